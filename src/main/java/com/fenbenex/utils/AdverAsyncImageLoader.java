@@ -1,0 +1,114 @@
+package com.fenbenex.utils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Loads drawables by URL on a background thread and caches them per URL through soft references.
+ */
+public class AdverAsyncImageLoader {
+	private Context context;
+
+	public AdverAsyncImageLoader(Context context) {
+		this.context = context;
+	}
+
+	// SoftReference是软引用，是为了更好的为了系统回收变量
+	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+
+	/**
+	 * The Handler binds to the calling thread's Looper, so this must be called from a Looper
+	 * thread, usually the main one. The callback runs there.
+	 */
+	public Drawable loadDrawable(final String imageUrl,
+			final ImageCallback imageCallback) {
+
+		// 如果缓存过就会从缓存中取出数据
+
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message message) {
+				imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
+
+			}
+		};
+		// On a cache hit the drawable is returned and also posted to the callback, so the caller
+		// receives it twice.
+		if (imageCache.containsKey(imageUrl)) {
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			Drawable drawable = softReference.get();
+			if (drawable != null) {
+				Message msg = handler.obtainMessage(0, drawable);
+				handler.sendMessage(msg);
+				return drawable;
+			}
+		}
+		// 缓存中没有图像，则从网络上取出数据，并将取出的数据缓存到内存中
+		new Thread() {
+			@Override
+			public void run() {
+				Log.i("线程", "线程启动");
+				Drawable drawable = loadImageFromUrl(imageUrl);
+				// A failed download is neither cached nor reported, so the callback never fires
+				// for it.
+				if (drawable != null) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(
+							drawable));
+					Message msg = handler.obtainMessage(0, drawable);
+					handler.sendMessage(msg);
+				}
+
+			}
+
+		}.start();
+
+		// Null means the result will arrive only through the callback.
+		return null;
+	}
+
+	public interface ImageCallback {
+		public void imageLoaded(Drawable imageDrawable, String imageUrl);
+	}
+
+	public static Drawable loadImageFromUrl(String url) {
+		URL imageUrl;
+		InputStream stream = null;
+		Drawable drawable = null;
+		// A null or empty URL, or an error while opening the stream, yields null.
+		if (url != null && !"".equals(url)) {
+			try {
+				imageUrl = new URL(url);
+				stream = imageUrl.openStream();
+			} catch (IOException e) {
+				return drawable;
+			}
+			drawable = Drawable.createFromStream(stream, "src");
+		}
+		return drawable;
+	}
+
+	public static Drawable loadImageFromUrl(Context context, String url) {
+		URL imageUrl;
+		InputStream stream = null;
+		Drawable drawable = null;
+		if (url != null && !"".equals(url)) {
+			try {
+				imageUrl = new URL(url);
+				stream = imageUrl.openStream();
+			} catch (IOException e) {
+				return drawable;
+			}
+			drawable = Drawable.createFromStream(stream, "src");
+		}
+		return drawable;
+	}
+}
