@@ -26,8 +26,8 @@ import com.fenbenex.main.ActionFragment1;
 import com.fenbenex.ui.base.BaseFragmentActivity;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
 import com.fenbenex.utils.JsonUtils;
-import com.fenbenex.view.TabActionSubMenu;
-import com.fenbenex.view.TabActionSubMenu.OnSubActionItemClickListener;
+import com.fenbenex.view.TabActionRightMenu;
+import com.fenbenex.view.TabActionRightMenu.OnSubActionItemClickListener;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public class ActionActivity extends BaseFragmentActivity implements OnClickListe
 	private FragmentManager mFragmentManager;
 	private ActionFragment1 mActionFragment;
 	private Button btnBack, btnSubMenu;
-	private TabActionSubMenu mTabActionSubMenu;
+	private TabActionRightMenu mTabActionSubMenu;
 	private ActionCountStruct mActionCountStruct;
 	private SharedPreferences mSettings;
 	private ImageView ivActionTip;		// 活动提醒
@@ -152,7 +152,7 @@ public class ActionActivity extends BaseFragmentActivity implements OnClickListe
 	};
 	
 	private void initData() {
-		mTabActionSubMenu = new TabActionSubMenu(this);
+		mTabActionSubMenu = new TabActionRightMenu(this);
 		mTabActionSubMenu.setOnItemClickListener(this);
 		mSettings = getSharedPreferences("settings", 0);
 	}

@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void forget() {
-		Intent intent = new Intent(this, RetrievePasswordActivity.class);
+		Intent intent = new Intent(this, RetrievePasswordByTelActivity.class);
 		startActivity(intent);
 	}
 	

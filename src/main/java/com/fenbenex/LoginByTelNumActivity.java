@@ -206,7 +206,7 @@ public class LoginByTelNumActivity extends UmengCoutingBaseActivity implements
      * 忘记密码
      */
     private void forget() {
-        Intent intent = new Intent(this, RetrievePasswordActivity.class);
+        Intent intent = new Intent(this, RetrievePasswordByTelActivity.class);
         startActivity(intent);
     }
 

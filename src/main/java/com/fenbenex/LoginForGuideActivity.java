@@ -220,7 +220,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 	}
 
 	private void forget() {
-		Intent intent = new Intent(this, RetrievePasswordActivity.class);
+		Intent intent = new Intent(this, RetrievePasswordByTelActivity.class);
 		startActivity(intent);
 	}
 

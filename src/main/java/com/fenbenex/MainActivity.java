@@ -56,7 +56,7 @@ import com.fenbenex.bean.UpdateMessage;
 import com.fenbenex.bean.UpdateStruct;
 import com.fenbenex.bean.VersionGet;
 import com.fenbenex.constants.Constants;
-import com.fenbenex.myinfo.TabUserInfoActivity;
+import com.fenbenex.myinfo.AboutFenbenex;
 import com.fenbenex.util.manager.LocationManager;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
 import com.fenbenex.utils.JsonUtils;
@@ -418,7 +418,7 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 								TabScannedActivity.class)));
 
 		tabHost.addTab(tabHost.newTabSpec(MORE).setIndicator(MORE)
-				.setContent(new Intent(MainActivity.this, TabUserInfoActivity.class)));
+				.setContent(new Intent(MainActivity.this, AboutFenbenex.class)));
 
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(checkedChangeListener);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbenex.R;
+import com.fenbenex.adapter.IntentionAdapter;
 import com.fenbenex.bean.choice.Filter;
 import com.fenbenex.bean.choice.Intention;
 import com.fenbenex.bean.choice.Value;

@@ -84,6 +84,10 @@ public class AboutFenbenex extends FragmentActivity implements View.OnClickListe
 		}
 	};
 	
+	public SlidingMenu getMenu() {
+		return menu;
+	}
+
 	public void gotoCAS(String URL) {  
 	    Uri uri = Uri.parse(URL);  
 	    Intent intent = new Intent(Intent.ACTION_VIEW, uri);  

@@ -122,7 +122,7 @@ public class SettingMenuActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.tv_find_friends:
 		{
-			Intent intentFindFriends = new Intent(this, FindFriendsActivity.class);
+			Intent intentFindFriends = new Intent(this, AddFriendsActivity.class);
 			this.startActivity(intentFindFriends);
 			break;
 		}

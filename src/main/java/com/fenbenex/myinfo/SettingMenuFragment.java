@@ -63,13 +63,13 @@ public class SettingMenuFragment extends UmengCoutingBaseFragment implements Vie
 		switch (v.getId()) {
 		case R.id.tv_find_friends:
 		{
-			Intent intentFindFriends = new Intent(activity, FindFriendsActivity.class);
+			Intent intentFindFriends = new Intent(activity, AddFriendsActivity.class);
 			startActivity(intentFindFriends);
 			v.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					((TabUserInfoActivity)activity).getMenu().showContent();
+					((AboutFenbenex)activity).getMenu().showContent();
 				}
 			}, 800);
 			break;
@@ -82,7 +82,7 @@ public class SettingMenuFragment extends UmengCoutingBaseFragment implements Vie
 				
 				@Override
 				public void run() {
-					((TabUserInfoActivity)activity).getMenu().showContent();
+					((AboutFenbenex)activity).getMenu().showContent();
 				}
 			}, 800);
 			break;
@@ -95,7 +95,7 @@ public class SettingMenuFragment extends UmengCoutingBaseFragment implements Vie
 				
 				@Override
 				public void run() {
-					((TabUserInfoActivity)activity).getMenu().showContent();
+					((AboutFenbenex)activity).getMenu().showContent();
 				}
 			}, 800);
 			break;
@@ -108,7 +108,7 @@ public class SettingMenuFragment extends UmengCoutingBaseFragment implements Vie
 				
 				@Override
 				public void run() {
-					((TabUserInfoActivity)activity).getMenu().showContent();
+					((AboutFenbenex)activity).getMenu().showContent();
 				}
 			}, 800);
 			break;
@@ -120,7 +120,7 @@ public class SettingMenuFragment extends UmengCoutingBaseFragment implements Vie
 				
 				@Override
 				public void run() {
-					((TabUserInfoActivity)activity).getMenu().showContent();
+					((AboutFenbenex)activity).getMenu().showContent();
 				}
 			}, 1000);
 			break;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.wellaza.BarcodeXpress.BXCamera.BXActivity;
 import com.fenbenex.R;
 import com.fenbenex.camera.CustomCameraActivity;
-import com.fenbenex.capture.CaptureActivity;
+import com.wellaza.BarcodeXpress.BXCamera.BXCameraActivity;
 
 /**
  * Shows a barcode and offers either closing or moving on to CustomCameraActivity with the barcode
@@ -111,9 +111,9 @@ public class NoBarDialog extends Dialog implements android.view.View.OnClickList
 			activity.finish(0);
 			break;
 		case R.id.btn_close:
-			if (mContext instanceof CaptureActivity) 
+			if (mContext instanceof BXCameraActivity) 
 			{
-				CaptureActivity captureActivity = (CaptureActivity)mContext;
+				BXCameraActivity captureActivity = (BXCameraActivity)mContext;
 				// Restarts the scanner preview with no delay.
 				captureActivity.restartPreviewAfterDelay(0L);	
 			}

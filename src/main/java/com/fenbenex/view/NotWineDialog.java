@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.wellaza.BarcodeXpress.BXCamera.BXActivity;
 import com.fenbenex.R;
-import com.fenbenex.capture.CaptureActivity;
+import com.wellaza.BarcodeXpress.BXCamera.BXCameraActivity;
 
 /**
- * Both buttons close the dialog and restart the preview of a CaptureActivity host.
+ * Both buttons close the dialog and restart the preview of a BXCameraActivity host.
  */
 public class NotWineDialog extends Dialog implements android.view.View.OnClickListener
 {
@@ -105,17 +105,17 @@ public class NotWineDialog extends Dialog implements android.view.View.OnClickLi
 		case R.id.btn_next_act:	
 			// The preview restarts before the dialog closes here and after it on close, and both
 			// paths run the back key forwarding in dismiss.
-			if (this.mContext instanceof CaptureActivity) 
+			if (this.mContext instanceof BXCameraActivity) 
 			{
-				((CaptureActivity)mContext).restartPreviewAfterDelay(0L);
+				((BXCameraActivity)mContext).restartPreviewAfterDelay(0L);
 			}
 			dismiss();
 			break;
 		case R.id.btn_close:
 			dismiss();
-			if (this.mContext instanceof CaptureActivity) 
+			if (this.mContext instanceof BXCameraActivity) 
 			{
-				((CaptureActivity)mContext).restartPreviewAfterDelay(0L);
+				((BXCameraActivity)mContext).restartPreviewAfterDelay(0L);
 			}
 			break;
 

@@ -1,12 +1,13 @@
 package com.fenbenex.bean.myinfo;
 
 import com.fenbenex.bean.BaseStruct;
+import com.fenbenex.bean.Essay;
 
 import java.util.ArrayList;
 
 public class EssayStruct extends BaseStruct {
 	/**
-	 * This Essay is the one in this package, not com.fenbenex.bean.Essay.
+	 * The same com.fenbenex.bean.Essay that the essaylist answer carries.
 	 */
 	private ArrayList<Essay> data;
 

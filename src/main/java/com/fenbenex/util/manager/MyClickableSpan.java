@@ -172,4 +172,14 @@ public class MyClickableSpan extends ClickableSpan implements ParcelableSpan {
 	public int getSpanTypeId() {
 		return 15;
 	}
+
+	/** The platform's internal form of getSpanTypeId, which this build's android.jar declares. */
+	public int getSpanTypeIdInternal() {
+		return getSpanTypeId();
+	}
+
+	/** The platform's internal form of writeToParcel. */
+	public void writeToParcelInternal(Parcel dest, int flags) {
+		writeToParcel(dest, flags);
+	}
 }

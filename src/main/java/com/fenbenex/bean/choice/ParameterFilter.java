@@ -1,0 +1,7 @@
+package com.fenbenex.bean.choice;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ParameterFilter {
+}

@@ -1,0 +1,22 @@
+package com.fenbenex.bean.gen;
+
+public class GetScanRecordsNumPar extends BasePar {
+	private String token;
+	private int type;
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}

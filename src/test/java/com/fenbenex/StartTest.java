@@ -1,0 +1,61 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenbenex.main.HomePageActivity;
+import com.fenbenex.main.TabActionActivity;
+import com.fenbenex.main.TabChoiceWineActivity;
+import com.fenbenex.main.TabMyActivity;
+import com.fenbenex.main.TabWorthBuyActivity;
+import com.fenbenex.splash.GuideActivity;
+import com.fenbenex.splash.SplashActivity;
+
+import org.junit.Test;
+
+/**
+ * J1-J3: the launcher SplashActivity opens the guide on a first run and the home, with its four
+ * tabs, after that. With -Dapp.print=true it prints each screen it reaches (the README's start).
+ */
+public class StartTest extends AppTestBase {
+
+	private static Intent fromSplash() throws Exception {
+		final SplashActivity splash = start(SplashActivity.class, null);
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(splash)) != null);
+		print(splash);
+		return next[0];
+	}
+
+	private static void print(Activity activity) {
+		if (Boolean.getBoolean("app.print")) {
+			System.out.println("== " + activity.getClass().getName() + "\n"
+					+ texts(activity.getWindow().getDecorView()));
+		}
+	}
+
+	@Test
+	public void firstRunShowsGuideThenHomeWithFourTabs() throws Exception {
+		Intent next = fromSplash();
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		print(start(GuideActivity.class, next));
+
+		next = fromSplash();
+		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
+		HomePageActivity home = start(HomePageActivity.class, next);
+		print(home);
+		Class<?>[] tabs = { TabActionActivity.class, TabChoiceWineActivity.class, TabWorthBuyActivity.class,
+				TabMyActivity.class };
+		int[] buttons = { R.id.main_tab_0, R.id.main_tab_1, R.id.main_tab_2, R.id.main_tab_3 };
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			home.findViewById(buttons[i]).performClick();
+			waitFor(() -> true);
+			assertEquals(i, home.getCurrentIndex());
+			assertTrue(tabs[i].isInstance(home.getCurrentActivity()));
+			print(home.getCurrentActivity());
+		}
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ShareSDK's QZone platform (QQ空间; the service is not rebuilt): see Platform.
+ */
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+	public static final String NAME = "QZone";
+
+	public QZone() {
+		super(NAME);
+	}
+}
