@@ -280,7 +280,7 @@ class Api {
 		case "getFavoriteElements": return elementsByUser(p, true);
 		case "getImagesFromSubjectByUser": return imagesByUser(p);
 		case "uploadPhotoByWineId": return uploadWinePhoto(p);
-		case "getCollectionTypes": return collectionTypes();
+		case "getCollectionTypes": return catalogList("collection_types", "CollectionTypes");
 		case "getCollectionsbyType": return collectionsByType(p);
 		// events
 		case "event_list": return eventList(p);
@@ -307,15 +307,15 @@ class Api {
 		case "wine_tag_amateur": return labels(p, s.amateur);
 		case "wine_tag_link": return wineLinks(p);
 		case "wine_list_by_idlist": return winesByIds(p);
-		case "getChoiceWinePage": return choicePage();
+		case "getChoiceWinePage": return catalogList("wine_categories", "data");
 		case "getWinesByFilter": return winesByFilter(p);
 		case "searchItemByKeyWords": return searchItems(p);
 		// ads, discover, articles
 		case "other_ads_get":
 		case "getAds": return ads(p);
 		case "getDiscoverItems": return discoverItems(p);
-		case "getArticleCategory": return articleCategories();
-		case "goods_worthy_category": return worthBuyTabs();
+		case "getArticleCategory": return catalogList("article_categories", "acs");
+		case "goods_worthy_category": return catalogList("worth_buy_tabs", "data");
 		case "other_multi_apis_request": return multi(p);
 		// settings and misc
 		case "notificationPushGet": return pushGet(p);
@@ -354,15 +354,11 @@ class Api {
 	}
 
 	private User user(String id) {
-		try {
-			User u = s.users.get(Integer.parseInt(id.trim()));
-			if (u != null) {
-				return u;
-			}
-		} catch (NumberFormatException e) {
-			// fall through
+		User u = s.users.get(p(id));
+		if (u == null) {
+			throw new Fail(BAD_INPUT, "用户不存在");
 		}
-		throw new Fail(BAD_INPUT, "用户不存在");
+		return u;
 	}
 
 	/** utils.DtoUtils on the wire: Base64 of the UTF-8 text. */
@@ -600,7 +596,8 @@ class Api {
 	static ObjectNode photo(Photo ph) {
 		ObjectNode o = image(ph.image);
 		o.put("photo_id", ph.id);
-		o.put("status", 1);
+		// the app keeps its delete selection in status: a photo arrives unselected
+		o.put("status", 0);
 		return o;
 	}
 
@@ -649,15 +646,11 @@ class Api {
 	}
 
 	private Wine wine(String id) {
-		try {
-			Wine w = s.wines.get(Integer.parseInt(id.trim()));
-			if (w != null) {
-				return w;
-			}
-		} catch (NumberFormatException e) {
-			// fall through
+		Wine w = s.wines.get(p(id));
+		if (w == null) {
+			throw new Fail(BAD_INPUT, "酒款不存在");
 		}
-		throw new Fail(BAD_INPUT, "酒款不存在");
+		return w;
 	}
 
 	ObjectNode comment(Comment c, User viewer) {
@@ -670,7 +663,7 @@ class Api {
 		o.put("creation_date", str(c.targetType == 10 ? c.time / 1000 : c.time));
 		o.set("user_info", lite(c.uid, viewer));
 		o.putNull("to_user_info");
-		o.put("expert_video", "");
+		o.putNull("expert_video");
 		return o;
 	}
 
@@ -723,12 +716,7 @@ class Api {
 	}
 
 	private Event event(String id) {
-		Event e = null;
-		try {
-			e = s.events.get(Integer.parseInt(id.trim()));
-		} catch (NumberFormatException ex) {
-			// fall through
-		}
+		Event e = s.events.get(p(id));
 		if (e == null || e.deleted) {
 			throw new Fail(EVENT_DELETED, "该聚会已被删除");
 		}
@@ -1349,6 +1337,11 @@ class Api {
 		boolean newerOnly = p.i("action_direction", 2) == 2 && cursor > 0 && "1".equals(p.s("order_type"));
 		List<Essay> l = new ArrayList<>();
 		for (Essay e : s.essays.values()) {
+			// open 1 (PostEssayVisibilityActivity's "friends"): only the author and mutual followers see it
+			if (e.open == 1 && (viewer == null || viewer.id != e.uid
+					&& !(s.follows(viewer.id, e.uid) && s.follows(e.uid, viewer.id)))) {
+				continue;
+			}
 			if (e.uid == u.id && (cursor == 0 || (newerOnly ? e.id > cursor : e.id < cursor))) {
 				l.add(e);
 			}
@@ -1446,8 +1439,17 @@ class Api {
 	private ObjectNode followList(P p) {
 		User viewer = viewer(p);
 		User u = p.has("uid") && !"0".equals(p.s("uid")) ? user(p.s("uid")) : me(p);
-		return Store.obj().set("data", timedUsers(s.follows.getOrDefault(u.id, new HashMap<>()), p, viewer,
-				"last_time_follow"));
+		// the people who follow uid ("关注我的用户"), with the time each followed
+		Map<Integer, Long> fans = new HashMap<>();
+		for (Map.Entry<Integer, Map<Integer, Long>> e : s.follows.entrySet()) {
+			if (e.getValue().containsKey(u.id)) {
+				fans.put(e.getKey(), e.getValue().get(u.id));
+			}
+		}
+		if (viewer != null && viewer.id == u.id) {
+			viewer.seen.put("fans", Store.now());
+		}
+		return Store.obj().set("data", timedUsers(fans, p, viewer, "last_time_follow"));
 	}
 
 	private ObjectNode visitorList(P p) {
@@ -2278,6 +2280,7 @@ class Api {
 			}
 			break;
 		case 8:
+		case 12: // a worth-buy deal: here a wine on sale
 			wine(id);
 			break;
 		case 9:
@@ -2380,6 +2383,8 @@ class Api {
 		} else {
 			s.collects.remove(key);
 		}
+		// action_type 2 is a like: the item page reads it back as is_like
+		setLike(me, 8, str(w.id), p.i("add_flag", 1) != 2);
 		Collection fav = new Collection();
 		fav.id = 0;
 		fav.uid = me.id;
@@ -2414,10 +2419,13 @@ class Api {
 		} else if (p.s("comment_content").trim().isEmpty()) {
 			throw new Fail(BAD_INPUT, "请选择专辑");
 		}
+		// the app reads data on every success; its comment only when one was written
+		ObjectNode data = Store.obj();
 		if (!p.s("comment_content").trim().isEmpty()) {
 			Comment c = newComment(me, 8, str(w.id), p.s("comment_content"), "");
-			o.set("data", Store.obj().set("comment", comment(c, me)));
+			data.set("comment", comment(c, me));
 		}
+		o.set("data", data);
 		return o;
 	}
 
@@ -2538,12 +2546,13 @@ class Api {
 		return Store.obj();
 	}
 
-	private ObjectNode collectionTypes() {
+	/** A list from the seed catalog, copied into the answer under field. */
+	private ObjectNode catalogList(String name, String field) {
 		ArrayNode a = Store.arr();
-		for (JsonNode t : s.catalog.path("collection_types")) {
-			a.add(t.deepCopy());
+		for (JsonNode c : s.catalog.path(name)) {
+			a.add(c.deepCopy());
 		}
-		return Store.obj().set("CollectionTypes", a);
+		return Store.obj().set(field, a);
 	}
 
 	private ObjectNode collectionsByType(P p) {
@@ -3090,7 +3099,7 @@ class Api {
 
 	private ObjectNode labels(P p, List<Store.Label> list) {
 		long since = p.l("last_time", 0);
-		ArrayNode add = Store.arr(), upd = Store.arr();
+		ArrayNode changed = Store.arr();
 		for (Store.Label l : list) {
 			if (l.time <= since) {
 				continue;
@@ -3103,19 +3112,14 @@ class Api {
 			o.put("font_color", l.fontColor);
 			o.put("menu", l.menu);
 			o.put("orderby", l.orderby);
-			(since == 0 ? add : upd).add(o);
+			changed.add(o);
 		}
-		ObjectNode o = Store.obj();
-		o.set("data_add", add);
-		o.set("data_update", upd);
-		o.set("data_del", Store.arr());
-		o.put("last_time", str(labelsTime()));
-		return o;
+		return changes(since, changed);
 	}
 
 	private ObjectNode wineLinks(P p) {
 		long since = p.l("last_time", 0);
-		ArrayNode add = Store.arr(), upd = Store.arr();
+		ArrayNode changed = Store.arr();
 		for (Wine w : s.wines.values()) {
 			if (w.time <= since) {
 				continue;
@@ -3124,11 +3128,16 @@ class Api {
 			o.put("wine_id", w.id);
 			o.put("tag_list_amateur", w.tagsAmateur);
 			o.put("tag_list_specialty", w.tagsSpecialty);
-			(since == 0 ? add : upd).add(o);
+			changed.add(o);
 		}
+		return changes(since, changed);
+	}
+
+	/** What changed since last_time: on the first fetch (last_time 0) all of it is new, else updated. */
+	private ObjectNode changes(long since, ArrayNode changed) {
 		ObjectNode o = Store.obj();
-		o.set("data_add", add);
-		o.set("data_update", upd);
+		o.set("data_add", since == 0 ? changed : Store.arr());
+		o.set("data_update", since == 0 ? Store.arr() : changed);
 		o.set("data_del", Store.arr());
 		o.put("last_time", str(labelsTime()));
 		return o;
@@ -3142,14 +3151,6 @@ class Api {
 			if (w != null) {
 				a.add(subject(w, viewer));
 			}
-		}
-		return Store.obj().set("data", a);
-	}
-
-	private ObjectNode choicePage() {
-		ArrayNode a = Store.arr();
-		for (JsonNode c : s.catalog.path("wine_categories")) {
-			a.add(c.deepCopy());
 		}
 		return Store.obj().set("data", a);
 	}
@@ -3254,22 +3255,6 @@ class Api {
 			}
 		}
 		return Store.obj().set("items", a);
-	}
-
-	private ObjectNode articleCategories() {
-		ArrayNode a = Store.arr();
-		for (JsonNode c : s.catalog.path("article_categories")) {
-			a.add(c.deepCopy());
-		}
-		return Store.obj().set("acs", a);
-	}
-
-	private ObjectNode worthBuyTabs() {
-		ArrayNode a = Store.arr();
-		for (JsonNode c : s.catalog.path("worth_buy_tabs")) {
-			a.add(c.deepCopy());
-		}
-		return Store.obj().set("data", a);
 	}
 
 	/** other_multi_apis_request: each body property that names an action is run with its own parameters. */

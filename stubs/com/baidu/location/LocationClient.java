@@ -1,14 +1,11 @@
 /*
- * Stand-in for Baidu's location SDK LocationClient (the position is a device). The device's fix is
- * read from system properties at each delivery (GCJ-02 degrees; see below) and handed to the
- * registered listeners on the main thread: once on start and on each requestLocation, or every
- * scanSpan milliseconds when the option asks for 1000 or more, until stop. With coorType "bd09ll"
- * the fix is given in Baidu coordinates. Address fields are filled only when the option asks for
- * an address. A latitude or longitude that is not a number means the device has no fix: the
- * listeners get locType 62 and no position. A fix has locType 61. Both codes come from the SDK's
- * constants in d.
- *
- * Properties: fenbenex.location.lat, .lng, .radius, .province, .city, .district, .address.
+ * Stand-in for Baidu's location SDK LocationClient (the position is a device). The device's fix
+ * (device.DeviceFix, GCJ-02 degrees) is read at each delivery and handed to the registered listeners
+ * on the main thread: once on start and on each requestLocation, or every scanSpan milliseconds when
+ * the option asks for 1000 or more, until stop. With coorType "bd09ll" the fix is given in Baidu
+ * coordinates. Address fields are filled only when the option asks for an address. When the device
+ * has no fix the listeners get locType 62 and no position. A fix has locType 61. Both codes come
+ * from the SDK's constants in d.
  */
 package com.baidu.location;
 
@@ -18,6 +15,11 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PlaceData;
+
+import device.DeviceFix;
 
 public final class LocationClient implements d {
 
@@ -74,36 +76,20 @@ public final class LocationClient implements d {
 	}
 
 	private BDLocation readDeviceFix() {
-		double lat;
-		double lng;
-		float radius;
-		try {
-			lat = Double.parseDouble(System.getProperty("fenbenex.location.lat", "31.2304"));
-			lng = Double.parseDouble(System.getProperty("fenbenex.location.lng", "121.4737"));
-			radius = Float.parseFloat(System.getProperty("fenbenex.location.radius", "30"));
-		} catch (NumberFormatException e) {
+		DeviceFix fix = DeviceFix.read();
+		if (fix == null) {
 			return new BDLocation(A, 0, 0, 0, null, null, null, null);
 		}
+		double lat = fix.latitude;
+		double lng = fix.longitude;
 		if ("bd09ll".equals(option.coorType)) {
-			double[] bd = gcj02ToBd09(lat, lng);
-			lat = bd[0];
-			lng = bd[1];
+			LatLng bd = PlaceData.gcj02ToBd09(lat, lng);
+			lat = bd.latitude;
+			lng = bd.longitude;
 		}
 		if (option.isNeedAddress || "all".equals(option.addrType)) {
-			return new BDLocation(T, lat, lng, radius,
-					System.getProperty("fenbenex.location.province", "上海市"),
-					System.getProperty("fenbenex.location.city", "上海市"),
-					System.getProperty("fenbenex.location.district", "黄浦区"),
-					System.getProperty("fenbenex.location.address", "上海市黄浦区人民大道"));
+			return new BDLocation(T, lat, lng, fix.radius, fix.province, fix.city, fix.district, fix.address);
 		}
-		return new BDLocation(T, lat, lng, radius, null, null, null, null);
-	}
-
-	// GCJ-02 to Baidu's BD-09 (the published conversion), as {latitude, longitude}.
-	private static double[] gcj02ToBd09(double lat, double lng) {
-		double xPi = Math.PI * 3000.0 / 180.0;
-		double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * xPi);
-		double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * xPi);
-		return new double[] { z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065 };
+		return new BDLocation(T, lat, lng, fix.radius, null, null, null, null);
 	}
 }

@@ -136,7 +136,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		collectInto((Collection) mAdapter.getItem(position));
+		collectInto(mCollections.get(position));
 	}
 
 	/** Adds the item to the chosen collection. */

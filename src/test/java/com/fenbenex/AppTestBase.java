@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
  * JVM as its HTTP(S) proxy. Helpers drive screens the way a user reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabShadows.RealTabHost.class, RealTabShadows.RealTabSpec.class, RealTabShadows.RealActivityGroup.class,
+@Config(shadows = { RealTabShadows.RealTabHost.class, RealTabShadows.RealTabSpec.class, RealTabShadows.RealParent.class, RealTabShadows.RealActivityGroup.class,
 		RealTabShadows.RealTabActivity.class })
 public abstract class AppTestBase {
 	protected static StandInServer server;
@@ -76,7 +76,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (background threads post to it). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -1,9 +1,7 @@
 /*
  * Stand-in for AMap's location LocationManagerProxy (the position is a device). The device's fix
- * is read from the same system properties as the Baidu stand-in (fenbenex.location.lat, .lng,
- * .radius, .province, .city, .district; GCJ-02 degrees) and handed to each listener on the main
- * thread at once and then every minTime milliseconds until removeUpdates. A latitude or longitude
- * that is not a number means the device has no fix, and nothing is delivered.
+ * (device.DeviceFix, GCJ-02 degrees) is handed to each listener on the main thread at once and then
+ * every minTime milliseconds until removeUpdates. When the device has no fix, nothing is delivered.
  */
 package com.amap.api.location;
 
@@ -13,6 +11,8 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import device.DeviceFix;
 
 public class LocationManagerProxy {
 
@@ -60,17 +60,14 @@ public class LocationManagerProxy {
 	}
 
 	private static AMapLocation readDeviceFix(String provider) {
-		AMapLocation location = new AMapLocation(provider,
-				System.getProperty("fenbenex.location.province", "上海市"),
-				System.getProperty("fenbenex.location.city", "上海市"),
-				System.getProperty("fenbenex.location.district", "黄浦区"));
-		try {
-			location.setLatitude(Double.parseDouble(System.getProperty("fenbenex.location.lat", "31.2304")));
-			location.setLongitude(Double.parseDouble(System.getProperty("fenbenex.location.lng", "121.4737")));
-			location.setAccuracy(Float.parseFloat(System.getProperty("fenbenex.location.radius", "30")));
-		} catch (NumberFormatException e) {
+		DeviceFix fix = DeviceFix.read();
+		if (fix == null) {
 			return null;
 		}
+		AMapLocation location = new AMapLocation(provider, fix.province, fix.city, fix.district);
+		location.setLatitude(fix.latitude);
+		location.setLongitude(fix.longitude);
+		location.setAccuracy(fix.radius);
 		location.setTime(System.currentTimeMillis());
 		return location;
 	}

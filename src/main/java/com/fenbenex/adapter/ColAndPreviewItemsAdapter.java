@@ -2,11 +2,8 @@ package com.fenbenex.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import com.fenbenex.bean.Collection;
 import com.fenbenex.bean.User;
 import com.fenbenex.myinfo.UserInfoActivity;
 import com.fenbenex.utils.Utils;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -25,23 +21,14 @@ import java.util.ArrayList;
 /**
  * 专辑列表（带预览）：最多三张分享缩略图、专辑名、描述、图片数和商品数，以及专辑主人
  */
-public class ColAndPreviewItemsAdapter extends ArrayAdapter<Collection> {
+public class ColAndPreviewItemsAdapter extends ImageItemsAdapter<Collection> {
 
-	private LayoutInflater mInflater;
 	private Context mContext;
-	private DisplayImageOptions mDisOptions;
 
 	public ColAndPreviewItemsAdapter(Context context, int textViewResourceId,
 			ArrayList<Collection> objects, ListView listView) {
 		super(context, textViewResourceId, objects);
 		this.mContext = context;
-		this.mInflater = LayoutInflater.from(context);
-		mDisOptions = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.collection_loading_default)
-				.showImageForEmptyUri(R.drawable.collection_loading_default)
-				.showImageOnFail(R.drawable.collection_loading_default)
-				.cacheInMemory(true).cacheOnDisc(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -76,9 +63,8 @@ public class ColAndPreviewItemsAdapter extends ArrayAdapter<Collection> {
 		ArrayList<BaseItem> items = collection.getItems();
 		for (int i = 0; i < holder.ivs.length; i++) {
 			ImageView iv = holder.ivs[i];
-			if (items != null && i < items.size() && items.get(i).getItem_image() != null
-					&& items.get(i).getItem_image().size() > 0) {
-				String url = ColSimpleItemsAdapter.getImageUrl(items.get(i).getItem_image().get(0));
+			String url = ColSimpleItemsAdapter.getImageUrl(items, i);
+			if (url != null) {
 				iv.setTag(url);
 				ImageLoader.getInstance().displayImage(url, iv, mDisOptions);
 			} else {

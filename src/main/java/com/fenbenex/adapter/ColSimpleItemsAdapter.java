@@ -1,11 +1,8 @@
 package com.fenbenex.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,9 +10,7 @@ import android.widget.TextView;
 import com.fenbenex.R;
 import com.fenbenex.bean.BaseItem;
 import com.fenbenex.bean.Collection;
-import com.fenbenex.bean.ImageBean;
 import com.fenbenex.utils.Utils;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -23,21 +18,11 @@ import java.util.ArrayList;
 /**
  * 专辑列表（简单样式）：第一张分享的缩略图、专辑名、描述和分享数
  */
-public class ColSimpleItemsAdapter extends ArrayAdapter<Collection> {
-
-	private LayoutInflater mInflater;
-	private DisplayImageOptions mDisOptions;
+public class ColSimpleItemsAdapter extends ImageItemsAdapter<Collection> {
 
 	public ColSimpleItemsAdapter(Context context, int textViewResourceId,
 			ArrayList<Collection> objects, ListView listView) {
 		super(context, textViewResourceId, objects);
-		this.mInflater = LayoutInflater.from(context);
-		mDisOptions = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.collection_loading_default)
-				.showImageForEmptyUri(R.drawable.collection_loading_default)
-				.showImageOnFail(R.drawable.collection_loading_default)
-				.cacheInMemory(true).cacheOnDisc(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -61,10 +46,8 @@ public class ColSimpleItemsAdapter extends ArrayAdapter<Collection> {
 		holder.tvItemNum.setText("包含" + collection.getItem_nums() + "个分享");
 
 		// 没有分享的专辑显示空专辑图
-		ArrayList<BaseItem> items = collection.getItems();
-		if (items != null && items.size() > 0 && items.get(0).getItem_image() != null
-				&& items.get(0).getItem_image().size() > 0) {
-			String imageUrl = getImageUrl(items.get(0).getItem_image().get(0));
+		String imageUrl = getImageUrl(collection.getItems(), 0);
+		if (imageUrl != null) {
 			holder.iv0.setImageResource(R.drawable.collection_loading_default);
 			holder.iv0.setTag(imageUrl);
 			ImageLoader.getInstance().displayImage(imageUrl, holder.iv0, mDisOptions);
@@ -76,10 +59,14 @@ public class ColSimpleItemsAdapter extends ArrayAdapter<Collection> {
 	}
 
 	/**
-	 * 相对路径加上站点前缀
+	 * 第index个分享的第一张缩略图，相对路径加上站点前缀；没有时返回null
 	 */
-	static String getImageUrl(ImageBean imageBean) {
-		String thumb = imageBean.getThumb();
+	static String getImageUrl(ArrayList<BaseItem> items, int index) {
+		if (items == null || index >= items.size() || items.get(index).getItem_image() == null
+				|| items.get(index).getItem_image().size() == 0) {
+			return null;
+		}
+		String thumb = items.get(index).getItem_image().get(0).getThumb();
 		if (thumb != null && thumb.startsWith("http")) {
 			return thumb;
 		}

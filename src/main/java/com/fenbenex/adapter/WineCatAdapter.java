@@ -1,18 +1,14 @@
 package com.fenbenex.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbenex.R;
 import com.fenbenex.bean.choice.WineCatBean;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -20,21 +16,11 @@ import java.util.ArrayList;
 /**
  * 选酒页的酒类列表：图片、类名和描述
  */
-public class WineCatAdapter extends ArrayAdapter<WineCatBean> {
-
-	private LayoutInflater mInflater;
-	private DisplayImageOptions mDisOptions;
+public class WineCatAdapter extends ImageItemsAdapter<WineCatBean> {
 
 	public WineCatAdapter(Context context, int textViewResourceId,
 			ArrayList<WineCatBean> objects, ListView listView) {
 		super(context, textViewResourceId, objects);
-		this.mInflater = LayoutInflater.from(context);
-		mDisOptions = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.collection_loading_default)
-				.showImageForEmptyUri(R.drawable.collection_loading_default)
-				.showImageOnFail(R.drawable.collection_loading_default)
-				.cacheInMemory(true).cacheOnDisc(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.fenbenex.bean;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CityBean {
+public class CityBean implements GroupedItem {
 	private String id;
 	private String name;
 	private String pykey;

@@ -1,6 +1,6 @@
 package com.fenbenex.bean;
 
-public class CountryBean {
+public class CountryBean implements GroupedItem {
 	private String code;
 	private String name;
 	private int type;

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * 给ImageView用的触摸监听：单指拖动，双指缩放（通过图片矩阵实现）
+ * 给ImageView用的触摸监听：单指拖动，双指缩放（通过图片矩阵实现）。
+ * {@link #move(MotionEvent)}也可以单独用来变换别人的矩阵。
  */
 public class MulitPointTouchListener implements View.OnTouchListener {
 
@@ -15,12 +16,24 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
 
-	private Matrix matrix = new Matrix();
+	private Matrix matrix;
 	private Matrix savedMatrix = new Matrix();
 	private int mode = NONE;
 	private PointF start = new PointF();
 	private PointF mid = new PointF();
 	private float oldDist = 1f;
+
+	public MulitPointTouchListener() {
+		this(new Matrix());
+	}
+
+	/**
+	 * @param matrix
+	 *            由触摸事件变换的矩阵
+	 */
+	public MulitPointTouchListener(Matrix matrix) {
+		this.matrix = matrix;
+	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -28,14 +41,26 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 			return false;
 		}
 		ImageView view = (ImageView) v;
+		// 第一次触摸时从当前显示的位置接着变换
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN
+				&& view.getScaleType() != ImageView.ScaleType.MATRIX) {
+			matrix.set(view.getImageMatrix());
+			view.setScaleType(ImageView.ScaleType.MATRIX);
+			view.setImageMatrix(matrix);
+		}
+		move(event);
+		view.setImageMatrix(matrix);
+		return true;
+	}
+
+	/**
+	 * 按触摸事件变换矩阵
+	 * 
+	 * @return 是否是移动事件（只有移动时矩阵才会变）
+	 */
+	public boolean move(MotionEvent event) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			// 第一次触摸时从当前显示的位置接着变换
-			if (view.getScaleType() != ImageView.ScaleType.MATRIX) {
-				matrix.set(view.getImageMatrix());
-				view.setScaleType(ImageView.ScaleType.MATRIX);
-				view.setImageMatrix(matrix);
-			}
 			savedMatrix.set(matrix);
 			start.set(event.getX(), event.getY());
 			mode = DRAG;
@@ -64,10 +89,9 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 					matrix.postScale(scale, scale, mid.x, mid.y);
 				}
 			}
-			break;
+			return true;
 		}
-		view.setImageMatrix(matrix);
-		return true;
+		return false;
 	}
 
 	private float spacing(MotionEvent event) {

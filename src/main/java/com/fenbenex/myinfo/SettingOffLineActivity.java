@@ -57,7 +57,7 @@ public class SettingOffLineActivity extends BaseActivity implements View.OnClick
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (!isFirstIn) {
-					if (isChecked) {
+					if (!isChecked) {
 						userActionSetting(true);
 					} else {
 						userActionSetting(false);

@@ -30,21 +30,27 @@ public class DateUtils {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(toMillis(time)));
 	}
 
+	private static String format(String pattern, String time) {
+		try {
+			return format(pattern, parse(time));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	/** 与now相差的整天数（按日历日） */
 	private static int daysBetween(long time, long now) {
+		return (int) Math.round((startOfDay(now) - startOfDay(time)) / (double) DAY);
+	}
+
+	private static long startOfDay(long time) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(toMillis(time));
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		long day = c.getTimeInMillis();
-		c.setTimeInMillis(toMillis(now));
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return (int) Math.round((c.getTimeInMillis() - day) / (double) DAY);
+		return c.getTimeInMillis();
 	}
 
 	private static boolean sameYear(long time, long now) {
@@ -158,11 +164,7 @@ public class DateUtils {
 	}
 
 	public static String getStringFromTimeMillis(String time) {
-		try {
-			return getStringFromTimeMillis(parse(time));
-		} catch (Exception e) {
-			return "";
-		}
+		return format("yyyy-MM-dd HH:mm", time);
 	}
 
 	/** "yyyy-MM-dd HH:mm" */
@@ -171,11 +173,7 @@ public class DateUtils {
 	}
 
 	public static String getCommentTimeFromTimeMillis(String time) {
-		try {
-			return getCommentTimeFromTimeMillis(parse(time));
-		} catch (Exception e) {
-			return "";
-		}
+		return format("yyyy-MM-dd HH:mm", time);
 	}
 
 	/** 酒局时间，如"05月20日 周三 19:30" */
@@ -184,11 +182,7 @@ public class DateUtils {
 	}
 
 	public static String getPartyTimeFromTimeMillis(String time) {
-		try {
-			return getPartyTimeFromTimeMillis(parse(time));
-		} catch (Exception e) {
-			return "";
-		}
+		return format("MM月dd日 EEE HH:mm", time);
 	}
 
 	/** "yyyy-MM-dd HH:mm" */
@@ -197,11 +191,7 @@ public class DateUtils {
 	}
 
 	public static String getPartyCommentTimeFromTimeMillis(String time) {
-		try {
-			return getPartyCommentTimeFromTimeMillis(parse(time));
-		} catch (Exception e) {
-			return "";
-		}
+		return format("yyyy-MM-dd HH:mm", time);
 	}
 
 	/** "MM-dd HH:mm" */
@@ -210,11 +200,7 @@ public class DateUtils {
 	}
 
 	public static String getPartyCommentTimeFromTimeMillis2(String time) {
-		try {
-			return getPartyCommentTimeFromTimeMillis2(parse(time));
-		} catch (Exception e) {
-			return "";
-		}
+		return format("MM-dd HH:mm", time);
 	}
 
 	/** "yyyy-MM-dd"，可再用getDayFromTime、getMothFromTime取出日和月 */
@@ -223,11 +209,7 @@ public class DateUtils {
 	}
 
 	public static String getPartyCommentTimeFromTimeMillis3(String time) {
-		try {
-			return getPartyCommentTimeFromTimeMillis3(parse(time));
-		} catch (Exception e) {
-			return "";
-		}
+		return format("yyyy-MM-dd", time);
 	}
 
 	/**

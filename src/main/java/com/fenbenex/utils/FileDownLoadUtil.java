@@ -2,7 +2,6 @@ package com.fenbenex.utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 import android.content.Context;
@@ -65,17 +64,11 @@ public class FileDownLoadUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = conn.getInputStream();
 			FileOutputStream out = new FileOutputStream(temp);
 			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				FileHelper.copy(conn.getInputStream(), out);
 			} finally {
 				out.close();
-				in.close();
 			}
 			return temp.renameTo(file);
 		} catch (Exception e) {

@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import android.os.Environment;
 
@@ -26,18 +28,9 @@ public class FileHelper {
 			return "";
 		}
 		try {
-			FileInputStream in = new FileInputStream(file);
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				return new String(bos.toByteArray(), "UTF-8");
-			} finally {
-				in.close();
-			}
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			copy(new FileInputStream(file), bos);
+			return new String(bos.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
@@ -62,6 +55,21 @@ public class FileHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 把输入流全部写到输出流，写完关闭输入流
+	 */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 	}
 

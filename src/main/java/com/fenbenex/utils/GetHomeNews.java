@@ -1,9 +1,6 @@
 package com.fenbenex.utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,37 +15,8 @@ public class GetHomeNews {
 	 */
 	public Bitmap getHttpBitmap(int screenWidth, int screenHeight, int imageWidth, int imageHeight,
 			String url, String savePath) {
-		HttpURLConnection conn = null;
-		File file = new File(savePath);
-		try {
-			conn = HttpUrlConnectionUtils.open(url);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			File dir = file.getParentFile();
-			if (dir != null && !dir.exists()) {
-				dir.mkdirs();
-			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			file.delete();
+		if (!FileDownLoadUtil.download(url, new File(savePath))) {
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 
 		int width = imageWidth > 0 ? imageWidth : screenWidth;

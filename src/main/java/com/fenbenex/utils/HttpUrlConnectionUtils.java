@@ -2,7 +2,6 @@ package com.fenbenex.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -31,22 +30,7 @@ public class HttpUrlConnectionUtils {
 	 *            未使用
 	 */
 	public static String get(String url, String params) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(url);
-			conn.setRequestMethod("GET");
-			return readResponse(conn);
-		} catch (SocketTimeoutException e) {
-			Log.i(TAG, "timed out: " + url);
-			return TIME_OUT;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(url, "GET", null);
 	}
 
 	/**
@@ -65,18 +49,39 @@ public class HttpUrlConnectionUtils {
 	 * @param contentType
 	 *            如"application/json;charset=UTF-8"
 	 */
-	public static String post(String url, String body, String contentType) throws IOException {
+	public static String post(String url, String body, final String contentType) throws IOException {
+		final byte[] data = (body == null ? "" : body).getBytes("UTF-8");
+		return request(url, "POST", new Body() {
+			@Override
+			public void write(HttpURLConnection conn) throws IOException {
+				conn.setRequestProperty("Content-Type", contentType);
+				conn.setFixedLengthStreamingMode(data.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(data);
+				out.close();
+			}
+		});
+	}
+
+	/**
+	 * 请求内容的写法：设置请求头，再写出内容
+	 */
+	interface Body {
+		void write(HttpURLConnection conn) throws IOException;
+	}
+
+	/**
+	 * 发出请求并读取应答；body为null时不写请求内容
+	 */
+	static String request(String url, String method, Body body) {
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", contentType);
-			byte[] data = (body == null ? "" : body).getBytes("UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
+			conn.setRequestMethod(method);
+			if (body != null) {
+				conn.setDoOutput(true);
+				body.write(conn);
+			}
 			return readResponse(conn);
 		} catch (SocketTimeoutException e) {
 			Log.i(TAG, "timed out: " + url);
@@ -108,18 +113,9 @@ public class HttpUrlConnectionUtils {
 			Log.i(TAG, "response code " + code + ": " + conn.getURL());
 			return "";
 		}
-		InputStream in = conn.getInputStream();
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			return new String(bos.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		FileHelper.copy(conn.getInputStream(), bos);
+		return new String(bos.toByteArray(), "UTF-8");
 	}
 
 	/**

@@ -5,9 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URLConnection;
 import java.util.Map;
 import java.util.UUID;
@@ -66,83 +64,65 @@ public class ImageUpload {
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
 		try {
 			out.putNextEntry(new ZipEntry(file.getName()));
-			copy(new FileInputStream(file), out);
+			FileHelper.copy(new FileInputStream(file), out);
 			out.closeEntry();
 		} finally {
 			out.close();
 		}
 	}
 
-	private static void copy(InputStream in, java.io.OutputStream out) throws IOException {
-		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+	private String post(String url, final Map<String, String> params, final String filePath,
+			final String fileField) {
+		final String boundary = UUID.randomUUID().toString();
+		return HttpUrlConnectionUtils.request(url, "POST", new HttpUrlConnectionUtils.Body() {
+			@Override
+			public void write(HttpURLConnection conn) throws IOException {
+				writeMultipart(conn, boundary, params, filePath, fileField);
 			}
-		} finally {
-			in.close();
-		}
+		});
 	}
 
-	private String post(String url, Map<String, String> params, String filePath, String fileField) {
-		String boundary = UUID.randomUUID().toString();
-		HttpURLConnection conn = null;
-		try {
-			conn = HttpUrlConnectionUtils.open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setChunkedStreamingMode(0);
-			conn.setRequestProperty("Connection", "Keep-Alive");
-			conn.setRequestProperty("Charset", "UTF-8");
-			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+	private static void writeMultipart(HttpURLConnection conn, String boundary, Map<String, String> params,
+			String filePath, String fileField) throws IOException {
+		conn.setChunkedStreamingMode(0);
+		conn.setRequestProperty("Connection", "Keep-Alive");
+		conn.setRequestProperty("Charset", "UTF-8");
+		conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					StringBuilder sb = new StringBuilder();
-					sb.append(PREFIX).append(boundary).append(LINE_END);
-					sb.append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"")
-							.append(LINE_END);
-					sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
-					sb.append(LINE_END);
-					sb.append(entry.getValue() == null ? "" : entry.getValue());
-					sb.append(LINE_END);
-					out.write(sb.toString().getBytes("UTF-8"));
-				}
-			}
-			if (filePath != null && !filePath.equals("")) {
-				File file = new File(filePath);
-				if (file.isFile()) {
-					StringBuilder sb = new StringBuilder();
-					sb.append(PREFIX).append(boundary).append(LINE_END);
-					sb.append("Content-Disposition: form-data; name=\"").append(fileField)
-							.append("\"; filename=\"").append(file.getName()).append("\"").append(LINE_END);
-					String fileType = URLConnection.guessContentTypeFromName(file.getName());
-					sb.append("Content-Type: ").append(fileType == null ? "application/octet-stream" : fileType)
-							.append(LINE_END);
-					sb.append(LINE_END);
-					out.write(sb.toString().getBytes("UTF-8"));
-					copy(new FileInputStream(file), out);
-					out.write(LINE_END.getBytes("UTF-8"));
-				} else {
-					Log.i(TAG, "no file at " + filePath);
-				}
-			}
-			out.write((PREFIX + boundary + PREFIX + LINE_END).getBytes("UTF-8"));
-			out.flush();
-			out.close();
-			return HttpUrlConnectionUtils.readResponse(conn);
-		} catch (SocketTimeoutException e) {
-			Log.i(TAG, "timed out: " + url);
-			return HttpUrlConnectionUtils.TIME_OUT;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
+		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				StringBuilder sb = new StringBuilder();
+				sb.append(PREFIX).append(boundary).append(LINE_END);
+				sb.append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"")
+						.append(LINE_END);
+				sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
+				sb.append(LINE_END);
+				sb.append(entry.getValue() == null ? "" : entry.getValue());
+				sb.append(LINE_END);
+				out.write(sb.toString().getBytes("UTF-8"));
 			}
 		}
+		if (filePath != null && !filePath.equals("")) {
+			File file = new File(filePath);
+			if (file.isFile()) {
+				StringBuilder sb = new StringBuilder();
+				sb.append(PREFIX).append(boundary).append(LINE_END);
+				sb.append("Content-Disposition: form-data; name=\"").append(fileField)
+						.append("\"; filename=\"").append(file.getName()).append("\"").append(LINE_END);
+				String fileType = URLConnection.guessContentTypeFromName(file.getName());
+				sb.append("Content-Type: ").append(fileType == null ? "application/octet-stream" : fileType)
+						.append(LINE_END);
+				sb.append(LINE_END);
+				out.write(sb.toString().getBytes("UTF-8"));
+				FileHelper.copy(new FileInputStream(file), out);
+				out.write(LINE_END.getBytes("UTF-8"));
+			} else {
+				Log.i(TAG, "no file at " + filePath);
+			}
+		}
+		out.write((PREFIX + boundary + PREFIX + LINE_END).getBytes("UTF-8"));
+		out.flush();
+		out.close();
 	}
 }

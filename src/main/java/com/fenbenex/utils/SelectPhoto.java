@@ -21,12 +21,15 @@ import com.fenbenex.R;
 
 /**
  * 从底部升起的选图对话框：拍照、从相册选择、取消。
- * 拍照的结果以请求码11返回，照片文件由getmCurrentPhotoFile取得；相册以请求码12返回，图片在data.getData()。
+ * 拍照的结果以请求码11返回（背景为14），照片文件由getmCurrentPhotoFile取得；相册以请求码12返回（背景为15），图片在data.getData()。
  */
 public class SelectPhoto {
 
 	public static final int INTENT_FROM_CAMERA = 11;
 	public static final int INTENT_FROM_PHOTO_ALBUM = 12;
+	/** 背景（type 3）的请求码：我的主页按14、15区分换背景与上传照片 */
+	public static final int INTENT_BG_FROM_CAMERA = 14;
+	public static final int INTENT_BG_FROM_PHOTO_ALBUM = 15;
 
 	private static final String PHOTO_DIR = "/fenbenex/CameraCache";
 
@@ -72,7 +75,7 @@ public class SelectPhoto {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("image/*");
 				try {
-					activity.startActivityForResult(intent, INTENT_FROM_PHOTO_ALBUM);
+					activity.startActivityForResult(intent, type == 3 ? INTENT_BG_FROM_PHOTO_ALBUM : INTENT_FROM_PHOTO_ALBUM);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(activity, "没有找到相册", Toast.LENGTH_SHORT).show();
 				}
@@ -110,7 +113,7 @@ public class SelectPhoto {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 		try {
-			activity.startActivityForResult(intent, INTENT_FROM_CAMERA);
+			activity.startActivityForResult(intent, type == 3 ? INTENT_BG_FROM_CAMERA : INTENT_FROM_CAMERA);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity, "没有找到相机", Toast.LENGTH_SHORT).show();
 		}

@@ -228,8 +228,8 @@ public final class PlaceData {
 		return 2 * r * Math.asin(Math.min(1, Math.sqrt(h)));
 	}
 
-	// GCJ-02 to Baidu's BD-09 (the published conversion).
-	private static LatLng gcj02ToBd09(double lat, double lng) {
+	// GCJ-02 to Baidu's BD-09 (the published conversion); the location stand-in uses it too.
+	public static LatLng gcj02ToBd09(double lat, double lng) {
 		double xPi = Math.PI * 3000.0 / 180.0;
 		double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * xPi);
 		double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * xPi);

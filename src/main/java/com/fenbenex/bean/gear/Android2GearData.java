@@ -16,6 +16,8 @@ public class Android2GearData extends BaseStruct implements Serializable {
 	private String p_width;
 	private String result;
 	private int u_id;
+	// the nearby people of friend_nearby (get_minidata=1), handed on to the watch
+	private GearNearbyDataList data_list;
 
 	public String getM_detail() {
 		return m_detail;
@@ -79,5 +81,13 @@ public class Android2GearData extends BaseStruct implements Serializable {
 
 	public void setU_id(int u_id) {
 		this.u_id = u_id;
+	}
+
+	public GearNearbyDataList getData_list() {
+		return data_list;
+	}
+
+	public void setData_list(GearNearbyDataList data_list) {
+		this.data_list = data_list;
 	}
 }

@@ -5,13 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+
+import com.fenbenex.myinfo.MulitPointTouchListener;
 
 /**
  * 裁剪图片用的ImageView：单指拖动、双指缩放，图片始终盖满{@link ClipView}画出的裁剪框，
@@ -24,17 +25,10 @@ public class ClipImageView extends ImageView {
 	public static int mWidthRatio = 5;
 	public static int mHeightRatio = 4;
 
-	private static final int NONE = 0;
-	private static final int DRAG = 1;
-	private static final int ZOOM = 2;
 	private static final float MAX_SCALE = 4f;
 
 	private Matrix mMatrix = new Matrix();
-	private Matrix mSavedMatrix = new Matrix();
-	private int mMode = NONE;
-	private PointF mStart = new PointF();
-	private PointF mMid = new PointF();
-	private float mOldDist = 1f;
+	private MulitPointTouchListener mTouch = new MulitPointTouchListener(mMatrix);
 	private boolean bInited = false;
 
 	public ClipImageView(Context context) {
@@ -103,39 +97,9 @@ public class ClipImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction() & MotionEvent.ACTION_MASK) {
-		case MotionEvent.ACTION_DOWN:
-			mSavedMatrix.set(mMatrix);
-			mStart.set(event.getX(), event.getY());
-			mMode = DRAG;
-			break;
-		case MotionEvent.ACTION_POINTER_DOWN:
-			mOldDist = spacing(event);
-			if (mOldDist > 10f) {
-				mSavedMatrix.set(mMatrix);
-				mMid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
-				mMode = ZOOM;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_POINTER_UP:
-			mMode = NONE;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (mMode == DRAG) {
-				mMatrix.set(mSavedMatrix);
-				mMatrix.postTranslate(event.getX() - mStart.x, event.getY() - mStart.y);
-			} else if (mMode == ZOOM) {
-				float newDist = spacing(event);
-				if (newDist > 10f) {
-					mMatrix.set(mSavedMatrix);
-					float scale = newDist / mOldDist;
-					mMatrix.postScale(scale, scale, mMid.x, mMid.y);
-				}
-			}
+		if (mTouch.move(event)) {
 			checkBounds();
 			setImageMatrix(mMatrix);
-			break;
 		}
 		return true;
 	}
@@ -175,12 +139,6 @@ public class ClipImageView extends ImageView {
 			dy = clip.bottom - rect.bottom;
 		}
 		mMatrix.postTranslate(dx, dy);
-	}
-
-	private float spacing(MotionEvent event) {
-		float x = event.getX(0) - event.getX(1);
-		float y = event.getY(0) - event.getY(1);
-		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class ChoiceWineDbManager {
 		mDatabase = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + Constants.CACHE_DATABASE + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 		mDatabase.execSQL("CREATE TABLE IF NOT EXISTS error_tag_specialty(tag_id int(8) UNIQUE NOT NULL  ,parent_id  int(8)  DEFAULT '0' ,name varchar(64) DEFAULT NULL ,ico_path varchar(64) DEFAULT NULL ,font_color varchar(6) DEFAULT NULL ,menu int(8)  DEFAULT '0' ,orderby int(4) DEFAULT '0' )");//专业
 		mDatabase.execSQL("CREATE TABLE IF NOT EXISTS error_tag_amateur(tag_id int(8) UNIQUE NOT NULL  ,parent_id  int(8)  DEFAULT '0' ,name varchar(64) DEFAULT NULL ,ico_path varchar(64) DEFAULT NULL ,font_color varchar(6) DEFAULT NULL ,menu int(8)  DEFAULT '0' ,orderby int(4) DEFAULT '0' )");//业余
-		// Tag lists default to "|" and hold ids wrapped in pipes, such as "|2|5|". The LIKE
+		// Tag lists default to "|" and hold each id wrapped in its own pipes, such as "|2||5|". The LIKE
 		// patterns built in the query methods depend on this layout.
 		mDatabase.execSQL("CREATE TABLE IF NOT EXISTS error_wine_link(wine_id bigint(20) UNIQUE NOT NULL ,tag_list_amateur varchar(1000) DEFAULT '|' ,tag_list_specialty varchar(1000) DEFAULT '|' )");//关联
 		mDatabase.execSQL("CREATE TABLE IF NOT EXISTS wine_updatelasttime(tag_specialty_lt bigint(20) DEFAULT 0 ,tag_amateur_lt bigint(20) DEFAULT 0 ,tag_link_lt bigint(20) DEFAULT 0 )");//当前同步时间
@@ -198,8 +198,8 @@ public class ChoiceWineDbManager {
 				ArrayList<String> relativeWineIds = new ArrayList<String>();			
 				while (cursor.moveToNext()) {
 					String tagSpe = cursor.getString(cursor.getColumnIndex("tag_list_specialty"));
-					// The pipe is escaped because split takes a regex. Splitting "|2|5|" yields a
-					// leading empty string, which the length check below skips.
+					// The pipe is escaped because split takes a regex. Splitting "|2||5|" yields
+					// empty strings between the ids, which the length check below skips.
 					String[] tags = tagSpe.split("\\|");
 					for (String tag : tags) {
 						if (null != tag && tag.length() > 0 && !relativeWineIds.contains(tag)) {

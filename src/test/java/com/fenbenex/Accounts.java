@@ -1,0 +1,142 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.fenbenex.utils.HttpUrlConnectionUtils;
+import com.fenbenex.utils.ImageUpload;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Account steps the job tests share: the SMS codes the stand-in backend writes to its log, an
+ * account made by calling the server as the sign-up screens do, and log-in through LoginActivity.
+ */
+final class Accounts {
+	static final String API = "http://api3.service.example/rest/index.php";
+
+	private static final Map<String, String> SMS = new ConcurrentHashMap<String, String>();
+	private static final Logger BACKEND_LOG = Logger.getLogger("backend");
+
+	static {
+		final Pattern sms = Pattern.compile("SMS code for (\\S+): (\\d+)");
+		BACKEND_LOG.addHandler(new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				Matcher m = sms.matcher(String.valueOf(record.getMessage()));
+				if (m.find()) {
+					SMS.put(m.group(1), m.group(2));
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+	}
+
+	private Accounts() {
+	}
+
+	/** The SMS code the server last sent to the phone ("86-139..."); each code is read once. */
+	static String smsCode(final String phone) throws Exception {
+		AppTestBase.waitFor(() -> SMS.containsKey(phone));
+		return SMS.remove(phone);
+	}
+
+	/** The wire encoding of phone, names and passwords (PLAN: Base64 of the UTF-8 text), made here
+	 * without the app's DtoUtils so that a fault there shows in the log-in tests. */
+	static String wire(String text) {
+		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Makes an account as SignupSFActivity and SignupSTActivity do: register check, SMS code, save. */
+	static void signUp(String phone, String name, String password) throws Exception {
+		HttpUrlConnectionUtils.get(API + "?ac=user_register_check&from=1&phone="
+				+ URLEncoder.encode(wire(phone), "utf-8"), "");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("ac", "user_register_save");
+		p.put("phone", wire(phone));
+		p.put("username", wire(name));
+		p.put("password", wire(password));
+		p.put("gender", "0");
+		p.put("auth_code", smsCode(phone));
+		String answer = new ImageUpload().postImg(API, p, null, "avatar");
+		assertTrue(answer, answer.contains("\"success\":\"true\""));
+	}
+
+	/** Logs in through LoginActivity, opened as the login gates open it, and waits until it closes. */
+	static LoginActivity logIn(String account, String password) throws Exception {
+		final LoginActivity login = AppTestBase.start(LoginActivity.class, null);
+		type(login, R.id.etLoginAccount, account);
+		type(login, R.id.etLoginPassword, password);
+		login.findViewById(R.id.btnLogin).performClick();
+		AppTestBase.waitFor(login::isFinishing);
+		return login;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static AlertDialog seen;
+
+	/** The message of a new alert dialog now showing (not a progress dialog), or null. */
+	static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || d == seen || !d.isShowing() || d instanceof ProgressDialog) {
+			return null;
+		}
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Waits for a new alert dialog and returns its message. */
+	static String waitForAlert() throws Exception {
+		AppTestBase.waitFor(() -> alert() != null);
+		seen = ShadowAlertDialog.getLatestAlertDialog();
+		return String.valueOf(shadowOf(seen).getMessage());
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the dialog waitForAlert last read. */
+	static void tap(int which) {
+		seen.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the started screen closes and hands its result to the screen that started it. */
+	static void returnResult(Activity callee, Activity caller, Intent request) throws Exception {
+		AppTestBase.waitFor(callee::isFinishing);
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+	}
+
+	/** The next activity started for a result, once the background answer has started it. */
+	static Intent waitForNext(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		AppTestBase.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}

@@ -1,0 +1,170 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.fenbenex.image.clip.ImageClipActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J7: sign up by phone: SignupSFActivity (number) → SignupSSActivity (SMS code) →
+ * SignupSTActivity (nickname, gender, password, avatar).
+ */
+public class J07SignupTest extends AppTestBase {
+
+	/** The first step opened from LoginActivity's register link, with the number filled in. */
+	private static SignupSFActivity phoneStep(LoginActivity login, Intent[] request, String number) {
+		login.findViewById(R.id.btnLoginRegister).performClick();
+		request[0] = nextStarted(login);
+		SignupSFActivity sf = start(SignupSFActivity.class, request[0]);
+		Accounts.type(sf, R.id.et_country_code, "86");
+		Accounts.type(sf, R.id.et_input_tel_num, number);
+		return sf;
+	}
+
+	/** Takes a photo for the avatar (the camera writes where it is asked) and keeps ImageClipActivity's crop. */
+	private static void takeAvatar(SignupSTActivity st) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		st.findViewById(R.id.iv_signup_add_avatar)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		button(ShadowDialog.getLatestDialog(), "拍照").performClick();
+		Intent camera = nextStarted(st);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(st).receiveResult(camera, Activity.RESULT_OK, null);
+
+		Intent toClip = nextStarted(st);
+		ImageClipActivity clip = start(ImageClipActivity.class, toClip);
+		clip.findViewById(R.id.btn_ok).performClick();
+		Accounts.returnResult(clip, st, toClip);
+	}
+
+	private static Button button(Dialog dialog, String text) {
+		ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
+		return find(layout, text);
+	}
+
+	private static Button find(View v, String text) {
+		if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = find(((ViewGroup) v).getChildAt(i), text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void signsUpByPhoneInThreeSteps() throws Exception {
+		LoginActivity login = start(LoginActivity.class, null);
+		Intent[] toSf = new Intent[1];
+		SignupSFActivity sf = phoneStep(login, toSf, "13900000701");
+		sf.findViewById(R.id.btn_next).performClick();
+		Intent toSs = Accounts.waitForNext(sf);
+		assertEquals("86-13900000701", toSs.getStringExtra("register_tel_num"));
+
+		SignupSSActivity ss = start(SignupSSActivity.class, toSs);
+		Accounts.type(ss, R.id.et_input_verification_code, Accounts.smsCode("86-13900000701"));
+		ss.findViewById(R.id.btn_next).performClick();
+		Intent toSt = Accounts.waitForNext(ss);
+
+		SignupSTActivity st = start(SignupSTActivity.class, toSt);
+		Accounts.type(st, R.id.et_input_nick_name, "新酒友");
+		Accounts.type(st, R.id.et_input_password, "rose2017");
+		st.findViewById(R.id.rb_female).performClick();
+		takeAvatar(st);
+		st.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> !settings().getString("token", "").isEmpty());
+		assertEquals("新酒友", settings().getString("username", ""));
+		assertFalse("the server keeps the uploaded avatar", settings().getString("avatar", "").isEmpty());
+
+		// The invitation dialog: "not now" closes sign-up back through every step.
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dailog_cancel).performClick();
+		Accounts.returnResult(st, ss, toSt);
+		Accounts.returnResult(ss, sf, toSs);
+		Accounts.returnResult(sf, login, toSf[0]);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+		// The new account logs in later with its password.
+		settings().edit().clear().commit();
+		Accounts.logIn("新酒友", "rose2017");
+		assertFalse(settings().getString("token", "").isEmpty());
+	}
+
+	@Test
+	public void phoneStepRefusesShortAndRegisteredNumbers() throws Exception {
+		SignupSFActivity sf = phoneStep(start(LoginActivity.class, null), new Intent[1], "139");
+		sf.findViewById(R.id.btn_next).performClick();
+		assertEquals(sf.getString(R.string.please_input_the_correct_tel_num), ShadowToast.getTextOfLatestToast());
+
+		Accounts.signUp("86-13900000702", "老酒客", "rose2017");
+		Accounts.type(sf, R.id.et_input_tel_num, "13900000702");
+		sf.findViewById(R.id.btn_next).performClick();
+		assertEquals("该手机号已注册", Accounts.waitForAlert());
+		assertNull(nextStarted(sf));
+	}
+
+	@Test
+	public void wrongSmsCodeIsRefused() throws Exception {
+		SignupSFActivity sf = phoneStep(start(LoginActivity.class, null), new Intent[1], "13900000703");
+		sf.findViewById(R.id.btn_next).performClick();
+		SignupSSActivity ss = start(SignupSSActivity.class, Accounts.waitForNext(sf));
+		String code = Accounts.smsCode("86-13900000703");
+
+		Accounts.type(ss, R.id.et_input_verification_code, code.equals("111111") ? "222222" : "111111");
+		ss.findViewById(R.id.btn_next).performClick();
+		assertEquals("验证码错误", Accounts.waitForAlert());
+		assertNull(nextStarted(ss));
+	}
+
+	@Test
+	public void detailsStepChecksNicknameGenderPasswordAndAvatar() throws Exception {
+		Intent fromSs = new Intent().putExtra("register_tel_num", "86-13900000704").putExtra("auth_code", "123456");
+		SignupSTActivity st = start(SignupSTActivity.class, fromSs);
+		Accounts.type(st, R.id.et_input_nick_name, "abc");
+		Accounts.type(st, R.id.et_input_password, "12345");
+		st.findViewById(R.id.btn_ok).performClick();
+		assertEquals("用户名至少2个汉字或4个英文字母", Accounts.waitForAlert());
+
+		Accounts.type(st, R.id.et_input_nick_name, "酒友");
+		st.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择您的性别", Accounts.waitForAlert());
+
+		st.findViewById(R.id.rb_male).performClick();
+		st.findViewById(R.id.btn_ok).performClick();
+		assertEquals("密码必须由6-32位字母或数字组成", Accounts.waitForAlert());
+
+		Accounts.type(st, R.id.et_input_password, "123456");
+		st.findViewById(R.id.btn_ok).performClick();
+		assertEquals("您还没有设置头像喔！", Accounts.waitForAlert());
+		assertEquals("", settings().getString("token", ""));
+	}
+}

@@ -1,0 +1,114 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenbenex.main.TabActionActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** J11: the friends' feed on the Action tab: like and comment a friend's essay. */
+public class J11FeedTest extends ActionTabTestBase {
+	private static final String ESSAY = "今晚开了一瓶波尔多";
+
+	/** The feed, once it shows the essay. */
+	private static ListView feed(TabActionActivity tab, final String essay) throws Exception {
+		final ListView feed = (ListView) tab.findViewById(R.id.x_list);
+		waitUntil(() -> rowWith(feed, essay) >= 0);
+		return feed;
+	}
+
+	/** Opens the row's more menu and taps one of its buttons (like or comment). */
+	private static void more(ListView feed, int position, int button) throws Exception {
+		shownRow(feed, position).findViewById(R.id.btn_row_essay_more).performClick();
+		popup().getContentView().findViewById(button).performClick();
+	}
+
+	@Test
+	public void likeAndCommentAFriendsEssay() throws Exception {
+		Account friend = signUp("酒友");
+		call("user_send_essay", "token", friend.token, "content", ESSAY);
+		final Account me = loggedIn("品鉴者");
+
+		TabActionActivity tab = actionTab();
+		final ListView feed = feed(tab, ESSAY);
+		final int pos = rowWith(feed, ESSAY);
+		assertTrue(row(feed, pos).contains(friend.name));
+
+		more(feed, pos, R.id.btn_essay_like);
+		waitUntil(() -> row(feed, pos).contains(me.name));
+		idle(1500);
+
+		more(feed, pos, R.id.btn_essay_comment);
+		idle(500);
+		View commentBar = tab.findViewById(R.id.ll_action_comment);
+		assertEquals(View.VISIBLE, commentBar.getVisibility());
+		((EditText) tab.findViewById(R.id.et_action_comment_content)).setText("好酒，下次带上我");
+		tab.findViewById(R.id.btn_action_comment_send).performClick();
+		waitUntil(() -> row(feed, pos).contains("好酒，下次带上我"));
+
+		// a voice comment: held down, the voice button records (this test is the microphone)
+		idle(500);
+		more(feed, pos, R.id.btn_essay_comment);
+		idle(500);
+		tab.findViewById(R.id.btn_action_comment_voice).performClick();
+		View hold = tab.findViewById(R.id.btn_action_comment_voice_send);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		File recording = new File(Environment.getExternalStorageDirectory(), "/fenbenex/download/Audios/latter.amr");
+		assertTrue(recording.getParentFile().isDirectory());
+		Files.write(recording.toPath(), "#!AMR\n voice of a wine lover".getBytes(StandardCharsets.ISO_8859_1));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitUntil(() -> voiceComment(feed, pos) != null);
+
+		// a later read: the feed loaded again from the server holds the like and both comments
+		final ListView again = feed(actionTab(), ESSAY);
+		waitUntil(() -> row(again, rowWith(again, ESSAY)).contains("好酒，下次带上我"));
+		assertTrue(row(again, rowWith(again, ESSAY)).contains(me.name));
+		assertTrue(String.valueOf(voiceComment(again, rowWith(again, ESSAY)))
+				.startsWith("http://www.media-host.example/"));
+	}
+
+	/** The address of the row's voice comment (its play button's), or null. */
+	private static Object voiceComment(ListView feed, int position) {
+		View voice = feed.getAdapter().getView(position, null, feed).findViewById(R.id.btn_voice);
+		return voice == null ? null : voice.getTag();
+	}
+
+	@Test
+	public void feedActionsNeedAValidSession() throws Exception {
+		Account friend = signUp("酒友");
+		final String essay = unique("新开了一瓶香槟");
+		call("user_send_essay", "token", friend.token, "content", essay);
+
+		// logged out: the row's more button sends to log-in
+		TabActionActivity tab = actionTab();
+		ListView feed = feed(tab, essay);
+		shownRow(feed, rowWith(feed, essay)).findViewById(R.id.btn_row_essay_more).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(tab).getComponent().getClassName());
+
+		// a session the server no longer knows: the like is refused with GB2900520, and shown
+		loggedIn("过期");
+		settings().edit().putString("token", "stale-session").commit();
+		tab = actionTab();
+		feed = feed(tab, essay);
+		more(feed, rowWith(feed, essay), R.id.btn_essay_like);
+		final String expired = context().getString(R.string.GB2900520);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& expired.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertFalse(row(feed, rowWith(feed, essay)).contains("过期"));
+	}
+}

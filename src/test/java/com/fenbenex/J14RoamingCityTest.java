@@ -1,0 +1,44 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.fenbenex.main.TabActionActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J14: choose a roaming city for the nearby lists from the location menu's city list. */
+public class J14RoamingCityTest extends ActionTabTestBase {
+
+	@Test
+	public void choosingBeijingListsBeijingFriendsFirstUntilBackHome() throws Exception {
+		loggedIn("漫游");
+		TabActionActivity tab = actionTab();
+		final ListView friends = J12NearbyFriendsTest.nearbyFriends(tab);
+		assertTrue(rowWith(friends, "Lily") < rowWith(friends, "品酒师老李"));
+
+		tab.findViewById(R.id.btn_location).performClick();
+		popup().getContentView().findViewById(R.id.rl_tab_roaming).performClick();
+		ShadowActivity.IntentForResult request = startedForResult(tab);
+		CityListActivity cities = start(CityListActivity.class, request.intent);
+		ListView list = (ListView) cities.findViewById(R.id.listView);
+		tapRow(list, rowExactly(list, "北京"));
+		assertTrue(cities.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+		assertEquals("110100", shadowOf(cities).getResultIntent().getStringExtra("city_id"));
+
+		result(tab, request, cities);
+		waitUntil(() -> rowWith(friends, "品酒师老李") < rowWith(friends, "Lily"));
+		assertTrue(rowWith(friends, "小雨") < rowWith(friends, "酒窖阿峰"));
+
+		// back to where the device is: the menu's current-location entry
+		tab.findViewById(R.id.btn_location).performClick();
+		popup().getContentView().findViewById(R.id.rl_dang_qian).performClick();
+		waitUntil(() -> rowWith(friends, "Lily") < rowWith(friends, "品酒师老李"));
+	}
+}

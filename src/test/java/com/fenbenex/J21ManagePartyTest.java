@@ -1,0 +1,102 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenbenex.support.lib.pulltorefresh.PullToRefreshListView;
+import com.fenbenex.ui.party.EditPartyActivity;
+import com.fenbenex.ui.party.PartyManagementActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J21: manage my party: approve who joins, edit it, cancel it. */
+public class J21ManagePartyTest extends ActionTabTestBase {
+
+	/** The creator's management screen, opened from the party's detail screen. */
+	private static PartyManagementActivity manage(Activity detail) {
+		detail.findViewById(R.id.tv_ok).performClick();
+		ShadowActivity.IntentForResult request = startedForResult(detail);
+		assertEquals(PartyManagementActivity.class.getName(), request.intent.getComponent().getClassName());
+		return start(PartyManagementActivity.class, request.intent);
+	}
+
+	private static ListView joins(PartyManagementActivity m) {
+		return ((PullToRefreshListView) m.findViewById(R.id.ptrv_party_management)).getRefreshableView();
+	}
+
+	@Test
+	public void hostApprovesAJoiner() throws Exception {
+		Account host = signUp("主人");
+		String party = unique("周末读书会");
+		postParty(host, 2, party);
+		final Account guest = loggedIn("参加者");
+		J19JoinPartyTest.join(party, "我带一瓶香槟");
+
+		logIn(host);
+		final ListView list = joins(manage(openParty(party)));
+		waitUntil(() -> rowWith(list, guest.name) >= 0);
+		final int pos = rowWith(list, guest.name);
+		shownRow(list, pos).findViewById(R.id.btn_invite).performClick();
+		final String confirmed = context().getString(R.string.has_comfirmed);
+		waitUntil(() -> row(list, pos).contains(confirmed));
+		// with someone joining, the party can no longer be cancelled
+		View head = list.getAdapter().getView(0, null, list);
+		assertFalse(head.findViewById(R.id.ll_delete).isClickable());
+		assertTrue(texts(head).contains(context().getString(R.string.party_management_delete_tip)));
+
+		// a later read: the management screen opened again shows the joiner confirmed
+		final ListView again = joins(manage(openParty(party)));
+		waitUntil(() -> rowWith(again, guest.name) >= 0 && row(again, rowWith(again, guest.name)).contains(confirmed));
+	}
+
+	@Test
+	public void hostEditsTheDescription() throws Exception {
+		Account host = loggedIn("主人");
+		String party = unique("周末读书会");
+		postParty(host, 2, party);
+
+		PartyManagementActivity m = manage(openParty(party));
+		ListView list = joins(m);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_edit).performClick();
+		ShadowActivity.IntentForResult request = startedForResult(m);
+		final EditPartyActivity edit = start(EditPartyActivity.class, request.intent);
+		final String words = unique("改到晚上八点");
+		((EditText) edit.findViewById(R.id.edt_party_descript)).setText(words);
+		edit.findViewById(R.id.btn_ok).performClick();
+		waitUntil(() -> edit.isFinishing());
+
+		final Activity again = openParty(party);
+		waitUntil(() -> header(again).contains(words));
+	}
+
+	@Test
+	public void hostCancelsThePartyAndItLeavesTheList() throws Exception {
+		Account host = loggedIn("主人");
+		final String party = unique("周末读书会");
+		final String kept = unique("品酒沙龙");
+		postParty(host, 2, party);
+		postParty(host, 2, kept);
+
+		final PartyManagementActivity m = manage(openParty(party));
+		ListView list = joins(m);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> m.isFinishing());
+		assertTrue(shadowOf(m).getResultIntent().getBooleanExtra("delete_party", false));
+
+		// a later read: the nearby parties list keeps the other party and no longer has this one
+		final ListView parties = nearbyParties(actionTab());
+		waitUntil(() -> rowWith(parties, kept) >= 0);
+		assertEquals(-1, rowWith(parties, party));
+	}
+}

@@ -1,0 +1,71 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenbenex.bean.User;
+import com.fenbenex.myinfo.UserInfoActivity;
+
+import org.junit.Test;
+
+/** J32: a user's page shows that user's essays, and following from it is kept by the server. */
+public class J32UserPageTest extends SocialTestBase {
+
+	static Intent pageOf(Account a) {
+		User u = new User();
+		u.setUser_id(a.id);
+		u.setUser_name(a.name);
+		return new Intent().putExtra("other", u);
+	}
+
+	@Test
+	public void othersPageShowsEssaysAndFollowIsKept() throws Exception {
+		logIn("访客乙");
+		Account other = signUp("写手丙");
+		call("user_send_essay", "token", other.token, "content", "今天喝了一瓶好酒", "open", 0);
+
+		final UserInfoActivity page = start(UserInfoActivity.class, pageOf(other));
+		final String follow = page.getString(R.string.title_text_add_attention);
+		final String unfollow = page.getString(R.string.title_text_cancel_attention);
+		final TextView attention = (TextView) page.findViewById(R.id.btn_attention);
+		waitFor(() -> rows((ListView) page.findViewById(R.id.x_list)).contains("今天喝了一瓶好酒")
+				&& attention.getText().toString().equals(follow));
+		attention.performClick();
+		waitFor(() -> attention.getText().toString().equals(unfollow));
+
+		final UserInfoActivity again = start(UserInfoActivity.class, pageOf(other));
+		waitFor(() -> ((TextView) again.findViewById(R.id.btn_attention)).getText().toString().equals(unfollow));
+	}
+
+	@Test
+	public void myOwnPageHasNoFollowAndLoggedOutPageGoesToLogin() throws Exception {
+		Account me = logIn("自己丁");
+		UserInfoActivity mine = start(UserInfoActivity.class, pageOf(me));
+		assertEquals(View.GONE, mine.findViewById(R.id.btn_attention).getVisibility());
+
+		settings().edit().putString("token", "").commit();
+		UserInfoActivity loggedOut = start(UserInfoActivity.class, pageOf(me));
+		assertEquals(LoginActivity.class.getName(), nextStarted(loggedOut).getComponent().getClassName());
+		assertEquals(true, loggedOut.isFinishing());
+	}
+
+	@Test
+	public void unfollowIsKeptToo() throws Exception {
+		Account me = logIn("取消关注者");
+		Account other = signUp("被取消者");
+		call("followUser", "token", me.token, "user_id", other.id, "action_type", 3);
+		final UserInfoActivity page = start(UserInfoActivity.class, pageOf(other));
+		final String follow = page.getString(R.string.title_text_add_attention);
+		final String unfollow = page.getString(R.string.title_text_cancel_attention);
+		final TextView attention = (TextView) page.findViewById(R.id.btn_attention);
+		waitFor(() -> attention.getText().toString().equals(unfollow));
+		attention.performClick();
+		waitFor(() -> attention.getText().toString().equals(follow));
+		final UserInfoActivity again = start(UserInfoActivity.class, pageOf(other));
+		waitFor(() -> ((TextView) again.findViewById(R.id.btn_attention)).getText().toString().equals(follow));
+	}
+}

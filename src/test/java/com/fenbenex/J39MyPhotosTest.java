@@ -1,0 +1,41 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.fenbenex.myinfo.MyPhotoActivity;
+import com.fenbenex.myinfo.UserInfoActivity;
+
+import org.junit.Test;
+
+/** J39: my photos: the first taken from my page, then seen and deleted on my photos page. */
+public class J39MyPhotosTest extends SocialTestBase {
+
+	@Test
+	public void uploadAndDeleteAPhoto() throws Exception {
+		Account me = logIn("摄影师");
+		final UserInfoActivity page = start(UserInfoActivity.class, J32UserPageTest.pageOf(me));
+		waitFor(() -> page.findViewById(R.id.tv_upload_photo).isShown());
+		page.findViewById(R.id.tv_upload_photo).performClick();
+		takePhoto(page);
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			page.findViewById(R.id.ll_photo).performClick();
+			return (next[0] = nextStarted(page)) != null;
+		});
+		assertEquals(MyPhotoActivity.class.getName(), next[0].getComponent().getClassName());
+		final MyPhotoActivity photos = start(MyPhotoActivity.class, next[0]);
+		final GridView grid = (GridView) photos.findViewById(R.id.grid_my_fav);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+
+		photos.findViewById(R.id.btn_delete_photo).performClick();
+		grid.performItemClick(null, 0, 0);
+		photos.findViewById(R.id.btn_delete_photo_2).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> call("get_user_photolist", "token", me.token, "uid", me.id).path("photolist").size() == 0);
+	}
+}

@@ -1,0 +1,117 @@
+package com.fenbenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.fenbenex.choicewine.WebViewActivity;
+import com.fenbenex.myinfo.FeedBackActivity;
+import com.fenbenex.myinfo.PushSettingActivity;
+import com.fenbenex.myinfo.SettingOffLineActivity;
+import com.fenbenex.myinfo.SettingsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J42 settings (cache, guide, rate, version, about), J43 push settings, J44 online/offline mode,
+ * J45 feedback.
+ */
+public class J42SettingsTest extends SocialTestBase {
+
+	private static Intent open(SettingsActivity settings, int row, Class<?> expected) {
+		settings.findViewById(row).performClick();
+		Intent next = nextStarted(settings);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void settingsRowsDoTheirWork() throws Exception {
+		logIn("设置者");
+		SettingsActivity settings = J41AccountTest.openSettings();
+
+		settings.findViewById(R.id.ll_settings_clean_cache).performClick();
+		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(settings.getString(R.string.cache_clean_success), ShadowToast.getTextOfLatestToast());
+
+		assertTrue(open(settings, R.id.ll_settings_user_guide, WebViewActivity.class).getStringExtra("web_url")
+				.contains("call=common.guide.app"));
+		settings.findViewById(R.id.ll_settings_rating).performClick();
+		assertEquals("market://details?id=com.fenbenex", nextStarted(settings).getDataString());
+		open(settings, R.id.ll_settings_about_fenbenex, WebViewActivity.class);
+
+		settings.findViewById(R.id.ll_settings_check_version).performClick();
+		String upToDate = settings.getString(R.string.tip_app_update_needless).replace("[#]", "v" + MyApplication.api_ver);
+		waitFor(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pushSettingIsKept() throws Exception {
+		logIn("推送设置者");
+		Intent next = open(J41AccountTest.openSettings(), R.id.ll_settings_push, PushSettingActivity.class);
+		final PushSettingActivity push = start(PushSettingActivity.class, next);
+		final android.widget.CheckedTextView like = (android.widget.CheckedTextView) push.findViewById(R.id.tv_attention_like);
+		waitFor(like::isChecked);
+		like.performClick();
+		push.findViewById(R.id.btn_done).performClick();
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		final PushSettingActivity again = start(PushSettingActivity.class, new Intent());
+		final android.widget.CheckedTextView letters = (android.widget.CheckedTextView) again
+				.findViewById(R.id.tv_private_letter_review);
+		waitFor(letters::isChecked);
+		assertEquals(false, ((android.widget.CheckedTextView) again.findViewById(R.id.tv_attention_like)).isChecked());
+	}
+
+	@Test
+	public void goingOfflineIsSavedAndShown() throws Exception {
+		Account me = logIn("隐身者");
+		call("friend_nearby", "token", me.token, "longitude", 116.40, "latitude", 39.91);
+		Account neighbour = signUp("附近的人");
+		assertTrue(call("friend_nearby", "token", neighbour.token, "longitude", 116.40, "latitude", 39.91)
+				.toString().contains("隐身者"));
+		SettingsActivity settings = J41AccountTest.openSettings();
+		assertEquals(false, ((CheckBox) settings.findViewById(R.id.chk_online)).isChecked());
+		Intent next = open(settings, R.id.ll_settings_offline, SettingOffLineActivity.class);
+		ActivityController<SettingOffLineActivity> offline = Robolectric.buildActivity(SettingOffLineActivity.class,
+				next).setup();
+		offline.get().findViewById(R.id.ll_settings_offline).performClick();
+		waitFor(() -> "设置隐身成功".equals(ShadowToast.getTextOfLatestToast()));
+		offline.pause().stop();
+		assertEquals(2, settings().getInt("on_line_mode", 1));
+		assertEquals(2, MyApplication.nOnline);
+		// the server hides me from the people nearby
+		assertEquals(false, call("friend_nearby", "token", neighbour.token, "longitude", 116.40, "latitude", 39.91)
+				.toString().contains("隐身者"));
+	}
+
+	@Test
+	public void feedbackIsSent() throws Exception {
+		logIn("提建议者");
+		Intent next = open(J41AccountTest.openSettings(), R.id.ll_settings_feedback, FeedBackActivity.class);
+		final FeedBackActivity feedback = start(FeedBackActivity.class, next);
+		((EditText) feedback.findViewById(R.id.et_content)).setText("希望能按产区筛选");
+		((EditText) feedback.findViewById(R.id.et_contacts)).setText("13900000000");
+		feedback.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> "您的建议已经提交，感谢您对饮友网的支持".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void emptyFeedbackIsRefusedWithAHint() throws Exception {
+		logIn("空建议者");
+		final FeedBackActivity feedback = start(FeedBackActivity.class, new Intent());
+		feedback.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("请输入您的建议", org.robolectric.Shadows.shadowOf(
+				(android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(false, feedback.isFinishing());
+	}
+}
