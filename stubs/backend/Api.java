@@ -870,6 +870,7 @@ class Api {
 		Wine w = s.wines.get(sc.wineId);
 		o.put("thumb_image", w != null ? w.image : sc.front);
 		o.put("is_have_back_image", sc.hasBack ? "1" : "0");
+		o.put("audio", sc.audio);
 		o.putNull("fi_failed_map");
 		o.putNull("bi_failed_map");
 		o.putNull("both_failed_map");

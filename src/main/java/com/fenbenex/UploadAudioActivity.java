@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -18,6 +19,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenbenex.bean.ReviewbyVoiceStruct;
 import com.fenbenex.ui.base.BaseActivity;
+import com.fenbenex.util.voice.HoldDownButton;
 import com.fenbenex.util.voice.RecordPopupWindow;
 import com.fenbenex.util.voice.VoiceImageView;
 import com.fenbenex.utils.ImageUpload;
@@ -61,6 +63,19 @@ public class UploadAudioActivity extends BaseActivity implements View.OnClickLis
 		btnNextClose = (Button)findViewById(R.id.btn_next_close);
 		btnNextClose.setOnClickListener(this);
 		btnClose.setOnClickListener(this);
+		((HoldDownButton) findViewById(R.id.btn_record_voice)).setOnHoldListener(new HoldDownButton.OnHoldListener() {
+			@Override
+			public void onDown(HoldDownButton view) {
+				createPopIfNeed();
+				recordPop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+			}
+
+			@Override
+			public void onUp(HoldDownButton view) {
+				recordPop.dismiss();
+				uploadVoice(strServerId, new File(recordPop.getmFolderPath(), recordPop.getmFileName()).getAbsolutePath());
+			}
+		});
 		
 	}
 	

@@ -32,7 +32,8 @@ import java.util.concurrent.Callable;
  * JVM as its HTTP(S) proxy. Helpers drive screens the way a user reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabShadows.RealTabHost.class, RealTabShadows.RealTabSpec.class, RealTabShadows.RealParent.class, RealTabShadows.RealActivityGroup.class,
+@Config(shadows = { RealTabShadows.RealTabHost.class, RealTabShadows.RealTabSpec.class,
+		RealTabShadows.RealParent.class, RealTabShadows.RealActivityGroup.class,
 		RealTabShadows.RealTabActivity.class })
 public abstract class AppTestBase {
 	protected static StandInServer server;

@@ -1,7 +1,9 @@
 package com.fenbenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -24,12 +29,19 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * J27: a barcode the server does not know leads to photographing the wine's front and back
- * labels, which are uploaded for the barcode; then the voice-note screen opens.
+ * labels, which are uploaded for the barcode; then the voice-note screen opens, where a note
+ * recorded while its button is held down is uploaded for the same scan record.
  */
 @Config(shadows = J27LabelPhotoTest.LabelCamera.class)
 public class J27LabelPhotoTest extends WineTestBase {
@@ -98,6 +110,35 @@ public class J27LabelPhotoTest extends WineTestBase {
 		assertEquals("6900000000003", scan.path("barcode").asText());
 		assertEquals("1", scan.path("is_have_back_image").asText());
 		assertFalse(scan.path("frontImage").asText().isEmpty());
+	}
+
+	@Test
+	public void aVoiceNoteHeldDownIsStoredWithTheScanRecordThenTheScreenCloses() throws Exception {
+		int me = logIn("录音人");
+		CustomCameraActivity camera = camera("6900000000005", new Intent[1]);
+		shoot(camera);
+		shoot(camera);
+		UploadAudioActivity voice = start(UploadAudioActivity.class, waitStarted(camera));
+
+		// held down, the button records (this test is the microphone), released it uploads
+		View hold = voice.findViewById(R.id.btn_record_voice);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		File recording = new File(Environment.getExternalStorageDirectory(), "/fenbenex/download/Audios/latter.amr");
+		byte[] said = "#!AMR\n a dry red, worth buying".getBytes(StandardCharsets.ISO_8859_1);
+		Files.write(recording.toPath(), said);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(voice::isFinishing);
+		assertEquals(context().getString(R.string.upload_audio_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(recording.exists());
+
+		JsonNode scan = call("getScanBarcodeList", "uid", me, "token", settings().getString("token", ""))
+				.path("scanBarcodeList").get(0);
+		assertEquals("6900000000005", scan.path("barcode").asText());
+		String audio = scan.path("audio").asText();
+		assertTrue(audio, audio.endsWith("latter.amr"));
+		try (InputStream stored = new URL("http://www.media-host.example/" + audio).openStream()) {
+			assertArrayEquals(said, stored.readAllBytes());
+		}
 	}
 
 	@Test

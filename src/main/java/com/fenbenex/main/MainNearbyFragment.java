@@ -641,6 +641,8 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 		if(longitude != 0 && latitude != 0 && address != null && !address.equals("")){
 			// 更新MyApplication中的经度纬度和地址信息
 			MyApplication.setLocation(longitude, latitude, address);
+			dLongitude = longitude;
+			dLatitude = latitude;
 			nGetCount = 0;
 			nGetDirection = 2;
 			getNearbyData(true);
