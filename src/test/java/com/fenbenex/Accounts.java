@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
 import com.fenbenex.utils.ImageUpload;
 
@@ -29,11 +31,13 @@ import java.util.regex.Pattern;
 
 /**
  * Account steps the job tests share: the SMS codes the stand-in backend writes to its log, an
- * account made by calling the server as the sign-up screens do, and log-in through LoginActivity.
+ * account made by calling the server as the sign-up screens do, log-in through LoginActivity, and
+ * calls of server actions as the screens make them.
  */
 final class Accounts {
 	static final String API = "http://api3.service.example/rest/index.php";
 
+	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static final Map<String, String> SMS = new ConcurrentHashMap<String, String>();
 	private static final Logger BACKEND_LOG = Logger.getLogger("backend");
 
@@ -73,10 +77,12 @@ final class Accounts {
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Makes an account as SignupSFActivity and SignupSTActivity do: register check, SMS code, save. */
-	static void signUp(String phone, String name, String password) throws Exception {
-		HttpUrlConnectionUtils.get(API + "?ac=user_register_check&from=1&phone="
+	/** Makes an account as SignupSFActivity and SignupSTActivity do: register check, SMS code, save.
+	 * Returns the server's answer to the save (the new user's user_info and token). */
+	static JsonNode signUp(String phone, String name, String password) throws Exception {
+		String check = HttpUrlConnectionUtils.get(API + "?ac=user_register_check&from=1&phone="
 				+ URLEncoder.encode(wire(phone), "utf-8"), "");
+		assertTrue(check, check.contains("\"success\":\"true\""));
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("ac", "user_register_save");
 		p.put("phone", wire(phone));
@@ -86,6 +92,23 @@ final class Accounts {
 		p.put("auth_code", smsCode(phone));
 		String answer = new ImageUpload().postImg(API, p, null, "avatar");
 		assertTrue(answer, answer.contains("\"success\":\"true\""));
+		return MAPPER.readTree(answer);
+	}
+
+	/** Calls an action of the server with a JSON body, as most screens do; pairs of name and value.
+	 * Fails unless the server answers success. */
+	static JsonNode call(String ac, Object... nameValues) throws Exception {
+		ObjectNode body = MAPPER.createObjectNode();
+		body.put("ac", ac);
+		for (int i = 0; i < nameValues.length; i += 2) {
+			body.put((String) nameValues[i], String.valueOf(nameValues[i + 1]));
+		}
+		JsonNode answer = MAPPER.readTree(HttpUrlConnectionUtils.post(API, body.toString(),
+				"application/json;charset=UTF-8"));
+		if (!"true".equals(answer.path("success").asText())) {
+			throw new AssertionError(ac + ": " + answer);
+		}
+		return answer;
 	}
 
 	/** Logs in through LoginActivity, opened as the login gates open it, and waits until it closes. */
@@ -94,6 +117,14 @@ final class Accounts {
 		type(login, R.id.etLoginAccount, account);
 		type(login, R.id.etLoginPassword, password);
 		login.findViewById(R.id.btnLogin).performClick();
+		AppTestBase.waitFor(login::isFinishing);
+		return login;
+	}
+
+	/** Logs in with a third-party account (the Wechat, QZone ... button of LoginActivity) and waits until it closes. */
+	static LoginActivity logInWith(int button) throws Exception {
+		final LoginActivity login = AppTestBase.start(LoginActivity.class, null);
+		login.findViewById(button).performClick();
 		AppTestBase.waitFor(login::isFinishing);
 		return login;
 	}
@@ -124,19 +155,5 @@ final class Accounts {
 	static void tap(int which) {
 		seen.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits until the started screen closes and hands its result to the screen that started it. */
-	static void returnResult(Activity callee, Activity caller, Intent request) throws Exception {
-		AppTestBase.waitFor(callee::isFinishing);
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
-	}
-
-	/** The next activity started for a result, once the background answer has started it. */
-	static Intent waitForNext(final Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		AppTestBase.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
 	}
 }

@@ -4,77 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenbenex.main.HomePageActivity;
 import com.fenbenex.main.TabActionActivity;
 import com.fenbenex.support.lib.pulltorefresh.PullToRefreshListView;
-import com.fenbenex.utils.DtoUtils;
-import com.fenbenex.utils.HttpUrlConnectionUtils;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URLEncoder;
-import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Helpers for the Action tab and party jobs (J11-J21): users signed up as the sign-up screens do
  * and logged in through LoginActivity, the home with its Action tab, and lists read as shown.
  */
 public abstract class ActionTabTestBase extends AppTestBase {
-	private static final String API = "http://api3.service.example/rest/index.php?";
 	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
-	private static final Pattern SMS = Pattern.compile("SMS code for (\\S+): (\\d+)");
-	private static final Map<String, String> CODES = new ConcurrentHashMap<>();
-
-	static {
-		Logger.getLogger("backend").addHandler(new Handler() {
-			@Override
-			public void publish(LogRecord r) {
-				Matcher m = SMS.matcher(String.valueOf(r.getMessage()));
-				if (m.find()) {
-					CODES.put(m.group(1), m.group(2));
-				}
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		});
-	}
 
 	/** A user made on the server: id, name, password and session token. */
 	protected static final class Account {
@@ -85,30 +36,13 @@ public abstract class ActionTabTestBase extends AppTestBase {
 		String token;
 	}
 
-	/** A server action called as the app calls it (GET on the api host); the answer as JSON. */
-	protected static JsonNode call(String ac, String... params) throws Exception {
-		StringBuilder url = new StringBuilder(API).append("ac=").append(ac);
-		for (int i = 0; i + 1 < params.length; i += 2) {
-			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		return new ObjectMapper().readTree(HttpUrlConnectionUtils.get(url.toString(), ""));
-	}
-
 	/** Signs a user up by phone as the sign-up screens do, with the SMS code from the server's log. */
 	protected static Account signUp(String name) throws Exception {
 		Account a = new Account();
 		int n = SEQ.incrementAndGet();
 		a.name = name + n;
 		a.phone = "86-1390000" + String.format("%04d", n % 10000);
-		JsonNode r = call("user_register_check", "phone", DtoUtils.toEncode(a.phone), "from", "1");
-		if (!r.path("success").asBoolean()) {
-			throw new AssertionError("register check: " + r);
-		}
-		r = call("user_register_save", "phone", DtoUtils.toEncode(a.phone), "auth_code", CODES.get(a.phone),
-				"username", DtoUtils.toEncode(a.name), "password", DtoUtils.toEncode(a.password), "gender", "0");
-		if (!r.path("success").asBoolean()) {
-			throw new AssertionError("register: " + r);
-		}
+		JsonNode r = Accounts.signUp(a.phone, a.name, a.password);
 		a.token = r.path("token").asText();
 		a.id = r.path("user_info").path("user_id").asText();
 		return a;
@@ -116,11 +50,7 @@ public abstract class ActionTabTestBase extends AppTestBase {
 
 	/** Logs the account in through LoginActivity with its name and password. */
 	protected static void logIn(Account a) throws Exception {
-		final LoginActivity login = start(LoginActivity.class, null);
-		((EditText) login.findViewById(R.id.etLoginAccount)).setText(a.name);
-		((EditText) login.findViewById(R.id.etLoginPassword)).setText(a.password);
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> login.isFinishing());
+		Accounts.logIn(a.name, a.password);
 		a.token = settings().getString("token", "");
 	}
 
@@ -141,11 +71,6 @@ public abstract class ActionTabTestBase extends AppTestBase {
 		HomePageActivity home = start(HomePageActivity.class, null);
 		idle(100);
 		return (TabActionActivity) home.getCurrentActivity();
-	}
-
-	/** Runs the main looper with its clock moved on by the given time (delayed posts run). */
-	protected static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Like waitFor, but lets time pass on the main looper, so delayed posts and frames run. */
@@ -228,12 +153,6 @@ public abstract class ActionTabTestBase extends AppTestBase {
 		return r;
 	}
 
-	/** Gives the activity the result that a screen it started for a result sends back. */
-	protected static void result(Activity to, ShadowActivity.IntentForResult request, Activity from) {
-		shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(from).getResultCode(),
-				shadowOf(from).getResultIntent());
-	}
-
 	/** The popup window shown last (the title-bar menus, a row's more menu). */
 	protected static PopupWindow popup() {
 		return shadowOf((Application) context()).getLatestPopupWindow();
@@ -270,53 +189,14 @@ public abstract class ActionTabTestBase extends AppTestBase {
 		return ((PullToRefreshListView) v).getRefreshableView();
 	}
 
-	/**
-	 * Picks "拍照" in the photo dialog the screen shows and acts as the camera: it writes a JPEG
-	 * where the screen asked and answers OK (the device has an SD card).
-	 */
-	protected static void shootPhoto(Activity screen) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Dialog choose = ShadowDialog.getLatestDialog();
-		button(choose.getWindow().getDecorView(), "拍照").performClick();
-		ShadowActivity.IntentForResult camera = startedForResult(screen);
-		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
-			throw new AssertionError("no camera asked: " + camera.intent);
-		}
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap photo = Bitmap.createBitmap(500, 400, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(120, 20, 40));
-		try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
-		shadowOf(screen).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
-	}
-
-	private static Button button(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button b = button(((ViewGroup) view).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Posts a party to the server as its creator (set-up for the party screens). */
 	protected static String postParty(Account creator, int type, String subject) throws Exception {
 		long start = System.currentTimeMillis() / 1000 + 86400;
-		JsonNode r = call("event_add", "token", creator.token, "type", String.valueOf(type), "subject", subject,
+		Accounts.call("event_add", "token", creator.token, "type", String.valueOf(type), "subject", subject,
 				"descript", subject + "，欢迎参加", "address", "上海市黄浦区人民大道200号", "event_latitude", "31.2304",
 				"event_longitude", "121.4737", "time_start", String.valueOf(start), "time_end",
 				String.valueOf(start + 7200), "payment_type", "1", "bring_wine", "1");
-		if (!r.path("success").asBoolean()) {
-			throw new AssertionError("event_add: " + r);
-		}
-		JsonNode list = call("event_list", "token", creator.token, "select_type", "1");
+		JsonNode list = Accounts.call("event_list", "token", creator.token, "select_type", "1");
 		for (JsonNode e : list.path("event_list")) {
 			if (subject.equals(e.path("subject").asText())) {
 				return e.path("id").asText();

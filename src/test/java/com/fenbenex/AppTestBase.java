@@ -1,14 +1,21 @@
 package com.fenbenex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import backend.StandInServer;
@@ -22,9 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -88,6 +99,11 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out waiting");
 	}
 
+	/** Runs the main looper with its clock moved on by the given time (delayed posts run). */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** Starts an activity with the intent, through its whole start-up, as the system would. */
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls,
@@ -98,6 +114,78 @@ public abstract class AppTestBase {
 	/** The next activity that this one started. */
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The next started activity, waiting for background threads to start it. */
+	protected static Intent waitStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(activity)) != null);
+		return next[0];
+	}
+
+	/** Waits until the started screen closes and hands its result to the screen that started it. */
+	protected static void returnResult(Activity callee, Activity caller, Intent request) throws Exception {
+		waitFor(callee::isFinishing);
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+	}
+
+	/**
+	 * Picks "拍照" in the photo dialog the screen shows and acts as the camera: it writes a JPEG
+	 * where the screen asked and answers OK (the device has an SD card).
+	 */
+	protected static void takePhoto(Activity screen) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+		Intent camera = nextStarted(screen);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(500, 400, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(120, 20, 40));
+		try (FileOutputStream os = new FileOutputStream(out.getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The view showing exactly this text, or null. */
+	protected static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing this text, or the nearest one around it that takes taps. */
+	protected static void tap(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" in\n" + texts(root));
+		}
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	/** The texts of every row of a list, each row made by its adapter (no layout pass needed). */
+	protected static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null) {
+				sb.append(texts(row));
+			}
+		}
+		return sb.toString();
 	}
 
 	/** All visible texts of a screen, in order, for reading what it shows. */

@@ -36,13 +36,13 @@ public class J05LoginByPhoneTest extends AppTestBase {
 		CountryListActivity countries = start(CountryListActivity.class, toList);
 		ListView list = (ListView) countries.findViewById(R.id.listView);
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
-		Accounts.returnResult(countries, byTel, toList);
+		returnResult(countries, byTel, toList);
 		assertEquals("86", ((EditText) byTel.findViewById(R.id.et_country_code)).getText().toString());
 
 		Accounts.type(byTel, R.id.etLoginAccount, "13900000501");
 		Accounts.type(byTel, R.id.etLoginPassword, "port1999");
 		byTel.findViewById(R.id.btnLogin).performClick();
-		Accounts.returnResult(byTel, login, toTel[0]);
+		returnResult(byTel, login, toTel[0]);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(byTel).getResultCode());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

@@ -16,16 +16,9 @@ import org.junit.Test;
  */
 public class J06ThirdPartyLoginTest extends AppTestBase {
 
-	private static LoginActivity logInWith(int button) throws Exception {
-		LoginActivity login = start(LoginActivity.class, null);
-		login.findViewById(button).performClick();
-		waitFor(login::isFinishing);
-		return login;
-	}
-
 	@Test
 	public void wechatLogsInToTheAppsServer() throws Exception {
-		LoginActivity login = logInWith(R.id.btnLoginWechat);
+		LoginActivity login = Accounts.logInWith(R.id.btnLoginWechat);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(settings().getString("username", ""), settings().getString("username", "").startsWith("微信用户"));
@@ -36,19 +29,19 @@ public class J06ThirdPartyLoginTest extends AppTestBase {
 
 	@Test
 	public void eachPlatformKeepsItsOwnAccount() throws Exception {
-		logInWith(R.id.btnLoginWechat);
+		Accounts.logInWith(R.id.btnLoginWechat);
 		String wechatUser = settings().getString("user_id", "");
 		String firstToken = settings().getString("token", "");
 		// Signed in to Wechat already: the stored account logs in again as the same user.
-		logInWith(R.id.btnLoginWechat);
+		Accounts.logInWith(R.id.btnLoginWechat);
 		assertEquals(wechatUser, settings().getString("user_id", ""));
 		assertNotEquals(firstToken, settings().getString("token", ""));
 
-		logInWith(R.id.btnLoginSina);
+		Accounts.logInWith(R.id.btnLoginSina);
 		assertTrue(settings().getString("username", "").startsWith("微博用户"));
 		assertNotEquals(wechatUser, settings().getString("user_id", ""));
 
-		logInWith(R.id.btnLoginQQ);
+		Accounts.logInWith(R.id.btnLoginQQ);
 		assertTrue(settings().getString("username", "").startsWith("QQ用户"));
 	}
 }

@@ -6,27 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.fenbenex.image.clip.ImageClipActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 /**
  * J7: sign up by phone: SignupSFActivity (number) → SignupSSActivity (SMS code) →
@@ -46,40 +33,14 @@ public class J07SignupTest extends AppTestBase {
 
 	/** Takes a photo for the avatar (the camera writes where it is asked) and keeps ImageClipActivity's crop. */
 	private static void takeAvatar(SignupSTActivity st) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		st.findViewById(R.id.iv_signup_add_avatar)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		button(ShadowDialog.getLatestDialog(), "拍照").performClick();
-		Intent camera = nextStarted(st);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(st).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(st);
 
 		Intent toClip = nextStarted(st);
 		ImageClipActivity clip = start(ImageClipActivity.class, toClip);
 		clip.findViewById(R.id.btn_ok).performClick();
-		Accounts.returnResult(clip, st, toClip);
-	}
-
-	private static Button button(Dialog dialog, String text) {
-		ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
-		return find(layout, text);
-	}
-
-	private static Button find(View v, String text) {
-		if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+		returnResult(clip, st, toClip);
 	}
 
 	@Test
@@ -88,13 +49,13 @@ public class J07SignupTest extends AppTestBase {
 		Intent[] toSf = new Intent[1];
 		SignupSFActivity sf = phoneStep(login, toSf, "13900000701");
 		sf.findViewById(R.id.btn_next).performClick();
-		Intent toSs = Accounts.waitForNext(sf);
+		Intent toSs = waitStarted(sf);
 		assertEquals("86-13900000701", toSs.getStringExtra("register_tel_num"));
 
 		SignupSSActivity ss = start(SignupSSActivity.class, toSs);
 		Accounts.type(ss, R.id.et_input_verification_code, Accounts.smsCode("86-13900000701"));
 		ss.findViewById(R.id.btn_next).performClick();
-		Intent toSt = Accounts.waitForNext(ss);
+		Intent toSt = waitStarted(ss);
 
 		SignupSTActivity st = start(SignupSTActivity.class, toSt);
 		Accounts.type(st, R.id.et_input_nick_name, "新酒友");
@@ -108,9 +69,9 @@ public class J07SignupTest extends AppTestBase {
 
 		// The invitation dialog: "not now" closes sign-up back through every step.
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dailog_cancel).performClick();
-		Accounts.returnResult(st, ss, toSt);
-		Accounts.returnResult(ss, sf, toSs);
-		Accounts.returnResult(sf, login, toSf[0]);
+		returnResult(st, ss, toSt);
+		returnResult(ss, sf, toSs);
+		returnResult(sf, login, toSf[0]);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
 		// The new account logs in later with its password.
@@ -136,7 +97,7 @@ public class J07SignupTest extends AppTestBase {
 	public void wrongSmsCodeIsRefused() throws Exception {
 		SignupSFActivity sf = phoneStep(start(LoginActivity.class, null), new Intent[1], "13900000703");
 		sf.findViewById(R.id.btn_next).performClick();
-		SignupSSActivity ss = start(SignupSSActivity.class, Accounts.waitForNext(sf));
+		SignupSSActivity ss = start(SignupSSActivity.class, waitStarted(sf));
 		String code = Accounts.smsCode("86-13900000703");
 
 		Accounts.type(ss, R.id.et_input_verification_code, code.equals("111111") ? "222222" : "111111");

@@ -37,20 +37,20 @@ public class J08RetrievePasswordTest extends AppTestBase {
 		Intent[] toTel = new Intent[1];
 		RetrievePasswordByTelActivity tel = numberStep(login, toTel, "13900000801");
 		tel.findViewById(R.id.btn_ok).performClick();
-		Intent toSs = Accounts.waitForNext(tel);
+		Intent toSs = waitStarted(tel);
 		assertEquals("86-13900000801", toSs.getStringExtra("register_tel_num"));
 
 		RetrievePasswordByTelSSActivity ss = start(RetrievePasswordByTelSSActivity.class, toSs);
 		Accounts.type(ss, R.id.et_input_verification_code, Accounts.smsCode("86-13900000801"));
 		ss.findViewById(R.id.btn_next).performClick();
-		Intent toSt = Accounts.waitForNext(ss);
+		Intent toSt = waitStarted(ss);
 
 		RetrievePasswordByTelSTActivity st = start(RetrievePasswordByTelSTActivity.class, toSt);
 		Accounts.type(st, R.id.et_input_password, "cava2018");
 		st.findViewById(R.id.btn_ok).performClick();
-		Accounts.returnResult(st, ss, toSt);
-		Accounts.returnResult(ss, tel, toSs);
-		Accounts.returnResult(tel, login, toTel[0]);
+		returnResult(st, ss, toSt);
+		returnResult(ss, tel, toSs);
+		returnResult(tel, login, toTel[0]);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("忘性大", settings().getString("username", ""));
 		assertFalse(settings().getString("token", "").isEmpty());

@@ -19,13 +19,6 @@ import org.junit.Test;
  */
 public class J09BindPhoneTest extends AppTestBase {
 
-	/** A Wechat or QZone account: logged in, no phone number yet. */
-	private static void logInWith(int button) throws Exception {
-		LoginActivity login = start(LoginActivity.class, null);
-		login.findViewById(button).performClick();
-		waitFor(login::isFinishing);
-	}
-
 	private static String postWineParty(AddPartyActivity party) {
 		party.findViewById(R.id.btn_post_wine_party).performClick();
 		Intent next = nextStarted(party);
@@ -34,7 +27,7 @@ public class J09BindPhoneTest extends AppTestBase {
 
 	@Test
 	public void bindsAPhoneNumberFromAccountSettings() throws Exception {
-		logInWith(R.id.btnLoginWechat);
+		Accounts.logInWith(R.id.btnLoginWechat);
 		AccountSetting account = start(AccountSetting.class, null);
 		account.findViewById(R.id.tv_user_tel_num).performClick();
 		Intent toSf = nextStarted(account);
@@ -42,14 +35,14 @@ public class J09BindPhoneTest extends AppTestBase {
 		Accounts.type(sf, R.id.et_country_code, "86");
 		Accounts.type(sf, R.id.et_input_tel_num, "13900000901");
 		sf.findViewById(R.id.btn_next).performClick();
-		Intent toSs = Accounts.waitForNext(sf);
+		Intent toSs = waitStarted(sf);
 		assertTrue(toSs.getBooleanExtra("from_bind", false));
 
 		SignupSSActivity ss = start(SignupSSActivity.class, toSs);
 		Accounts.type(ss, R.id.et_input_verification_code, Accounts.smsCode("86-13900000901"));
 		ss.findViewById(R.id.btn_bind).performClick();
-		Accounts.returnResult(ss, sf, toSs);
-		Accounts.returnResult(sf, account, toSf);
+		returnResult(ss, sf, toSs);
+		returnResult(sf, account, toSf);
 
 		assertEquals("13900000901", ((TextView) account.findViewById(R.id.tv_user_tel_num)).getText().toString());
 		assertEquals(Accounts.wire("86-13900000901"), settings().getString("user_mobile", ""));
@@ -66,7 +59,7 @@ public class J09BindPhoneTest extends AppTestBase {
 		AddPartyActivity party = start(AddPartyActivity.class, null);
 		assertEquals(LoginActivity.class.getName(), postWineParty(party));
 
-		logInWith(R.id.btnLoginQQ);
+		Accounts.logInWith(R.id.btnLoginQQ);
 		settings().edit().putBoolean("token_expired", true).commit();
 		assertEquals(LoginActivity.class.getName(), postWineParty(party));
 

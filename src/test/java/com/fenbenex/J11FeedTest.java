@@ -1,5 +1,6 @@
 package com.fenbenex;
 
+import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -32,7 +32,7 @@ public class J14RoamingCityTest extends ActionTabTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
 		assertEquals("110100", shadowOf(cities).getResultIntent().getStringExtra("city_id"));
 
-		result(tab, request, cities);
+		returnResult(cities, tab, request.intent);
 		waitUntil(() -> rowWith(friends, "品酒师老李") < rowWith(friends, "Lily"));
 		assertTrue(rowWith(friends, "小雨") < rowWith(friends, "酒窖阿峰"));
 

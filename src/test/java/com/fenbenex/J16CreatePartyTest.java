@@ -51,14 +51,14 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 	}
 
 	/** Takes the cover photo with the camera (this test is the camera) and crops it. */
-	private static void takePhoto(Activity form) throws Exception {
+	private static void takeCoverPhoto(Activity form) throws Exception {
 		form.findViewById(R.id.iv_add_photo).performClick();
-		shootPhoto(form);
+		takePhoto(form);
 
 		ShadowActivity.IntentForResult clip = startedForResult(form);
 		ImageClipActivity clipper = start(ImageClipActivity.class, clip.intent);
 		clipper.findViewById(R.id.btn_ok).performClick();
-		result(form, clip, clipper);
+		returnResult(clipper, form, clip.intent);
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 		pickTime(19);
 		form.findViewById(R.id.ll_party_end_time).performClick();
 		pickTime(22);
-		takePhoto(form);
+		takeCoverPhoto(form);
 		J17PartyVenueTest.pickVenue(form, "外滩酒窖");
 
 		form.findViewById(R.id.btn_ok).performClick();

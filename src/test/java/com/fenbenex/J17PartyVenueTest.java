@@ -34,7 +34,7 @@ public class J17PartyVenueTest extends ActionTabTestBase {
 		shownRow(list, pos).findViewById(R.id.btn_select_dp).performClick();
 		assertTrue(map.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-		result(form, request, map);
+		returnResult(map, form, request.intent);
 	}
 
 	@Test
@@ -67,12 +67,12 @@ public class J17PartyVenueTest extends ActionTabTestBase {
 		assertEquals(-1, rowWith(found, "外滩酒窖", 1));
 		tapRow(found, rowWith(found, "梧桐法餐厅", 1));
 		assertTrue(search.isFinishing());
-		result(map, toSearch, search);
+		returnResult(search, map, toSearch.intent);
 
 		waitUntil(() -> ((TextView) map.findViewById(R.id.tv_cur_address)).length() > 0);
 		map.findViewById(R.id.btn_address_ok).performClick();
 		assertTrue(map.isFinishing());
-		result(form, toMap, map);
+		returnResult(map, form, toMap.intent);
 		assertEquals("上海市徐汇区衡山路10号",
 				((TextView) form.findViewById(R.id.tv_party_location)).getText().toString());
 	}

@@ -32,7 +32,7 @@ public class J19JoinPartyTest extends ActionTabTestBase {
 		join.findViewById(R.id.btn_ok).performClick();
 		waitUntil(() -> join.isFinishing());
 		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(join).getResultCode());
-		result(detail, request, join);
+		returnResult(join, detail, request.intent);
 		return detail;
 	}
 
@@ -70,17 +70,17 @@ public class J19JoinPartyTest extends ActionTabTestBase {
 		((EditText) wine.findViewById(R.id.edt_wine_name)).setText("拉菲传奇");
 		((EditText) wine.findViewById(R.id.edt_wine_name_description)).setText("2015年的波尔多");
 		wine.findViewById(R.id.iv_add_wine).performClick();
-		shootPhoto(wine);
+		takePhoto(wine);
 		wine.findViewById(R.id.btn_ok).performClick();
 		assertTrue(wine.isFinishing());
-		result(join, addWine, wine);
+		returnResult(wine, join, addWine.intent);
 		assertTrue(texts(join.getWindow().getDecorView()).contains("拉菲传奇"));
 
 		((EditText) join.findViewById(R.id.edt_content)).setText("我带一瓶");
 		join.findViewById(R.id.btn_ok).performClick();
 		waitUntil(() -> join.isFinishing());
 		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(join).getResultCode());
-		result(detail, request, join);
+		returnResult(join, detail, request.intent);
 
 		// a later read: the party opened again lists me with my wine
 		final Activity again = openParty(party);

@@ -1,5 +1,6 @@
 package com.fenbenex;
 
+import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,8 +85,7 @@ public class J26WinePageTest extends WineTestBase {
 		SubjectItem gone = new SubjectItem();
 		gone.setItem_id(999);
 		start(SubjectDetailsActivity.class, new Intent().putExtra("base_item", gone));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("酒款不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("酒款不存在", Accounts.waitForAlert());
 
 		// a token the server no longer knows, kept as the login screen keeps it
 		settings().edit().putString("token", "a0b1c2d3e4f5").putBoolean("token_expired", false).commit();

@@ -78,7 +78,7 @@ public class J29WorthBuyTest extends WineTestBase {
 
 		// the comment is the server's: a new comment screen lists it
 		final CommentWithReplyActivity again = start(CommentWithReplyActivity.class, toComments);
-		later(1000);
+		idle(1000);
 		final ListView listAgain = ((PullToRefreshListView) again.findViewById(R.id.ptrv_poi)).getRefreshableView();
 		waitFor(() -> rows(listAgain).contains("这个价格很划算"));
 	}
@@ -95,7 +95,7 @@ public class J29WorthBuyTest extends WineTestBase {
 
 		shadowOf(deals).getWebViewClient().onReceivedError(deals, -2, "net::ERR_NAME_NOT_RESOLVED",
 				"http://m.app-vendor.example/mapp.php");
-		later(0);
+		idle(0);
 		assertEquals("file:///android_asset/worth_buy_web_error.html", shadowOf(deals).getLastLoadedUrl());
 	}
 

@@ -1,5 +1,6 @@
 package com.fenbenex;
 
+import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -56,8 +57,6 @@ public class J35LettersTest extends SocialTestBase {
 		Account me = logIn("会话过期者");
 		call("userLogout", "token", me.token);
 		final PrivateLetterActivity letters = start(PrivateLetterActivity.class, new Intent());
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-		assertEquals(letters.getString(R.string.GB2900520), org.robolectric.Shadows.shadowOf(
-				(android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(letters.getString(R.string.GB2900520), Accounts.waitForAlert());
 	}
 }

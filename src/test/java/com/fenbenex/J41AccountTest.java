@@ -56,7 +56,7 @@ public class J41AccountTest extends SocialTestBase {
 		assertEquals("", settings().getString("token", "x"));
 		// the server has ended the session too
 		String answer = com.fenbenex.utils.HttpUrlConnectionUtils.get(
-				API + "?ac=get_user_count_private&token=" + me.token, "");
+				Accounts.API + "?ac=get_user_count_private&token=" + me.token, "");
 		assertTrue(answer, answer.contains("GB2900520"));
 	}
 }

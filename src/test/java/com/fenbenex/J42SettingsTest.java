@@ -1,5 +1,6 @@
 package com.fenbenex;
 
+import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -108,10 +109,7 @@ public class J42SettingsTest extends SocialTestBase {
 		logIn("空建议者");
 		final FeedBackActivity feedback = start(FeedBackActivity.class, new Intent());
 		feedback.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("请输入您的建议", org.robolectric.Shadows.shadowOf(
-				(android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("请输入您的建议", Accounts.waitForAlert());
 		assertEquals(false, feedback.isFinishing());
 	}
 }
