@@ -88,6 +88,7 @@ public class J42SettingsTest extends SocialTestBase {
 		offline.pause().stop();
 		assertEquals(2, settings().getInt("on_line_mode", 1));
 		assertEquals(2, MyApplication.nOnline);
+		assertEquals(true, ((CheckBox) J41AccountTest.openSettings().findViewById(R.id.chk_online)).isChecked());
 		// the server hides me from the people nearby
 		assertEquals(false, call("friend_nearby", "token", neighbour.token, "longitude", 116.40, "latitude", 39.91)
 				.toString().contains("隐身者"));

@@ -111,6 +111,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		chkOnline = (CheckBox) findViewById(R.id.chk_online);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		bindData();
+	}
+
 	private void bindData() {
 		int onLineMode = mSettings.getInt("on_line_mode", 1);
 		if (onLineMode == 1) {
