@@ -122,9 +122,11 @@ public class CountryListActivity extends BaseActivity implements AdapterView.OnI
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					// Appending at the end tag keeps every item directly after its category
-					// header.
-					allCountryList.addAll(list);
+					// Appending at the category's end tag keeps every item directly after its
+					// category header.
+					if ("category".equals(xml.getName())) {
+						allCountryList.addAll(list);
+					}
 					break;
 				default:
 					break;

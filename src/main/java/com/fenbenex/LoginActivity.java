@@ -643,6 +643,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 						
 						app.setToken(token);// 用户登录的全局token保存
 						app.setUserInfo(userInfo);// 用户登录信息保存
+						associateBarcodeToUser(token, MyApplication.deviceId);
 						Log.i("test", "登录成功app.userName="+app.getUserInfo().getUser_name());
 						/* 使用action的方式传递信息 */
 						Intent intent = new Intent();
@@ -782,6 +783,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 						app.setToken(token);// 用户登录的全局token保存
 						app.setUserInfo(userInfo);// 用户登录信息保存
+						associateBarcodeToUser(token, MyApplication.deviceId);
 						/* 使用action的方式传递信息 */
 						Intent intent = new Intent();
 						intent.setAction("com.fenbenex.login_success");

@@ -410,6 +410,7 @@ public class LoginByTelNumActivity extends UmengCoutingBaseActivity implements
                             username = userInfo.getUser_name();
                             uid = userInfo.getUser_id() + "";
                             avatar = userInfo.getUser_avatar();
+                            gender = userInfo.getGender();
                             mobile = userInfo.getMobile_num();
                         }
 
@@ -425,6 +426,7 @@ public class LoginByTelNumActivity extends UmengCoutingBaseActivity implements
                         editor.commit();
                         app.setToken(token);
                         app.setUserInfo(userInfo);
+                        associateBarcodeToUser(token, MyApplication.deviceId);
 
                         Intent intent = new Intent();
                         intent.setAction("com.fenbenex.login_success");

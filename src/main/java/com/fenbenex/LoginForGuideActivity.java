@@ -372,6 +372,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 						editor.commit();
 						app.setToken(token);
 						app.setUserInfo(userInfo);
+						associateBarcodeToUser(token, MyApplication.deviceId);
 						Log.i("test", "登录成功app.userName=" + app.getUserInfo().getUser_name());
 						// broadcast login success
 						Intent intent = new Intent();
@@ -501,6 +502,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 						editor.commit();
 						app.setToken(token);
 						app.setUserInfo(userInfo);
+						associateBarcodeToUser(token, MyApplication.deviceId);
 						// broadcast login success
 						Intent intent = new Intent();
 						intent.setAction("com.fenbenex.login_success");

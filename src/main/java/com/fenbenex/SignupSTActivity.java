@@ -465,9 +465,11 @@ public class SignupSTActivity extends BaseActivity implements
 						editor.putString("user_id", String.valueOf(userInfo.getUser_id()));
 						avatar = userInfo.getUser_avatar();
 						editor.putString("avatar", avatar);
+						editor.putString("user_mobile", userInfo.getMobile_num());
 						editor.commit();
 						app.setToken(token);
 						app.setUserInfo(userInfo);
+						associateBarcodeToUser(token, MyApplication.deviceId);
 					}
 					Toast.makeText(
 							SignupSTActivity.this,

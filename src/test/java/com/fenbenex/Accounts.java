@@ -129,6 +129,17 @@ final class Accounts {
 		return login;
 	}
 
+	/** Scans a known wine's barcode by hand while no one is logged in, as J25 does. */
+	static void scanLoggedOut() throws Exception {
+		AppTestBase.waitStarted(WineTestBase.enterBarcode("3760015170016"));
+	}
+
+	/** Waits until the logged-in user's scan history on the server holds that scan. */
+	static void waitForMyScan() throws Exception {
+		AppTestBase.waitFor(() -> call("getScanBarcodeList", "token", AppTestBase.settings().getString("token", ""))
+				.path("scanBarcodeList").size() == 1);
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

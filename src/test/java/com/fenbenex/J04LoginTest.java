@@ -17,6 +17,7 @@ public class J04LoginTest extends AppTestBase {
 	@Test
 	public void logsInWithNicknameAndPassword() throws Exception {
 		Accounts.signUp("86-13900000401", "老王", "wine2024");
+		Accounts.scanLoggedOut();
 
 		LoginActivity login = Accounts.logIn("老王", "wine2024");
 
@@ -27,6 +28,7 @@ public class J04LoginTest extends AppTestBase {
 		assertFalse(settings().getBoolean("token_expired", true));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.fenbenex.login_success".equals(i.getAction())));
+		Accounts.waitForMyScan();
 	}
 
 	@Test

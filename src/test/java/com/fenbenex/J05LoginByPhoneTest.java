@@ -27,6 +27,7 @@ public class J05LoginByPhoneTest extends AppTestBase {
 	@Test
 	public void logsInByPhoneWithTheCountryFromTheList() throws Exception {
 		Accounts.signUp("86-13900000501", "阿梅", "port1999");
+		Accounts.scanLoggedOut();
 		LoginActivity login = start(LoginActivity.class, null);
 		Intent[] toTel = new Intent[1];
 		LoginByTelNumActivity byTel = openFrom(login, toTel);
@@ -35,6 +36,7 @@ public class J05LoginByPhoneTest extends AppTestBase {
 		Intent toList = nextStarted(byTel);
 		CountryListActivity countries = start(CountryListActivity.class, toList);
 		ListView list = (ListView) countries.findViewById(R.id.listView);
+		assertEquals(rows(list), 1, rows(list).split("英国", -1).length - 1);
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		returnResult(countries, byTel, toList);
 		assertEquals("86", ((EditText) byTel.findViewById(R.id.et_country_code)).getText().toString());
@@ -50,6 +52,8 @@ public class J05LoginByPhoneTest extends AppTestBase {
 		assertFalse(settings().getString("token", "").isEmpty());
 		// The number comes back encoded; the account page shows it decoded, without "86-".
 		assertEquals(Accounts.wire("86-13900000501"), settings().getString("user_mobile", ""));
+		assertEquals(0, settings().getInt("gender", -1));
+		Accounts.waitForMyScan();
 		AccountSetting account = start(AccountSetting.class, null);
 		assertEquals("13900000501", ((TextView) account.findViewById(R.id.tv_user_tel_num)).getText().toString());
 	}

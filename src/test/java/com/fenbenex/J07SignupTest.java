@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.fenbenex.image.clip.ImageClipActivity;
+import com.fenbenex.ui.party.AddOtherPartyActivity;
+import com.fenbenex.ui.party.AddPartyActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,7 @@ public class J07SignupTest extends AppTestBase {
 
 	@Test
 	public void signsUpByPhoneInThreeSteps() throws Exception {
+		Accounts.scanLoggedOut();
 		LoginActivity login = start(LoginActivity.class, null);
 		Intent[] toSf = new Intent[1];
 		SignupSFActivity sf = phoneStep(login, toSf, "13900000701");
@@ -73,6 +76,13 @@ public class J07SignupTest extends AppTestBase {
 		returnResult(ss, sf, toSs);
 		returnResult(sf, login, toSf[0]);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+		// The scan made before is the new account's, and its number needs no binding to post a party.
+		Accounts.waitForMyScan();
+		AddPartyActivity add = start(AddPartyActivity.class, null);
+		add.findViewById(R.id.ll_tab_other_party).performClick();
+		add.findViewById(R.id.btn_post_wine_party).performClick();
+		assertEquals(AddOtherPartyActivity.class.getName(), nextStarted(add).getComponent().getClassName());
 
 		// The new account logs in later with its password.
 		settings().edit().clear().commit();

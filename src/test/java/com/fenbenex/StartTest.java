@@ -41,7 +41,18 @@ public class StartTest extends AppTestBase {
 	public void firstRunShowsGuideThenHomeWithFourTabs() throws Exception {
 		Intent next = fromSplash();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-		print(start(GuideActivity.class, next));
+		GuideActivity guide = start(GuideActivity.class, next);
+		print(guide);
+		// Logging in from the guide makes a scan made before it the account's.
+		Accounts.signUp("86-13900000201", "向导", "guide2024");
+		Accounts.scanLoggedOut();
+		guide.findViewById(R.id.btn_guide_login).performClick();
+		LoginForGuideActivity login = start(LoginForGuideActivity.class, nextStarted(guide));
+		Accounts.type(login, R.id.etLoginAccount, "向导");
+		Accounts.type(login, R.id.etLoginPassword, "guide2024");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(login::isFinishing);
+		Accounts.waitForMyScan();
 
 		next = fromSplash();
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());

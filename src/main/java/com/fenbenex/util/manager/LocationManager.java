@@ -249,6 +249,7 @@ public class LocationManager implements AMapLocationListener{
 			// one arrives.
 			if (geoLng != 0 && geoLat != 0) {		
 				setLocation(geoLng, geoLat, addr);
+				MyApplication.mCity = city;
 				
 				if(mUpLocationInfo!=null){
 					mUpLocationInfo.updateLocationInfo(geoLng, geoLat, addr, 0);
@@ -298,6 +299,7 @@ public class LocationManager implements AMapLocationListener{
 					bd_lon = latlon[1];
 					
 					setLocation(bd_lon, bd_lat, addr);
+					MyApplication.mCity = city;
 					
 					if(mUpLocationInfo!=null){
 						mUpLocationInfo.updateLocationInfo(bd_lon, bd_lat, addr, errorcode);
