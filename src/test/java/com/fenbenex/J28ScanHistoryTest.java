@@ -48,6 +48,8 @@ public class J28ScanHistoryTest extends WineTestBase {
 		assertEquals("1", ((TextView) head(scans).findViewById(R.id.tv_pass_nums)).getText().toString());
 		assertEquals("1", ((TextView) head(scans).findViewById(R.id.tv_in_process_nums)).getText().toString());
 		assertEquals(View.GONE, head(scans).findViewById(R.id.ll_login).getVisibility());
+		String rows = rows(list);
+		assertTrue(rows, rows.contains("6900000000002\n暂未收录该条码，拍下酒标帮我们识别\n3760015170016\n波尔多梅洛赤霞珠干红葡萄酒\n"));
 
 		list.performItemClick(null, 2, 0);
 		Intent page = nextStarted(scans);

@@ -26,7 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenbenex.LoginActivity;
 import com.fenbenex.R;
 import com.fenbenex.SubjectDetailsActivity;
-import com.fenbenex.adapter.HandleListAdapter;
+import com.fenbenex.adapter.ScanBarcodeListAdapter;
 import com.fenbenex.bean.BarcodeInfo;
 import com.fenbenex.bean.BarcodeInfoStruct;
 import com.fenbenex.bean.BaseStruct;
@@ -67,7 +67,7 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 	public static final int NOT_KNOW = 2;  // 不知道是否是葡萄酒类
 	
 	private ListView lvContent;
-	private HandleListAdapter adapter;
+	private ScanBarcodeListAdapter adapter;
 	private LinearLayout llLogin;
 	private LinearLayout llHandle;
 	private LinearLayout llLoading;
@@ -124,7 +124,7 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 
 	private void initData() {
 		barcodeInfos = new ArrayList<BarcodeInfo>();
-		adapter = new HandleListAdapter(TabScannedActivity.this, 0, barcodeInfos);
+		adapter = new ScanBarcodeListAdapter(TabScannedActivity.this, 0, barcodeInfos);
 		proDialog = new ProgressDialog(TabScannedActivity.this);
 		proDialog.setMessage(getString(R.string.cloud_save));
 		proDialog.setCancelable(false);
