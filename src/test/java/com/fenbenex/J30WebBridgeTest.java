@@ -12,6 +12,8 @@ import com.fenbenex.barcode.TabScannedActivity;
 import com.fenbenex.bean.SubjectItem;
 import com.fenbenex.choicewine.SalesPromotionActivity;
 import com.fenbenex.choicewine.WebViewActivity;
+import com.fenbenex.main.HomePageActivity;
+import com.fenbenex.main.TabActionActivity;
 import com.fenbenex.utils.FileHelper;
 
 import org.junit.Test;
@@ -65,6 +67,11 @@ public class J30WebBridgeTest extends WineTestBase {
 		Intent tab = shadowOf((Application) context()).getBroadcastIntents().stream()
 				.filter(i -> "com.fenbenex.tabselectedfrom_js".equals(i.getAction())).findFirst().get();
 		assertEquals(16, tab.getIntExtra("page_id", 0));
+
+		HomePageActivity home = start(HomePageActivity.class, null);
+		tab(home, R.id.main_tab_3);
+		pageSends(web, "{\"type\":26,\"para\":{\"page_id\":15}}");
+		waitFor(() -> home.getCurrentActivity() instanceof TabActionActivity);
 	}
 
 	@Test

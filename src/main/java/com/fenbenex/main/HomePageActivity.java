@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,11 +29,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenbenex.MyApplication;
 import com.fenbenex.R;
 import com.fenbenex.bean.UpdateStruct;
+import com.fenbenex.bean.UserCountPrivate;
+import com.fenbenex.bean.UserCountPrivateStruct;
 import com.fenbenex.bean.VersionGet;
 import com.fenbenex.util.manager.LocationManager;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
 import com.fenbenex.utils.JsonUtils;
 
+import java.io.File;
 import java.util.Set;
 
 /**
@@ -45,6 +49,7 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 	private static final String[] TABS = { "action", "choice", "worth_buy", "my" };
 	private static final int[] TAB_IDS = { R.id.main_tab_0, R.id.main_tab_1, R.id.main_tab_2, R.id.main_tab_3 };
 	private static final int CHECK_VERSION_SUCCESS = 1000;
+	private static final int GET_USER_COUNT_PRIVATE = 1001;
 
 	private TabHost tabHost;
 	private RadioGroup radioGroup;
@@ -53,6 +58,7 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 	private LocationManager mLocationManager;
 	private boolean bSetAlias = false;
 	private MyApplication app;
+	private long mDownloadId = -1;
 
 	private BroadcastReceiver mTokenExpiredReceiver = new BroadcastReceiver() {
 		@Override
@@ -61,10 +67,37 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 		}
 	};
 
+	/** The update download has ended: its package is offered for install. */
+	private BroadcastReceiver mDownloadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -2) != mDownloadId) {
+				return;
+			}
+			Cursor c = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE))
+					.query(new DownloadManager.Query().setFilterById(mDownloadId));
+			if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+				MainPageActivity.installApk(HomePageActivity.this,
+						new File(Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath()));
+			}
+			c.close();
+		}
+	};
+
+	/** A web page asks for a tab of the home (page_id 15-19): the action tab comes to the front. */
+	private BroadcastReceiver mTabSelectedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			radioGroup.check(R.id.main_tab_0);
+		}
+	};
+
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == CHECK_VERSION_SUCCESS) {
+			if (msg.what == GET_USER_COUNT_PRIVATE) {
+				updateBottomTip(msg.arg1);
+			} else if (msg.what == CHECK_VERSION_SUCCESS) {
 				final UpdateStruct updateStruct = (UpdateStruct) msg.obj;
 				if (updateStruct.getMessages() == null || updateStruct.getMessages().isEmpty()
 						|| updateStruct.getMessages().get(0).getMessage() == null) {
@@ -115,6 +148,8 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 		tvAllMsgTip = (TextView) findViewById(R.id.tv_all_msg_tip);
 		findViewById(R.id.btn_camera).setVisibility(View.GONE);
 		registerReceiver(mTokenExpiredReceiver, new IntentFilter("com.fenbenex.token.expired"));
+		registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		registerReceiver(mTabSelectedReceiver, new IntentFilter("com.fenbenex.tabselectedfrom_js"));
 		mLocationManager = new LocationManager(this);
 		mLocationManager.setmUpLocationInfo(this);
 		mLocationManager.startLocation();
@@ -129,6 +164,9 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 			JPushInterface.setAlias(this, JPushInterface.getUdid(this), this);
 		}
 		JPushInterface.onResume(this);
+		if (!settings.getString("token", "").equals("") && !settings.getBoolean("token_expired", false)) {
+			getUserCountPrivate();
+		}
 	}
 
 	@Override
@@ -140,6 +178,8 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mTokenExpiredReceiver);
+		unregisterReceiver(mDownloadReceiver);
+		unregisterReceiver(mTabSelectedReceiver);
 		mLocationManager.stopLocation();
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
@@ -205,6 +245,29 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 		}).start();
 	}
 
+	/** Fetches the counts of what is new for the user, which TabMyActivity also shows, for the badge on "my". */
+	private void getUserCountPrivate() {
+		final String token = settings.getString("token", "");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					UserCountPrivateStruct struct = new ObjectMapper().readValue(HttpUrlConnectionUtils.get(
+							"http://api.vendor.example/rest/index.php?ac=get_user_count_private&token=" + token, ""),
+							UserCountPrivateStruct.class);
+					UserCountPrivate c = struct.getCount_private();
+					if (Boolean.valueOf(struct.getSuccess()) && c != null) {
+						mHandler.obtainMessage(GET_USER_COUNT_PRIVATE, c.getNew_msg() + c.getNew_scan()
+								+ c.getCount_event_me() + c.getCount_event_other() + c.getNew_visitor()
+								+ c.getNew_follow() + c.getNew_about_me(), 0).sendToTarget();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
 	private void downloadApk(String url) {
 		if (url == null || url.equals("")) {
 			return;
@@ -212,6 +275,6 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setTitle(getString(R.string.app_update));
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "fenbenex.apk");
-		((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+		mDownloadId = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
 	}
 }

@@ -1280,7 +1280,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 				break;
 			case DOWN_APK_OVER:
 				mNotificationManager.cancel(nNotificationId);
-				installApk();
+				installApk(MainPageActivity.this, new File(saveFileName));
 				break;
 			case MESSAGE_MERGE_SEARCH:
 				if(msg.obj != null){
@@ -1452,30 +1452,29 @@ public class MainPageActivity extends BaseFragmentActivity implements
 	/**
 	 * 安装apk
 	 * */
-	private void installApk() {
-		File apkfile = new File(saveFileName);
+	static void installApk(Context context, File apkfile) {
 		if (!apkfile.exists()) {
 			return;
 		}
-		if (!isSignedAsThisApp(apkfile)) {
+		if (!isSignedAsThisApp(context, apkfile)) {
 			apkfile.delete();
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 				"application/vnd.android.package-archive");
-		startActivity(i);
+		context.startActivity(i);
 	}
 
-	private boolean isSignedAsThisApp(File apkFile) {
-		PackageManager pm = getPackageManager();
+	private static boolean isSignedAsThisApp(Context context, File apkFile) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archiveInfo == null || archiveInfo.signatures == null || archiveInfo.signatures.length == 0
-				|| !getPackageName().equals(archiveInfo.packageName)) {
+				|| !context.getPackageName().equals(archiveInfo.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo installedInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installedInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return installedInfo.signatures != null
 					&& Arrays.equals(installedInfo.signatures, archiveInfo.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
