@@ -1487,7 +1487,7 @@ class Api {
 		}
 		ArrayNode a = Store.arr();
 		for (Integer id : page(members(u, p.s("member_type")), p.i("begin_index", 0), p.i("page_num", 20))) {
-			a.add(userInfo(s.users.get(id), viewer));
+			a.add(userInfo(s.users.get(id), viewer == null ? u : viewer)); // no token: relative to the list's owner
 		}
 		return Store.obj().set("members", a);
 	}
@@ -1940,7 +1940,9 @@ class Api {
 			o.set("send_user", s.users.containsKey(n.from) ? userInfo(s.users.get(n.from), me) : null);
 			o.put("send_description", n.desc);
 			o.put("send_time", str(n.time));
-			o.put("target_type", n.targetType);
+			// as data_detail reads it: 11 collection, 12 essay, 13 user, 100 party, 2 wine
+			o.put("target_type", n.targetType == 1 ? 11 : n.targetType == 2 ? 12 : n.targetType == 9 ? 13
+					: n.targetType == 10 ? 100 : n.targetType == 8 ? 2 : n.targetType);
 			o.put("target_id", n.targetId);
 			o.put("target_title", n.title);
 			o.put("target_img", n.img);
@@ -2065,8 +2067,11 @@ class Api {
 		position(p, viewer);
 		int gender = p.i("select_gender", 0);
 		int type = p.i("select_type", 0);
-		long newT = p.l("new_action_time", 0), oldT = p.l("old_action_time", 0);
+		long newT = toMillis(p.l("new_action_time", 0)), oldT = toMillis(p.l("old_action_time", 0));
 		int num = p.i("page_num", p.i("nums", 20));
+		if (aboutMe) {
+			return noticeActions(viewer, newT, oldT, num);
+		}
 		int likeNums = p.i("like_nums", 10), commentNums = p.i("comment_nums", 5);
 		int ownerId = p.has("user_id") ? p.i("user_id", 0) : viewer == null ? 0 : viewer.id;
 		ArrayNode a = Store.arr();
@@ -2079,19 +2084,18 @@ class Api {
 			if (u == null) {
 				continue;
 			}
-			if (aboutMe) {
-				if (x.uid == viewer.id || bearOwner(x) != viewer.id) {
-					continue;
-				}
-			} else if ("2".equals(p.s("data_type"))) {
+			if ("2".equals(p.s("data_type"))) {
 				if (x.uid != ownerId) {
 					continue;
 				}
 			} else {
-				if (type == 1 && (viewer == null || !s.follows(viewer.id, x.uid) && x.uid != viewer.id)) {
+				if (type == 11 && (viewer == null || !s.follows(viewer.id, x.uid) && x.uid != viewer.id)) {
 					continue; // friends only
 				}
-				if (type == 2 && (viewer == null || u.cityId == 0 || u.cityId != viewer.cityId)) {
+				if (type == 12 && (viewer == null || x.uid != viewer.id && bearOwner(x) != viewer.id)) {
+					continue; // about me
+				}
+				if (type == 1 && (viewer == null || u.cityId == 0 || u.cityId != viewer.cityId)) {
 					continue; // same city
 				}
 				if (gender == 1 && u.gender != 0 || gender == 2 && u.gender != 1) {
@@ -2107,9 +2111,37 @@ class Api {
 			}
 			a.add(commonData(x, viewer, likeNums, commentNums));
 		}
-		if (viewer != null && !aboutMe && !"2".equals(p.s("data_type"))) {
+		if (viewer != null && !"2".equals(p.s("data_type"))) {
 			viewer.seen.put("feed", Store.now());
 		}
+		ObjectNode o = Store.obj();
+		o.set("actions", a);
+		o.set("update_actions", Store.arr());
+		o.set("user_baseinfo", baseInfoNode(viewer));
+		return o;
+	}
+
+	/** The new-messages list: the notices about me (1 like, 2 comment, 3 follow) that the bar counts, as actions. */
+	private ObjectNode noticeActions(User viewer, long newT, long oldT, int num) {
+		ArrayNode a = Store.arr();
+		List<Notice> l = notices(viewer, 1);
+		for (int i = l.size() - 1; i >= 0 && a.size() < num; i--) {
+			Notice n = l.get(i);
+			if (newT > 0 && oldT == 0 ? n.time * 1000 <= newT : oldT > 0 && n.time * 1000 >= oldT) {
+				continue;
+			}
+			ObjectNode o = Store.obj();
+			o.put("action_id", str(n.id));
+			o.put("action_type", n.sendType);
+			o.put("bearobj_type", n.targetType);
+			o.put("data_type", n.targetType);
+			o.set("action_member", s.users.containsKey(n.from) ? userInfo(s.users.get(n.from), viewer) : null);
+			o.put("action_content", n.desc);
+			o.put("action_time", str(n.time * 1000));
+			o.set("bearobj", Store.obj().put("id", n.targetId).put("content", n.title));
+			a.add(o);
+		}
+		viewer.seen.put("hint1", Store.now());
 		ObjectNode o = Store.obj();
 		o.set("actions", a);
 		o.set("update_actions", Store.arr());

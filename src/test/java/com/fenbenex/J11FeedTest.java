@@ -11,8 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenbenex.main.TabActionActivity;
+import com.fenbenex.myinfo.FriendsNotiActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +82,37 @@ public class J11FeedTest extends ActionTabTestBase {
 		assertTrue(row(again, rowWith(again, ESSAY)).contains(me.name));
 		assertTrue(String.valueOf(voiceComment(again, rowWith(again, ESSAY)))
 				.startsWith("http://www.media-host.example/"));
+	}
+
+	@Test
+	public void friendsFilterAndNewMessages() throws Exception {
+		Account friend = signUp("酒友");
+		Account stranger = signUp("路人");
+		final Account me = loggedIn("品鉴者");
+		call("followUser", "token", me.token, "user_id", friend.id, "action_type", 3);
+		call("user_send_essay", "token", me.token, "content", unique("我的酒评"));
+		String mine = call("get_user_essaylist", "token", me.token).path("essaylist").get(0).path("id").asText();
+		call("user_action_review", "token", friend.token, "target_type", 2, "target_id", mine, "content", "说得好");
+		call("user_action_like", "token", friend.token, "target_type", 2, "target_id", mine, "action_type", 1);
+		call("followUser", "token", friend.token, "user_id", me.id, "action_type", 3);
+		final String ofFriend = unique("好友开了香槟"), ofStranger = unique("路人开了香槟");
+		call("user_send_essay", "token", friend.token, "content", ofFriend);
+		call("user_send_essay", "token", stranger.token, "content", ofStranger);
+
+		// 好友: the friend's essay, not the stranger's
+		TabActionActivity tab = actionTab();
+		final ListView feed = feed(tab, ofStranger);
+		tab.findViewById(R.id.btn_select_condition).performClick();
+		popup().getContentView().findViewById(R.id.rl_tab_action_sub_friends).performClick();
+		waitUntil(() -> rowWith(feed, ofFriend) >= 0 && rowWith(feed, ofStranger) < 0);
+
+		// the bar counts the comment, the like and the follow; the list it opens shows those three
+		final TextView count = (TextView) tab.findViewById(R.id.tv_msg_num);
+		waitUntil(() -> "3".equals(count.getText().toString()));
+		tab.findViewById(R.id.ll_friends_msgs).performClick();
+		final ListView notices = (ListView) start(FriendsNotiActivity.class, nextStarted(tab)).findViewById(R.id.list);
+		waitUntil(() -> notices.getAdapter().getCount() == 3);
+		assertTrue(rows(notices).contains("说得好") && rows(notices).contains("关注了你"));
 	}
 
 	/** The address of the row's voice comment (its play button's), or null. */

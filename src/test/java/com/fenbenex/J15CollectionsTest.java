@@ -22,9 +22,9 @@ public class J15CollectionsTest extends ActionTabTestBase {
 		waitUntil(() -> rowWith(list, "法国名酒入门") >= 0 && rowWith(list, "配海鲜的白葡萄酒") >= 0);
 		assertTrue(rowWith(list, "聚会和送礼") >= 0);
 
-		// the type menu: 红葡萄酒 (type 1)
+		// the type menu: 名庄 lists the 名庄 collection only
 		tab.findViewById(R.id.btn_select_condition).performClick();
-		popup().getContentView().findViewById(R.id.rl_tab_col_1).performClick();
+		tap(popup().getContentView(), "名庄");
 		waitUntil(() -> rowWith(list, "配海鲜的白葡萄酒") < 0 && rowWith(list, "法国名酒入门") >= 0);
 		assertEquals(-1, rowWith(list, "聚会和送礼"));
 

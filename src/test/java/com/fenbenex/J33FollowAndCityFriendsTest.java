@@ -5,16 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.fenbenex.main.TabMyActivity;
+import com.fenbenex.myinfo.MyInfoDetailActivity;
 import com.fenbenex.myinfo.RecentAttentionActivity;
 import com.fenbenex.myinfo.RecentVisitorActivity;
+import com.fenbenex.myinfo.UserInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J33: who followed me and who visited me, following back from there; J34: wine friends in my city
@@ -55,6 +59,16 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		final TabMyActivity again = myTab();
 		waitFor(() -> ((android.widget.TextView) again.findViewById(R.id.tv_attention)).getText().toString()
 				.endsWith(" 1"));
+
+		// among my follows the fan follows me back: their page asks nothing of me (no 请TA关注自己)
+		again.findViewById(R.id.tv_attention).performClick();
+		MyInfoDetailActivity mine = start(MyInfoDetailActivity.class, nextStarted(again));
+		final ListView follows = (ListView) mine.findViewById(R.id.list_fol);
+		waitFor(() -> rows(follows).contains("粉丝一号"));
+		follows.performItemClick(null, 0, 0);
+		start(UserInfoActivity.class, nextStarted(mine));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask == null || !ask.isShowing() || ask.findViewById(R.id.btn_ask_for_attention) == null);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenbenex.main.TabMyActivity;
 import com.fenbenex.myinfo.FriendsMsgsActivity;
+import com.fenbenex.myinfo.HistoryDetailActivity;
 import com.fenbenex.support.lib.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -51,8 +52,15 @@ public class J36MyPartyNoticesTest extends SocialTestBase {
 		final TabMyActivity my = myTab();
 		final TextView tip = (TextView) my.findViewById(R.id.tv_my_party_tip_num);
 		waitFor(() -> tip.getText().toString().equals("1"));
-		final ListView notices = list(openRow(my, R.id.ll_my_party, 100));
+		FriendsMsgsActivity msgs = openRow(my, R.id.ll_my_party, 100);
+		final ListView notices = list(msgs);
 		waitFor(() -> rows(notices).contains("报名了你的聚会"));
+
+		// the notice opens that party, shown as the detail screen's row
+		int at = notices.getHeaderViewsCount();
+		notices.performItemClick(notices.getAdapter().getView(at, null, notices), at, 0);
+		final ListView detail = (ListView) start(HistoryDetailActivity.class, nextStarted(msgs)).findViewById(R.id.x_list);
+		waitFor(() -> rows(detail).contains("周五波尔多品鉴") && rows(detail).contains("报名者"));
 
 		// once read, the badge is gone the next time the tab counts
 		final TabMyActivity later = myTab();
