@@ -22,7 +22,7 @@ public class J08RetrievePasswordTest extends AppTestBase {
 	private static RetrievePasswordByTelActivity numberStep(LoginActivity login, Intent[] request, String number) {
 		login.findViewById(R.id.btnLoginForget).performClick();
 		Dialog choice = ShadowDialog.getLatestDialog();
-		choice.findViewById(R.id.ll_from_tel).performClick();
+		tap(choice.getWindow().getDecorView(), "通过手机号找回");
 		request[0] = nextStarted(login);
 		RetrievePasswordByTelActivity tel = start(RetrievePasswordByTelActivity.class, request[0]);
 		Accounts.type(tel, R.id.et_country_code, "86");

@@ -1,8 +1,10 @@
 package com.fenbenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -10,6 +12,7 @@ import com.fenbenex.main.TabActionActivity;
 import com.fenbenex.support.lib.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J15: collections and topics (Action tab, sub-tab 3): all, by type, and one opened. */
 public class J15CollectionsTest extends ActionTabTestBase {
@@ -32,5 +35,13 @@ public class J15CollectionsTest extends ActionTabTestBase {
 		Intent next = nextStarted(tab);
 		assertEquals(CollectionDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.hasExtra("collection"));
+
+		// "new collection" tells where collections are made; its only button closes it
+		tab.findViewById(R.id.btn_select_condition).performClick();
+		popup().getContentView().findViewById(R.id.rl_tab_create_col).performClick();
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(texts(notice.getWindow().getDecorView()).contains("在酒款页面点击“加入我的收藏集”即可创建收藏集"));
+		tap(notice.getWindow().getDecorView(), "确定");
+		assertFalse(notice.isShowing());
 	}
 }

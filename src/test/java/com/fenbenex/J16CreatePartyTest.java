@@ -65,7 +65,7 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 	public void createAnotherPartyWithPhotoTimesAndVenue() throws Exception {
 		loggedIn("发起人");
 		AddPartyActivity add = addParty();
-		add.findViewById(R.id.ll_tab_other_party).performClick();
+		tap(add.getWindow().getDecorView(), "其他聚会");
 		add.findViewById(R.id.btn_post_wine_party).performClick();
 		ShadowActivity.IntentForResult request = startedForResult(add);
 		assertEquals(AddOtherPartyActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -98,7 +98,7 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 	public void recommendAVenue() throws Exception {
 		loggedIn("推荐人");
 		AddPartyActivity add = addParty();
-		add.findViewById(R.id.ll_tab_recommendation).performClick();
+		tap(add.getWindow().getDecorView(), "推荐场地");
 		add.findViewById(R.id.btn_post_wine_party).performClick();
 		ShadowActivity.IntentForResult request = startedForResult(add);
 		final AddRecommendPartyActivity recommend = start(AddRecommendPartyActivity.class, request.intent);
@@ -121,7 +121,7 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 		assertEquals(null, nextStarted(add));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		// the recommendation needs no phone
-		add.findViewById(R.id.ll_tab_recommendation).performClick();
+		tap(add.getWindow().getDecorView(), "推荐场地");
 		add.findViewById(R.id.btn_post_wine_party).performClick();
 		assertEquals(AddRecommendPartyActivity.class.getName(), nextStarted(add).getComponent().getClassName());
 	}

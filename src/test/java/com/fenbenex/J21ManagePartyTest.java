@@ -18,6 +18,7 @@ import com.fenbenex.ui.party.PartyManagementActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J21: manage my party: approve who joins, edit it, cancel it. */
 public class J21ManagePartyTest extends ActionTabTestBase {
@@ -98,5 +99,20 @@ public class J21ManagePartyTest extends ActionTabTestBase {
 		final ListView parties = nearbyParties(actionTab());
 		waitUntil(() -> rowWith(parties, kept) >= 0);
 		assertEquals(-1, rowWith(parties, party));
+	}
+
+	@Test
+	public void anEndedPartyOffersToLeaveMyLists() throws Exception {
+		Account host = loggedIn("主人");
+		final String party = unique("上周品酒会");
+		long start = System.currentTimeMillis() / 1000 - 86400;
+		Accounts.call("event_add", "token", host.token, "type", "2", "subject", party, "descript", party,
+				"address", "上海市黄浦区人民大道200号", "event_latitude", "31.2304", "event_longitude", "121.4737",
+				"time_start", String.valueOf(start), "time_end", String.valueOf(start + 7200), "payment_type", "1");
+		openParty(party);
+		View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(texts(ask).contains("这个聚会已结束，要从我的聚会列表中移除吗？"));
+		tap(ask, "移除");
+		waitUntil(() -> !Accounts.call("event_list", "token", host.token, "select_type", "1").toString().contains(party));
 	}
 }

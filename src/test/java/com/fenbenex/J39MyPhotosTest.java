@@ -2,6 +2,8 @@ package com.fenbenex;
 
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,8 +33,11 @@ public class J39MyPhotosTest extends SocialTestBase {
 		final MyPhotoActivity photos = start(MyPhotoActivity.class, next[0]);
 		final GridView grid = (GridView) photos.findViewById(R.id.grid_my_fav);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
+		View screen = photos.getWindow().getDecorView();
+		assertNotNull(find(screen, "我的照片"));
+		assertTrue(find(screen, "上传照片").getWidth() > 0);
 
-		photos.findViewById(R.id.btn_delete_photo).performClick();
+		tap(screen, "删除");
 		grid.performItemClick(null, 0, 0);
 		photos.findViewById(R.id.btn_delete_photo_2).performClick();
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

@@ -2,6 +2,7 @@ package com.fenbenex;
 
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ public class J40FavouritesTest extends SocialTestBase {
 		final GridView grid = (GridView) fav.findViewById(R.id.grid_my_fav);
 		// the grid shows the wines' pictures
 		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertNotNull(find(fav.getWindow().getDecorView(), "我喜欢的"));
 		assertEquals("波尔多梅洛赤霞珠干红葡萄酒",
 				((com.fenbenex.bean.BaseItem) grid.getAdapter().getItem(0)).getItem_name());
 

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class J42SettingsTest extends SocialTestBase {
 
-	private static Intent open(SettingsActivity settings, int row, Class<?> expected) {
-		settings.findViewById(row).performClick();
+	private static Intent open(SettingsActivity settings, String row, Class<?> expected) {
+		tap(settings.getWindow().getDecorView(), row);
 		Intent next = nextStarted(settings);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return next;
@@ -38,17 +38,17 @@ public class J42SettingsTest extends SocialTestBase {
 		logIn("设置者");
 		SettingsActivity settings = J41AccountTest.openSettings();
 
-		settings.findViewById(R.id.ll_settings_clean_cache).performClick();
+		tap(settings.getWindow().getDecorView(), "清除缓存");
 		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals(settings.getString(R.string.cache_clean_success), ShadowToast.getTextOfLatestToast());
 
-		assertTrue(open(settings, R.id.ll_settings_user_guide, WebViewActivity.class).getStringExtra("web_url")
+		assertTrue(open(settings, "使用指南", WebViewActivity.class).getStringExtra("web_url")
 				.contains("call=common.guide.app"));
-		settings.findViewById(R.id.ll_settings_rating).performClick();
+		tap(settings.getWindow().getDecorView(), "去评分");
 		assertEquals("market://details?id=com.fenbenex", nextStarted(settings).getDataString());
-		open(settings, R.id.ll_settings_about_fenbenex, WebViewActivity.class);
+		open(settings, "关于分本", WebViewActivity.class);
 
-		settings.findViewById(R.id.ll_settings_check_version).performClick();
+		tap(settings.getWindow().getDecorView(), "检查新版本");
 		String upToDate = settings.getString(R.string.tip_app_update_needless).replace("[#]", "v" + MyApplication.api_ver);
 		waitFor(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -56,7 +56,7 @@ public class J42SettingsTest extends SocialTestBase {
 	@Test
 	public void pushSettingIsKept() throws Exception {
 		logIn("推送设置者");
-		Intent next = open(J41AccountTest.openSettings(), R.id.ll_settings_push, PushSettingActivity.class);
+		Intent next = open(J41AccountTest.openSettings(), "推送设置", PushSettingActivity.class);
 		final PushSettingActivity push = start(PushSettingActivity.class, next);
 		final android.widget.CheckedTextView like = (android.widget.CheckedTextView) push.findViewById(R.id.tv_attention_like);
 		waitFor(like::isChecked);
@@ -80,10 +80,10 @@ public class J42SettingsTest extends SocialTestBase {
 				.toString().contains("隐身者"));
 		SettingsActivity settings = J41AccountTest.openSettings();
 		assertEquals(false, ((CheckBox) settings.findViewById(R.id.chk_online)).isChecked());
-		Intent next = open(settings, R.id.ll_settings_offline, SettingOffLineActivity.class);
+		Intent next = open(settings, "隐身模式", SettingOffLineActivity.class);
 		ActivityController<SettingOffLineActivity> offline = Robolectric.buildActivity(SettingOffLineActivity.class,
 				next).setup();
-		offline.get().findViewById(R.id.ll_settings_offline).performClick();
+		tap(offline.get().getWindow().getDecorView(), "隐身模式");
 		waitFor(() -> "设置隐身成功".equals(ShadowToast.getTextOfLatestToast()));
 		offline.pause().stop();
 		assertEquals(2, settings().getInt("on_line_mode", 1));
@@ -97,7 +97,7 @@ public class J42SettingsTest extends SocialTestBase {
 	@Test
 	public void feedbackIsSent() throws Exception {
 		logIn("提建议者");
-		Intent next = open(J41AccountTest.openSettings(), R.id.ll_settings_feedback, FeedBackActivity.class);
+		Intent next = open(J41AccountTest.openSettings(), "意见反馈", FeedBackActivity.class);
 		final FeedBackActivity feedback = start(FeedBackActivity.class, next);
 		((EditText) feedback.findViewById(R.id.et_content)).setText("希望能按产区筛选");
 		((EditText) feedback.findViewById(R.id.et_contacts)).setText("13900000000");
