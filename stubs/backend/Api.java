@@ -444,8 +444,11 @@ class Api {
 			me.posTime = Store.now();
 			if (me.cityId == 0) {
 				// a user who never chose a city belongs to the nearest one (within 100 km)
+				double nearest = 100;
 				for (JsonNode c : s.catalog.path("cities")) {
-					if (distanceKm(lat, lon, c.path("latitude").asDouble(), c.path("longitude").asDouble()) < 100) {
+					double km = distanceKm(lat, lon, c.path("latitude").asDouble(), c.path("longitude").asDouble());
+					if (km < nearest) {
+						nearest = km;
 						me.cityId = c.path("city_id").asInt();
 						me.city = c.path("name").asText();
 					}
@@ -539,7 +542,7 @@ class Api {
 		o.put("last_time_str", timeText(Math.max(u.posTime, u.created)));
 		o.put("device_name", u.deviceName);
 		o.put("has_avatar", u.avatar.isEmpty() ? 0 : 1);
-		o.put("is_uname_edit", u.nameEdited ? 1 : 0);
+		o.put("is_uname_edit", u.nameEdited ? 0 : 1);
 		o.put("event_isinvite", 0);
 		o.put("followedType", o.path("followed").asText());
 		o.put("is_attention", o.path("followed").asText());
@@ -560,7 +563,7 @@ class Api {
 		o.put("user_name", u.name);
 		o.put("user_avatar", u.avatar);
 		o.put("gender", u.gender);
-		o.put("age", u.birthday > 0 ? (int) ((System.currentTimeMillis() - u.birthday) / (365.25 * 86400000L)) : 0);
+		o.put("age", u.birthday > 0 ? (int) ((Store.now() - u.birthday) / (365.25 * 86400L)) : 0);
 		o.put("signature", u.signature);
 		o.put("expert_type", u.expertType);
 		o.put("fan_nums", s.fansOf(u.id).size());
@@ -1192,13 +1195,13 @@ class Api {
 			}
 		}
 		c.put("new_scan", scans);
-		int visitors = 0;
+		Set<Long> visitors = new LinkedHashSet<>();
 		for (long[] v : s.visits) {
 			if (v[1] == u.id && v[2] > seen(u, "visitor")) {
-				visitors++;
+				visitors.add(v[0]);
 			}
 		}
-		c.put("new_visitor", visitors);
+		c.put("new_visitor", visitors.size());
 		int fans = 0;
 		for (Map.Entry<Integer, Map<Integer, Long>> e : s.follows.entrySet()) {
 			Long t = e.getValue().get(u.id);
@@ -2854,6 +2857,12 @@ class Api {
 			throw new Fail(BAD_INPUT, "条码不能为空");
 		}
 		Wine w = s.wineByBarcode(code);
+		JsonNode other = null;
+		for (JsonNode n : s.catalog.path("not_wine")) {
+			if (w == null && n.path("barcode").asText().equals(code)) {
+				other = n;
+			}
+		}
 		String device = p.has("deviceId") ? p.s("deviceId") : p.s("device_id");
 		Scan scan = null;
 		if ("1".equals(p.s("scan"))) {
@@ -2867,6 +2876,9 @@ class Api {
 				scan.wineId = w.id;
 				scan.isWine = 1;
 				scan.des = w.name;
+			} else if (other != null) {
+				scan.isWine = 0;
+				scan.des = other.path("des").asText();
 			} else {
 				scan.isWine = 2;
 				scan.des = "暂未收录该条码，拍下酒标帮我们识别";
@@ -3087,7 +3099,7 @@ class Api {
 		o.put("tag_amateur_del", 0);
 		o.put("dbfile_url", s.wineDb == null ? "" : "http://www.download.example/data/db/heshadbsql.db");
 		o.put("dbfile_md5", s.wineDbMd5);
-		o.put("dbfile_len", s.wineDb == null ? 0 : s.wineDb.length);
+		o.put("dbfile_len", s.wineDb == null ? 0 : s.wineDb.length / 1024);
 		JsonNode cfg = s.catalog.path("wine_update");
 		o.put("time_interval_dlfile", cfg.path("time_interval_dlfile").asText("2592000"));
 		o.put("num_mini_hint", cfg.path("num_mini_hint").asInt(100));
@@ -3714,6 +3726,11 @@ class Api {
 								.append(esc(pl.path("telephone").asText())).append("</p>");
 					}
 				}
+			} else if (file.equals("mapp.php") && call.isEmpty() && !host.startsWith("m.")) {
+				// the site's bare page is its about page (Settings); the mobile site's (m.) is the worth-buy list
+				title = "关于" + s.catalog.path("site_name").asText("葡萄酒社区");
+				body.append("<p>").append(esc(s.catalog.path("site_name").asText("葡萄酒社区"))).append(" v")
+						.append(esc(s.catalog.path("version").path("latest").asText())).append("</p>");
 			} else if (file.equals("mapp.php") && call.isEmpty() || call.equals("mobile.flash_buy.now")) {
 				title = "值得买";
 				for (Wine w : s.wines.values()) {

@@ -4,8 +4,8 @@
  * on the main thread: once on start and on each requestLocation, or every scanSpan milliseconds when
  * the option asks for 1000 or more, until stop. With coorType "bd09ll" the fix is given in Baidu
  * coordinates. Address fields are filled only when the option asks for an address. When the device
- * has no fix the listeners get locType 62 and no position. A fix has locType 61. Both codes come
- * from the SDK's constants in d.
+ * has no fix the listeners get locType 62 and, as the SDK gives them, coordinates of Double.MIN_VALUE.
+ * A fix has locType 61. Both codes come from the SDK's constants in d.
  */
 package com.baidu.location;
 
@@ -78,7 +78,7 @@ public final class LocationClient implements d {
 	private BDLocation readDeviceFix() {
 		DeviceFix fix = DeviceFix.read();
 		if (fix == null) {
-			return new BDLocation(A, 0, 0, 0, null, null, null, null);
+			return new BDLocation(A, Double.MIN_VALUE, Double.MIN_VALUE, 0, null, null, null, null);
 		}
 		double lat = fix.latitude;
 		double lng = fix.longitude;

@@ -65,6 +65,10 @@ public class J23WineDatabaseUpdateTest extends WineTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateWineDatabaseDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		final Dialog offer = ShadowDialog.getLatestDialog();
+		// the offer gives the file's size in M (the 28 KB file: 0.0M)
+		String size = new java.text.DecimalFormat("##0.0")
+				.format(new java.io.File("src/main/assets/heshadbsql.db").length() / 1048576f);
+		assertTrue(((TextView) offer.findViewById(R.id.tv_content)).getText().toString().endsWith(" " + size + "M"));
 		offer.findViewById(R.id.btn_update).performClick();
 
 		waitFor(() -> ChoiceWineDbManager.getInstance().getErrorCount() == 0);

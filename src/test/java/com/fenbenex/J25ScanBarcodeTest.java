@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenbenex.barcode.EnterBarActivity;
 import com.fenbenex.barcode.NoBarActivity;
+import com.fenbenex.barcode.NotWineActivity;
 import com.fenbenex.bean.SubjectItem;
 import com.fenbenex.camera.CustomCameraActivity;
 import com.fenbenex.main.TabChoiceWineActivity;
@@ -75,5 +76,10 @@ public class J25ScanBarcodeTest extends WineTestBase {
 		assertEquals(noBar.getStringExtra("service_id"), camera.getStringExtra("serviceId"));
 		final EnterBarActivity entry = enter;
 		waitFor(() -> entry.isFinishing());
+
+		// a product known not to be wine opens the not-wine page with its description
+		Intent notWine = waitStarted(enterBarcode("6901234567892"));
+		assertEquals(NotWineActivity.class.getName(), notWine.getComponent().getClassName());
+		assertTrue(texts(start(NotWineActivity.class, notWine).getWindow().getDecorView()).contains("不是葡萄酒"));
 	}
 }

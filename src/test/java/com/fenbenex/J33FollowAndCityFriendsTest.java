@@ -62,8 +62,12 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		Account me = logIn("主人");
 		Account guest = signUp("来访者");
 		call("get_user_info", "token", guest.token, "uid", me.id);
+		call("get_user_info", "token", guest.token, "uid", me.id);
 
-		TabMyActivity my = myTab();
+		// one visitor however often he looked; the default fix (Shanghai) places me in the nearest city
+		final TabMyActivity my = myTab();
+		waitFor(() -> texts(my.findViewById(R.id.tv_recent_visit_tip_num)).trim().equals("1"));
+		waitFor(() -> texts(my.findViewById(R.id.tv_city)).trim().equals("上海"));
 		my.findViewById(R.id.ll_recent_visit).performClick();
 		final RecentVisitorActivity visitors = start(RecentVisitorActivity.class, nextStarted(my));
 		final ListView list = ((com.fenbenex.support.lib.pulltorefresh.PullToRefreshListView) visitors

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,9 +46,23 @@ public class J41AccountTest extends SocialTestBase {
 		android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((EditText) dialog.findViewById(R.id.edt_user_signature)).setText("只喝干红");
 		dialog.findViewById(R.id.btn_ok).performClick();
+		// a name never changed may be changed once; the age from a 1990 birthday stays as the picker gave it
+		account.findViewById(R.id.tv_username).performClick();
+		dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.edt_user_signature)).setText("改过名的人");
+		dialog.findViewById(R.id.btn_ok).performClick();
+		account.findViewById(R.id.tv_age).performClick();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(1990, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		String age = ((TextView) account.findViewById(R.id.tv_age)).getText().toString();
 		account.findViewById(R.id.btn_save_user_info).performClick();
 		final TabMyActivity my = myTab();
 		waitFor(() -> ((TextView) my.findViewById(R.id.tv_user_signature)).getText().toString().equals("只喝干红"));
+		final AccountSetting renamed = openAccount();
+		waitFor(() -> ((TextView) renamed.findViewById(R.id.tv_username)).getText().toString().equals("改过名的人"));
+		assertEquals(age, ((TextView) renamed.findViewById(R.id.tv_age)).getText().toString());
 
 		final AccountSetting again = openAccount();
 		again.findViewById(R.id.btn_exit).performClick();

@@ -46,7 +46,8 @@ public class J42SettingsTest extends SocialTestBase {
 				.contains("call=common.guide.app"));
 		settings.findViewById(R.id.ll_settings_rating).performClick();
 		assertEquals("market://details?id=com.fenbenex", nextStarted(settings).getDataString());
-		open(settings, R.id.ll_settings_about_fenbenex, WebViewActivity.class);
+		String about = open(settings, R.id.ll_settings_about_fenbenex, WebViewActivity.class).getStringExtra("web_url");
+		assertTrue(com.fenbenex.utils.HttpUrlConnectionUtils.get(about, "").contains("<title>关于"));
 
 		settings.findViewById(R.id.ll_settings_check_version).performClick();
 		String upToDate = settings.getString(R.string.tip_app_update_needless).replace("[#]", "v" + MyApplication.api_ver);

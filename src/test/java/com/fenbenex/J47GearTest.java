@@ -88,6 +88,18 @@ public class J47GearTest extends SocialTestBase {
 	}
 
 	@Test
+	public void watchIsToldWhenThereIsNoFixAndTheNextAskLocatesAgain() throws Exception {
+		logIn("没信号的手表");
+		System.setProperty("fenbenex.location.lat", "none");
+		SAPeerAgent watch = connectWatch();
+		String failed = context().getString(R.string.gear_dialog_fail_to_location);
+		assertTrue(ask(watch, 2001, "n2", "{\"index\":0}").contains(failed));
+		System.setProperty("fenbenex.location.lat", "39.9150");
+		System.setProperty("fenbenex.location.lng", "116.4020");
+		assertTrue(ask(watch, 2001, "n3", "{\"index\":0}").contains("小雨"));
+	}
+
+	@Test
 	public void loggedOutWatchIsToldToLogInAndThePhoneOpensLogin() throws Exception {
 		SAPeerAgent watch = connectWatch();
 		String answer = ask(watch, 2006, "v1", "{}");

@@ -40,25 +40,21 @@ public class J48LocationTest extends SocialTestBase {
 	}
 
 	@Test
-	public void noFixReportsNothingAndKeepsTheRequestOpen() throws Exception {
+	public void noFixIsPassedOnAsNoneAndTheGateReopens() throws Exception {
 		System.setProperty("fenbenex.location.lat", "none");
 		MyApplication.nLocationCount = 0; // as in a freshly started app
 		final List<Double> fixes = new ArrayList<>();
 		LocationManager manager = new LocationManager(context());
 		manager.setmUpLocationInfo((lng, lat, addr, code) -> fixes.add(lat));
 		manager.startLocation();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(fixes.isEmpty());
-		assertEquals(1, MyApplication.nLocationCount);
 		// a second caller meanwhile starts nothing of its own
 		LocationManager other = new LocationManager(context());
 		other.startLocation();
 		assertEquals(null, other.mLocationClient);
-
-		System.setProperty("fenbenex.location.lat", "31.2304");
-		manager.mLocationClient.requestLocation();
-		waitFor(() -> fixes.size() == 1);
-		assertEquals(31.2304, fixes.get(0), 0.0005);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the failure is passed on with a position no caller takes for a fix, and the gate reopens
+		assertEquals(1, fixes.size());
+		assertTrue(fixes.get(0) < 0.1);
 		assertEquals(0, MyApplication.nLocationCount);
 	}
 }
