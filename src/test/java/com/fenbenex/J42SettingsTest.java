@@ -46,7 +46,8 @@ public class J42SettingsTest extends SocialTestBase {
 				.contains("call=common.guide.app"));
 		tap(settings.getWindow().getDecorView(), "去评分");
 		assertEquals("market://details?id=com.fenbenex", nextStarted(settings).getDataString());
-		open(settings, "关于分本", WebViewActivity.class);
+		String about = open(settings, "关于分本", WebViewActivity.class).getStringExtra("web_url");
+		assertTrue(com.fenbenex.utils.HttpUrlConnectionUtils.get(about, "").contains("<title>关于"));
 
 		tap(settings.getWindow().getDecorView(), "检查新版本");
 		String upToDate = settings.getString(R.string.tip_app_update_needless).replace("[#]", "v" + MyApplication.api_ver);
