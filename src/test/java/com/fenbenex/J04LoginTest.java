@@ -35,7 +35,7 @@ public class J04LoginTest extends AppTestBase {
 		final LoginActivity login = start(LoginActivity.class, null);
 		Accounts.type(login, R.id.etLoginAccount, "小张");
 		Accounts.type(login, R.id.etLoginPassword, "wine9999");
-		login.findViewById(R.id.btnLogin).performClick();
+		tap(login.getWindow().getDecorView(), "登录");
 
 		assertEquals("账号或密码错误", Accounts.waitForAlert());
 		assertFalse(login.isFinishing());
@@ -46,11 +46,11 @@ public class J04LoginTest extends AppTestBase {
 	public void emptyFieldsAreRefusedBeforeAsking() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
 		Accounts.type(login, R.id.etLoginAccount, "  ");
-		login.findViewById(R.id.btnLogin).performClick();
+		tap(login.getWindow().getDecorView(), "登录");
 		assertEquals("用户名不能为空", Accounts.waitForAlert());
 
 		Accounts.type(login, R.id.etLoginAccount, "老王");
-		login.findViewById(R.id.btnLogin).performClick();
+		tap(login.getWindow().getDecorView(), "登录");
 		assertEquals("密码不能为空", Accounts.waitForAlert());
 		assertNull(nextStarted(login));
 		assertFalse(login.isFinishing());

@@ -19,7 +19,7 @@ public class J05LoginByPhoneTest extends AppTestBase {
 
 	/** LoginActivity → "log in by phone" → LoginByTelNumActivity, as the user reaches it. */
 	private static LoginByTelNumActivity openFrom(LoginActivity login, Intent[] request) {
-		login.findViewById(R.id.tv_login_by_tel).performClick();
+		tap(login.getWindow().getDecorView(), "手机号登录");
 		request[0] = nextStarted(login);
 		return start(LoginByTelNumActivity.class, request[0]);
 	}
@@ -31,7 +31,7 @@ public class J05LoginByPhoneTest extends AppTestBase {
 		Intent[] toTel = new Intent[1];
 		LoginByTelNumActivity byTel = openFrom(login, toTel);
 
-		byTel.findViewById(R.id.ll_country).performClick();
+		tap(byTel.getWindow().getDecorView(), "中国");
 		Intent toList = nextStarted(byTel);
 		CountryListActivity countries = start(CountryListActivity.class, toList);
 		ListView list = (ListView) countries.findViewById(R.id.listView);
@@ -41,7 +41,7 @@ public class J05LoginByPhoneTest extends AppTestBase {
 
 		Accounts.type(byTel, R.id.etLoginAccount, "13900000501");
 		Accounts.type(byTel, R.id.etLoginPassword, "port1999");
-		byTel.findViewById(R.id.btnLogin).performClick();
+		tap(byTel.getWindow().getDecorView(), "登录");
 		returnResult(byTel, login, toTel[0]);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(byTel).getResultCode());
@@ -60,12 +60,12 @@ public class J05LoginByPhoneTest extends AppTestBase {
 		LoginByTelNumActivity byTel = openFrom(start(LoginActivity.class, null), new Intent[1]);
 
 		Accounts.type(byTel, R.id.etLoginPassword, "port1999");
-		byTel.findViewById(R.id.btnLogin).performClick();
+		tap(byTel.getWindow().getDecorView(), "登录");
 		assertEquals("手机号不能为空", Accounts.waitForAlert());
 
 		Accounts.type(byTel, R.id.et_country_code, "852");
 		Accounts.type(byTel, R.id.etLoginAccount, "13900000502");
-		byTel.findViewById(R.id.btnLogin).performClick();
+		tap(byTel.getWindow().getDecorView(), "登录");
 		assertEquals("账号或密码错误", Accounts.waitForAlert());
 		assertFalse(byTel.isFinishing());
 		assertEquals("", settings().getString("token", ""));

@@ -23,7 +23,7 @@ public class J07SignupTest extends AppTestBase {
 
 	/** The first step opened from LoginActivity's register link, with the number filled in. */
 	private static SignupSFActivity phoneStep(LoginActivity login, Intent[] request, String number) {
-		login.findViewById(R.id.btnLoginRegister).performClick();
+		tap(login.getWindow().getDecorView(), "注册");
 		request[0] = nextStarted(login);
 		SignupSFActivity sf = start(SignupSFActivity.class, request[0]);
 		Accounts.type(sf, R.id.et_country_code, "86");
@@ -48,13 +48,13 @@ public class J07SignupTest extends AppTestBase {
 		LoginActivity login = start(LoginActivity.class, null);
 		Intent[] toSf = new Intent[1];
 		SignupSFActivity sf = phoneStep(login, toSf, "13900000701");
-		sf.findViewById(R.id.btn_next).performClick();
+		tap(sf.getWindow().getDecorView(), "下一步");
 		Intent toSs = waitStarted(sf);
 		assertEquals("86-13900000701", toSs.getStringExtra("register_tel_num"));
 
 		SignupSSActivity ss = start(SignupSSActivity.class, toSs);
 		Accounts.type(ss, R.id.et_input_verification_code, Accounts.smsCode("86-13900000701"));
-		ss.findViewById(R.id.btn_next).performClick();
+		tap(ss.getWindow().getDecorView(), "下一步");
 		Intent toSt = waitStarted(ss);
 
 		SignupSTActivity st = start(SignupSTActivity.class, toSt);
@@ -83,12 +83,12 @@ public class J07SignupTest extends AppTestBase {
 	@Test
 	public void phoneStepRefusesShortAndRegisteredNumbers() throws Exception {
 		SignupSFActivity sf = phoneStep(start(LoginActivity.class, null), new Intent[1], "139");
-		sf.findViewById(R.id.btn_next).performClick();
+		tap(sf.getWindow().getDecorView(), "下一步");
 		assertEquals(sf.getString(R.string.please_input_the_correct_tel_num), ShadowToast.getTextOfLatestToast());
 
 		Accounts.signUp("86-13900000702", "老酒客", "rose2017");
 		Accounts.type(sf, R.id.et_input_tel_num, "13900000702");
-		sf.findViewById(R.id.btn_next).performClick();
+		tap(sf.getWindow().getDecorView(), "下一步");
 		assertEquals("该手机号已注册", Accounts.waitForAlert());
 		assertNull(nextStarted(sf));
 	}
@@ -96,12 +96,12 @@ public class J07SignupTest extends AppTestBase {
 	@Test
 	public void wrongSmsCodeIsRefused() throws Exception {
 		SignupSFActivity sf = phoneStep(start(LoginActivity.class, null), new Intent[1], "13900000703");
-		sf.findViewById(R.id.btn_next).performClick();
+		tap(sf.getWindow().getDecorView(), "下一步");
 		SignupSSActivity ss = start(SignupSSActivity.class, waitStarted(sf));
 		String code = Accounts.smsCode("86-13900000703");
 
 		Accounts.type(ss, R.id.et_input_verification_code, code.equals("111111") ? "222222" : "111111");
-		ss.findViewById(R.id.btn_next).performClick();
+		tap(ss.getWindow().getDecorView(), "下一步");
 		assertEquals("验证码错误", Accounts.waitForAlert());
 		assertNull(nextStarted(ss));
 	}

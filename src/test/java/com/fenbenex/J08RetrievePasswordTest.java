@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class J08RetrievePasswordTest extends AppTestBase {
 
 	private static RetrievePasswordByTelActivity numberStep(LoginActivity login, Intent[] request, String number) {
-		login.findViewById(R.id.btnLoginForget).performClick();
+		tap(login.getWindow().getDecorView(), "忘记密码");
 		Dialog choice = ShadowDialog.getLatestDialog();
 		choice.findViewById(R.id.ll_from_tel).performClick();
 		request[0] = nextStarted(login);
@@ -42,7 +42,7 @@ public class J08RetrievePasswordTest extends AppTestBase {
 
 		RetrievePasswordByTelSSActivity ss = start(RetrievePasswordByTelSSActivity.class, toSs);
 		Accounts.type(ss, R.id.et_input_verification_code, Accounts.smsCode("86-13900000801"));
-		ss.findViewById(R.id.btn_next).performClick();
+		tap(ss.getWindow().getDecorView(), "下一步");
 		Intent toSt = waitStarted(ss);
 
 		RetrievePasswordByTelSTActivity st = start(RetrievePasswordByTelSTActivity.class, toSt);
@@ -60,7 +60,7 @@ public class J08RetrievePasswordTest extends AppTestBase {
 		LoginActivity again = start(LoginActivity.class, null);
 		Accounts.type(again, R.id.etLoginAccount, "忘性大");
 		Accounts.type(again, R.id.etLoginPassword, "sake2008");
-		again.findViewById(R.id.btnLogin).performClick();
+		tap(again.getWindow().getDecorView(), "登录");
 		assertEquals("账号或密码错误", Accounts.waitForAlert());
 		Accounts.logIn("忘性大", "cava2018");
 		assertFalse(settings().getString("token", "").isEmpty());

@@ -38,7 +38,7 @@ public class J12NearbyFriendsTest extends ActionTabTestBase {
 		TabActionActivity tab = actionTab();
 		final ListView list = nearbyFriends(tab);
 		tab.findViewById(R.id.btn_select_condition).performClick();
-		popup().getContentView().findViewById(R.id.rl_tab_female).performClick();
+		tap(popup().getContentView(), "女");
 		waitUntil(() -> rowWith(list, "酒窖阿峰") < 0);
 		assertTrue(rowWith(list, "Lily") >= 0);
 		assertTrue(rowWith(list, "小雨") >= 0);

@@ -47,7 +47,7 @@ public class J13NearbyPartiesTest extends ActionTabTestBase {
 		TabActionActivity tab = actionTab();
 		nearbyParties(tab);
 		tab.findViewById(R.id.btn_select_condition).performClick();
-		popup().getContentView().findViewById(R.id.rl_tab_mine).performClick();
+		tap(popup().getContentView(), "我的");
 		assertEquals(LoginActivity.class.getName(), nextStarted(tab).getComponent().getClassName());
 
 		Account me = loggedIn("我");
@@ -57,7 +57,7 @@ public class J13NearbyPartiesTest extends ActionTabTestBase {
 		final ListView list = nearbyParties(tab);
 		waitUntil(() -> rowWith(list, others) >= 0);
 		tab.findViewById(R.id.btn_select_condition).performClick();
-		popup().getContentView().findViewById(R.id.rl_tab_mine).performClick();
+		tap(popup().getContentView(), "我的");
 		waitUntil(() -> rowWith(list, mine) >= 0);
 		assertEquals(-1, rowWith(list, others));
 	}

@@ -23,7 +23,7 @@ public class J14RoamingCityTest extends ActionTabTestBase {
 		assertTrue(rowWith(friends, "Lily") < rowWith(friends, "品酒师老李"));
 
 		tab.findViewById(R.id.btn_location).performClick();
-		popup().getContentView().findViewById(R.id.rl_tab_roaming).performClick();
+		tap(popup().getContentView(), "切换城市");
 		ShadowActivity.IntentForResult request = startedForResult(tab);
 		CityListActivity cities = start(CityListActivity.class, request.intent);
 		ListView list = (ListView) cities.findViewById(R.id.listView);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenbenex.bean.SubjectItem;
 import com.fenbenex.main.TabChoiceWineActivity;
@@ -57,6 +58,16 @@ public class J24SearchTest extends WineTestBase {
 		waitFor(() -> rows(list).contains("智利赤霞珠干红葡萄酒"));
 		assertFalse(rows(list).contains("普罗塞克起泡酒"));
 
+		// a word nothing matches: the list says so
+		((EditText) search.findViewById(R.id.edt_search_key)).setText("无此酒款");
+		search.findViewById(R.id.tv_search).performClick();
+		final TextView none = (TextView) search.findViewById(R.id.tv_no_result);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals("没有找到相关结果", none.getText().toString());
+		((EditText) search.findViewById(R.id.edt_search_key)).setText("赤霞珠");
+		search.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> rows(list).contains("智利赤霞珠干红葡萄酒"));
+
 		pick(list, "智利赤霞珠干红葡萄酒");
 		Intent page = nextStarted(search);
 		assertEquals(SubjectDetailsActivity.class.getName(), page.getComponent().getClassName());
@@ -66,7 +77,7 @@ public class J24SearchTest extends WineTestBase {
 	@Test
 	public void followingAUserNeedsALoginAndHisNameStaysInMyHistory() throws Exception {
 		SearchUserAndWineActivity search = search("小雨");
-		search.findViewById(R.id.ll_user).performClick();
+		tap(search.getWindow().getDecorView(), "酒友");
 		final ListView list = list(search);
 		waitFor(() -> followButton(list, "小雨") != null);
 		followButton(list, "小雨").performClick();
@@ -74,7 +85,7 @@ public class J24SearchTest extends WineTestBase {
 
 		logIn("寻酒人");
 		search = search("小雨");
-		search.findViewById(R.id.ll_user).performClick();
+		tap(search.getWindow().getDecorView(), "酒友");
 		final ListView mine = list(search);
 		waitFor(() -> followButton(mine, "小雨") != null);
 		followButton(mine, "小雨").performClick();

@@ -60,8 +60,9 @@ public class J42SettingsTest extends SocialTestBase {
 		final PushSettingActivity push = start(PushSettingActivity.class, next);
 		final android.widget.CheckedTextView like = (android.widget.CheckedTextView) push.findViewById(R.id.tv_attention_like);
 		waitFor(like::isChecked);
-		like.performClick();
-		push.findViewById(R.id.btn_done).performClick();
+		tap(push.getWindow().getDecorView(), "关注和喜欢");
+		assertTrue(push.findViewById(R.id.btn_done).getWidth() > 0);
+		tap(push.getWindow().getDecorView(), "完成");
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		final PushSettingActivity again = start(PushSettingActivity.class, new Intent());
@@ -101,7 +102,7 @@ public class J42SettingsTest extends SocialTestBase {
 		final FeedBackActivity feedback = start(FeedBackActivity.class, next);
 		((EditText) feedback.findViewById(R.id.et_content)).setText("希望能按产区筛选");
 		((EditText) feedback.findViewById(R.id.et_contacts)).setText("13900000000");
-		feedback.findViewById(R.id.btnSubmit).performClick();
+		tap(feedback.getWindow().getDecorView(), "提交");
 		waitFor(() -> "您的建议已经提交，感谢您对饮友网的支持".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -109,7 +110,7 @@ public class J42SettingsTest extends SocialTestBase {
 	public void emptyFeedbackIsRefusedWithAHint() throws Exception {
 		logIn("空建议者");
 		final FeedBackActivity feedback = start(FeedBackActivity.class, new Intent());
-		feedback.findViewById(R.id.btnSubmit).performClick();
+		tap(feedback.getWindow().getDecorView(), "提交");
 		assertEquals("请输入您的建议", Accounts.waitForAlert());
 		assertEquals(false, feedback.isFinishing());
 	}

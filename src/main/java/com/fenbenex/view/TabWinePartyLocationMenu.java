@@ -111,7 +111,8 @@ public class TabWinePartyLocationMenu extends PopupWindow implements
 		if (mAddress.length() > 4) {
 			mAddress = mAddress.substring(0, 4) + "...";
 		}
-		tvDangQian.setText(mAddress);
+		// With no city known yet the entry keeps its word for the current place.
+		tvDangQian.setText(mAddress.length() > 0 ? mAddress : mContext.getString(R.string.lbl_current_place));
 	}
 
 	public void showAsDropDown(View anchor, ActionCountStruct actionCountStruct) {
