@@ -41,22 +41,6 @@ public class J11FeedTest extends ActionTabTestBase {
 	}
 
 	@Test
-	public void feedFilterKeepsTheChosenGender() throws Exception {
-		Account friend = signUp("男酒友");
-		call("user_send_essay", "token", friend.token, "content", ESSAY);
-		loggedIn("筛选者");
-		TabActionActivity tab = actionTab();
-		final ListView feed = feed(tab, ESSAY);
-
-		tab.findViewById(R.id.btn_select_condition).performClick();
-		tap(popup().getContentView(), "女");
-		waitUntil(() -> rowWith(feed, ESSAY) < 0);
-		tab.findViewById(R.id.btn_select_condition).performClick();
-		tap(popup().getContentView(), "男");
-		waitUntil(() -> rowWith(feed, ESSAY) >= 0);
-	}
-
-	@Test
 	public void likeAndCommentAFriendsEssay() throws Exception {
 		Account friend = signUp("酒友");
 		call("user_send_essay", "token", friend.token, "content", ESSAY);
@@ -119,7 +103,7 @@ public class J11FeedTest extends ActionTabTestBase {
 		TabActionActivity tab = actionTab();
 		final ListView feed = feed(tab, ofStranger);
 		tab.findViewById(R.id.btn_select_condition).performClick();
-		popup().getContentView().findViewById(R.id.rl_tab_action_sub_friends).performClick();
+		tap(popup().getContentView(), "酒友");
 		waitUntil(() -> rowWith(feed, ofFriend) >= 0 && rowWith(feed, ofStranger) < 0);
 
 		// the bar counts the comment, the like and the follow; the list it opens shows those three

@@ -51,7 +51,8 @@ public abstract class WineTestBase extends AppTestBase {
 	/** Starts the app from its launcher (which sets up the wine database) and opens the home. */
 	static HomePageActivity home() throws Exception {
 		final SplashActivity splash = start(SplashActivity.class, null);
-		waitFor(() -> nextStarted(splash) != null && wineDb().length() > 0);
+		// the copy runs on a thread of its own: wait until the whole file is there
+		waitFor(() -> nextStarted(splash) != null && wineDb().length() == new File("src/main/assets/heshadbsql.db").length());
 		return start(HomePageActivity.class, null);
 	}
 
