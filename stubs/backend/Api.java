@@ -2117,11 +2117,7 @@ class Api {
 		if (viewer != null && !"2".equals(p.s("data_type"))) {
 			viewer.seen.put("feed", Store.now());
 		}
-		ObjectNode o = Store.obj();
-		o.set("actions", a);
-		o.set("update_actions", Store.arr());
-		o.set("user_baseinfo", baseInfoNode(viewer));
-		return o;
+		return actionsAnswer(a, viewer);
 	}
 
 	/** The new-messages list: the notices about me (1 like, 2 comment, 3 follow) that the bar counts, as actions. */
@@ -2145,11 +2141,7 @@ class Api {
 			a.add(o);
 		}
 		viewer.seen.put("hint1", Store.now());
-		ObjectNode o = Store.obj();
-		o.set("actions", a);
-		o.set("update_actions", Store.arr());
-		o.set("user_baseinfo", baseInfoNode(viewer));
-		return o;
+		return actionsAnswer(a, viewer);
 	}
 
 	private Action action(String id) {
@@ -2163,8 +2155,13 @@ class Api {
 
 	private ObjectNode actionDetail(P p) {
 		User viewer = viewer(p);
+		return actionsAnswer(Store.arr().add(commonData(action(p.s("action_id")), viewer, -1, -1)), viewer);
+	}
+
+	/** A list of actions as the feed, its detail and the new-messages list answer it. */
+	private ObjectNode actionsAnswer(ArrayNode actions, User viewer) {
 		ObjectNode o = Store.obj();
-		o.set("actions", Store.arr().add(commonData(action(p.s("action_id")), viewer, -1, -1)));
+		o.set("actions", actions);
 		o.set("update_actions", Store.arr());
 		o.set("user_baseinfo", baseInfoNode(viewer));
 		return o;
