@@ -1389,7 +1389,7 @@ class Api {
 		if (on && !m.containsKey(other.id)) {
 			m.put(other.id, Store.now());
 			s.notice(other.id, me.id, 3, 1, 9, str(other.id), other.name, me.name + " 关注了你");
-			s.addAction(me.id, 3, 0, str(other.id), "");
+			s.addAction(me.id, 3, 1, str(other.id), "");
 		} else if (!on) {
 			m.remove(other.id);
 		}
@@ -1977,7 +1977,7 @@ class Api {
 		switch (a.bearobjType) {
 		case 3: return owner(2, a.objId);
 		case 10: return owner(10, a.objId);
-		case 0: return a.actionType == 3 ? Integer.parseInt(a.objId) : 0;
+		case 1: return a.actionType == 3 ? Integer.parseInt(a.objId) : 0;
 		default: return 0;
 		}
 	}
@@ -2130,7 +2130,7 @@ class Api {
 				continue;
 			}
 			ObjectNode o = Store.obj();
-			o.put("action_id", str(n.id));
+			o.put("action_id", str(noticeAction(n)));
 			o.put("action_type", n.sendType);
 			o.put("bearobj_type", n.targetType);
 			o.put("data_type", n.targetType);
@@ -2142,6 +2142,18 @@ class Api {
 		}
 		viewer.seen.put("hint1", Store.now());
 		return actionsAnswer(a, viewer);
+	}
+
+	/** The id of the action a notice is about: the follow's own, or the one that posted the liked or commented essay or wine; 0 if none. */
+	private int noticeAction(Notice n) {
+		for (int i = s.actions.size() - 1; i >= 0; i--) {
+			Action x = s.actions.get(i);
+			if (x.objId.equals(n.targetId) && (n.targetType == 9 ? x.actionType == 3 && x.uid == n.from
+					: x.bearobjType == (n.targetType == 2 ? 3 : n.targetType == 8 ? 7 : -1))) {
+				return x.id;
+			}
+		}
+		return 0;
 	}
 
 	private Action action(String id) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenbenex.main.TabActionActivity;
 import com.fenbenex.myinfo.FriendsNotiActivity;
+import com.fenbenex.myinfo.HistoryDetailActivity1;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,6 +114,15 @@ public class J11FeedTest extends ActionTabTestBase {
 		final ListView notices = (ListView) start(FriendsNotiActivity.class, nextStarted(tab)).findViewById(R.id.list);
 		waitUntil(() -> notices.getAdapter().getCount() == 3);
 		assertTrue(rows(notices).contains("说得好") && rows(notices).contains("关注了你"));
+
+		// a row opens the action it tells of: the follow, and my essay with the comment
+		FriendsNotiActivity list = (FriendsNotiActivity) notices.getContext();
+		tapRow(notices, rowWith(notices, "关注了你"));
+		final ListView follow = (ListView) follow(list, HistoryDetailActivity1.class).findViewById(R.id.x_list);
+		waitUntil(() -> rows(follow).contains(friend.name) && rows(follow).contains("关注了 " + me.name));
+		tapRow(notices, rowWith(notices, "说得好"));
+		final ListView essay = (ListView) follow(list, HistoryDetailActivity1.class).findViewById(R.id.x_list);
+		waitUntil(() -> rows(essay).contains("我的酒评") && rows(essay).contains("说得好"));
 	}
 
 	/** The address of the row's voice comment (its play button's), or null. */
