@@ -111,12 +111,12 @@ public class J11FeedTest extends ActionTabTestBase {
 		final TextView count = (TextView) tab.findViewById(R.id.tv_msg_num);
 		waitUntil(() -> "3".equals(count.getText().toString()));
 		tab.findViewById(R.id.ll_friends_msgs).performClick();
-		final ListView notices = (ListView) start(FriendsNotiActivity.class, nextStarted(tab)).findViewById(R.id.list);
+		FriendsNotiActivity list = start(FriendsNotiActivity.class, nextStarted(tab));
+		final ListView notices = (ListView) list.findViewById(R.id.list);
 		waitUntil(() -> notices.getAdapter().getCount() == 3);
 		assertTrue(rows(notices).contains("说得好") && rows(notices).contains("关注了你"));
 
 		// a row opens the action it tells of: the follow, and my essay with the comment
-		FriendsNotiActivity list = (FriendsNotiActivity) notices.getContext();
 		tapRow(notices, rowWith(notices, "关注了你"));
 		final ListView follow = (ListView) follow(list, HistoryDetailActivity1.class).findViewById(R.id.x_list);
 		waitUntil(() -> rows(follow).contains(friend.name) && rows(follow).contains("关注了 " + me.name));
