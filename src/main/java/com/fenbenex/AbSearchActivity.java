@@ -176,9 +176,12 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 							msg.obj=mergeSearchStruct;
 							msg.sendToTarget();							
 						}
+					} else {
+						mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 				}
 			}
 
@@ -440,6 +443,7 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 				public void run() {	
 					Looper.prepare();
 					followUserFromServer(user, followType,position);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
