@@ -14,6 +14,7 @@ import com.fenbenex.bean.Collection;
 import com.fenbenex.bean.ColsStruct;
 import com.fenbenex.ui.base.BaseActivity;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
+import com.fenbenex.utils.TimeoutErrorDialog;
 
 import java.util.ArrayList;
 
@@ -31,6 +32,9 @@ public class CollectionDetailsActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
 				showCollection((Collection) msg.obj);
+			}
+			if (msg.what == 1) {
+				TimeoutErrorDialog.showTimeoutError(CollectionDetailsActivity.this);
 			}
 		}
 	};
@@ -77,6 +81,7 @@ public class CollectionDetailsActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mUIHandler.obtainMessage(1, mCollection).sendToTarget();
 				}
 			}
 		}).start();
