@@ -288,6 +288,7 @@ public class CollectionsFragment extends UmengCoutingBaseFragment implements Vie
 			public void run() {
 				Looper.prepare();
 				getColByTypeIdFromServer(typeId, 0, PAGE_SIZE, sortType, orderType, true);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -300,13 +301,14 @@ public class CollectionsFragment extends UmengCoutingBaseFragment implements Vie
 	 */
 	private void loadMoreData(final int typeId) {
 		Log.i(TAG, "on loadMoreData");
+		final int startRow = collections.size();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// The offset is the number of items already shown. After one page of 10, the next
 				// request asks for begin_index=10.
-				getColByTypeIdFromServer(typeId, collections.size(), PAGE_SIZE, sortType, orderType, false);
+				getColByTypeIdFromServer(typeId, startRow, PAGE_SIZE, sortType, orderType, false);
 			}
 		}).start();
 
