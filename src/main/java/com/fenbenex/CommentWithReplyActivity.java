@@ -193,7 +193,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 				if(msg.obj!=null)
 				{
 					edtComment.setText("");
-		        	if (imm.isActive()) {
+		        	if (imm.isActive() && getCurrentFocus() != null) {
 		        		imm.hideSoftInputFromWindow(getCurrentFocus()
 								.getWindowToken(), 2);
 					}
@@ -542,15 +542,28 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 							}
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							showVoiceCommentFailed();
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							showVoiceCommentFailed();
 						} catch (IOException e) {
 							e.printStackTrace();
+							showVoiceCommentFailed();
 						}
 					}
 				}
 			}
 		}).start();
+	}
+
+	private void showVoiceCommentFailed() {
+		mUIHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(CommentWithReplyActivity.this, "评论失败",
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
@@ -622,7 +635,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 		llCommentSubText.setVisibility(View.GONE);
 		llCommentSubVoice.setVisibility(View.VISIBLE);
 		if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 		}
 		nKeyBoardStatus = 1;
 
@@ -668,22 +681,22 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 	private void getEventDetailCommentListFromServer(final boolean isFresh, final String eventId) {
 		if(eventId!=null&&!eventId.equals(""))
 		{
+			final String minId;
+			final String maxId;
+			if(isFresh||mDataList==null||mDataList.size()==0)
+			{
+				minId="0";
+				maxId="0";
+			}
+			else
+			{
+				minId=""+mDataList.get(mDataList.size()-1).getComment_id();
+				maxId=""+mDataList.get(0).getComment_id();
+			}
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					String minId;
-					String maxId;
-					if(isFresh||mDataList==null||mDataList.size()==0)
-					{
-						minId="0";
-						maxId="0";
-					}
-					else
-					{
-						minId=""+mDataList.get(mDataList.size()-1).getComment_id();
-						maxId=""+mDataList.get(0).getComment_id();
-					}
 					String response = HttpUrlConnectionUtils
 							.get("http://api3.app.example/rest/index.php?ac=get_review_list"
 									+ "&target_id=" + mTargetId
