@@ -211,6 +211,12 @@ public class DPCityListActivity extends UmengCoutingBaseActivity implements Adap
 					allCityList.clear();
 					ArrayList<CityBean> cacheCities = (ArrayList<CityBean>) msg.obj;
 					allCityList.addAll(cacheCities);
+					titlePosition.clear();
+					for (int i = 0; i < allCityList.size(); i++) {
+						if (allCityList.get(i) != null && allCityList.get(i).getType() == 0) {
+							titlePosition.put(allCityList.get(i).getName(), i);
+						}
+					}
 					adapter.notifyDataSetChanged();
 					// 关闭界面等待动画
 					if(DPCityListActivity.this != null
@@ -261,6 +267,9 @@ public class DPCityListActivity extends UmengCoutingBaseActivity implements Adap
 						llLoading.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
+					Log.e("DPCityListActivity", "rebuild city rows failed", e);
+					adapter.notifyDataSetChanged();
+					llLoading.setVisibility(View.GONE);
 				}
 				break;
 			}
