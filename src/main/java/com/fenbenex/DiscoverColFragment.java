@@ -336,6 +336,8 @@ public class DiscoverColFragment extends UmengCoutingBaseFragment implements
 	    try {
 	    	if(ads != null && ads.size() > 0){
 				rlHeadAdv.setVisibility(View.VISIBLE);
+				rl_refresh_tip.setVisibility(View.VISIBLE);
+				vpAdver.setVisibility(View.VISIBLE);
 				// Both lists are cleared first, so each ads response replaces the banner pages
 				// instead of adding to them.
 				mAdvers.clear();
@@ -433,6 +435,7 @@ public class DiscoverColFragment extends UmengCoutingBaseFragment implements
 				// then blocks until that looper is quit.
 				Looper.prepare();
 				getColByTypeIdFromServer(typeId,0,COL_PAGE_SIZE,colSortType,colOrderType,true);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -440,6 +443,7 @@ public class DiscoverColFragment extends UmengCoutingBaseFragment implements
 	
 	private void loadMoreColData(final int typeId){
 		Log.i(TAG, "on loadMoreData");
+		final int beginIndex = collections.size();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -447,7 +451,7 @@ public class DiscoverColFragment extends UmengCoutingBaseFragment implements
 				// The next page starts at the number of rows already held. With 20 collections
 				// loaded, the request asks for begin_index=20. This relies on a pull-down refresh
 				// having set collections first.
-				getColByTypeIdFromServer(typeId,collections.size(),COL_PAGE_SIZE,colSortType,colOrderType,false);
+				getColByTypeIdFromServer(typeId,beginIndex,COL_PAGE_SIZE,colSortType,colOrderType,false);
 			}
 		}).start();
 	}
@@ -576,6 +580,11 @@ public class DiscoverColFragment extends UmengCoutingBaseFragment implements
 		public void handleMessage(Message msg) {
 			Log.i(TAG, msg.what + "消息");
 			switch (msg.what) {
+			case CONNECTION_TIME_OUT:
+				ptrListView.onPullDownRefreshComplete();
+				ptrListView.onPullUpRefreshComplete();
+				rlLoading.setVisibility(View.GONE);
+				break;
 			case MESSAGE_GET_ADS_SUCCESS:
 				if (msg != null && msg.obj != null) {
 					ArrayList<Adver> ads = (ArrayList<Adver>)msg.obj;
