@@ -78,11 +78,11 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 	private boolean bAddPoint = true;
 	private boolean bFirst = true;
 	private static final String TAG = "DiscoverNaviFragment";
-	private boolean bAdverAuto = true;
-	private boolean bContinue = true;
+	private volatile boolean bAdverAuto = true;
+	private volatile boolean bContinue = true;
 
-	private int adverStep = 0;
-	Thread autoThread;
+	private volatile int adverStep = 0;
+	volatile Thread autoThread;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,20 +111,16 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 
 			@Override
 			public void run() {
-				// Each pass posts the page to show, then works out the next one from the page now
-				// displayed, so a manual swipe carries forward. With 3 pages on page 2, the next
+				// Each pass posts the page to show; the UI thread then works out the next one from the
+				// page now displayed, so a manual swipe carries forward. With 3 pages on page 2, the next
 				// step is 3, which wraps to 0. The loop only waits while the pager has children
 				// and is not being touched.
-				while(bAdverAuto){
+				while(bAdverAuto && autoThread == Thread.currentThread()){
 					if(vpAdver.getChildCount() > 0 && bContinue){
 						try {
 							Message msg = mUIHandler.obtainMessage(ADVER_AUTO_RUN);
 							msg.arg1=adverStep;
 							mUIHandler.sendMessage(msg);
-							adverStep = vpAdver.getCurrentItem()+1;
-							if(adverStep>=adverPagerAdapter.getCount()){
-								adverStep = 0;
-							}
 							Thread.sleep(5000);
 						
 						} catch (InterruptedException e) {
@@ -491,6 +487,10 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 				// This runs on the thread that created the handler, so the auto-scroll thread
 				// never touches the pager directly.
 				vpAdver.setCurrentItem(msg.arg1);
+				adverStep = vpAdver.getCurrentItem()+1;
+				if(adverStep>=adverPagerAdapter.getCount()){
+					adverStep = 0;
+				}
 				Log.i("test auto", msg.arg1+"");
 				break;
 			
@@ -518,7 +518,7 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mListViews.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
