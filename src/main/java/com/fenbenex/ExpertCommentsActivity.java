@@ -431,7 +431,7 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 		llCommentSubText.setVisibility(View.GONE);
 		llCommentSubVoice.setVisibility(View.VISIBLE);
 		if(imm.isActive()){//如果开启
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); //强制隐藏键盘
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2); //强制隐藏键盘
 		}	
 	
 		nKeyBoardStatus = 1;
@@ -543,7 +543,7 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 				if(msg.obj != null) {
 					edtComment.setText("");
 					if(imm.isActive()){//如果开启
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); //强制隐藏键盘
+						imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2); //强制隐藏键盘
 					}
 					Toast.makeText(ExpertCommentsActivity.this, getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
 					ArrayList<Voice> voices= (ArrayList<Voice>) msg.obj;
@@ -577,19 +577,18 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 	private void getEventDetailCommentListFromServer(final boolean isFresh, final String eventId) {
 		if (eventId==null || eventId.equals(""))
 			return;
+		final String minId, maxId;
+		if(!isFresh && mDataList!=null && mDataList.size()!=0){
+			minId = mDataList.get(mDataList.size()-1).getComment_id()+"";
+			maxId = mDataList.get(0).getComment_id()+"";
+		} else {
+			minId = "0";
+			maxId = "0";
+		}
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-
-				String minId, maxId;
-				if(!isFresh && mDataList!=null && mDataList.size()!=0){
-					minId = mDataList.get(mDataList.size()-1).getComment_id()+"";
-					maxId = mDataList.get(0).getComment_id()+"";
-				} else {
-					minId = "0";
-					maxId = "0";
-				}
 				String response = HttpUrlConnectionUtils.get("http://api3.comments.example/rest/index.php?ac=get_review_list&target_id="
 						+ mTargetId + "&target_type="
 						+ mTargetType + "&small_id="
