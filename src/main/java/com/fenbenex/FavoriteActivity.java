@@ -128,6 +128,12 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 								Boolean.valueOf(struct.getSuccess()) ? struct.getData() : struct).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mUIHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(FavoriteActivity.this, R.string.no_net, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}).start();
