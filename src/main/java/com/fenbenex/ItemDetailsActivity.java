@@ -107,6 +107,12 @@ public class ItemDetailsActivity extends BaseActivity implements View.OnClickLis
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ItemDetailsActivity.this, R.string.no_net, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
