@@ -56,6 +56,9 @@ public class JpushReceiver extends BroadcastReceiver {
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			Log.i("TAG 收到一条通知", "notifactionId=" + notifactionId);
 			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			if (msg == null) {
+				return;
+			}
 			// {"uid":10,"type":11,"uname":"","headimg":"","url":""}
 			ObjectMapper mapper = new ObjectMapper();
 			try {
@@ -72,6 +75,10 @@ public class JpushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.i(TAG, "用户点击打开了通知");
 			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			if (msg == null) {
+				result(context, new PushMessage());
+				return;
+			}
 			Log.i(TAG + "我的自定义", msg);
 			ObjectMapper mapper = new ObjectMapper();
 			try {
@@ -175,6 +182,9 @@ public class JpushReceiver extends BroadcastReceiver {
 	// shows a local notification for a private letter when that chat is not open
 	private void processCustomMessage(Context context, Bundle bundle) {
 		String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
+		if (msg == null) {
+			return;
+		}
 		ObjectMapper mapper = new ObjectMapper();
 		PushMessage message = null;
 		try {
