@@ -407,7 +407,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 					}
 				});
 			}
-			if (type.equals("subject")) {
+			if (type.equals("subject") && recommendation.getSubject() != null) {
 				llHeadSubject.setVisibility(View.VISIBLE);
 				final SubjectItem subjectItem = recommendation.getSubject();
 				String imageUrl = "";
@@ -545,7 +545,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 				String url;
 				url = "http://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
 						+ "&token=" + strToken
-						+ "&city_name=" + strCityName + "&page_index="
+						+ (strCityId == null || strCityId.equals("") ? "&city_name=" + strCityName : "&city_id=" + strCityId) + "&page_index="
 						+ nPageIndex + "&page_size=" + PAGE_SIZE;
 
 				try {
@@ -565,9 +565,12 @@ public class LocalFriendsActivity extends BaseActivity implements
 							msg.obj = cityUserStruct;
 							msg.sendToTarget();
 						}
+					} else {
+						mUIHandler.sendEmptyMessage(ERRORS);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.sendEmptyMessage(ERRORS);
 				}
 			}
 		}).start();
@@ -581,7 +584,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 				String url;
 				url = "http://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
 						+ "&token=" + strToken
-						+ "&city_name=" + strCityName + "&page_index="
+						+ (strCityId == null || strCityId.equals("") ? "&city_name=" + strCityName : "&city_id=" + strCityId) + "&page_index="
 						+ nPageIndex + "&page_size=" + PAGE_SIZE;
 
 				try {
@@ -601,9 +604,12 @@ public class LocalFriendsActivity extends BaseActivity implements
 							msg.obj = cityUserStruct;
 							msg.sendToTarget();
 						}
+					} else {
+						mUIHandler.sendEmptyMessage(ERRORS);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.sendEmptyMessage(ERRORS);
 				}
 			}
 		}).start();
@@ -620,6 +626,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 				public void run() {
 					Looper.prepare();
 					followUserFromServer(user, followType, position);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -657,10 +664,13 @@ public class LocalFriendsActivity extends BaseActivity implements
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(ERRORS);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(ERRORS);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(ERRORS);
 			}
 		} else {
 			Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
