@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			dialog.dismiss();
 			String strCode = "";
 			// A failed post leaves response null. With a null or empty response the progress
-			// dialog is dismissed and nothing else is shown.
+			// dialog is dismissed and the no-network message is shown.
 			if (response != null && !response.equals("")) {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
@@ -644,7 +644,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 						app.setToken(token);// 用户登录的全局token保存
 						app.setUserInfo(userInfo);// 用户登录信息保存
 						associateBarcodeToUser(token, MyApplication.deviceId);
-						Log.i("test", "登录成功app.userName="+app.getUserInfo().getUser_name());
+						Log.i("test", "登录成功app.userName="+username);
 						/* 使用action的方式传递信息 */
 						Intent intent = new Intent();
 						intent.setAction("com.fenbenex.login_success");
@@ -697,10 +697,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 					Log.d("LoginActivity", "维护response=" + response);
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
+					MyDialog.showInfoDialog(LoginActivity.this);
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(LoginActivity.this, R.string.no_net,
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -831,6 +835,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 					Log.d("LoginActivity", "维护response=" + response);
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
+					MyDialog.showInfoDialog(LoginActivity.this);
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
