@@ -473,10 +473,13 @@ public class LoginByTelNumActivity extends UmengCoutingBaseActivity implements
                     Log.d(TAG,"维护response=" + response);
                     e.printStackTrace();
                 } catch (JsonMappingException e) {
+                    Toast.makeText(LoginByTelNumActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(LoginByTelNumActivity.this, R.string.no_net, Toast.LENGTH_SHORT).show();
             }
         }
     }
