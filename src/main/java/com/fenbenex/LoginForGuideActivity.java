@@ -337,6 +337,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 			super.onPostExecute(result);
 			dialog.dismiss();
 			if (response == null || response.equals("")) {
+				Toast.makeText(LoginForGuideActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			} else {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
@@ -373,7 +374,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 						app.setToken(token);
 						app.setUserInfo(userInfo);
 						associateBarcodeToUser(token, MyApplication.deviceId);
-						Log.i("test", "登录成功app.userName=" + app.getUserInfo().getUser_name());
+						Log.i("test", "登录成功app.userName=" + (userInfo != null ? userInfo.getUser_name() : ""));
 						// broadcast login success
 						Intent intent = new Intent();
 						intent.setAction("com.fenbenex.login_success");
@@ -421,6 +422,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 					Log.d(TAG, "维护response=" + response);
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
+					Toast.makeText(LoginForGuideActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -469,6 +471,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 			super.onPostExecute(result);
 			dialog.dismiss();
 			if (response == null || response.equals("")) {
+				Toast.makeText(LoginForGuideActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			} else {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
@@ -552,6 +555,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 					Log.d(TAG, "维护response=" + response);
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
+					Toast.makeText(LoginForGuideActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -681,6 +685,12 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 				}
 
 			}
+				break;
+			case 2:
+				Toast.makeText(LoginForGuideActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				Toast.makeText(LoginForGuideActivity.this, "授权已取消", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
