@@ -66,6 +66,7 @@ import com.fenbenex.utils.Storage;
 import com.fenbenex.utils.TimeoutErrorDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -290,7 +291,7 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 				updateUI();
 				break;
 			case UPDATE_VERSION_PROGRESS:
-				int progress = msg.what;
+				int progress = msg.arg1;
 				if (progress >= 0 && progress <= 100) {
 					notiBuilder.setProgress(100, progress, false);
 					showNotification();
@@ -326,14 +327,17 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(updateAppUrl);
 				// 创建连接
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(savePath);
 				// 判断文件目录是否存在
@@ -342,7 +346,7 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 
@@ -368,8 +372,16 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				onApkDownloadFailed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				onApkDownloadFailed();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
@@ -707,6 +719,8 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						picPath = cursor.getString(index);
+					} catch (Exception e) {
+						picPath = "";
 					} finally {
 						if (cursor != null && !cursor.isClosed()) {
 							cursor.close();
@@ -994,6 +1008,26 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 		}
 
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void onApkDownloadFailed() {
+		mUIHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				notificationManager.cancel(notification_id);
+				TimeoutErrorDialog.showTimeoutError(MainActivity.this);
+			}
+		});
 	}
 
 	public void downloadApk() {
