@@ -150,7 +150,9 @@ public class MainMenuLeftFragment extends UmengCoutingBaseFragment implements Vi
                         ArrayList<CollectionType> collectionTypes = (ArrayList<CollectionType>) msg.obj;
                         if(collectionTypes != null && collectionTypes.size() > 0){
                             notifyData(collectionTypes);
-                            ((TabDiscoverActivity) getActivity()).upDateColTypes(collectionTypes);
+                            if (getActivity() != null) {
+                                ((TabDiscoverActivity) getActivity()).upDateColTypes(collectionTypes);
+                            }
                         }
                     }
                     break;
