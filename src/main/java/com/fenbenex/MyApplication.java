@@ -56,7 +56,7 @@ public class MyApplication extends Application {
 	/** 所有未销毁的Activity，强制退出登录时逐个关闭 */
 	public static List<Activity> mAllActivity = new CopyOnWriteArrayList<Activity>();
 
-	/** The activity resumed last and not yet destroyed: the one in front of the app. */
+	/** The activity resumed last and not yet paused: the one in front of the app. */
 	private static Activity mTopActivity;
 
 	public BaseInfoStruct baseInfoStruct;
@@ -172,6 +172,9 @@ public class MyApplication extends Application {
 
 		@Override
 		public void onActivityPaused(Activity activity) {
+			if (mTopActivity == activity) {
+				mTopActivity = null;
+			}
 		}
 
 		@Override
