@@ -210,6 +210,7 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
                             addView(picBitmap);
                             checkPhotoNum();
                         } catch (Exception e) {
+                            Toast.makeText(this, "\u56fe\u7247\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -229,6 +230,9 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         actualimagecursor.moveToFirst();
                         img_path = actualimagecursor.getString(actual_image_column_index);
+                    } catch (Exception e) {
+                        img_path = null;
+                        Toast.makeText(this, "\u56fe\u7247\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     } finally {
                         if (actualimagecursor != null && !actualimagecursor.isClosed()) {
                             actualimagecursor.close();
@@ -241,6 +245,7 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
                             addView(picBitmap);
                             checkPhotoNum();
                         } catch (Exception e) {
+                            Toast.makeText(this, "\u56fe\u7247\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -353,8 +358,12 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
         try {
             Bitmap bitmap = null;
             for (String imgPath : picsPath) {
-                bitmap = compressionPhoto(imgPath);
-                addView(bitmap);
+                try {
+                    bitmap = compressionPhoto(imgPath);
+                    addView(bitmap);
+                } catch (Exception e) {
+                    Toast.makeText(this, "\u56fe\u7247\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                }
             }
 
             checkPhotoNum();
@@ -439,7 +448,7 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
         BitmapFactory.decodeFile(strPath, opts);
         int wmRatio = (int) Math.ceil(opts.outWidth / (float) 720);
         int hmRatio = (int) Math.ceil(opts.outHeight / (float) 1280);
-        if (wmRatio > 1 && hmRatio > 1) {
+        if (wmRatio > 1 || hmRatio > 1) {
             if (wmRatio > hmRatio) {
                 opts.inSampleSize = wmRatio;
             } else {
