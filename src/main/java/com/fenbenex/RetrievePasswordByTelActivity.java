@@ -157,9 +157,11 @@ public class RetrievePasswordByTelActivity extends BaseActivity implements View.
 					String telNum = etCountryCode.getText().toString().trim() + "-" + etTelNum.getText().toString().trim();
 					userPswdResetCheck(telNum);
 					
+				}else{
+					Toast.makeText(this, R.string.please_input_the_correct_tel_num, 0).show();
 				}
 			}else{
-				Toast.makeText(this, R.string.please_input_the_correct_tel_num, 0).show();
+				TimeoutErrorDialog.showTimeoutError(this);
 			}
 			
 			break;
@@ -242,10 +244,13 @@ public class RetrievePasswordByTelActivity extends BaseActivity implements View.
 								
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
+							mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 						}
 	                }
 					
