@@ -115,7 +115,7 @@ public class RetrievePasswordByTelSSActivity extends BaseActivity implements Vie
 			default:
 				break;
 			}
-			if(mProDialog.isShowing()){
+			if(msg.what != MESSAGE_TIME_STEP && mProDialog.isShowing()){
 				mProDialog.dismiss();
 			}
 		}
@@ -292,10 +292,13 @@ public class RetrievePasswordByTelSSActivity extends BaseActivity implements Vie
 								
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						} catch (IOException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						}
 	                }
 					
@@ -346,10 +349,13 @@ public class RetrievePasswordByTelSSActivity extends BaseActivity implements Vie
 								
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						} catch (IOException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						}
 	                }
 					
