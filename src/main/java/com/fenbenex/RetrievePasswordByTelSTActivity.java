@@ -246,10 +246,13 @@ public class RetrievePasswordByTelSTActivity extends BaseActivity implements Vie
 					    }
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 					}
 				}
 			}
