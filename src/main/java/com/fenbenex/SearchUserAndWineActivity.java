@@ -93,6 +93,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
         private ArrayList<SubOrUserItem> mItems;
         private ArrayList<SubjectItem> mSubjectItems;
         private ArrayList<UserInfo> mUserInfos;
+        private int mSubjectRawCount;
 
         private AbSearchAdapter mAdapter;
 
@@ -532,7 +533,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                                 /** 搜索用户 **/
                                                 mUserInfos.clear();
 
-                                                for (UserInfo userInfo : userInfos) {
+                                                for (UserInfo userInfo : userInfos != null ? userInfos : new ArrayList<UserInfo>()) {
                                                         SubOrUserItem item = new SubOrUserItem();
                                                         item.setType(1);
                                                         item.setUserInfo(userInfo);
@@ -548,8 +549,9 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                         } else {
                                                 /** 搜索酒水 **/
                                                 mSubjectItems.clear();
+                                                mSubjectRawCount = subjectItems != null ? subjectItems.size() : 0;
 
-                                                for (SubjectItem subjectItem : subjectItems) {
+                                                for (SubjectItem subjectItem : subjectItems != null ? subjectItems : new ArrayList<SubjectItem>()) {
                                                         if (subjectItem.getShop_nums() > 0) {
                                                                 SubOrUserItem item = new SubOrUserItem();
                                                                 item.setType(0);
@@ -588,7 +590,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
 
                                         if (msg.arg1 == 1) {
                                                 /** 搜索用户 **/
-                                                for (UserInfo userInfo : userInfos) {
+                                                for (UserInfo userInfo : userInfos != null ? userInfos : new ArrayList<UserInfo>()) {
                                                         SubOrUserItem item = new SubOrUserItem();
                                                         item.setType(1);
                                                         item.setUserInfo(userInfo);
@@ -603,12 +605,17 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                                 }
                                         } else {
                                                 /** 搜索酒水 **/
-                                                for (SubjectItem subjectItem : subjectItems) {
-                                                        SubOrUserItem item = new SubOrUserItem();
-                                                        item.setType(0);
-                                                        item.setSubjectItem(subjectItem);
-                                                        mItems.add(item);
-                                                        mSubjectItems.add(subjectItem);
+                                                if (subjectItems != null) {
+                                                        mSubjectRawCount += subjectItems.size();
+                                                }
+                                                for (SubjectItem subjectItem : subjectItems != null ? subjectItems : new ArrayList<SubjectItem>()) {
+                                                        if (subjectItem.getShop_nums() > 0) {
+                                                                SubOrUserItem item = new SubOrUserItem();
+                                                                item.setType(0);
+                                                                item.setSubjectItem(subjectItem);
+                                                                mItems.add(item);
+                                                                mSubjectItems.add(subjectItem);
+                                                        }
                                                 }
 
                                                 if (subjectItems == null || subjectItems.size() < LIST_PAGE_NUM) {
@@ -756,7 +763,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                         beginIndex = 0;
                                 } else {
                                         if (searchMode == 0) {
-                                                beginIndex = mSubjectItems.size();
+                                                beginIndex = mSubjectRawCount;
                                         } else {
                                                 beginIndex = mUserInfos.size();
                                         }
@@ -770,6 +777,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                         String response = HttpUrlConnectionUtils.get(url, "");
 
                                         if (response == null || response.equals("")) {
+                                                mHandler.sendEmptyMessage(ERRORS);
                                                 return;
                                         }
 
@@ -798,6 +806,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                         }
                                 } catch (IOException e) {
                                         e.printStackTrace();
+                                        mHandler.sendEmptyMessage(ERRORS);
                                 }
 
                         }
@@ -947,6 +956,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                         public void run() {
                                 Looper.prepare();
                                 followUserFromServer(user, followType, position);
+                                Looper.myLooper().quit();
                                 Looper.loop();
                         }
                 }).start();
@@ -954,6 +964,9 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 1) {
+                        return;
+                }
                 SubOrUserItem subOrUserItem = mItems.get(position - 1);
                 if (subOrUserItem != null) {
                         int type = subOrUserItem.getType();
