@@ -244,10 +244,13 @@ public class SignupSFActivity extends BaseActivity implements View.OnClickListen
 					    }
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 					}
 				}
 			}
