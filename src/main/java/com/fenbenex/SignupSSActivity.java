@@ -329,10 +329,13 @@ public class SignupSSActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						} catch (IOException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						}
 					}
 				}
@@ -372,17 +375,22 @@ public class SignupSSActivity extends BaseActivity implements View.OnClickListen
 									BaseStruct.class);
 							boolean success = Boolean.valueOf(struct
 									.getSuccess());
-							// MESSAGE_REGISTER_CHECK is sent whatever success holds. Its handler
-							// only closes the progress dialog.
+							// MESSAGE_REGISTER_CHECK is sent on success, ERRORS with the struct
+							// otherwise. The MESSAGE_REGISTER_CHECK handler only closes the
+							// progress dialog.
 							Message msg = mUIHandler
-									.obtainMessage(MESSAGE_REGISTER_CHECK);
+									.obtainMessage(success ? MESSAGE_REGISTER_CHECK : ERRORS);
+							msg.obj = struct;
 							msg.sendToTarget();
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						} catch (IOException e) {
 							e.printStackTrace();
+							mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 						}
 					}
 				}
@@ -476,10 +484,13 @@ public class SignupSSActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(SignupSSActivity.this);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(SignupSSActivity.this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(SignupSSActivity.this);
 			}
 		}
 	}
@@ -578,13 +589,13 @@ public class SignupSSActivity extends BaseActivity implements View.OnClickListen
 					mTimerTask.cancel();
 					mTimer.cancel();
 				}
-				break;
+				return;
 			case MESSAGE_REGISTER_CHECK:
 
 				break;
 			}
 
-			// Every message, including each timer tick, dismisses the progress dialog if it is
+			// Every message except a timer tick dismisses the progress dialog if it is
 			// showing.
 			if (mProDialog.isShowing()) {
 				mProDialog.dismiss();
