@@ -230,6 +230,8 @@ public class SignupSTActivity extends BaseActivity implements
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					photoPath = cursor.getString(column_index);
+				} catch (Exception e) {
+					photoPath = null;
 				} finally {
 					if (cursor != null && !cursor.isClosed()) {
 						cursor.close();
@@ -326,6 +328,9 @@ public class SignupSTActivity extends BaseActivity implements
 			}
 			options.inJustDecodeBounds = false;
 			Bitmap pic = BitmapFactory.decodeFile(path, options);
+			if (pic == null) {
+				return result;
+			}
 			int degree = 0;
 			try {
 				ExifInterface ei = new ExifInterface(path);
@@ -449,6 +454,9 @@ public class SignupSTActivity extends BaseActivity implements
 				mProDialog.dismiss();
 			}
 			ObjectMapper mapper = new ObjectMapper();
+			if (response == null) {
+				response = "";
+			}
 			try{
 				SignUpStruct signUpStruct = mapper.readValue(response, SignUpStruct.class);
 				boolean success = Boolean.valueOf(signUpStruct.getSuccess());
@@ -498,10 +506,13 @@ public class SignupSTActivity extends BaseActivity implements
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				Toast.makeText(SignupSTActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				Toast.makeText(SignupSTActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(SignupSTActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
