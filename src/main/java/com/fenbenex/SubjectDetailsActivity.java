@@ -784,6 +784,7 @@ public class SubjectDetailsActivity extends BaseActivity implements
 				ImageLoader.getInstance().displayImage(firstComment.getExpert_video().getVideo_image(), ivVideo, mDisOptions2);
 			tvComment.setText("" + firstComment.getComment_content());
 
+			llExpertContainer.removeAllViews();
 			llExpertContainer.addView(child);
 		}
 	}
@@ -836,8 +837,9 @@ public class SubjectDetailsActivity extends BaseActivity implements
 		setUserIcon(collectUsers, llCollectContainer);
 		setUserIcon(likeUsers, llLikeContainer);
 		mComments.clear();
-		for(Comment comment : comments)
-			mComments.add(comment);
+		if(comments != null)
+			for(Comment comment : comments)
+				mComments.add(comment);
 		mAdapter.notifyDataSetChanged();
 		if(mComments.size() > 0)
 			lvContent.setHasMoreData(true);
@@ -847,6 +849,8 @@ public class SubjectDetailsActivity extends BaseActivity implements
 
 	private void setUserIcon(final ArrayList<UserInfo> users, LinearLayout ll){
 		ll.removeAllViews();
+		if(users == null)
+			return;
 		for(int i = 0; i < users.size(); i++){
 			final int index = i;
 			View avatar = LayoutInflater.from(SubjectDetailsActivity.this).inflate(R.layout.circle_avatar_small, null);
@@ -1003,10 +1007,13 @@ public class SubjectDetailsActivity extends BaseActivity implements
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(ERRORS).sendToTarget();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(ERRORS).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(ERRORS).sendToTarget();
 			}
 		}else {
 			Message msg = mHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -1234,16 +1241,16 @@ public class SubjectDetailsActivity extends BaseActivity implements
 			if (realbodytext.length() > 120)
 				realbodytext = realbodytext.substring(0, 119);
 			oks.setText(realbodytext);
-			File imageFile = ImageLoader.getInstance().getDiscCache().get("http://www.shop.example/" + mSubjectItem.getItem_image().get(0).getThumb());
+			File imageFile = (mSubjectItem.getItem_image() == null || mSubjectItem.getItem_image().isEmpty()) ? null : ImageLoader.getInstance().getDiscCache().get("http://www.shop.example/" + mSubjectItem.getItem_image().get(0).getThumb());
 			oks.setSite("示例网");
 			oks.setSiteUrl("http://www.shop.example/");
 			if (platform != null)
 				oks.setPlatform(platform);
 			oks.setSilent(silent);
-			if (imageFile.exists()) {
+			if (imageFile != null && imageFile.exists()) {
 				oks.setImagePath(imageFile.getAbsolutePath());
 				oks.setShareContentCustomizeCallback(new ShareContentCustomize("http://www.shop.example/" + mSubjectItem.getItem_image().get(0).getThumb(), imageFile.getAbsolutePath()));
-			} else {
+			} else if (imageFile != null) {
 				imageFile = ImageLoader.getInstance().getDiscCache().get("http://www.shop.example/" + mSubjectItem.getItem_image().get(0).getImage());
 				if(imageFile.exists()) {
 					oks.setImagePath(imageFile.getAbsolutePath());
@@ -1505,6 +1512,10 @@ public class SubjectDetailsActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			if(dialog.isShowing())
 				dialog.dismiss();
+			if(response == null) {
+				TimeoutErrorDialog.showTimeoutError(SubjectDetailsActivity.this);
+				return;
+			}
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				ColStruct struct = mapper.readValue(response, ColStruct.class);
