@@ -222,7 +222,7 @@ public class TabDiscoverActivity extends FragmentActivity implements
 	/**
 	 * Runs on the worker thread. Each of the three sections is checked on its own, so a failed
 	 * section does not block the others. Only a failed ads section reports ERRORS. Parse failures
-	 * post no message at all.
+	 * post SERVER_RESPONSE_ERROR.
 	 */
 	private void getComplexDatas(String paramers) {
 		String response = "";
@@ -289,10 +289,13 @@ public class TabDiscoverActivity extends FragmentActivity implements
 
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 			}
 		}
 	}
@@ -625,6 +628,9 @@ public class TabDiscoverActivity extends FragmentActivity implements
 		// The photo file comes from SelectPhoto. An empty file opens nothing.
 		case INTENT_FROM_CAMERA:
 			File file = SelectPhoto.getmCurrentPhotoFile();
+			if (file == null) {
+				return;
+			}
 
 			Log.i(TAG,
 					"url:" + file.getAbsolutePath() + " file length:"
@@ -659,6 +665,8 @@ public class TabDiscoverActivity extends FragmentActivity implements
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				filePath = cursor.getString(column_index);
+			} catch (Exception e) {
+				filePath = null;
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
@@ -666,7 +674,7 @@ public class TabDiscoverActivity extends FragmentActivity implements
 				cursor = null;
 			}
 
-			if (filePath.equals("")) {
+			if (filePath == null || filePath.equals("")) {
 				return;
 			}
 
