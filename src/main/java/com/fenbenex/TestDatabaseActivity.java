@@ -2,6 +2,7 @@ package com.fenbenex;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import com.fenbenex.ui.base.UmengCoutingBaseActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 
@@ -83,10 +85,14 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
     }
     
     public void onCreateDatabase(View view){
-        mDatabase = SQLiteDatabase.openOrCreateDatabase(new File(Environment.getExternalStorageDirectory() +"/my.db"),null);
+        if (mDatabase == null || !mDatabase.isOpen()) {
+            mDatabase = SQLiteDatabase.openOrCreateDatabase(new File(Environment.getExternalStorageDirectory() +"/my.db"),null);
+        }
 		try {
-			new FileReader(new File(Environment.getExternalStorageDirectory() +"/aa"));
+			new FileReader(new File(Environment.getExternalStorageDirectory() +"/aa")).close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
         // "if not exists" keeps repeated calls from failing once the table is there.
@@ -105,14 +111,23 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				// round.
 				int count = 0, multi = 1;
 		    	if(edtAddCount.getText()!=null&& edtAddCount.getText().toString()!=null && !edtAddCount.getText().toString().equals("")){
-		    		count = Integer.parseInt(edtAddCount.getText().toString());
+		    		try {
+		    			count = Integer.parseInt(edtAddCount.getText().toString());
+		    		} catch (NumberFormatException e) {
+		    			e.printStackTrace();
+		    		}
 		    	}
 		    	if(edtAddMulti.getText()!=null && edtAddMulti.getText().toString()!=null && !edtAddMulti.getText().toString().equals("")){
-		    		multi = Integer.parseInt(edtAddMulti.getText().toString());
+		    		try {
+		    			multi = Integer.parseInt(edtAddMulti.getText().toString());
+		    		} catch (NumberFormatException e) {
+		    			e.printStackTrace();
+		    		}
 		    	}
 		    	// When checked, all count*multi inserts share one transaction. Otherwise each
 		    	// execSQL commits on its own.
-		    	if(chkShiWu.isChecked()){
+		    	final boolean useTransaction = chkShiWu.isChecked();
+		    	if(useTransaction){
 		    		mDatabase.beginTransaction();
 		    	}
 				for (int m = 0; m < multi; m++) {
@@ -125,7 +140,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 						msg.sendToTarget();
 			    	}
 				}
-		    	if(chkShiWu.isChecked()){
+		    	if(useTransaction){
 		    		mDatabase.setTransactionSuccessful();
 		    		mDatabase.endTransaction();
 		    	}
@@ -150,15 +165,24 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				
 				int count = 0, multi = 1;
 		    	if(edtAddCount.getText()!=null&& edtAddCount.getText().toString()!=null && !edtAddCount.getText().toString().equals("")){
-		    		count = Integer.parseInt(edtAddCount.getText().toString());
+		    		try {
+		    			count = Integer.parseInt(edtAddCount.getText().toString());
+		    		} catch (NumberFormatException e) {
+		    			e.printStackTrace();
+		    		}
 		    	}
 		    	if(edtAddMulti.getText()!=null && edtAddMulti.getText().toString()!=null && !edtAddMulti.getText().toString().equals("")){
-		    		multi = Integer.parseInt(edtAddMulti.getText().toString());
+		    		try {
+		    			multi = Integer.parseInt(edtAddMulti.getText().toString());
+		    		} catch (NumberFormatException e) {
+		    			e.printStackTrace();
+		    		}
 		    	}
+		    	final boolean useTransaction = chkShiWu.isChecked();
 		    	// Each round runs one multi-row INSERT of count rows. When checked, each round
 		    	// gets its own transaction.
 		    	for (int m = 0; m < multi; m++) {
-		    		if(chkShiWu.isChecked()){
+		    		if(useTransaction){
 			    		mDatabase.beginTransaction();
 			    	}
 			    	StringBuilder finalSql = new StringBuilder();
@@ -179,7 +203,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 					if(count > 0){
 						mDatabase.execSQL(finalSql.toString());
 					}
-					if(chkShiWu.isChecked()){
+					if(useTransaction){
 			    		mDatabase.setTransactionSuccessful();
 			    		mDatabase.endTransaction();
 			    	}
@@ -203,7 +227,11 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				// With the field empty, rows are set to -1.
 				int updateTo = -1;
 				if(edtUpdateTo.getText()!=null&& edtUpdateTo.getText().toString()!=null && !edtUpdateTo.getText().toString().equals("")){
-					updateTo = Integer.parseInt(edtUpdateTo.getText().toString());
+					try {
+						updateTo = Integer.parseInt(edtUpdateTo.getText().toString());
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 		    	}
 		    	long preTime = System.currentTimeMillis();
 		    	// count is the row total before the change and is only used in the message.
@@ -221,12 +249,13 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				}
 				cursor.close();
 				
-				if(chkShiWu.isChecked()){
+				final boolean useTransaction = chkShiWu.isChecked();
+				if(useTransaction){
 		    		mDatabase.beginTransaction();
 		    	}
 				mDatabase.execSQL("UPDATE wine_temp SET id="+updateTo+" WHERE id="+oldId);
 				
-				if(chkShiWu.isChecked()){
+				if(useTransaction){
 		    		mDatabase.setTransactionSuccessful();
 		    		mDatabase.endTransaction();
 		    	}
@@ -246,9 +275,6 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				Message msg = mUIHandler.obtainMessage(0);
 				msg.obj = "开始";
 				msg.sendToTarget();
-				if(edtUpdateTo.getText()!=null&& edtUpdateTo.getText().toString()!=null && !edtUpdateTo.getText().toString().equals("")){
-					Integer.parseInt(edtUpdateTo.getText().toString());
-		    	}
 		    	long preTime = System.currentTimeMillis();
 		    	Cursor cursor = mDatabase.rawQuery("select * from wine_temp", null);
 		    	
@@ -260,12 +286,13 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				}
 				cursor.close();
 				
-				if(chkShiWu.isChecked()){
+				final boolean useTransaction = chkShiWu.isChecked();
+				if(useTransaction){
 		    		mDatabase.beginTransaction();
 		    	}
 				// A null where clause deletes every row.
 				mDatabase.delete("wine_temp", null, null);
-				if(chkShiWu.isChecked()){
+				if(useTransaction){
 		    		mDatabase.setTransactionSuccessful();
 		    		mDatabase.endTransaction();
 		    	}
@@ -279,12 +306,22 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
     }
     
     public void onDelete(View view){
-    	mDatabase.delete("staff", "_id=?", new String[]{"10"});
+    	try {
+    		mDatabase.delete("staff", "_id=?", new String[]{"10"});
+    	} catch (SQLiteException e) {
+    		e.printStackTrace();
+    	}
     }
     
     public void onQuery(View view){
     	StringBuilder result = new StringBuilder();
-    	Cursor cursor = mDatabase.rawQuery("select * from staff", null);
+    	Cursor cursor;
+    	try {
+    		cursor = mDatabase.rawQuery("select * from staff", null);
+    	} catch (SQLiteException e) {
+    		e.printStackTrace();
+    		return;
+    	}
     	while(cursor.moveToNext()){
     		int id = cursor.getInt(cursor.getColumnIndex("_id"));
     		String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -294,6 +331,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
     		result.append("id="+id+" ,name="+name+" ,age="+age+"info="+info+"\n");
     	}
     	cursor.close();
+    	tvTime.setText(result.toString());
     }
     
     @Override
