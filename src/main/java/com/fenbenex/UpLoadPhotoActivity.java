@@ -39,7 +39,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 上传产品图片界面
@@ -81,6 +83,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 	private static final int UPLOAD_SUCCESS = 1;
 	private static final int UPLOAD_FAILUE = 2;
 	private int isLoadingNum; //剩余待上传的图片数量
+	private Set<String> uploadedFiles = new HashSet<String>(); //已上传成功的图片路径
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -184,6 +187,8 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 				    	 Log.d("UpLoadPhotoActivity", "picPath="+picPath);
 				    	 addView(compressionPhoto(picPath));
 				     }
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				finally {
 					if (cursor != null && !cursor.isClosed()) {
@@ -202,6 +207,9 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 	 * @param bitmap 产品图片
 	 */
 	private void addView(Bitmap bitmap) {
+		if (bitmap == null) {
+			return;
+		}
 		
 		final UploadPhotoBean bean = new UploadPhotoBean();
 		final View itemView = inflater.inflate(R.layout.item_upphoto, null);
@@ -311,9 +319,9 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 			int wmRatio = (int) Math.ceil(opts.outWidth / (float) 720);
 			int hmRatio = (int) Math.ceil(opts.outHeight / (float) 1280);
 
-			// If both of the ratios are greater than 1,
+			// If either ratio is greater than 1,
 			// one of the sides of the image is greater than the screen
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
@@ -327,6 +335,9 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 			opts.inJustDecodeBounds = false;
 			// 重新从文件加载bitmap对象
 			bmpPic = BitmapFactory.decodeFile(filePath, opts);
+			if (bmpPic == null) {
+				return null;
+			}
 			Log.v("UpLoadPhotoActivity", "inSampleSize=" + opts.inSampleSize + "   length=" + bmpPic.getWidth());
 
 			int degrees = 0;
@@ -436,6 +447,9 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 		//保存当前选中图片正在编辑的标题
 		if (uploadPhotoList.size() > 0) {
 			uploadPhotoList.get(isSelectedNum).setTitle(etTitle.getText().toString());
+		} else {
+			Toast.makeText(this, "请先添加图片", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		isLoadingNum = uploadPhotoList.size();
@@ -452,6 +466,10 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 				
 				while (isLoadingNum > 0) {
 					Log.d("UpLoadPhoto", "isLoadingNum=" + isLoadingNum);
+					if (uploadedFiles.contains(uploadPhotoList.get(isLoadingNum - 1).getFileName())) {
+						isLoadingNum--;
+						continue;
+					}
 					
 					Map<String, String> paramters = getUploadPhotoDataParameter(token, uploadPhotoList.get(isLoadingNum-1).getTitle());
 					
@@ -479,6 +497,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 					}
 							
 					if (success) {						
+						uploadedFiles.add(uploadPhotoList.get(isLoadingNum - 1).getFileName());
 						isLoadingNum--;
 					} else {
 						break;
@@ -498,7 +517,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 					
 				}
 				
-				if (fileDir.exists()) {
+				if (isLoadingNum == 0 && fileDir.exists()) {
 					Storage.delAllFile(fileDir.getAbsolutePath()); //清空临时图片存放文件夹
 				}
 			}
