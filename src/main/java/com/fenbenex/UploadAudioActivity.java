@@ -158,6 +158,7 @@ public class UploadAudioActivity extends BaseActivity implements View.OnClickLis
 								e.printStackTrace();
 							}							
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 			}
 			}
