@@ -159,10 +159,13 @@ public class AbSearchAdapter extends BaseAdapter {
 								+ sItem.getItem_image().get(0).getThumb();
 						ImageLoader.getInstance().displayImage(imgUrl,
 								holderSubject.ivSubject, mDisOptions);
+					} else {
+						ImageLoader.getInstance().displayImage(null,
+								holderSubject.ivSubject, mDisOptions);
 					}
 
-					String cnName = sItem.getItem_name() + "";
-					String enName = sItem.getEn_name() + "";
+					String cnName = sItem.getItem_name() != null ? sItem.getItem_name() : "";
+					String enName = sItem.getEn_name() != null ? sItem.getEn_name() : "";
 					if (!cnName.equals("")) {
 						holderSubject.tvSubjectName.setVisibility(View.VISIBLE);
 						holderSubject.tvSubjectName.setText(cnName);
@@ -265,7 +268,7 @@ public class AbSearchAdapter extends BaseAdapter {
 						holderUser.tvAge.setText(age + "");
 					}
 					StringBuilder sb = new StringBuilder();
-					String content = ui.getSignature() + "";
+					String content = ui.getSignature() != null ? ui.getSignature() : "";
 					sb.append(content);
 					sb.append(" ");
 					holderUser.tvContent.setText(sb.toString());
@@ -314,6 +317,7 @@ public class AbSearchAdapter extends BaseAdapter {
 						}
 					} else {
 						holderUser.btnAddAttention.setVisibility(View.VISIBLE);
+						holderUser.btnAddAttention.setOnClickListener(null);
 					}
 				}
 				break;
