@@ -261,7 +261,12 @@ public class ActionAdapter extends ArrayAdapter<CommonData> implements
 		// as a type whose views are not recycled.
 		CommonData message = objs.get(position);
 		// 用bearobj_type来判断内容是Essay还是Collection还是Man
-		return message != null ? message.getBearobj_type() : -1;
+		if (message == null) {
+			return -1;
+		}
+		// Other types share pool 0 and get an empty placeholder view.
+		int type = message.getBearobj_type();
+		return (type >= TYPE_MAN && type <= TYPE_ESSAY) ? type : 0;
 
 	}
 
@@ -415,12 +420,12 @@ public class ActionAdapter extends ArrayAdapter<CommonData> implements
 			holderEssay.ivPic1.setVisibility(View.GONE);
 			holderEssay.ivPic2.setVisibility(View.GONE);
 
+			SpannableStringBuilder builder = changeText(bearObj != null ? bearObj
+					.getContent() : null);
+
+			holderEssay.tvContent.setText(builder);
+
 			if (bearObj != null && bearObj.getImages() != null) {
-				SpannableStringBuilder builder = changeText(bearObj
-						.getContent());
-
-				holderEssay.tvContent.setText(builder);
-
 				ArrayList<ImageBean> imgUrls = bearObj.getImages();
 				ArrayList<ImageView> imgs = new ArrayList<ImageView>();
 				imgs.add(holderEssay.ivPic0);
@@ -433,6 +438,10 @@ public class ActionAdapter extends ArrayAdapter<CommonData> implements
 				for (int i = 0; i < imgUrls.size(); i++) {
 					String imageUrl = "http://www.photos.example/"
 							+ imgUrls.get(i).getImage();
+					if (i >= imgs.size()) {
+						urls[i] = imageUrl;
+						continue;
+					}
 					imgs.get(i).setTag(imageUrl);
 					imgs.get(i).setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(imageUrl,
@@ -638,6 +647,8 @@ public class ActionAdapter extends ArrayAdapter<CommonData> implements
 								}
 
 							}, "", act + " ", bearObj.getMember().getUser_name());
+				} else {
+					holderMan.tvContent.setText("");
 				}
 
 				String date = DateUtils.getRelativeTime(
@@ -969,13 +980,15 @@ public class ActionAdapter extends ArrayAdapter<CommonData> implements
 					Long.valueOf(message.getAction_time()), currentTime);
 			holderCol.tvDate.setText(date);
 		}
-
+		if (convertView == null) {
+			convertView = new View(context);
+		}
 		return convertView;
 	}
 
 	/**
 	 * Tells whether the saved user id appears in the given like list. A null or empty list counts
-	 * as not liked. userId must hold a decimal integer, or parseInt throws.
+	 * as not liked. userId must be empty or hold a decimal integer, or parseInt throws.
 	 */
 	private boolean isLike(ArrayList<User> users) {
 		if (users == null || users.size() == 0) {
@@ -983,7 +996,7 @@ public class ActionAdapter extends ArrayAdapter<CommonData> implements
 			return false;
 		}
 		for (User user : users) {
-			if (user.getUser_id() == Integer.parseInt(userId)) {
+			if (!TextUtils.isEmpty(userId) && user.getUser_id() == Integer.parseInt(userId)) {
 				return true;
 			}
 		}
