@@ -182,7 +182,9 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 	public int getItemViewType(int position) {
 		CommonData message = objs.get(position);
 		if (message != null) {
-			return message.getBearobj_type();
+			int type = message.getBearobj_type();
+			// Other types share pool 0 and get an empty placeholder view.
+			return (type >= TYPE_MAN && type <= TYPE_ESSAY) ? type : 0;
 		}
 		return -1;
 	}
@@ -327,6 +329,7 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 			holderEssay.ivPic0.setVisibility(View.GONE);
 			holderEssay.ivPic1.setVisibility(View.GONE);
 			holderEssay.ivPic2.setVisibility(View.GONE);
+			holderEssay.tvContent.setText(changeText(bearObj != null ? bearObj.getContent() : null));
 			if (bearObj != null && bearObj.getImages() != null) {
 				
 				SpannableStringBuilder builder = changeText(bearObj.getContent());
@@ -342,6 +345,10 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 				for (int i = 0; i < imgUrls.size(); i++) {
 					String imageUrl = "http://www.media-host.example/"
 							+ imgUrls.get(i).getImage();
+					if (i >= imgs.size()) {
+						urls[i] = imageUrl;
+						continue;
+					}
 					imgs.get(i).setTag(imageUrl);
 					imgs.get(i).setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(imageUrl,
@@ -538,6 +545,9 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 								}
 							},"", act + " ", bearObj.getMember().getUser_name());
 					
+				}
+				if (message.getAction_type() != ACTON_TYPE_ATTENTION) {
+					holderMan.tvContent.setText("");
 				}
 				// 时间是相对时间
 				String date = DateUtils.getRelativeTime(message.getAction_time(),
@@ -867,6 +877,9 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 					currentTime);
 			holderCol.tvDate.setText(date);
 		}
+		if (convertView == null) {
+			convertView = new View(context);
+		}
 		return convertView;
 	}
 
@@ -880,7 +893,7 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 			return false;
 		}
 		for (User user : users) {
-			if (user.getUser_id() == Integer.parseInt(userId)) {
+			if (!TextUtils.isEmpty(userId) && user.getUser_id() == Integer.parseInt(userId)) {
 				return true;
 			}
 		}
