@@ -171,6 +171,16 @@ public class AddNewUserAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				ImageLoader.getInstance().displayImage(null,
+						holderUser.ivAvatar, mDisOptions);
+				holderUser.tvUsername.setText("");
+				holderUser.tvContent.setText(ni.getName() + "");
+				holderUser.btnAct.setVisibility(View.GONE);
+				holderUser.tvStatus.setVisibility(View.GONE);
+				holderUser.btnAct.setOnClickListener(null);
+				holderUser.tvUsername.setOnClickListener(null);
+				holderUser.ivAvatar.setOnClickListener(null);
 			}
 		}
 		return convertView;
