@@ -190,6 +190,7 @@ public class AddPartyLocationAdapter extends BaseAdapter {
 					});
 				}else{
 					holderDP.tvSubjectName.setText("");
+					holderDP.tvSubjectName.setOnClickListener(null);
 				}
 				
 				if(dianPingInfo.getAddress()!=null){
