@@ -74,7 +74,7 @@ public class ChoiceWineSearchAdaper extends BaseAdapter {
             // Concatenating with "" shows a null name as the text "null" instead of throwing.
             holder.tvlabelName.setText(""+data.getName());
         }
-        ImageLoader.getInstance().displayImage(data.getIco_path(), holder.ivLabelPic,mDisOptions);
+        ImageLoader.getInstance().displayImage(data == null ? null : data.getIco_path(), holder.ivLabelPic,mDisOptions);
         return convertView;
     }
     class Holder{
