@@ -67,7 +67,10 @@ public class ColSimpleItemsAdapter extends ImageItemsAdapter<Collection> {
 			return null;
 		}
 		String thumb = items.get(index).getItem_image().get(0).getThumb();
-		if (thumb != null && thumb.startsWith("http")) {
+		if (thumb == null) {
+			return null;
+		}
+		if (thumb.startsWith("http")) {
 			return thumb;
 		}
 		return "http://www.app.example/" + thumb;
