@@ -165,16 +165,21 @@ public class CollectionAdapter extends BaseAdapter {
                ImageBean imageBean = items.get(i).getItem_image().get(0);
                String url = null;
                // Only a thumbnail starting with "http" is used as is. Anything else is prefixed,
-               // and a null thumbnail becomes the prefix followed by "null".
+               // and a null thumbnail leaves the url null.
                if(imageBean.getThumb() != null && imageBean.getThumb().startsWith("http")){
                    url = imageBean.getThumb();
-               }else{
+               }else if(imageBean.getThumb() != null){
                    url = "http://www.winestore.example/" + imageBean.getThumb();
                }
                 ImageView iv = iamgeViews.get(i);
                 iv.setTag(url);
                 ImageLoader.getInstance().displayImage(url,iv , mDisOptions);
             }
+        }
+        for(int i = (items != null ? items.size() : 0); i < iamgeViews.size(); i++){
+            ImageView iv = iamgeViews.get(i);
+            iv.setTag(null);
+            ImageLoader.getInstance().displayImage(null, iv, mDisOptions);
         }
         return convertView;
     }
