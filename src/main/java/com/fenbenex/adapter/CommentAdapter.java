@@ -185,9 +185,23 @@ public class CommentAdapter extends BaseAdapter {
 					((Activity) mContext).overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 				}
 			});
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.ivAvatar,
+					mDisOptions);
+			holder.tvName.setText("");
+			if (holder.ivGender != null)
+				holder.ivGender.setVisibility(View.GONE);
+			if (holder.llGenderAndAge != null)
+				holder.llGenderAndAge.setVisibility(View.GONE);
+			if (holder.tvAge != null)
+				holder.tvAge.setText("");
+			holder.ivAvatar.setOnClickListener(null);
+			holder.tvName.setOnClickListener(null);
 		}
 
 		String comment_type = comment.getComment_type();
+		holder.tvCommentDetail.setVisibility(View.GONE);
+		holder.btnVoice.setVisibility(View.GONE);
 		if (comment_type != null) {
 			// comment_type must not be empty. Its last character "1" marks a text comment.
 			// Otherwise the third character from the end is checked for voice, which needs at
