@@ -203,6 +203,9 @@ public class ContactAdapter extends BaseAdapter{
 							}
 						}
 					});
+				}else{
+					hUser.btnAct.setVisibility(View.GONE);
+					hUser.btnAct.setOnClickListener(null);
 				}
 				
 
