@@ -268,11 +268,15 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
 					imgs.add(holderEssay.ivPic0);
 					imgs.add(holderEssay.ivPic1);
 					imgs.add(holderEssay.ivPic2);
-					// There are three slots, so the images list may hold at most three entries;
-					// every slot's click shares the same URL array and passes its own index.
+					// There are three slots; images past the third only go into the URL array.
+					// Every slot's click shares the same URL array and passes its own index.
 					final String[] urls = new String[imgUrls.size()];
 					for (int i = 0; i < imgUrls.size(); i++) {
 						String imageUrl = "http://www.media-host.example/" + imgUrls.get(i).getImage();
+						if (i >= imgs.size()) {
+							urls[i] = imageUrl;
+							continue;
+						}
 						imgs.get(i).setTag(imageUrl);
 						imgs.get(i).setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(imageUrl, imgs.get(i), mDisOptions);
@@ -293,8 +297,8 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
 					}
 				}
 
-				if(bearObj != null && bearObj.getLike_users() != null) {
-					if(bearObj.getLike_users().size() > 0) {
+				if(bearObj != null) {
+					if(bearObj.getLike_users() != null && bearObj.getLike_users().size() > 0) {
 						holderEssay.llLike.setVisibility(View.VISIBLE);
 						User usr = (User) bearObj.getLike_users().get(0);
 						holderEssay.tvLikeUser.setText(usr.getUser_name() + "");
@@ -316,7 +320,7 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
 					if(bearObj.getLocation() != null) {
 						holderEssay.tvLocation.setText(bearObj.getLocation() + "");
 					} else {
-						holderEssay.tvLocation.setText(bearObj.getLocation() + "");
+						holderEssay.tvLocation.setText("");
 					}
 				}
 
@@ -463,8 +467,8 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
 		}
 		for(User user : likes) {
 			// userId, read from the "settings" preferences, is parsed once per liked user and must
-			// hold a decimal integer.
-			if(user.getUser_id() == Integer.parseInt(userId)) return true;
+			// be empty or hold a decimal integer.
+			if(!TextUtils.isEmpty(userId) && user.getUser_id() == Integer.parseInt(userId)) return true;
 		}
 		return false;
 	}
