@@ -182,6 +182,19 @@ public class ExpertCommentAdapter extends BaseAdapter {
 				});
 			}
 			
+			if (user==null) {
+				ImageLoader.getInstance().displayImage(null, holder.ivAvatar, mDisOptions);
+				holder.tvName.setText("");
+				if (holder.ivGender !=null) {
+					holder.ivGender.setVisibility(View.GONE);
+				}
+				if (holder.llGenderAndAge != null) {
+					holder.llGenderAndAge.setVisibility(View.GONE);
+				}
+				holder.ivAvatar.setOnClickListener(null);
+				holder.tvName.setOnClickListener(null);
+			}
+			
 			// The play icon and its click appear only for a non-null, non-empty video URL.
 			if (comment.getExpert_video()!=null
 					&&comment.getExpert_video().getVideo_url()!=null
@@ -211,7 +224,7 @@ public class ExpertCommentAdapter extends BaseAdapter {
 					&& !comment.getExpert_video().getVideo_image().equals("")) {
 				ImageLoader.getInstance().displayImage(comment.getExpert_video().getVideo_image(), holder.ivVideo, mDisOptions2);
 			}
-			holder.tvComment.setText(comment.getComment_content()+"");
+			holder.tvComment.setText(comment.getComment_content()!=null ? comment.getComment_content()+"" : "");
 		}
 		
 		return convertView;
