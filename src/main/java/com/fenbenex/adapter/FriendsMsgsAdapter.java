@@ -151,6 +151,12 @@ public class FriendsMsgsAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.ivAvatar.setOnClickListener(null);
+			holder.ivAvatar.setTag(null);
+			ImageLoader.getInstance().displayImage(null, holder.ivAvatar, mDisOptions);
+			holder.tvUsername.setText("");
+			holder.tvUsername.setOnClickListener(null);
 		}
 	
 		// A like shows only the like icon; all other types show a tag, the target title and an
@@ -197,7 +203,7 @@ public class FriendsMsgsAdapter extends BaseAdapter {
 				holder.tvContentDes.setText("");
 			}else{
 				holder.tvContentDes.setVisibility(View.VISIBLE);
-				holder.tvContentDes.setText(data.getSend_description());
+				holder.tvContentDes.setText(builder);
 			}
 		}
 
