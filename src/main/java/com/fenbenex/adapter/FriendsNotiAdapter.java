@@ -143,6 +143,10 @@ public class FriendsNotiAdapter extends ArrayAdapter<CommonData> {
 			ImageLoader.getInstance().displayImage(imageUrl, holder.ivAvatar, mDisOptions);
 			// Appending "" shows a null name as "null" instead of throwing.
 			holder.tvUsername.setText(actionMember.getUser_name() + "");
+		} else {
+			holder.ivAvatar.setOnClickListener(null);
+			ImageLoader.getInstance().displayImage(null, holder.ivAvatar, mDisOptions);
+			holder.tvUsername.setText("");
 		}
 		if (data.getAction_type() == ACTION_TYPE_OF_ASKING_ATTENTION) {
 			holder.tvContent
@@ -167,9 +171,8 @@ public class FriendsNotiAdapter extends ArrayAdapter<CommonData> {
 			builder = changeText(data.getAction_content());
 			holder.tvContent.setBackgroundResource(0);
 			holder.tvContent.setVisibility(View.VISIBLE);
-			// Concatenating with "" turns the spanned text into a plain String, so the raw text is
-			// shown without its ImageSpans.
-			holder.tvContent.setText("" + builder);
+			// The spanned text is set directly so its ImageSpans are shown.
+			holder.tvContent.setText(builder);
 			holder.ivLike.setVisibility(View.GONE);
 		}
 
@@ -185,6 +188,8 @@ public class FriendsNotiAdapter extends ArrayAdapter<CommonData> {
 			builder.clear();
 			builder = changeText(bearObjContent);
 			holder.tvBearObj.setText(builder);
+		} else {
+			holder.tvBearObj.setText("");
 		}
 
 		return convertView;
