@@ -128,6 +128,7 @@ public class HandleListAdapter extends ArrayAdapter<BarcodeInfo> {
 
 		// An indeterminate entry shows the process reason from the failure map its failed status
 		// selects; a not-win entry shows its own description.
+		holder.tvDes.setText("");
 		int isWin = barcodeInfo.getIs_wine();
 		if (isWin== STATUS_INDETERMINACY) {
 			int failStaus = barcodeInfo.getFailed_status();
