@@ -486,15 +486,15 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			h.ivPic7.setVisibility(View.GONE);
 			h.ivPic8.setVisibility(View.GONE);
 			if (formatItem != null) {
+				// changeText turns smiley codes into image spans. The touch listener receives
+				// the same text as a plain string.
+				SpannableStringBuilder sb = changeText(formatItem
+						.getContent());
+				h.tvContent.setText(sb);
+				h.tvContent
+						.setOnTouchListener(new ClickableTextViewOnTouchListener(
+								true, mContext, sb.toString()));
 				if (formatItem.getImages() != null) {
-					// changeText turns smiley codes into image spans. The touch listener receives
-					// the same text as a plain string.
-					SpannableStringBuilder sb = changeText(formatItem
-							.getContent());
-					h.tvContent.setText(sb);
-					h.tvContent
-							.setOnTouchListener(new ClickableTextViewOnTouchListener(
-									true, mContext, sb.toString()));
 					ArrayList<ImageBean> imgUrls = formatItem.getImages();
 					ArrayList<ImageView> imgs = new ArrayList<ImageView>();
 					imgs.add(h.ivPic0);
@@ -1314,6 +1314,17 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						}
 					}
 				}
+			} else {
+				if (baseItem.getAction_time() != null
+						&& !baseItem.getAction_time().equals("")) {
+					h.tvDate.setText(DateUtils.getRelativeTime(
+							Long.valueOf(baseItem.getAction_time()), currentTime));
+				} else {
+					h.tvDate.setText("");
+				}
+				h.llCommentAll.setVisibility(View.GONE);
+				h.tvLikeUser.setText("");
+				h.llComment.removeAllViews();
 			}
 		} else if (type == TYPE_COLLCTION) {
 			final HolderCollection h;
@@ -1378,6 +1389,9 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					@Override
 					public void onClick(View v) {
 						Collection collection = (Collection) v.getTag();
+						if (collection == null) {
+							return;
+						}
 						Intent in = new Intent(mContext,
 								CollectionDetailsActivity.class);
 						in.putExtra("collection", collection);
@@ -1507,6 +1521,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				h.tvColName.setText("");
 				h.tvContent.setText("");
 				h.tvColName.setOnClickListener(null);
+				h.tvMore.setTag(null);
 				h.tvContent.setOnClickListener(null);
 			}
 
@@ -2784,6 +2799,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 								url = "http://www.host.example/" + url;
 							}
 							ImageLoader.getInstance().displayImage(url, h.ivBg, mDisOptions2);
+						} else {
+							ImageLoader.getInstance().displayImage(null, h.ivBg, mDisOptions2);
 						}
 						// Final copies let the click listener keep this row's event after the
 						// holder is rebound.
