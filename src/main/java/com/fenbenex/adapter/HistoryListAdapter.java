@@ -142,10 +142,10 @@ public class HistoryListAdapter extends BaseAdapter {
 				 myholder.tvDay.setText(day);
 				 myholder.tvMonth.setText(month);
 			} else {
-				// The previous entry's action_time is parsed without a blank check, so it must
-				// also be a numeric string.
+				// The previous entry's action_time is parsed only when it is not blank, so it must
+				// then also be a numeric string.
 				CommonData get = datas.get(position-1);
-				if(get!=null){
+				if(get!=null && get.getAction_time()!=null && !get.getAction_time().trim().equals("")){
 					String before_act_time=DateUtils.getPartyCommentTimeFromTimeMillis3(Long.parseLong(get.getAction_time()));
 					String before_day=DateUtils.getDayFromTime(before_act_time);
 					String before_month=DateUtils.getMothFromTime(before_act_time);
@@ -160,6 +160,9 @@ public class HistoryListAdapter extends BaseAdapter {
 						 myholder.tvDay.setText(day);
 						 myholder.tvMonth.setText(month);
 					}
+				}else{
+					 myholder.tvDay.setText(day);
+					 myholder.tvMonth.setText(month);
 				}
 			}
 		}else{
