@@ -167,7 +167,7 @@ public class LocalFriendsAdapter extends BaseAdapter {
 
             String followedStr = userInfo.getFollowed();
             // "0" shows the button and wires the follow click. Any other value hides the button.
-            // Null shows the button without rebinding its listener.
+            // Null shows the button with no click listener.
             if (followedStr != null) {
                 if (followedStr.equals("0")) {
                     holderUser.btnAddAttention.setVisibility(View.VISIBLE);
@@ -192,6 +192,7 @@ public class LocalFriendsAdapter extends BaseAdapter {
                 }
             } else {
                 holderUser.btnAddAttention.setVisibility(View.VISIBLE);
+                holderUser.btnAddAttention.setOnClickListener(null);
             }
         }
 
