@@ -200,7 +200,12 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 	@Override
 	public int getItemViewType(int position) {
 		CommonData mes = objs.get(position);
-		return mes != null ? mes.getBearobj_type() : -1;
+		if (mes == null) {
+			return -1;
+		}
+		// Types outside the pool range share pool 0, which gets the fallback row below.
+		int type = mes.getBearobj_type();
+		return (type >= 0 && type < getViewTypeCount()) ? type : 0;
 	}
 
 	@Override
@@ -344,10 +349,10 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 			 * essay content
 			 ******************************/
 			if (bearObj != null) {
+				SpannableStringBuilder spannableString = changeText(bearObj
+						.getContent());
+				holderEssay.tvContent.setText(spannableString);
 				if (bearObj.getImages() != null) {
-					SpannableStringBuilder spannableString = changeText(bearObj
-							.getContent());
-					holderEssay.tvContent.setText(spannableString);
 					ArrayList<ImageBean> imgUrls = bearObj.getImages();
 					ArrayList<ImageView> imgs = new ArrayList<ImageView>();
 					imgs.add(holderEssay.ivPic0);
@@ -360,6 +365,10 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 					for (int i = 0; i < imgUrls.size(); i++) {
 						String imageUrl = "http://www.app-server.example/"
 								+ imgUrls.get(i).getImage();
+						urls[i] = imageUrl;
+						if (i >= imgs.size()) {
+							continue;
+						}
 						imgs.get(i).setTag(imageUrl);
 						imgs.get(i).setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(imageUrl,
@@ -578,6 +587,8 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 									}
 								}
 							}, "", act + " ", bearObj.getMember().getUser_name());
+				} else {
+					holderMan.tvContent.setText("");
 				}
 				String relativeTime = DateUtils.getRelativeTime(
 						Long.valueOf(mes.getAction_time()), currentTime);
@@ -715,10 +726,15 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 					// The details link reads this tag, and it is set only when collection_info is
 					// present.
 					holderCol.tvMore.setTag(collection);
+					holderCol.tvMore.setVisibility(View.VISIBLE);
 					SpannableStringBuilder spannableString = changeText(collection
 							.getCollection_des() + "");
 					holderCol.tvContent.setText(spannableString);
 
+				} else {
+					holderCol.tvMore.setTag(null);
+					holderCol.tvMore.setVisibility(View.GONE);
+					holderCol.tvContent.setText("");
 				}
 				
 			}
@@ -949,7 +965,7 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 		}
 
 		for (User user : objs) {
-			if (user.getUser_id() == Integer.parseInt(userId)) {
+			if (!TextUtils.isEmpty(userId) && user.getUser_id() == Integer.parseInt(userId)) {
 				return true;
 			}
 		}
