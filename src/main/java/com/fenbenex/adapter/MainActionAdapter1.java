@@ -495,7 +495,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 			holderEssay.ivPic6.setVisibility(View.GONE);
 			holderEssay.ivPic7.setVisibility(View.GONE);
 			holderEssay.ivPic8.setVisibility(View.GONE);
-			if (bearObj != null && bearObj.getImages()!=null){
+			if (bearObj != null){
 				SpannableStringBuilder builder = changeText(bearObj.getContent());
 				holderEssay.tvContent.setText(builder);
 				holderEssay.tvContent.setOnTouchListener(new ClickableTextViewOnTouchListener(true,mContext,builder.toString()));
@@ -901,9 +901,8 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 			// view's existing text. A recycled row would otherwise keep the previous text.
 			holderMan.tvContent.setText("");
 			holderMan.tvLocation.setText("");
-			// getLocation() is compared without a null check in this branch, so the man row
-			// expects a non-null location.
-			if(message!=null && !message.getLocation().equals("")){
+			// A null or empty location leaves the location text blank.
+			if(message!=null && message.getLocation()!=null && !message.getLocation().equals("")){
 				holderMan.tvLocation.setText("");
 				holderMan.tvLocation.setOnTouchListener(new ClickableTextViewOnTouchListener(false));
 				TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext, message.getLocation()+"", 1),
@@ -1278,11 +1277,11 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 			
 			// Pager arrays for a collection row: slot 0 is the newly collected item and slots 1..6
 			// are up to six other items. Example: 3 items give arrays of 4, and 10 items give
-			// arrays of 7 with only the first six items used. getItems() is read before any null
-			// check, so it must not be null here.
+			// arrays of 7 with only the first six items used. A null getItems() counts as no
+			// items.
 			if(bearObj != null){
 				ActionItem newItem = bearObj.getNew_item();
-				ArrayList<BaseItem> items = bearObj.getItems();
+				ArrayList<BaseItem> items = bearObj.getItems() != null ? bearObj.getItems() : new ArrayList<BaseItem>();
 				
 				// 第0项为新收藏的图，其后最多6项
 				String[] imageUrls = null;
@@ -1929,10 +1928,9 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 						holderBar.llBarLikeUsers.setVisibility(View.GONE);
 					}
 
-					// Unlike the essay, man and collection rows, reviews are not null-checked
-					// here. A bearObj with a null review list throws.
+					// A null review list adds no comments.
 					ArrayList<Comment> comments = bearObj.getReviews();
-					for (int i = 0; i < comments.size(); i++) {
+					for (int i = 0; comments != null && i < comments.size(); i++) {
 						Comment comment = comments.get(i);
 						if (comment != null) {
 							String reSay = "";
@@ -2374,7 +2372,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 					}
 
 					ArrayList<Comment> comments = bearObj.getReviews();
-					for (int i = 0; i < comments.size(); i++) {
+					for (int i = 0; comments != null && i < comments.size(); i++) {
 						Comment comment = comments.get(i);
 						if (comment != null) {
 							String reSay = "";
