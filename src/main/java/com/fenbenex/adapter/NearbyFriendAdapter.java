@@ -87,8 +87,8 @@ public class NearbyFriendAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         NearbyData data = mDatas.get(position);
-        // View type 1 marks a type-2 entry with non-null data. Everything else is type 0.
-        return (data != null && data.getN_data() != null && data.getN_type() == 2) ? 1 : 0;
+        // View type 1 marks a type-2 entry. Everything else is type 0.
+        return (data != null && data.getN_type() == 2) ? 1 : 0;
     }
 
     @Override
@@ -170,6 +170,7 @@ public class NearbyFriendAdapter extends BaseAdapter {
                             mNearbyActUtil.setActOnClickListener(holder.tvAct, nearbyFriend.getObject(), nearby.getUser(),nearbyFriend.getType(), true);
                         } else {
                             holder.tvAct.setText("");
+                            holder.tvAct.setOnClickListener(null);
                         }
                         
                         if(nearbyFriends != null && nearbyFriends.size() > 1) {
@@ -180,6 +181,7 @@ public class NearbyFriendAdapter extends BaseAdapter {
                             mNearbyActUtil.setActOnClickListener(holder.tvAct2, nearbyFriend.getObject(), nearby.getUser(),nearbyFriend.getType(), false);
                         } else {
                             holder.tvAct2.setText("");
+                            holder.tvAct2.setOnClickListener(null);
                         }
                         
                         // Opens the profile with only the id and name copied into a new User. A
@@ -242,6 +244,10 @@ public class NearbyFriendAdapter extends BaseAdapter {
                                     mContext.startActivity(intent);
                                 }
                             });
+                        } else {
+                            ImageLoader.getInstance().cancelDisplayTask(holderWeb.ivAdverDefault);
+                            holderWeb.ivAdverDefault.setImageDrawable(null);
+                            holderWeb.ivAdverDefault.setOnClickListener(null);
                         }
                     }
                 }
