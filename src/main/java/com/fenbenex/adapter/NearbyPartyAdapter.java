@@ -131,6 +131,9 @@ public class NearbyPartyAdapter extends BaseAdapter {
 			}
 			ImageLoader.getInstance().displayImage(coverImage, holder.ivBg,
 					mDisOptions);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.ivBg,
+					mDisOptions);
 		}
 
 		int type = eventDetail.getType(); // 类型
@@ -234,6 +237,7 @@ public class NearbyPartyAdapter extends BaseAdapter {
 			// gender.
 			holder.tvCreator.setVisibility(View.GONE);
 			holder.tvCreator.setText("");
+			holder.tvJoined.setVisibility(View.GONE);
 			holder.tvCreator
 					.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							null, null);
