@@ -275,7 +275,7 @@ public class OtherPartyDetailAdapter extends BaseAdapter {
 			holder.llInviteContainer.setVisibility(View.VISIBLE);
 
 			// The current user's own row gets neither the invite button nor the invited label.
-			if ((userInfo.getUser_id() + "").equals(strUserId)) {
+			if (userInfo == null || (userInfo.getUser_id() + "").equals(strUserId)) {
 				holder.btnInvite.setVisibility(View.GONE);
 				holder.tvInvited.setVisibility(View.GONE);
 			} else {
