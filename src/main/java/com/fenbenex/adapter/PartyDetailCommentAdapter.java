@@ -269,6 +269,9 @@ public class PartyDetailCommentAdapter extends BaseAdapter {
 							preVoiceButton = (VoiceButton) v;
 						}
 					});
+				} else {
+					holder.tvCommentDetail.setVisibility(View.GONE);
+					holder.btnVoice.setVisibility(View.GONE);
 				}
 			}
 			// Unlike the message list, the time is measured from the current second at each bind.
