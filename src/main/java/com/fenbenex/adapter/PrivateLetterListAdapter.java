@@ -227,6 +227,9 @@ public class PrivateLetterListAdapter extends BaseAdapter {
 						ImageLoader imageLoader = ImageLoader.getInstance();
 						imageLoader.displayImage(coverUrl,
 								holder.ivEventCov, mDisOptions);
+					} else {
+						ImageLoader.getInstance().displayImage(null,
+								holder.ivEventCov, mDisOptions);
 					}
 
 					holder.tvEventName
