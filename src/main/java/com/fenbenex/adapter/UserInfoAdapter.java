@@ -312,6 +312,11 @@ public class UserInfoAdapter extends ArrayAdapter<Essay> implements OnClickListe
 				holderEssay.tvUserFrom.setText("");
 			}
 
+		} else {
+			holderEssay.tvUsername.setText("");
+			holderEssay.tvUserFrom.setText("");
+			holderEssay.ivGender.setVisibility(View.GONE);
+			holderEssay.ivGender.setBackgroundResource(0);
 		}
 		
 		if(bIsMe) {
@@ -346,7 +351,7 @@ public class UserInfoAdapter extends ArrayAdapter<Essay> implements OnClickListe
 		holderEssay.ivPic7.setVisibility(View.GONE);
 		holderEssay.ivPic8.setVisibility(View.GONE);
 
-		if (message != null && message.getImages() != null) {
+		if (message != null) {
 			SpannableStringBuilder builder = changeText(message.getContent());
 			holderEssay.tvContent.setText(builder);
 			holderEssay.tvContent.setOnTouchListener(new ClickableTextViewOnTouchListener(true, mContext, builder.toString()));
@@ -447,9 +452,9 @@ public class UserInfoAdapter extends ArrayAdapter<Essay> implements OnClickListe
 		}
 
 		//处理点赞 user
-		if (message != null && message.getLike_users() != null) {
-			// An empty list hides the like bar and resets the count to "0".
-			if (message.getLike_users().size() > 0) {
+		if (message != null) {
+			// An empty or missing list hides the like bar and resets the count to "0".
+			if (message.getLike_users() != null && message.getLike_users().size() > 0) {
 				holderEssay.llLike.setVisibility(View.VISIBLE);
 				// Cleared before the name spans are added, so a recycled row shows no earlier
 				// names. For users A, B and C the text becomes "A,  B,  C  " followed by add0, "3"
