@@ -526,7 +526,7 @@ public class UserInfoListAdapter extends BaseAdapter implements OnClickListener 
 			holderEssay.ivPic6.setVisibility(View.GONE);
 			holderEssay.ivPic7.setVisibility(View.GONE);
 			holderEssay.ivPic8.setVisibility(View.GONE);
-			if (message != null && message.getImages() != null) {
+			if (message != null) {
 
 				SpannableStringBuilder builder;
 
@@ -1063,7 +1063,9 @@ public class UserInfoListAdapter extends BaseAdapter implements OnClickListener 
 			// Cleared first so a recycled row does not briefly show the previous cover.
 			holderCollection.iv0.setImageBitmap(null);
 
-			if (items != null) {
+			if (items != null && !items.isEmpty()
+					&& items.get(0).getItem_image() != null
+					&& !items.get(0).getItem_image().isEmpty()) {
 				// Only the first image of the first item is used as the cover. A thumbnail
 				// starting with "http" is used as is, and others get the site prefix.
 				ImageBean imageBean = items.get(0).getItem_image().get(0);
