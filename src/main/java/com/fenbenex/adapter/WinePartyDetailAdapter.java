@@ -397,11 +397,13 @@ public class WinePartyDetailAdapter extends BaseAdapter implements
 			// description is null or empty.
 			for (int i = 0; i < wines.size(); i++) {
 				Wine wine = wines.get(i);
-				String strImageUrl = wine.getPic().getImage();
-				if (!strImageUrl.startsWith("http")) {
-					strImageUrl = "http://www.partyapp.example/" + strImageUrl;
+				if (wine.getPic() != null) {
+					String strImageUrl = wine.getPic().getImage();
+					if (!strImageUrl.startsWith("http")) {
+						strImageUrl = "http://www.partyapp.example/" + strImageUrl;
+					}
+					imageUrls[i] = strImageUrl;
 				}
-				imageUrls[i] = strImageUrl;
 				if (wine.getDescription() != null
 						&& !wine.getDescription().equals("")) {
 					imageDes[i] = wine.getName() + "--"
