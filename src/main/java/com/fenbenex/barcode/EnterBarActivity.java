@@ -156,6 +156,7 @@ public class EnterBarActivity extends BaseActivity implements View.OnClickListen
         });
 		btnBack.setOnClickListener(this);
 		btnSend.setOnClickListener(this);
+		btnSend.setClickable(false);
 	}
 	
 	@Override
@@ -182,7 +183,8 @@ public class EnterBarActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Only a non-null subject is posted from here. Error and timeout messages are sent from inside
+	 * A non-null subject is posted from here, and a null result posts MESSAGE_LOAD_WEB_FAILED so the
+	 * progress dialog is dismissed. Error and timeout messages are sent from inside
 	 * getSubjectByBarcode.
 	 */
 	private void loadSubjectBybarcode(){
@@ -196,6 +198,8 @@ public class EnterBarActivity extends BaseActivity implements View.OnClickListen
 					Message msg = mUIHandler.obtainMessage(GET_SUBJECT_BY_BARCODE_SUCCESS);
 					msg.obj = data;
 					msg.sendToTarget();
+				} else {
+					mUIHandler.sendEmptyMessage(MESSAGE_LOAD_WEB_FAILED);
 				}
 			}
 		}).start();
@@ -240,8 +244,8 @@ public class EnterBarActivity extends BaseActivity implements View.OnClickListen
 					String errorDes = bundle.getString("error_des");
 					String barcodeDes = bundle.getString("barcode_des");
 					String serviceId = bundle.getString("service_id");
-					Log.e("test error_des", errorDes);
-					Log.e("test error_barcodeDes", barcodeDes);
+					Log.e("test error_des", errorDes + "");
+					Log.e("test error_barcodeDes", barcodeDes + "");
 					if(EnterBarActivity.this != null && !EnterBarActivity.this.isFinishing()){
 						// RESULT_OTHER opens NoBarActivity with the service id, and
 						// RESULT_NOT_WINE opens NotWineActivity. RESULT_IS_WINE shows nothing, and
