@@ -288,6 +288,7 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 					msg.sendToTarget();
 				}
 			} catch (JsonParseException e) {
+				mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 				e.printStackTrace();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
@@ -465,10 +466,10 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 				}
 				break;
 			case LOAD_MORE_BARCODE_INFO: // 加载更多条码数据
-				beginIndex +=PAGE_NUM;
 				BarcodeInfoStruct struct3 = (BarcodeInfoStruct) msg.obj;
 				updateUI(struct3);
 				if (struct3.getScanBarcodeList() != null) {
+					beginIndex +=PAGE_NUM;
 					ArrayList<BarcodeInfo> barInfos = struct3.getScanBarcodeList();
 					for (BarcodeInfo barcodeInfo : barInfos) {
 						barcodeInfos.add(barcodeInfo);
