@@ -478,7 +478,7 @@ public class AddressBookContact {
             Intent intent = new Intent();
             intent.setData(Uri.parse(strUri));
             Uri u = intent.getData();
-            mCursor = mContext.getContentResolver().query(u, PROJECTION_CONTACTS,
+            mCursor = mContext.getContentResolver().query(u, null,
                     null, null, null);
             if (mCursor != null) { // 游标不为空
                 while (mCursor.moveToNext()) {
@@ -496,10 +496,14 @@ public class AddressBookContact {
                         addContat(contactInfo); // 将SIM卡中的联系人信息添加到联系人队列中
                     }
                 }
-                mCursor.close(); // 关闭游标
             }
         } catch (Exception e) {
             Log.i("eoe", e.toString());
+        } finally {
+            if (mCursor != null) {
+                mCursor.close(); // 关闭游标
+                mCursor = null;
+            }
         }
     }
 
