@@ -224,6 +224,9 @@ public class ChoiceContentFragment extends UmengCoutingBaseFragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null || msg.arg1 != (int) thread.getId()) {
+				return;
+			}
 			int counts;
 			ArrayList<BaseItem> moreBaseItems;
 			switch (msg.what) {
@@ -287,6 +290,7 @@ public class ChoiceContentFragment extends UmengCoutingBaseFragment implements
 			gridView.setAdapter(gridAdapter);
 			listAdapter.setBaseItemList(baseItems);
 			rela.setVisibility(View.GONE);
+			tvNoRecord.setVisibility(View.GONE);
 			// The pull views are hidden only for full reloads (isFirst). On pull-to-refresh they
 			// stay as they are, and showType picks which one to reveal.
 			if (isFirst) {
@@ -983,6 +987,7 @@ public class ChoiceContentFragment extends UmengCoutingBaseFragment implements
 				}
 				// Returning here means OTHER_WRONG below is only sent when the JSON could not be
 				// read or mapped.
+				msg.arg1 = (int) Thread.currentThread().getId();
 				msg.sendToTarget();
 				return;
 			} catch (JsonParseException e) {
@@ -993,9 +998,11 @@ public class ChoiceContentFragment extends UmengCoutingBaseFragment implements
 				e.printStackTrace();
 			}
 			Message msg = handler.obtainMessage(OTHER_WRONG);
+			msg.arg1 = (int) Thread.currentThread().getId();
 			msg.sendToTarget();
 		} else {
 			Message msg = handler.obtainMessage(LOADING_TIMEOUT);
+			msg.arg1 = (int) Thread.currentThread().getId();
 			msg.sendToTarget();
 		}
 	}
