@@ -47,6 +47,9 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 	/**选择类型 0 特产，1业余*/
 	private int mSelectType = 0;
 	private int mColumnNum = 4;//默认是4列
+	private static final String KEY_SELECT_TYPE = "select_type";
+	/**最近一次refreshData的序号，只在主线程读写*/
+	private int mRefreshSeq = 0;
 
 	public ChoiceWineDetailFragment() {}
 	
@@ -66,6 +69,9 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mSelectType = savedInstanceState.getInt(KEY_SELECT_TYPE, mSelectType);
+		}
 		Log.i("test3 ChoiceWineFragment","onCreate");
 	}
 
@@ -90,6 +96,7 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_SELECT_TYPE, mSelectType);
 	}
 	
 	public ChoiceWineDbManager getChoiceWineDbManager() {
@@ -172,15 +179,16 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 	}
 	
 	public void refreshData() {
+		// Tag ids keep selection order. An empty selection passes an empty array to the
+		// query.
+		final int[] ids = new int[mSelectLabels.size()];
+		for (int i=0; i < ids.length; i++) {
+			ids[i] = mSelectLabels.get(i).getTag_id();
+		}
+		final int seq = ++mRefreshSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Tag ids keep selection order. An empty selection passes an empty array to the
-				// query.
-				int[] ids = new int[mSelectLabels.size()];
-				for (int i=0; i < mSelectLabels.size(); i++) {
-					ids[i] = mSelectLabels.get(i).getTag_id();
-				}
 				WineLabelStruct struct;
 				if (mSelectType == 0) {
 					struct = mDbManager.getSpecialtyDetail(ids);
@@ -192,6 +200,7 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 				if (struct != null) {
 					Message msg = mHandler.obtainMessage(REFRESH_WINE_DATA);
 					msg.obj = struct;
+					msg.arg1 = seq;
 					msg.sendToTarget();	
 				}	
 			}
@@ -206,6 +215,9 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case REFRESH_WINE_DATA:
+				if (msg.arg1 != mRefreshSeq || getActivity() == null) {
+					break;
+				}
 				if (msg.obj != null) {
 					WineLabelStruct struct = (WineLabelStruct)msg.obj;
 					//每次刷新都先清空mDatas全部数据
