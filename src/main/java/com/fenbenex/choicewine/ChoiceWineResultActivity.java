@@ -108,7 +108,7 @@ public class ChoiceWineResultActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		}
-		Log.i("test3.. mSelectLabel.size", mSelectLabels.size()+"");
+		Log.i("test3.. mSelectLabel.size", (mSelectLabels == null ? 0 : mSelectLabels.size())+"");
 		Log.i("test3.. title", title);
 		tvTitle.setText(title);
 	}
@@ -149,8 +149,8 @@ public class ChoiceWineResultActivity extends BaseActivity implements View.OnCli
 				}
 				//先获取所有符合的wineId
 				if (mAllWineIds == null || mAllWineIds.size() == 0) {
-					int[] ids = new int[mSelectLabels.size()];
-					for (int i=0; i < mSelectLabels.size(); i++) {
+					int[] ids = new int[mSelectLabels == null ? 0 : mSelectLabels.size()];
+					for (int i=0; i < ids.length; i++) {
 						ids[i] = mSelectLabels.get(i).getTag_id();
 						wineEventUment += "_" + mSelectLabels.get(i).getName();
 					}
@@ -199,7 +199,7 @@ public class ChoiceWineResultActivity extends BaseActivity implements View.OnCli
 				try {
 					String response = HttpUrlConnectionUtils.get(wineUrl, "");
 					// An empty response, or an IOException (which includes Jackson parse errors),
-					// posts no message, so the pull indicators are not completed.
+					// posts ERRORS, so the pull indicators are completed.
 					if (response != null && !response.equals("")) {
 						ObjectMapper mapper = new ObjectMapper();
 						ChoiceWineResultStruct struct = mapper.readValue(response, ChoiceWineResultStruct.class);
@@ -218,9 +218,12 @@ public class ChoiceWineResultActivity extends BaseActivity implements View.OnCli
 							msg.obj = struct;
 							msg.sendToTarget();
 						}
+					} else {
+						mHandler.sendEmptyMessage(ERRORS);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(ERRORS);
 				}
 			}
 		}).start();
