@@ -209,7 +209,6 @@ public class WebViewActivity extends UmengCoutingBaseActivity implements WebCall
 	        	 startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE); 
 	         }
 
-	        @Override
 	        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 	        	mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT); 
@@ -349,6 +348,7 @@ public class WebViewActivity extends UmengCoutingBaseActivity implements WebCall
 		    webContent.stopLoading();
 		    webContent.clearView();
 		    webContent.clearHistory();
+		    webContent.destroy();
 		  }
 		
 		if(mReceiver!=null)
