@@ -418,7 +418,7 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 		}
 	 	final OnekeyShare oks = new OnekeyShare();
 	 	oks.setUrl(para.getLink_url());
-	 	String text = para.getContent();
+	 	String text = para.getContent() != null ? para.getContent() : "";
 		if(text != null){
 			if(text.length() > 120){
 				text = text.substring(0,119) + "..." + " @品酒汇 ";
@@ -454,6 +454,7 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 				String result = HttpUrlConnectionUtils.get(url, "");
 				if(result.equals("") || result.equals("connection_timed_out")){
 					Message message = mHandler.obtainMessage(CONNECTION_TIME_OUT);
+					message.arg2 = actionType;
 					message.sendToTarget();
 					//点赞按钮恢复可点击
 					Message enableLike = mHandler.obtainMessage(MESSAGE_ENABLE_LIKE);
@@ -472,11 +473,9 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 						} else {
 							Message message = mHandler.obtainMessage(ERRORS);
 							message.obj = baseStruct;
+							message.arg2 = actionType;
 							message.sendToTarget();
 						}
-						//点赞按钮恢复可点击
-						Message enableLike = mHandler.obtainMessage(MESSAGE_ENABLE_LIKE);
-						mHandler.sendMessageDelayed(enableLike, 1000);
 					} catch (JsonParseException e) {
 						e.printStackTrace();
 					} catch (JsonMappingException e) {
@@ -484,6 +483,9 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					//点赞按钮恢复可点击
+					Message enableLike = mHandler.obtainMessage(MESSAGE_ENABLE_LIKE);
+					mHandler.sendMessageDelayed(enableLike, 1000);
 				}
 				
 			}
@@ -491,14 +493,31 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 
 	}
 	
+	private void rollbackLike(int actionType) {
+		if(mWebPara == null){
+			return;
+		}
+		if(actionType == 1){
+			mWebPara.setL_num(mWebPara.getL_num() > 0 ? mWebPara.getL_num() - 1 : 0);
+			ivPraise.setBackgroundResource(R.drawable.icon_worth_buy_praise_nor);
+		}else{
+			mWebPara.setL_num(mWebPara.getL_num() + 1);
+			ivPraise.setBackgroundResource(R.drawable.icon_worth_buy_praise_press);
+		}
+		mHasPraise = actionType != 1;
+		tvPraiseNum.setText(mWebPara.getL_num() + "");
+	}
+
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CONNECTION_TIME_OUT:
+				rollbackLike(msg.arg2);
 				TimeoutErrorDialog.showTimeoutError(WorthBuyDetailActivity.this);
 				break;
 			case ERRORS:
+				rollbackLike(msg.arg2);
 				try {
 					if (msg.obj != null) {
 						BaseStruct struct = (BaseStruct) msg.obj;
