@@ -1,5 +1,8 @@
 package com.fenbenex.constants;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.fenbenex.MyApplication;
 
 public class AdverConstants {
@@ -27,10 +30,21 @@ public class AdverConstants {
         // "null".
         String url = adverType + "&api_ver=" +apiVer+"&device_type="
         	+device_type+"&app_id="+appId
-        	+"&device_id="+device_id+"&device_name="+deviceName
+        	+"&device_id="+device_id+"&device_name="+encodeValue(deviceName)
         	+"&longitude="+mLongitude+"&latitude="+mLatitude
         	+"&token="+token+"&online="+nOnline;
         return url;
+	}
+
+	private static String encodeValue(String value) {
+		if (value == null) {
+			return "null";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
