@@ -190,7 +190,11 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					connectionMap = new HashMap<Integer, SAPServiceProviderConnection>();
 				}
 
-				myConnection.mConnectionId = (int) (System.currentTimeMillis() & 255);
+				int newId = (int) (System.currentTimeMillis() & 255);
+				while (connectionMap.containsKey(newId)) {
+					newId++;
+				}
+				myConnection.mConnectionId = newId;
 				connectionMap.put(myConnection.mConnectionId, myConnection);
 			} else {
 				Log.e(TAG, "SASocket object is null");
@@ -227,7 +231,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 	
 	@Override
 	public void updateLocationInfo(double dLongitude, double dLatitude, String sAddress, int nLevel) {
-		if (dLongitude > 0.1 && dLatitude > 0.1) {
+		if (Math.abs(dLongitude) > 0.1 && Math.abs(dLatitude) > 0.1) {
 			this.dLongitude = dLongitude;
 			this.dLatitude = dLatitude;
 			mLocationManager.stopLocation();
@@ -736,16 +740,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 				String url = "http://api3.app.example/rest/index.php?ac=friend_nearby&token=" + strToken + "&get_count=" + nGetCount + "&get_direction=" + 1 + "&get_minidata=" + 1 + "&gender=" + nGender + "&exist_photo=" + nExistPhoto + "&get_num=" + nGetNum;
 				String strResponse = HttpUrlConnectionUtils.get(url, "", dLongitude, dLatitude);
 				if (strResponse.equals("") || strResponse.equals("connection_timed_out")) {
-					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
-					Android2GearData data = new Android2GearData();
-					data.setResult("false");
-					Bundle bundle = new Bundle();
-					bundle.putString(KEY_GEAR_DATA_ID, strDataId);
-					bundle.putSerializable(KEY_GEAR_DATA, data);
-					bundle.putInt(KEY_GEAR_DATA_TYPE, 1001);
-					msg.arg1 = connectionId;
-					msg.obj = bundle;
-					msg.sendToTarget();						
+					sendNearbyFailure(connectionId, strDataId);
 					return;
 				}
 				ObjectMapper mapper = new ObjectMapper();
@@ -767,13 +762,29 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					msg.sendToTarget();						
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					sendNearbyFailure(connectionId, strDataId);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					sendNearbyFailure(connectionId, strDataId);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendNearbyFailure(connectionId, strDataId);
 				}
 			}
 		}).start();
+	}
+	
+	private void sendNearbyFailure(int connectionId, String strDataId) {
+		Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
+		Android2GearData data = new Android2GearData();
+		data.setResult("false");
+		Bundle bundle = new Bundle();
+		bundle.putString(KEY_GEAR_DATA_ID, strDataId);
+		bundle.putSerializable(KEY_GEAR_DATA, data);
+		bundle.putInt(KEY_GEAR_DATA_TYPE, 1001);
+		msg.arg1 = connectionId;
+		msg.obj = bundle;
+		msg.sendToTarget();
 	}
 	
 	
@@ -783,6 +794,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 			public void run() {
 				Looper.prepare();
 				followUserFromServer(connectionId, strDataId, girlId, girlName, type);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
