@@ -164,6 +164,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate as STATE_POSITION.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
