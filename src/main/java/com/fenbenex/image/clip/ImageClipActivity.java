@@ -53,7 +53,11 @@ public class ImageClipActivity extends UmengCoutingBaseActivity{
 				public void onClick(View v) {
 					Bitmap tempBitmap = imageView.clip();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					writeBitmapToExternalStorageWithoutCompress(mFile, tempBitmap);
+					if(!writeBitmapToExternalStorageWithoutCompress(mFile, tempBitmap)){
+						setResult(RESULT_CANCELED);
+						finish();
+						return;
+					}
 					
 					Intent data = new Intent();
 					data.putExtra("file_path",mFile.getAbsolutePath());
