@@ -246,7 +246,8 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 					llTip.setVisibility(View.GONE);
 					threadList.clear();
 				}
-				TimeoutErrorDialog.showTimeoutError(getActivity());
+				if (getActivity() != null)
+					TimeoutErrorDialog.showTimeoutError(getActivity());
 				break;
 			case SERVER_RESPONSE_ERROR:
 				MyDialog.showInfoDialog(getActivity(), R.string.tips, R.string.response_data_error);
@@ -330,7 +331,8 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 						User user = new User();
 						user.setUser_id(Integer.valueOf(uid));
 						user.setUser_name(unickname);
-						users.add(user);
+						if (users != null)
+							users.add(user);
 					} else {
 						obj.setLike_num(obj.getLike_num() - 1);
 						if (users != null) {
@@ -496,6 +498,7 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 	}
 
 	private void likeEssay(final int position) {
+		final CommonData likeData = actions.get(position);
 		new Thread(new Runnable() {
 			
 			@Override
@@ -503,24 +506,24 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 
 				String token = settings.getString("token", "");
 				String url = "";
-				int actionType = Integer.valueOf(actions.get(position).getBearobj_type());
-				int addFlag = isLike(actions.get(position).getBearobj().getLike_users()) + 1;
+				int actionType = Integer.valueOf(likeData.getBearobj_type());
+				int addFlag = isLike(likeData.getBearobj().getLike_users()) + 1;
 				switch (actionType) {
 				case 3:
-					String essayId = actions.get(position).getBearobj().getId();
+					String essayId = likeData.getBearobj().getId();
 					url = "http://api3.service.example/rest/index.php?ac=likeEssay&token=" + token + "&essay_id="
 							+ essayId + "&action_type=2&add_flag=" + addFlag;
 					break;
 
 				case 2:
-					int collectionID = actions.get(position).getBearobj().getCollection_info().getCollection_id();
+					int collectionID = likeData.getBearobj().getCollection_info().getCollection_id();
 					url = "http://api3.service.example/rest/index.php?ac=doActionForCollection&token=" + token
 							+ "&collection_id=" + collectionID + "&action_type=2&add_flag=" + addFlag;
 					break;
 
 				case 5:
-					int itemID = actions.get(position).getBearobj().getItem().getItem_id();
-					int itemType = actions.get(position).getBearobj().getItem().getItem_type();
+					int itemID = likeData.getBearobj().getItem().getItem_id();
+					int itemType = likeData.getBearobj().getItem().getItem_type();
 					url = "http://api3.service.example/rest/index.php?ac=doActionForItem&token=" + token
 							+ "&item_id=" + itemID + "&item_type=" + itemType + "&action_type=2&add_flag=" + addFlag;
 					break;
@@ -549,10 +552,13 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 				}
 
 			}
