@@ -640,7 +640,9 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 						user.setUser_id(Integer.valueOf(userId));
 						user.setUser_name(userName);
 
-						likeUsers.add(user);
+						if (likeUsers != null) {
+							likeUsers.add(user);
+						}
 					} else {
 						obj.setLike_num(obj.getLike_num() - 1);
 						if (likeUsers != null) {
@@ -690,10 +692,10 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 
 					comment.setComment_type("001");
 
-					if (bFromComment) {
-						ArrayList<Comment> reviews = actions.get(actPos)
+					if (msg.arg2 >= 0) {
+						ArrayList<Comment> reviews = actions.get(msg.arg1)
 								.getBearobj().getReviews();
-						User toUser = reviews.get(commentPos).getUser_info();
+						User toUser = reviews.get(msg.arg2).getUser_info();
 						if (toUser != null) {
 							comment.setTo_user_info(toUser);
 						}
@@ -701,7 +703,11 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 
 					comment.setComment_content(content + "");
 
-					actions.get(actPos).getBearobj().getReviews().add(comment);
+					ArrayList<Comment> postReviews = actions.get(msg.arg1)
+							.getBearobj().getReviews();
+					if (postReviews != null) {
+						postReviews.add(comment);
+					}
 
 					adapter.notifyDataSetChanged();
 				}
@@ -955,8 +961,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 						// 隐藏软键盘
 						if (imm.isActive()) {
 							imm.hideSoftInputFromWindow(
-									getActivity().getCurrentFocus()
-											.getWindowToken(),
+									edtComment.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 						llComment.postDelayed(new Runnable() {
@@ -1579,11 +1584,14 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 	private void likeEssay(int position) {
 		if (actions != null && actions.get(position) != null
 				&& actions.get(position).getBearobj() != null) {
+			final ArrayList<CommonData> likeActions = new ArrayList<CommonData>(
+					actions);
 
 			Thread loadThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
+					ArrayList<CommonData> actions = likeActions;
 					String token = settings.getString("token", "");
 
 					String url = "";
@@ -1605,7 +1613,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					case 1: {
 						if (actions.get(position).getBearobj()
 								.getCollection_info() == null) {
-							return;
+							break;
 						}
 						targetId = actions.get(position).getBearobj()
 								.getCollection_info().getCollection_id() + "";
@@ -1628,7 +1636,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					}
 					case 8: {
 						if (actions.get(position).getBearobj().getIteminfo() == null) {
-							return;
+							break;
 						}
 						targetId = actions.get(position).getBearobj()
 								.getIteminfo().getItem_id() + "";
@@ -1642,7 +1650,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					case 9:
 						if (actions.get(position) == null
 								|| actions.get(position).getAction_member() == null) {
-							return;
+							break;
 						}
 						targetId = actions.get(position).getAction_member()
 								.getUser_id()
@@ -1657,7 +1665,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 								|| actions.get(position).getBearobj() == null
 								|| actions.get(position).getBearobj()
 										.getFuncinfo() == null) {
-							return;
+							break;
 						}
 						targetId = actions.get(position).getBearobj()
 								.getFuncinfo().getId()
@@ -1732,10 +1740,14 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 	private void reviewEssay(int position, final String content) {
 		if (actions != null && actions.get(position) != null
 				&& actions.get(position).getBearobj() != null) {
+			final int toCommentPos = bFromComment ? commentPos : -1;
+			final ArrayList<CommonData> reviewActions = new ArrayList<CommonData>(
+					actions);
 			Thread loadThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
+					ArrayList<CommonData> actions = reviewActions;
 					String token = settings.getString("token", "");
 
 					String url = "";
@@ -1756,7 +1768,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					case 1: {
 						if (actions.get(position).getBearobj()
 								.getCollection_info() == null) {
-							return;
+							break;
 						}
 						targetId = actions.get(position).getBearobj()
 								.getCollection_info().getCollection_id() + "";
@@ -1808,7 +1820,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					}
 					case 8: {
 						if (actions.get(position).getBearobj().getIteminfo() == null) {
-							return;
+							break;
 						}
 						targetId = actions.get(position).getBearobj()
 								.getIteminfo().getItem_id() + "";
@@ -1837,7 +1849,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					case 9:
 						if (actions.get(position) == null
 								|| actions.get(position).getAction_member() == null) {
-							return;
+							break;
 						}
 
 						targetId = actions.get(position).getAction_member()
@@ -1865,7 +1877,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 								|| actions.get(position).getBearobj() == null
 								|| actions.get(position).getBearobj()
 										.getFuncinfo() == null) {
-							return;
+							break;
 						}
 						targetId = actions.get(position).getBearobj()
 								.getFuncinfo().getId()
@@ -1925,6 +1937,8 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 										Message msg = mUIHandler
 												.obtainMessage(COMMENT_ESSAY_SUCCESS);
 										msg.obj = content;
+										msg.arg1 = position;
+										msg.arg2 = toCommentPos;
 										msg.sendToTarget();
 									} else {
 										Message msg = mUIHandler
