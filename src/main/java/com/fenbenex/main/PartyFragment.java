@@ -249,6 +249,16 @@ public class PartyFragment extends UmengCoutingBaseFragment implements
 		public int getCount() {
 			return mFragments.size();
 		}
+
+		@Override
+		public long getItemId(int position) {
+			return System.identityHashCode(mFragments.get(position));
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return mFragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+		}
 	}
 
 }
