@@ -225,10 +225,10 @@ public class TabActionActivity extends BaseFragmentActivity implements
 		NearbyPartyFragment1 partyFrg = new NearbyPartyFragment1();
 		DiscoverColFragment colFrg = new DiscoverColFragment();
 		mPageList.clear();
-		mPageList.add(actionFrg);
-		mPageList.add(nearbyFrg);
-		mPageList.add(partyFrg);
-		mPageList.add(colFrg);
+		mPageList.add(findPage(0, actionFrg));
+		mPageList.add(findPage(1, nearbyFrg));
+		mPageList.add(findPage(2, partyFrg));
+		mPageList.add(findPage(3, colFrg));
 		mPageAdapter = new MainPagerAdapter(getSupportFragmentManager(),
 				mPageList);
 
@@ -279,6 +279,12 @@ public class TabActionActivity extends BaseFragmentActivity implements
 				"settings", 0);
 		
 		registerBroadcaeListener();
+	}
+
+	private Fragment findPage(int position, Fragment fallback) {
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.vp_content + ":" + position);
+		return restored != null ? restored : fallback;
 	}
 
 	/**
