@@ -926,7 +926,8 @@ public class TabMyActivity extends BaseActivity implements View.OnClickListener,
 					+ userInfo.getUser_avatar();
 			String userBgUrl = "http://www.vendor.example/"
 					+ userInfo.getBg_img_mobile();
-			if (!userAvatarUrl.equals("")) {
+			if (null != userInfo.getUser_avatar()
+					&& !userInfo.getUser_avatar().equals("")) {
 				ImageLoader.getInstance().loadImage(userAvatarUrl,
 						mDisOptions, new ImageLoadingListener() {
 							@Override
@@ -954,7 +955,8 @@ public class TabMyActivity extends BaseActivity implements View.OnClickListener,
 							}
 						});
 			}
-			if (!userBgUrl.equals("")) {
+			if (null != userInfo.getBg_img_mobile()
+					&& !userInfo.getBg_img_mobile().equals("")) {
 				if (!hasUpdateUserInfo) {
 					ImageLoader.getInstance().displayImage(userBgUrl,
 							ivUserBg, mDisOptions,
