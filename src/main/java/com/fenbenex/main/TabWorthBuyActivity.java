@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -300,7 +301,7 @@ public class TabWorthBuyActivity extends BaseActivity implements View.OnClickLis
 								String web_url = "&api_ver="+api_ver+"&device_type="+device_type
 										+"&app_id="+app_id+"&device_id="+device_id
 										+"&push_token="+push_token+"&longitude="+longitude
-										+"&latitude="+latitude+"&token="+token+"&online="+online;
+										+"&latitude="+latitude+"&token="+Uri.encode(token)+"&online="+online;
 								Intent intent = new Intent(TabWorthBuyActivity.this, WebViewActivity.class);
 								intent.putExtra("web_url", webBaseUrl+web_url);
 								startActivity(intent);
