@@ -1,6 +1,7 @@
 package com.fenbenex.myinfo;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -130,7 +131,11 @@ public class AboutFenbenex extends FragmentActivity implements View.OnClickListe
 			// ActivityNotFoundException.
 			Uri content_url = Uri.parse("market://details?id=com.fenbenex");   
 			intent.setData(content_url);  
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.tv_feedback:
 			//反馈意见
