@@ -135,9 +135,15 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CONNECTION_TIME_OUT:
+				if (proDialog != null && proDialog.isShowing()) {
+					proDialog.dismiss();
+				}
 				TimeoutErrorDialog.showTimeoutError(AccountSetting.this);
 				break;
 			case ERRORS:
+				if (proDialog != null && proDialog.isShowing()) {
+					proDialog.dismiss();
+				}
 				if (msg.obj != null) {
 					BaseStruct struct = (BaseStruct) msg.obj;
 					try {
@@ -504,7 +510,7 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 	private void logout() {
 		String url = "http://api.app-service.example/rest/index.php?ac=userLogout&token=" + token;
 		String response = HttpUrlConnectionUtils.get(url, "");
-		if (response.equals("connection_timed_out")) {
+		if (response == null || response.equals("connection_timed_out")) {
 			Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
 			msg.sendToTarget();
 		} else {
@@ -531,10 +537,13 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 				}
 			} catch (JsonParseException e1) {
 				e1.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 			} catch (JsonMappingException e1) {
 				e1.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 			}
 
 		}
@@ -579,6 +588,7 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 		int minute = calendar.get(Calendar.MINUTE);
 		dateAndTime.setText(year + "-" + changeDateAndTimeFormat(month + 1)
 				+ "-" + day);
+		final long previousBirthday = lBirthday;
 		lBirthday = getUserBirthDayMillis(dateAndTime.getText().toString())/1000;
 		datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
 			@Override
@@ -607,6 +617,13 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				lBirthday = previousBirthday;
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				lBirthday = previousBirthday;
 			}
 		});
 		builder.create().show();
@@ -1068,7 +1085,7 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 						editor.commit();
 					}
 					//当用户图片发生改变时，直接废除原图 ，
-					if(image != null && !image.equals("")){
+					if(image != null && !image.equals("") && userInfo != null){
 						File cacheFile = new File(com.krislq.cache.Constants.CACHE_DIR + File.separator
 								+ Util.toCharString(("http://www.app-service.example/" + userInfo.getUser_avatar())));
 						if (cacheFile.exists()) {
@@ -1110,10 +1127,13 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AccountSetting.this);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AccountSetting.this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AccountSetting.this);
 			}
 		}
 	}
@@ -1167,7 +1187,7 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 			BitmapFactory.decodeFile(filePath, opts);
 			int wmRatio = (int) Math.ceil(opts.outWidth / (float) 720);
 			int hmRatio = (int) Math.ceil(opts.outHeight / (float) 1280);
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
@@ -1176,6 +1196,9 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 			}
 			opts.inJustDecodeBounds = false;
 			Bitmap bmpPic = BitmapFactory.decodeFile(filePath, opts);
+			if (bmpPic == null) {
+				return picFilePath;
+			}
 			
 			//处理细节旋转
 			int degrees = 0;
