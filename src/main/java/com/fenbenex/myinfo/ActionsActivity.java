@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +159,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 			   int hmRatio = (int)Math.ceil(opts.outHeight/(float)1920);
 			   Log.i("test outWidth", String.valueOf(opts.outWidth));
 			   Log.i("test outHeight", String.valueOf(opts.outHeight));
-			   if (wmRatio > 1 && hmRatio > 1) {
+			   if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
@@ -275,7 +276,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 						@Override
 						public void run() {
 							ActionStruct objs = getActionsFromServer(dataType, newActionTime,oldActionTime, actionDirection, PAGE_NUM,LIKE_NUMS,COMMENT_NUMS);
-							if(objs!=null&&(objs==null||objs.getActions()==null||objs.getActions().size()==0))
+							if(objs!=null&&(objs.getActions()==null||objs.getActions().size()==0)&&(objs.getUpdate_actions()==null||objs.getUpdate_actions().size()==0))
 							{
 								objs = null;
 							}
@@ -550,10 +551,13 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					}
 				}
 			}});
@@ -650,10 +654,13 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					}
 				}
 			}});
@@ -798,7 +805,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
     		for(User user:list)
     		{
     			Log.i("test like user id",userId+"");
-    			if(user.getUser_id()==Integer.parseInt(userId))
+    			if(String.valueOf(user.getUser_id()).equals(userId))
     			{
     				bLike = true;
     				break;
@@ -988,7 +995,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 						{
 							tvNoNum.setText(String.valueOf(noNum));
 							notiView.setVisibility(View.VISIBLE);
-							if(notiUser==null||!notiUser.getUser_avatar().equals(baseInfoStruct.getMy_msg_last_userinfo()))
+							if(notiUser==null||!TextUtils.equals(notiUser.getUser_avatar(),baseInfoStruct.getMy_msg_last_userinfo().getUser_avatar()))
 							{
 								notiUser=baseInfoStruct.getMy_msg_last_userinfo();
 								loadLastPic();
@@ -1102,7 +1109,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 				        lvContent.setLoadAble();
 					}
 					
-					if(datas.size()>0)
+					if(datas!=null&&datas.size()>0)
 					{
 						oldActionTime=Long.valueOf(datas.get(datas.size()-1).getAction_time());
 					}
@@ -1146,7 +1153,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 					edtComment.setText("");
 					if(imm.isActive())
 					{
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+						imm.hideSoftInputFromWindow(edtComment.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					Toast.makeText(ActionsActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
@@ -1176,6 +1183,11 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 						User user=new User();
 						user.setUser_id(Integer.valueOf(userId));
 						user.setUser_name(userName);
+						if(users==null)
+						{
+							users=new ArrayList<User>();
+							bearobj.setLike_users(users);
+						}
 						users.add(user);
 					}
 					else
@@ -1230,11 +1242,11 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 				break;
 			}
 			}
-			if(!bComment)
+			if(!bComment&&(msg.what==COMMENT_ESSAY_SUCCESS||msg.what==ERRORS||msg.what==CONNECTION_TIME_OUT||msg.what==SERVER_RESPONSE_ERROR))
 			{
 				bComment = true;
 			}
-			if(!bLike)
+			if(!bLike&&(msg.what==Like_ESSAY_SUCCESS||msg.what==ERRORS||msg.what==CONNECTION_TIME_OUT||msg.what==SERVER_RESPONSE_ERROR))
 			{
 				bLike = true;
 			}
