@@ -159,6 +159,10 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	/**显示数据*/
 	private void bindData()
 	{
+		int[] itemIds = {R.id.item_0, R.id.item_1, R.id.item_2, R.id.item_3, R.id.item_4, R.id.item_5};
+		for (int i = 0; i < itemIds.length; i++) {
+			findViewById(itemIds[i]).setVisibility(i < mDatas.size() ? View.VISIBLE : View.INVISIBLE);
+		}
 		for (int i = 0; i < mDatas.size(); i++) {
 			final UserInfo userInfo = mDatas.get(i);
 			
@@ -376,7 +380,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 				BaseStruct baseStruct = null;
 				try {
 					String response = HttpUrlConnectionUtils.get(strUrl, "");
-					if (response != null && !response.equals("")) {
+					if (response != null && !response.equals("") && !response.equals("connection_timed_out")) {
 						ObjectMapper mapper = new ObjectMapper();
 						baseStruct = mapper.readValue(response, RecommendationStruct.class);
 						RecommendationStruct recommendationStruct = (RecommendationStruct)baseStruct;
@@ -390,9 +394,12 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 							msg.obj = baseStruct;
 							msg.sendToTarget();
 						}
+					} else {
+						mUIHandler.sendEmptyMessage(CONNECTION_TIME_OUT);
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 				}
 				
 			}
@@ -402,11 +409,12 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	/** 关注用户(异步请求)*/
 	private void followUsers()
 	{
+		final String followId = getFollowId();
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				followUserFromServer(getFollowId());
+				followUserFromServer(followId);
 			}
 		}).start();
 	}
@@ -497,7 +505,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 			default:
 				break;
 			}
-			if (llLoading.getVisibility() == View.VISIBLE) {
+			if (msg.what != MESSAGE_FORROW_USER && llLoading.getVisibility() == View.VISIBLE) {
 				llLoading.setVisibility(View.GONE);
 			}
 			if (mProDialog != null && mProDialog.isShowing()) {
