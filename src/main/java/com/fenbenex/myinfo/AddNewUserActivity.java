@@ -277,6 +277,7 @@ public class AddNewUserActivity extends BaseActivity implements
 				public void run() {
 					Looper.prepare();
 					followUserFromServer(userInfo, actionType, order);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
