@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.PullToRefreshView;
 import com.fasterxml.jackson.core.JsonParseException;
@@ -91,7 +92,7 @@ public class CollectionFragment extends UmengCoutingBaseFragment implements
 					rlTips.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				}else{
-					tvTipText.setText(getString(R.string.no_record));
+					tvTipText.setText(R.string.no_record);
 					pdTips.setVisibility(View.INVISIBLE);
 					
 				}
@@ -117,6 +118,11 @@ public class CollectionFragment extends UmengCoutingBaseFragment implements
 				break;
 			case CONNECTION_TIME_OUT:
 				TimeoutErrorDialog.showTimeoutError(activity);
+				break;
+			case ERRORS:
+				if (msg.obj != null) {
+					Toast.makeText(activity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -252,18 +258,21 @@ public class CollectionFragment extends UmengCoutingBaseFragment implements
 	}
 
 	private void loadMoreData() {
-		index += 10;
+		final int nextIndex = index + 10;
 		Log.i(TAG, "on loadData");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<Collection> objs = getCollectionsByUserFromServer(
-						index, 10, 1, 0);
+						nextIndex, 10, 1, 0);
 				if (objs != null) {
 					Log.i(TAG, "on loadData objs size : " + objs.size());
 				}
 				if (objs != null && objs.size() == 0) {
 					objs = null;
+				}
+				if (objs != null) {
+					index = nextIndex;
 				}
 
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
@@ -304,10 +313,16 @@ public class CollectionFragment extends UmengCoutingBaseFragment implements
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
+				return null;
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
+				return null;
 			}
 		}
 		return collections;
