@@ -408,6 +408,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					Looper.prepare();
 					followUserFromServer(userInfo, followType, position);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
