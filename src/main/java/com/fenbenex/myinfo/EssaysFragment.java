@@ -141,6 +141,7 @@ public class EssaysFragment extends UmengCoutingBaseFragment implements
 		activity = getActivity();
 		initData();
 		initComponent();
+		loadData();
 	}
 
 	private void initData() {
@@ -269,10 +270,14 @@ public class EssaysFragment extends UmengCoutingBaseFragment implements
 				if (success) {
 					messages = struct.getItems();
 				} else {
+					final String errorDes = "" + struct.getError_des();
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							activity,R.style.MyHoloDialog);
 					builder.setTitle("提示");
-					builder.setMessage("" + struct.getError_des());
+					builder.setMessage(errorDes);
 					builder.setPositiveButton("确认",
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -281,6 +286,8 @@ public class EssaysFragment extends UmengCoutingBaseFragment implements
 								}
 							});
 					builder.create().show();
+						}
+					});
 				}
 
 			} catch (JsonParseException e) {
