@@ -272,6 +272,7 @@ public class EventMessageActivity extends BaseActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
