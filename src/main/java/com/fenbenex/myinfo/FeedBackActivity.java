@@ -194,6 +194,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 							if (checkToken(struct.getError_code())) {
 								builder.setTitle(R.string.tip_title);
 								builder.setMessage(R.string.tip_content);
+								logout();
 							}
 						}
 
