@@ -41,10 +41,14 @@ public class FriendsActivity extends TabActivity implements View.OnClickListener
 	private Bitmap bmpAvatar;				//头像
 	private TabHost tabHost;
 	private BaseInfoStruct baseInfoStruct;		//获取到的基础信息
+	private volatile boolean destroyed;
 	
 	private Handler mUIHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(destroyed){
+				return;
+			}
 			switch (msg.what) {
 			case CONNECTION_TIME_OUT:  	//connection timed out
 				TimeoutErrorDialog.showTimeoutError(FriendsActivity.this);
@@ -193,13 +197,20 @@ public class FriendsActivity extends TabActivity implements View.OnClickListener
 							msg = mUIHandler.obtainMessage(GET_BASE_MESSAGE_INFO);
 							msg.obj = struct;
 							msg.sendToTarget();
+						}else{
+							msg = mUIHandler.obtainMessage(ERRORS);
+							msg.obj = struct;
+							msg.sendToTarget();
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 					}
 					
 					
@@ -213,6 +224,7 @@ public class FriendsActivity extends TabActivity implements View.OnClickListener
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if(mUIHandler != null){
 			mUIHandler.removeMessages(CONNECTION_TIME_OUT);
 			mUIHandler.removeMessages(SERVER_RESPONSE_ERROR);
