@@ -59,6 +59,7 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 	private static int GET_NUM=10;
 	
 	private boolean bIsloading=false;
+	private boolean bDestroyed=false;
 	private PullToRefreshListView ptrvContent;
 	private View footerView;
 	private RelativeLayout rlLoadMore;
@@ -172,9 +173,9 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 	 * bRefresh:为真=刷新，否则为加载更多
 	 */
 	private void getUserHintList(final boolean bRefresh,final int nType,final int nGetClass){
+		bIsloading=true;
 		new Thread(new Runnable(){
 			public void run() {
-				bIsloading=true;
 				String token=mSettings.getString("token","");
 				String result="";
 				String strTimeNew_tmp;
@@ -228,10 +229,13 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 						msg.sendToTarget();
 					}
 				} catch (JsonParseException e) {
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 					e.printStackTrace();
 				} catch (IOException e) {
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 					e.printStackTrace();
 				}
 
@@ -265,6 +269,7 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bDestroyed=true;
 		if(mDatas!=null){
 			mDatas.clear();
 		}
@@ -398,6 +403,7 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 	
 	private Handler mUIHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(bDestroyed)return;
 			switch(msg.what){
 			case ERRORS:
 				try {
