@@ -44,7 +44,7 @@ public class GetFavoriteThread extends Thread {
 
 	public void run() {
 		ArrayList<BaseItem> objs = getFavoriteElementsFromServer(beginIndex,
-				10, 1, 0);
+				pageNum, sortType, order);
 		if (objs != null) {
 			Log.i(TAG, "on loadData objs size : " + objs.size());
 		}
