@@ -56,7 +56,7 @@ public class GetShareThread extends Thread {
 
 	@Override
 	public void run() {
-		ArrayList<BaseItem> objs = getElementsByUserFromServer(beginIndex, 10, 1, 0);
+		ArrayList<BaseItem> objs = getElementsByUserFromServer(beginIndex, pageNum, sortType, order);
 		if (objs != null) {
 			Log.i(TAG, "on loadData objs size : " + objs.size());
 		}
