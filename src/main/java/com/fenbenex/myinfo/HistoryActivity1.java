@@ -105,6 +105,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 
 
 	private DisplayImageOptions mDisOptions;
+	private boolean bDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -273,6 +274,9 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (bDestroyed) {
+				return;
+			}
 			switch (msg.what) {
 
 			case CONNECTION_TIME_OUT:
@@ -473,10 +477,13 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 			}
 
 		}
@@ -501,6 +508,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bDestroyed = true;
 		if (mUIHandler != null) {
 			mUIHandler.removeMessages(CONNECTION_TIME_OUT);
 			mUIHandler.removeMessages(SERVER_RESPONSE_ERROR);
@@ -576,6 +584,8 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 						url = actualimagecursor
 								.getString(actual_image_column_index);
 
+					} catch (Exception e) {
+						url = null;
 					} finally {
 						if (actualimagecursor != null) {
 							if (!actualimagecursor.isClosed()) {
@@ -682,7 +692,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 
 		int wmRatio = (int) Math.ceil(opts.outWidth / 720.0F);
 		int hmRatio = (int) Math.ceil(opts.outHeight / 1280.0F);
-		if ((wmRatio > 1) && (hmRatio > 1)) {
+		if ((wmRatio > 1) || (hmRatio > 1)) {
 			if (wmRatio > hmRatio)
 				opts.inSampleSize = wmRatio;
 			else {
@@ -691,6 +701,9 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 		}
 		opts.inJustDecodeBounds = false;
 		Bitmap bmpPic = BitmapFactory.decodeFile(filePath, opts);
+		if (bmpPic == null) {
+			return "";
+		}
 		int degrees = 0;
 
 		try {
@@ -792,6 +805,8 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 					Message msg = mUIHandler.obtainMessage(MESSAGE_UPLOAD_USER_BG);
 					msg.obj = struct.getImage_names();
 					msg.sendToTarget();
+				} else {
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 		});
