@@ -474,6 +474,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 		initView();
 		initData();
 		loadMultiUserInfo();
+		loadMultiUserInfoDetail();
 		refreshActionList();
 	}
 
@@ -630,6 +631,9 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.tv_city:
+			if (mUserInfo == null) {
+				break;
+			}
 			if (mUserInfo.getCity() == null|| mUserInfo.getCity().equals("")) {
 				if (bIsMe) {
 					Intent cIntent = new Intent(this, AccountSetting.class);
@@ -873,6 +877,10 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 						User user = new User();
 						user.setUser_id(Integer.valueOf(userId));
 						user.setUser_name(userName);
+						if (likeUsers == null) {
+							likeUsers = new ArrayList<User>();
+							mListData.getEssays().get(postion).setLike_users(likeUsers);
+						}
 						likeUsers.add(user);
 					} else {
 						mListData.getEssays().get(postion)
@@ -923,7 +931,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 				if (msg.obj != null) {
 					ArrayList<Essay> essays = (ArrayList<Essay>) msg.obj;
 					mListData.getEssays().clear();
-					if (essays.size() < PAGE_NUM) {
+					if (essays.size() < 10) {
 						lvContent.setLoadStatus(2, false);
 						mListDataStatus[0] = 2;
 					} else {
@@ -948,7 +956,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			case WHAT_DID_MORE_ESSAY: {
 				if (msg.obj != null) {
 					ArrayList<Essay> essays = (ArrayList<Essay>) msg.obj;
-					if (essays.size() < PAGE_NUM) {
+					if (essays.size() < 10) {
 						lvContent.setLoadStatus(2, false);
 						mListDataStatus[0] = 2;
 					} else {
@@ -1117,6 +1125,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					for (Collection col : collections) {
 						mCollections.add(col);
 					}
+					bindColData(mCollections);
 				}
 			}
 			break;
@@ -1607,7 +1616,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			String userId = settings.getString("user_id", "");
 			for (User user : users) {
 				Log.i("test like user id", userId + "");
-				if (user.getUser_id() == Integer.parseInt(userId)) {
+				if (!userId.equals("") && user.getUser_id() == Integer.parseInt(userId)) {
 					likeResult = 0;
 					break;
 				}
@@ -1654,10 +1663,13 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 						mUIHandler.sendMessageDelayed(msg, 1000);
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessageDelayed(MESSAGE_ENABLE_LIKE, 1000);
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessageDelayed(MESSAGE_ENABLE_LIKE, 1000);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessageDelayed(MESSAGE_ENABLE_LIKE, 1000);
 					}
 				} else {
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -1716,10 +1728,13 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 						mUIHandler.sendMessageDelayed(msg, 1000);
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessageDelayed(MESSAGE_ENABLE_COMMENT, 1000);
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessageDelayed(MESSAGE_ENABLE_COMMENT, 1000);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessageDelayed(MESSAGE_ENABLE_COMMENT, 1000);
 					}
 				} else {
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -1927,7 +1942,9 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 
 			// 重置imageview
 			iv0.setImageBitmap(null);
-			if (items != null) {
+			if (items != null && !items.isEmpty()
+					&& items.get(0).getItem_image() != null
+					&& !items.get(0).getItem_image().isEmpty()) {
 				ImageBean imageBean = items.get(0).getItem_image().get(0);
 				String imageUrl = "";
 				if (imageBean.getThumb() != null && imageBean.getThumb().startsWith("http")) {
@@ -2313,6 +2330,9 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if (response == null) {
+				return;
+			}
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				BaseStruct struct = mapper.readValue(response, BaseStruct.class);
@@ -2351,7 +2371,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			int wmRatio = (int) Math.ceil(opts.outWidth / (float) mWidth);
 			int hmRatio = (int) Math.ceil(opts.outHeight / (float) mHeight);
 
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
@@ -2389,6 +2409,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			String fileName = UUID.randomUUID() + ".jpg";
 			File picFile = new File(Environment.getExternalStorageDirectory()+ "/fenbenex/temp/" + fileName);
 			Storage.writeBitmapToExternalStorage(picFile, bmpPic);
+			mUpPhotoFileNames.clear();
 			mUpPhotoFileNames.add(fileName);
 		}
 
@@ -2409,7 +2430,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			int wmRatio = (int) Math.ceil(opts.outWidth / (float) mWidth);
 			int hmRatio = (int) Math.ceil(opts.outHeight / (float) mHeight);
 
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
@@ -2662,6 +2683,9 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (response == null) {
+				return;
+			}
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				BaseStruct struct = mapper.readValue(response, BaseStruct.class);
@@ -2960,6 +2984,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 				public void run() {
 					Looper.prepare();
 					followUserFromServer(userId, followType);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
