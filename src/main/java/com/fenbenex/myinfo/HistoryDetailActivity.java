@@ -609,7 +609,9 @@ public class HistoryDetailActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 
 					BaseInfoStruct baseInfoStruct = struct.getUser_baseinfo();
-					app.baseInfoStruct = baseInfoStruct;
+					if (baseInfoStruct != null) {
+						app.baseInfoStruct = baseInfoStruct;
+					}
 				} else {
 					lvContent.setLoadState(0);
 					lvContent.setLoadAble();
@@ -635,6 +637,10 @@ public class HistoryDetailActivity extends BaseActivity implements
 						User user = new User();
 						user.setUser_id(Integer.valueOf(userId));
 						user.setUser_name(userName);
+						if (likeUsers == null) {
+							likeUsers = new ArrayList<User>();
+							obj.setLike_users(likeUsers);
+						}
 						likeUsers.add(user);
 					} else { // 取消赞
 						obj.setLike_num(obj.getLike_num() - 1);
@@ -979,7 +985,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 									+ targetType + "&action_type="
 									+ actionType;
 						} else {
-							return;
+							break;
 						}
 						break;
 					case 2: {
@@ -1001,7 +1007,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 									+ targetType + "&action_type="
 									+ actionType;
 						} else {
-							return;
+							break;
 						}
 						break;
 					case 9:
@@ -1016,14 +1022,14 @@ public class HistoryDetailActivity extends BaseActivity implements
 									+ targetType + "&action_type="
 									+ actionType;
 						} else {
-							return;
+							break;
 						}
 						break;
 					case 10:
 						if (actions.get(position) == null
 								|| actions.get(position).getBearobj() == null
 								|| actions.get(position).getBearobj().getFuncinfo() == null) {
-							return;
+							break;
 						}
 						String targetId = actions.get(position).getBearobj()
 								.getFuncinfo().getId()
@@ -1064,12 +1070,17 @@ public class HistoryDetailActivity extends BaseActivity implements
 								mUIHandler.sendMessageDelayed(msg, 1000);
 							} catch (JsonParseException e) {
 								e.printStackTrace();
+								mUIHandler.obtainMessage(MESSAGE_ENABLE_LIKE).sendToTarget();
 							} catch (JsonMappingException e) {
 								e.printStackTrace();
+								mUIHandler.obtainMessage(MESSAGE_ENABLE_LIKE).sendToTarget();
 							} catch (IOException e) {
 								e.printStackTrace();
+								mUIHandler.obtainMessage(MESSAGE_ENABLE_LIKE).sendToTarget();
 							}
 						}
+					} else {
+						mUIHandler.obtainMessage(MESSAGE_ENABLE_LIKE).sendToTarget();
 					}
 				}
 			}).start();
@@ -1114,7 +1125,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							data = JsonUtils.genJson(userActionReviewPar);
 							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
-							return;
+							break;
 						}
 						break;
 					case 2:
@@ -1152,7 +1163,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							data = JsonUtils.genJson(userActionReviewPar8);
 							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
-							return;
+							break;
 						}
 						break;
 					case 9:
@@ -1175,14 +1186,14 @@ public class HistoryDetailActivity extends BaseActivity implements
 							data = JsonUtils.genJson(userActionReviewPar9);
 							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
-							return;
+							break;
 						}
 						break;
 					case 10:
 						if (actions.get(position) == null
 								|| actions.get(position).getBearobj() == null
 								|| actions.get(position).getBearobj().getFuncinfo() == null) {
-							return;
+							break;
 						}
 						String targetId10 = actions.get(position).getBearobj()
 								.getFuncinfo().getId()
@@ -1235,12 +1246,17 @@ public class HistoryDetailActivity extends BaseActivity implements
 								mUIHandler.sendMessageDelayed(msg, 1000);
 							} catch (JsonParseException e) {
 								e.printStackTrace();
+								mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT).sendToTarget();
 							} catch (JsonMappingException e) {
 								e.printStackTrace();
+								mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT).sendToTarget();
 							} catch (IOException e) {
 								e.printStackTrace();
+								mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT).sendToTarget();
 							}
 						}
+					} else {
+						mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT).sendToTarget();
 					}
 				}
 			}).start();
@@ -1602,7 +1618,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 		String userId = settings.getString("user_id", "");
 		for (User u : users) {
 			Log.i("test like user id", userId + "");
-			if (u.getUser_id() == Integer.parseInt(userId)) {
+			if (!userId.equals("") && u.getUser_id() == Integer.parseInt(userId)) {
 				return 0;
 			}
 		}
