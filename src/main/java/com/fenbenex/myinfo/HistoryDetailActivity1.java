@@ -980,6 +980,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 				@Override
 				public void run() {
 
+					try {
 					String token = settings.getString("token", "");
 
 					String url = "";
@@ -1071,6 +1072,9 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 						}
 					}
 
+					} finally {
+						mUIHandler.sendEmptyMessageDelayed(MESSAGE_ENABLE_LIKE, 1000);
+					}
 				}
 			}).start();
 		}
@@ -1085,6 +1089,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 				@Override
 				public void run() {
 
+					try {
 					String token = settings.getString("token", "");
 
 					String url = "";
@@ -1214,6 +1219,9 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 						}
 					}
 
+					} finally {
+						mUIHandler.sendEmptyMessageDelayed(MESSAGE_ENABLE_COMMENT, 1000);
+					}
 				}
 			}).start();
 		}
@@ -1544,7 +1552,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 		String userId = pref.getString("user_id", "");
 		for (User user : users) {
 			Log.i("test like user id", userId + "");
-			if (user.getUser_id() == Integer.parseInt(userId)) {
+			if (!userId.equals("") && user.getUser_id() == Integer.parseInt(userId)) {
 				return ACT_LIEK;
 			}
 		}
