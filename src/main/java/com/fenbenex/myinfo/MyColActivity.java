@@ -319,6 +319,9 @@ public class MyColActivity extends BaseActivity implements PullToRefreshView.OnH
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long id) {
+		if(position < lvMyCol.getHeaderViewsCount()){
+			return;
+		}
 		Collection c = cols.get(position-1);
 		if(c != null){
 			Intent intent = new Intent(this,CollectionDetailsActivity.class);
