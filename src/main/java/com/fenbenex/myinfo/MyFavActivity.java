@@ -53,6 +53,7 @@ public class MyFavActivity extends BaseActivity implements PullToRefreshView.OnH
 	private static final int ASC = 1;
 	private static final int PAGE_SIZE = 15;
 	private int nBeginIndex = 0;// 用于加载更多
+	private boolean bLoadingMore = false;
 
 	private static final int CONNECTION_TIME_OUT = 1;
 	private static final int ERRORS = 2;
@@ -140,6 +141,7 @@ public class MyFavActivity extends BaseActivity implements PullToRefreshView.OnH
 				ptrvMyFav.onHeaderRefreshComplete();
 				break;
 			case WHAT_DID_MORE:
+				bLoadingMore = false;
 				if (msg.obj != null) {
 					ArrayList<BaseItem> objs = (ArrayList<BaseItem>) msg.obj;
 					for (BaseItem detailData : objs) {
@@ -264,6 +266,10 @@ public class MyFavActivity extends BaseActivity implements PullToRefreshView.OnH
 	}
 
 	private void loadMoreData(final boolean needBroadcast) {
+		if (bLoadingMore) {
+			return;
+		}
+		bLoadingMore = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -277,8 +283,8 @@ public class MyFavActivity extends BaseActivity implements PullToRefreshView.OnH
 					}else{
 						msg.arg1=0;
 					}
-					msg.sendToTarget();
 				}
+				msg.sendToTarget();
 			}
 		}).start();
 	}
