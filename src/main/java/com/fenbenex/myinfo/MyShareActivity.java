@@ -46,6 +46,7 @@ public class MyShareActivity extends BaseActivity implements PullToRefreshView.O
 	private static final int ASC = 1;
 	private static final int PAGE_SIZE = 15;
 	private int nBeginIndex = 0;
+	private boolean bLoading = false;
 
 	private static final int CONNECTION_TIME_OUT = 1;
 	private static final int ERRORS = 2;
@@ -70,6 +71,7 @@ public class MyShareActivity extends BaseActivity implements PullToRefreshView.O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WHAT_DID_LOAD_DATA:
+				bLoading = false;
 				if (msg.obj != null) {
 					ArrayList<BaseItem> objs = (ArrayList<BaseItem>) msg.obj;
 					if (tvNoRecord.getVisibility() == View.VISIBLE) {
@@ -85,6 +87,7 @@ public class MyShareActivity extends BaseActivity implements PullToRefreshView.O
 
 				break;
 			case WHAT_DID_REFRESH:
+				bLoading = false;
 				if (msg.obj != null) {
 					if (tvNoRecord.getVisibility() == View.VISIBLE) {
 						tvNoRecord.setVisibility(View.GONE);
@@ -99,16 +102,20 @@ public class MyShareActivity extends BaseActivity implements PullToRefreshView.O
 				}
 				break;
 			case WHAT_DID_MORE:
+				bLoading = false;
 				if (msg.obj != null) {
 					ArrayList<BaseItem> objs = (ArrayList<BaseItem>) msg.obj;
 					for (BaseItem detailData : objs) {
 						adapterFav.add(detailData);
 					}
-					nBeginIndex += PAGE_SIZE;
+					nBeginIndex += objs.size();
 					adapterFav.notifyDataSetChanged();
 				}
 				break;
 			case MESSGE_NO_RECORD:
+				bLoading = false;
+				adapterFav.clear();
+				adapterFav.notifyDataSetChanged();
 				tvNoRecord.setVisibility(View.VISIBLE);
 				break;
 			case CONNECTION_TIME_OUT:
@@ -165,6 +172,10 @@ public class MyShareActivity extends BaseActivity implements PullToRefreshView.O
 	}
 
 	private void refreshData() {
+		if (bLoading) {
+			return;
+		}
+		bLoading = true;
 		nBeginIndex = 0;
 		new Thread(new Runnable() {
 			@Override
@@ -183,6 +194,7 @@ public class MyShareActivity extends BaseActivity implements PullToRefreshView.O
 	}
 
 	private void loadData() {
+		bLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -201,6 +213,10 @@ public class MyShareActivity extends BaseActivity implements PullToRefreshView.O
 	}
 
 	private void loadMoreData() {
+		if (bLoading) {
+			return;
+		}
+		bLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
