@@ -324,7 +324,13 @@ public class PrivateDetailActivity extends BaseActivity implements
 	 * @param isFresh 是否为下拉刷新
 	 * @return null
 	 */
-	private void getMyMessageFromServer(boolean isFresh) {
+	private void getMyMessageFromServer(final boolean isFresh) {
+		if (!isFresh) {
+			strBigId = "0";
+			strSmallId = "0";
+		}
+		final String bigId = strBigId;
+		final String smallId = strSmallId;
 		new Thread(new Runnable() {
 
 			@Override
@@ -332,14 +338,10 @@ public class PrivateDetailActivity extends BaseActivity implements
 				Looper.prepare();
 				String token = settings.getString("token", "");
 				int userId = user.getUser_id();
-				if (!isFresh) {
-					strBigId = "0";
-					strSmallId = "0";
-				}
 				String responseStr = HttpUrlConnectionUtils.get("http://api3.backend.example/rest/index.php?"
 						+ "ac=pm_list_dialogue&token=" + token + "&msg_type="
-						+ nMsgType + "&id_big=" + strBigId + "&id_small="
-						+ strSmallId + "&get_direction=" + nGetDirection
+						+ nMsgType + "&id_big=" + bigId + "&id_small="
+						+ smallId + "&get_direction=" + nGetDirection
 						+ "&get_num=" + nGetNum + "&fid=" + userId
 						+ "&event_id=" + strEventId, "");
 				if (responseStr.equals("connection_timed_out")
@@ -372,6 +374,7 @@ public class PrivateDetailActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -626,6 +629,7 @@ public class PrivateDetailActivity extends BaseActivity implements
 						.post("http://api3.backend.example/rest/index.php", data,
 								"application/json;charset=UTF-8");
 			} catch (IOException e) {
+				response = "";
 				e.printStackTrace();
 			}
 			return null;
@@ -692,7 +696,6 @@ public class PrivateDetailActivity extends BaseActivity implements
 							});
 					builder.create().show();
 				}
-				startNextSend();
 			} catch (JsonParseException e) {
 				MyDialog.showInfoDialog(PrivateDetailActivity.this);
 				e.printStackTrace();
@@ -700,6 +703,8 @@ public class PrivateDetailActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				startNextSend();
 			}
 		}
 	}
