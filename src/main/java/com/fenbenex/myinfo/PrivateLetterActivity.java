@@ -217,6 +217,7 @@ public class PrivateLetterActivity extends BaseActivity implements View.OnClickL
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -288,11 +289,11 @@ public class PrivateLetterActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void actionDelete(final int position, final int targetType) {
+		final String targetId = mMessages.get(position).getId();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String targetId = mMessages.get(position).getId();
 				String url = "http://api.example/rest/index.php?ac=user_action_del&token=" + token 
 								+ "&target_id=" + targetId + "&target_type=" + targetType;
 				String response = HttpUrlConnectionUtils.get(url, "");
@@ -306,6 +307,7 @@ public class PrivateLetterActivity extends BaseActivity implements View.OnClickL
 						if (success) {
 							msg = mUIHandler.obtainMessage(ACTION_DELETE_SUCCESS);
 							msg.arg1 = position;
+							msg.obj = targetId;
 						} else {
 							msg = mUIHandler.obtainMessage(ERRORS);
 							msg.obj = struct;
@@ -405,8 +407,13 @@ public class PrivateLetterActivity extends BaseActivity implements View.OnClickL
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case ACTION_DELETE_SUCCESS:
-				int position = msg.arg1;
-				mMessages.remove(position);
+				String deletedId = (String) msg.obj;
+				for (int i = 0; i < mMessages.size(); i++) {
+					if (null != deletedId && deletedId.equals(mMessages.get(i).getId())) {
+						mMessages.remove(i);
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			default:
