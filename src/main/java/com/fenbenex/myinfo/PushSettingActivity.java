@@ -91,9 +91,6 @@ public class PushSettingActivity extends BaseActivity implements
 			par.setSettings(list);
 			strPar = JsonUtils.genJson(par);
 			Log.i(TAG, "par=" + strPar);
-			pcfgAttentionLike = null;
-			pcfgPrivateLetterReview = null;
-			pcfgAboutSysNotification = null;
 			if (NetState.isConnect(this)) {
 				new SubmitSettingTask().execute((Void) null);				
 			} else {
@@ -192,10 +189,13 @@ public class PushSettingActivity extends BaseActivity implements
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 			}
 		}
 		return settings;
@@ -349,6 +349,9 @@ public class PushSettingActivity extends BaseActivity implements
 					if (success) {
 						Toast.makeText(PushSettingActivity.this, "提交成功", Toast.LENGTH_SHORT)
 							.show();
+						pcfgAttentionLike = null;
+						pcfgPrivateLetterReview = null;
+						pcfgAboutSysNotification = null;
 					} else {
 						Message msg = mUIHandler.obtainMessage(ERRORS);
 						msg.obj = baseStruct;
@@ -356,10 +359,13 @@ public class PushSettingActivity extends BaseActivity implements
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					TimeoutErrorDialog.showTimeoutError(PushSettingActivity.this);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					TimeoutErrorDialog.showTimeoutError(PushSettingActivity.this);
 				} catch (IOException e) {
 					e.printStackTrace();
+					TimeoutErrorDialog.showTimeoutError(PushSettingActivity.this);
 				}
 			}
 		}
