@@ -129,7 +129,7 @@ public class SettingMenuFragment extends UmengCoutingBaseFragment implements Vie
 				Storage.delAllFile(fileDir.getAbsolutePath());
 				Toast.makeText(activity, getString(R.string.clean_cache_success), Toast.LENGTH_SHORT).show();
 			}
-			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 					+ Environment.getExternalStorageDirectory())));
 			break;
 		default:
