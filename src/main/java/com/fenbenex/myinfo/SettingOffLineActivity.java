@@ -77,6 +77,11 @@ public class SettingOffLineActivity extends BaseActivity implements View.OnClick
 		}
 		isFirstIn = false;
 	}
+	private void revertOnlineCheck(int requested) {
+		isFirstIn = true;
+		chkOnline.setChecked(requested == 1);
+		isFirstIn = false;
+	}
 
 	@Override
 	protected void onStop() {
@@ -141,6 +146,7 @@ public class SettingOffLineActivity extends BaseActivity implements View.OnClick
 	               }
 	               if (json.equals("connection_timed_out") || "".equals(json)) {
 	                   Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
+	                   msg.arg1 = isShow ? 1 : 2;
 	                   msg.sendToTarget();
 	               } else {
 	                   ObjectMapper mapper = new ObjectMapper();
@@ -160,10 +166,12 @@ public class SettingOffLineActivity extends BaseActivity implements View.OnClick
 	                       } else {
 	                           msg = mUIHandler.obtainMessage(ERRORS);
 	                           msg.obj = result;
+	                           msg.arg1 = isShow ? 1 : 2;
 	                       }
 	                       msg.sendToTarget();
 	                   } catch (Exception e) {
 	                       msg = mUIHandler.obtainMessage(ERRORS);
+	                       msg.arg1 = isShow ? 1 : 2;
 	                       msg.sendToTarget();
 	                       e.printStackTrace();
 	                   }
@@ -177,6 +185,7 @@ public class SettingOffLineActivity extends BaseActivity implements View.OnClick
        public void handleMessage(Message msg) {
            switch (msg.what) {
                case CONNECTION_TIME_OUT:
+                   revertOnlineCheck(msg.arg1);
                    try {
                        TimeoutErrorDialog.showTimeoutError(SettingOffLineActivity.this);
                    } catch(Exception e) {
@@ -184,10 +193,13 @@ public class SettingOffLineActivity extends BaseActivity implements View.OnClick
                    }
                    break;
                case ERRORS:
+                   revertOnlineCheck(msg.arg1);
                    try {
                        if (msg.obj != null) {
                            BaseStruct struct = (BaseStruct) msg.obj;
                            MyDialog.showInfoDialog(SettingOffLineActivity.this, struct);
+                       } else {
+                           Toast.makeText(SettingOffLineActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
                        }
                    } catch(Exception e) {
                        
