@@ -294,20 +294,26 @@ public class ShareFragment extends UmengCoutingBaseFragment implements
 				if (success) {
 					messages = struct.getItems();
 				}else{
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity,
-							R.style.MyHoloDialog);
-					builder.setTitle(getString(R.string.tip_title));
-					builder.setMessage(struct.getError_des() + "");
-					builder.setPositiveButton("确认",
-							new DialogInterface.OnClickListener() {
+					final String errorDes = struct.getError_des() + "";
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							AlertDialog.Builder builder = new AlertDialog.Builder(activity,
+									R.style.MyHoloDialog);
+							builder.setTitle(getString(R.string.tip_title));
+							builder.setMessage(errorDes);
+							builder.setPositiveButton("确认",
+									new DialogInterface.OnClickListener() {
 
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									
-								}
-							});
-					builder.create().show();
+										@Override
+										public void onClick(DialogInterface dialog,
+												int which) {
+											
+										}
+									});
+							builder.create().show();
+						}
+					});
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
