@@ -296,6 +296,7 @@ public class UserInfoActivity extends BaseActivity implements
 	private int colBeginIndex = 0;
 
 	private boolean isFirstIn = true;
+	private boolean isFirstBgLoad = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -967,6 +968,10 @@ public class UserInfoActivity extends BaseActivity implements
 							User user = new User();
 							user.setUser_id(Integer.valueOf(userId));
 							user.setUser_name(userName);
+							if (likeUsers == null) {
+								likeUsers = new ArrayList<User>();
+								((Essay) mListData.getEssays().get(postion)).setLike_users(likeUsers);
+							}
 							likeUsers.add(user);
 
 						} else {
@@ -2081,9 +2086,6 @@ public class UserInfoActivity extends BaseActivity implements
 						msg.obj = struct;
 						msg.sendToTarget();
 					}
-					Message msg2 = mUIHandler
-							.obtainMessage(MESSAGE_ENABLE_LIKE);
-					mUIHandler.sendMessageDelayed(msg2, 1 * 1000);
 				} catch (JsonParseException e1) {
 					e1.printStackTrace();
 				} catch (JsonMappingException e2) {
@@ -2091,6 +2093,9 @@ public class UserInfoActivity extends BaseActivity implements
 				} catch (IOException e3) {
 					e3.printStackTrace();
 				}
+				Message msg2 = mUIHandler
+						.obtainMessage(MESSAGE_ENABLE_LIKE);
+				mUIHandler.sendMessageDelayed(msg2, 1 * 1000);
 			}
 		}).start();
 	}
@@ -2106,7 +2111,7 @@ public class UserInfoActivity extends BaseActivity implements
 		for (User user : users) {
 
 			Log.i("test like user id", "" + userId);
-			if (user.getUser_id() == Integer.parseInt(userId)) {
+			if (!userId.equals("") && user.getUser_id() == Integer.parseInt(userId)) {
 				return 0;
 			}
 		}
@@ -2181,9 +2186,6 @@ public class UserInfoActivity extends BaseActivity implements
 						msg.obj = struct;
 						msg.sendToTarget();
 					}
-					Message msg2 = mUIHandler
-							.obtainMessage(MESSAGE_ENABLE_COMMENT);
-					mUIHandler.sendMessageDelayed(msg2, 1 * 1000);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
@@ -2191,6 +2193,9 @@ public class UserInfoActivity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				Message msg2 = mUIHandler
+						.obtainMessage(MESSAGE_ENABLE_COMMENT);
+				mUIHandler.sendMessageDelayed(msg2, 1 * 1000);
 
 			}
 		}).start();
@@ -2653,6 +2658,9 @@ public class UserInfoActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (response == null) {
+				return;
+			}
 
 			ObjectMapper mapper = new ObjectMapper();
 			try {
@@ -2704,6 +2712,8 @@ public class UserInfoActivity extends BaseActivity implements
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					picPath = cursor.getString(column_index);
+				} catch (Exception e) {
+					picPath = null;
 				} finally {
 					if (cursor != null && !cursor.isClosed()) {
 						cursor.close();
@@ -2740,6 +2750,8 @@ public class UserInfoActivity extends BaseActivity implements
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					picPath = cursor.getString(column_index);
+				} catch (Exception e) {
+					picPath = null;
 				} finally {
 					if (cursor != null && !cursor.isClosed()) {
 						cursor.close();
@@ -2853,6 +2865,9 @@ public class UserInfoActivity extends BaseActivity implements
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if (response == null) {
+				return;
+			}
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				BaseStruct struct = mapper.readValue(response, BaseStruct.class);
@@ -2892,7 +2907,7 @@ public class UserInfoActivity extends BaseActivity implements
 		int heightRatio = (int) Math.ceil(options.outHeight
 				/ 1280.0F);
 
-		if (widthRatio > 1 && heightRatio > 1) {
+		if (widthRatio > 1 || heightRatio > 1) {
 			if (widthRatio > heightRatio) {
 				options.inSampleSize = widthRatio;
 			} else {
@@ -2937,6 +2952,7 @@ public class UserInfoActivity extends BaseActivity implements
 		File picFile = new File(Environment.getExternalStorageDirectory()
 				+ path + fileName);
 		Storage.writeBitmapToExternalStorage(picFile, bmpPic);
+		mUpPhotoFileNames.clear();
 		mUpPhotoFileNames.add(fileName);
 		return bmpPic;
 
@@ -2957,7 +2973,7 @@ public class UserInfoActivity extends BaseActivity implements
 		int heightRatio = (int) Math.ceil(options.outHeight
 				/ 1280.0F);
 
-		if (widthRatio > 1 && heightRatio > 1) {
+		if (widthRatio > 1 || heightRatio > 1) {
 			if (widthRatio > heightRatio) {
 				options.inSampleSize = widthRatio;
 			} else {
@@ -3085,7 +3101,8 @@ public class UserInfoActivity extends BaseActivity implements
 			} );
 		}
 		if (!strUserBgUrl.equals("")) {
-			if(isFirstIn) {
+			if(isFirstBgLoad) {
+				isFirstBgLoad = false;
 				ImageLoader.getInstance().displayImage(strUserBgUrl, ivUserBg, mDisOptions,new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
@@ -3452,6 +3469,7 @@ public class UserInfoActivity extends BaseActivity implements
 				public void run() {
 					Looper.prepare();
 					followUserFromServer(userId, followType);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
