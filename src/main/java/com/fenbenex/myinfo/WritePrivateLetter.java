@@ -162,6 +162,11 @@ public class WritePrivateLetter extends BaseActivity implements View.OnClickList
                 dialog.dismiss();
             }
 
+            if (response == null) {
+                MyDialog.showInfoDialog(WritePrivateLetter.this);
+                return;
+            }
+
             final ObjectMapper mapper = new ObjectMapper();
             try {
                 final BaseStruct struct = mapper.readValue(response,
