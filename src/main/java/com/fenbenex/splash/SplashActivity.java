@@ -38,6 +38,7 @@ public class SplashActivity extends UmengCoutingBaseActivity {
 	private double dLongitude;
 	private SharedPreferences settings;
 	private MyApplication app;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class SplashActivity extends UmengCoutingBaseActivity {
 		};
 		// Timer runs the task on its own background thread, and the activity is started and
 		// finished from there.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, splashDelay);
 
 		PackageManager packageManager = getPackageManager();
@@ -160,6 +161,9 @@ public class SplashActivity extends UmengCoutingBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		System.gc();
 	}
 
