@@ -233,7 +233,7 @@ public class AddMoreWineActivity extends BaseActivity implements
 
 	private void bindData() {
 		String tip = getString(R.string.join_wine_party_join_num);
-		Utils.replayDigital(tip, nJoinNum);
+		tvJoinNum.setText(Utils.replayDigital(tip, nJoinNum));
 
 		if (mEventJoin != null) {
 			addPrePhoto(mEventJoin);
@@ -585,7 +585,7 @@ public class AddMoreWineActivity extends BaseActivity implements
 			// 图片压缩
 			int wmRatio = (int) Math.ceil(opts.outWidth / (float) 720);
 			int hmRatio = (int) Math.ceil(opts.outHeight / (float) 1280);
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
@@ -838,10 +838,13 @@ public class AddMoreWineActivity extends BaseActivity implements
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddMoreWineActivity.this);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddMoreWineActivity.this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddMoreWineActivity.this);
 			}
 		}
 	}
