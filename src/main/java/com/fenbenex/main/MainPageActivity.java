@@ -1265,7 +1265,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 				TimeoutErrorDialog.showTimeoutError(MainPageActivity.this);
 				break;
 			case UPDATE_VERSION_PROGRESS: 
-				int nProgress = msg.what;
+				int nProgress = msg.arg1;
 				if(nProgress >= 0 && nProgress <= 100){
 					mNotiBuilder.setProgress(100, nProgress, false);
 					showNotification();
@@ -1488,20 +1488,23 @@ public class MainPageActivity extends BaseFragmentActivity implements
 	private Runnable mdownApkRunnable = new Runnable() {
 
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(updateAppUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(savePath);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				do {
@@ -1524,10 +1527,21 @@ public class MainPageActivity extends BaseFragmentActivity implements
 				} while (true);
 				fos.close();
 				is.close();
-			} catch (MalformedURLException e) {
-				e.printStackTrace(); 
 			} catch (IOException e) {
-				 e.printStackTrace();
+				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					public void run() {
+						mNotificationManager.cancel(nNotificationId);
+						TimeoutErrorDialog.showTimeoutError(MainPageActivity.this);
+					}
+				});
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
+				if (conn != null) conn.disconnect();
 			}
 
 		}
