@@ -310,6 +310,8 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						picPath = cursor.getString(columnIndex);
+					} catch (Exception e) {
+						picPath = null;
 					} finally {
 						if (cursor != null && !cursor.isClosed()) {
 							cursor.close();
