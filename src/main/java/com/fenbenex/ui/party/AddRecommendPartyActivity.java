@@ -203,6 +203,8 @@ public class AddRecommendPartyActivity extends BaseActivity implements
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					picPath = cursor.getString(column_index);
+				} catch (Exception e) {
+					picPath = null;
 				} finally {
 					if (cursor != null && !cursor.isClosed()) {
 						cursor.close();
