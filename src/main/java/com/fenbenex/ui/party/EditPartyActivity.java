@@ -321,6 +321,8 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 
 					picPath = cursor.getString(image_index);
 
+				} catch (Exception e) {
+					picPath = null;
 				} finally{
 					if (cursor != null && !cursor.isClosed()) {
 						cursor.close();
