@@ -335,6 +335,8 @@ public class AddWinePartyActivity extends BaseActivity implements OnClickListene
                     cursor.moveToFirst(); // 将光标移至开头 ，这个很重要，不小心很容易引起越界
                     // 最后根据索引值获取图片路径
                     picPath = cursor.getString(column_index);
+                } catch (Exception e) {
+                    picPath = null;
                 } finally {
                     if (cursor != null && !cursor.isClosed())
                         cursor.close();
