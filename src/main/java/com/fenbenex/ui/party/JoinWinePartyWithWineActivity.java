@@ -189,6 +189,8 @@ public class JoinWinePartyWithWineActivity extends BaseActivity implements View.
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					picPath = cursor.getString(column_index);
+				} catch (Exception e) {
+					picPath = null;
 				} finally {
 					// 关闭游标
 					if (cursor != null && !cursor.isClosed()) {
