@@ -867,11 +867,11 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 			BitmapFactory.decodeFile(filePath, opts);
 
 			// Same ratio rule as compressionPhoto2: the image is subsampled by the larger ratio
-			// only when both ratios exceed 1.
+			// when either ratio exceeds 1.
 			int wmRatio = (int) Math.ceil(opts.outWidth / (float) 720);
 			int hmRatio = (int) Math.ceil(opts.outHeight / (float) 1280);
 
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
@@ -938,12 +938,12 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 			BitmapFactory.decodeFile(filePath, opts);
 
 			// Sample size example: a 3000x4000 image gives ceil(4.17)=5 and ceil(3.125)=4, so it
-			// decodes with inSampleSize 5. A 1000x1000 image gives 2 and 1, and since not both
-			// ratios exceed 1, it decodes at full size.
+			// decodes with inSampleSize 5. A 1000x1000 image gives 2 and 1, so it decodes with
+			// inSampleSize 2.
 			int wmRatio = (int) Math.ceil(opts.outWidth / (float) 720);
 			int hmRatio = (int) Math.ceil(opts.outHeight / (float) 1280);
 
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
