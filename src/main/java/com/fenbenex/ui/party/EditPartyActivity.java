@@ -483,7 +483,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 			int wmRatio = (int) Math.ceil(opts.outWidth / 720.0f);
 			int hmRatio = (int) Math.ceil(opts.outHeight / 1280.0f);
 
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
@@ -545,7 +545,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 			int wmRatio = (int) Math.ceil(opts.outWidth / 720.0f);
 			int hmRatio = (int) Math.ceil(opts.outHeight / 1280.0f);
 
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
