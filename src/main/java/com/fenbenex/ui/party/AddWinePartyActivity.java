@@ -908,7 +908,7 @@ public class AddWinePartyActivity extends BaseActivity implements OnClickListene
         // 2.根据给定的目标宽度和高度来对图像进行压缩，得到图片的inSampleSize
         int wmRatio = (int) Math.ceil(opts.outWidth / 720f);
         int hmRatio = (int) Math.ceil(opts.outHeight / 1280f);
-        if (wmRatio > 1 && hmRatio > 1) { // 如果超过指定大小的话就压缩
+        if (wmRatio > 1 || hmRatio > 1) { // 如果超过指定大小的话就压缩
             if (wmRatio > hmRatio) {
                 opts.inSampleSize = wmRatio;
             }
@@ -982,7 +982,7 @@ public class AddWinePartyActivity extends BaseActivity implements OnClickListene
         // 2.根据给定的目标宽度和高度来对图像进行压缩，得到图片的inSampleSize
         int wmRatio = (int) Math.ceil(opts.outWidth / 720f);
         int hmRatio = (int) Math.ceil(opts.outHeight / 1280f);
-        if (wmRatio > 1 && hmRatio > 1) { // 如果超过指定大小的话就压缩
+        if (wmRatio > 1 || hmRatio > 1) { // 如果超过指定大小的话就压缩
             if (wmRatio > hmRatio) {
                 opts.inSampleSize = wmRatio;
             }
