@@ -279,7 +279,7 @@ public class JoinWinePartyWithWineActivity extends BaseActivity implements View.
 		int wmRatio = (int) Math.ceil(opts.outWidth / 720.0f);
 		int hmRatio = (int) Math.ceil(opts.outHeight / 1280.0f);
 
-		if (wmRatio > 1 && hmRatio > 1) {
+		if (wmRatio > 1 || hmRatio > 1) {
 			if (wmRatio > hmRatio) {
 				opts.inSampleSize = wmRatio;
 			} else {
