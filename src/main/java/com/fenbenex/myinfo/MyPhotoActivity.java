@@ -527,7 +527,7 @@ public class MyPhotoActivity extends BaseActivity implements
 			// Downsample so the picture fits roughly within 720x1280
 			int wmRatio = (int) Math.ceil(opts.outWidth / (float) 720);
 			int hmRatio = (int) Math.ceil(opts.outHeight / (float) 1280);
-			if (wmRatio > 1 && hmRatio > 1) {
+			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
 					opts.inSampleSize = wmRatio;
 				} else {
