@@ -107,7 +107,7 @@ public class ImageLoadUtil extends Thread
 		int wmRatio = (int) Math.ceil(opts.outWidth / (float) screenWidth);
 		int hmRatio = (int) Math.ceil(opts.outHeight / (float) screenHeight);
 
-		if (wmRatio > 1 && hmRatio > 1)
+		if (wmRatio > 1 || hmRatio > 1)
 		{
 			if (wmRatio > hmRatio)
 			{
