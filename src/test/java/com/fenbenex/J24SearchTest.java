@@ -57,6 +57,9 @@ public class J24SearchTest extends WineTestBase {
 		final ListView list = list(search);
 		waitFor(() -> rows(list).contains("智利赤霞珠干红葡萄酒"));
 		assertFalse(rows(list).contains("普罗塞克起泡酒"));
+		// a tap on the list's header, above the rows, opens nothing
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(null, nextStarted(search));
 
 		// a word nothing matches: the list says so
 		((EditText) search.findViewById(R.id.edt_search_key)).setText("无此酒款");

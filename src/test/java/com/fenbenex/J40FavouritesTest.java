@@ -35,6 +35,11 @@ public class J40FavouritesTest extends SocialTestBase {
 		assertEquals("波尔多梅洛赤霞珠干红葡萄酒",
 				((com.fenbenex.bean.BaseItem) grid.getAdapter().getItem(0)).getItem_name());
 
+		// the collections tab draws the collection that holds nothing yet
+		page.findViewById(R.id.tv_tab_pic).performClick();
+		final ListView content = (ListView) page.findViewById(R.id.x_list);
+		waitFor(() -> rows(content).contains("我的波尔多") && rows(content).contains("包含0个分享"));
+
 		page.findViewById(R.id.rl_more_cols).performClick();
 		next = nextStarted(page);
 		assertEquals(MyColActivity.class.getName(), next.getComponent().getClassName());

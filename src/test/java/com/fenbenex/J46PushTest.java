@@ -68,6 +68,9 @@ public class J46PushTest extends SocialTestBase {
 		assertEquals("http://www.example.com/a", web.getStringExtra("web_url"));
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"uid\":11,\"type\":99}", null);
 		assertEquals(HomePageActivity.class.getName(), opened().getComponent().getClassName());
+		// a notification that carries no extra data opens the home too
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, null);
+		assertEquals(HomePageActivity.class.getName(), opened().getComponent().getClassName());
 	}
 
 	@Test
