@@ -549,17 +549,8 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                         } else {
                                                 /** 搜索酒水 **/
                                                 mSubjectItems.clear();
-                                                mSubjectRawCount = subjectItems != null ? subjectItems.size() : 0;
-
-                                                for (SubjectItem subjectItem : subjectItems != null ? subjectItems : new ArrayList<SubjectItem>()) {
-                                                        if (subjectItem.getShop_nums() > 0) {
-                                                                SubOrUserItem item = new SubOrUserItem();
-                                                                item.setType(0);
-                                                                item.setSubjectItem(subjectItem);
-                                                                mItems.add(item);
-                                                                mSubjectItems.add(subjectItem);
-                                                        }
-                                                }
+                                                mSubjectRawCount = 0;
+                                                addSubjectItems(subjectItems);
 
                                                 if (subjectItems == null || subjectItems.size() < LIST_PAGE_NUM) {
                                                         ptrvContent.setHasMoreData(false);
@@ -605,18 +596,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                                 }
                                         } else {
                                                 /** 搜索酒水 **/
-                                                if (subjectItems != null) {
-                                                        mSubjectRawCount += subjectItems.size();
-                                                }
-                                                for (SubjectItem subjectItem : subjectItems != null ? subjectItems : new ArrayList<SubjectItem>()) {
-                                                        if (subjectItem.getShop_nums() > 0) {
-                                                                SubOrUserItem item = new SubOrUserItem();
-                                                                item.setType(0);
-                                                                item.setSubjectItem(subjectItem);
-                                                                mItems.add(item);
-                                                                mSubjectItems.add(subjectItem);
-                                                        }
-                                                }
+                                                addSubjectItems(subjectItems);
 
                                                 if (subjectItems == null || subjectItems.size() < LIST_PAGE_NUM) {
                                                         ptrvContent.setHasMoreData(false);
@@ -736,6 +716,26 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                         isDeal = true;
                 }
                 return isDeal;
+        }
+
+        /**
+         * Lists the wines of a result page that have shops. The next page's offset counts every
+         * wine the server sent, shown or not.
+         */
+        private void addSubjectItems(ArrayList<SubjectItem> subjectItems) {
+                if (subjectItems == null) {
+                        return;
+                }
+                mSubjectRawCount += subjectItems.size();
+                for (SubjectItem subjectItem : subjectItems) {
+                        if (subjectItem.getShop_nums() > 0) {
+                                SubOrUserItem item = new SubOrUserItem();
+                                item.setType(0);
+                                item.setSubjectItem(subjectItem);
+                                mItems.add(item);
+                                mSubjectItems.add(subjectItem);
+                        }
+                }
         }
 
         private void mergeSearch(final boolean isRefresh, final String keyword) {
