@@ -84,6 +84,20 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
         return true;
     }
     
+    /** The field's number, or the given value while the field is empty or holds no int. */
+    private static int readInt(EditText edt, int orElse) {
+    	String text = edt.getText() != null ? edt.getText().toString() : "";
+    	if (text.equals("")) {
+    		return orElse;
+    	}
+    	try {
+    		return Integer.parseInt(text);
+    	} catch (NumberFormatException e) {
+    		e.printStackTrace();
+    		return orElse;
+    	}
+    }
+    
     public void onCreateDatabase(View view){
         if (mDatabase == null || !mDatabase.isOpen()) {
             mDatabase = SQLiteDatabase.openOrCreateDatabase(new File(Environment.getExternalStorageDirectory() +"/my.db"),null);
@@ -109,21 +123,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				long preTime = System.currentTimeMillis();
 				// An empty field keeps the default: count 0 inserts nothing, and multi 1 runs one
 				// round.
-				int count = 0, multi = 1;
-		    	if(edtAddCount.getText()!=null&& edtAddCount.getText().toString()!=null && !edtAddCount.getText().toString().equals("")){
-		    		try {
-		    			count = Integer.parseInt(edtAddCount.getText().toString());
-		    		} catch (NumberFormatException e) {
-		    			e.printStackTrace();
-		    		}
-		    	}
-		    	if(edtAddMulti.getText()!=null && edtAddMulti.getText().toString()!=null && !edtAddMulti.getText().toString().equals("")){
-		    		try {
-		    			multi = Integer.parseInt(edtAddMulti.getText().toString());
-		    		} catch (NumberFormatException e) {
-		    			e.printStackTrace();
-		    		}
-		    	}
+				int count = readInt(edtAddCount, 0), multi = readInt(edtAddMulti, 1);
 		    	// When checked, all count*multi inserts share one transaction. Otherwise each
 		    	// execSQL commits on its own.
 		    	final boolean useTransaction = chkShiWu.isChecked();
@@ -163,21 +163,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				msg.sendToTarget();
 				long preTime = System.currentTimeMillis();
 				
-				int count = 0, multi = 1;
-		    	if(edtAddCount.getText()!=null&& edtAddCount.getText().toString()!=null && !edtAddCount.getText().toString().equals("")){
-		    		try {
-		    			count = Integer.parseInt(edtAddCount.getText().toString());
-		    		} catch (NumberFormatException e) {
-		    			e.printStackTrace();
-		    		}
-		    	}
-		    	if(edtAddMulti.getText()!=null && edtAddMulti.getText().toString()!=null && !edtAddMulti.getText().toString().equals("")){
-		    		try {
-		    			multi = Integer.parseInt(edtAddMulti.getText().toString());
-		    		} catch (NumberFormatException e) {
-		    			e.printStackTrace();
-		    		}
-		    	}
+				int count = readInt(edtAddCount, 0), multi = readInt(edtAddMulti, 1);
 		    	final boolean useTransaction = chkShiWu.isChecked();
 		    	// Each round runs one multi-row INSERT of count rows. When checked, each round
 		    	// gets its own transaction.
@@ -225,14 +211,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				msg.obj = "开始";
 				msg.sendToTarget();
 				// With the field empty, rows are set to -1.
-				int updateTo = -1;
-				if(edtUpdateTo.getText()!=null&& edtUpdateTo.getText().toString()!=null && !edtUpdateTo.getText().toString().equals("")){
-					try {
-						updateTo = Integer.parseInt(edtUpdateTo.getText().toString());
-					} catch (NumberFormatException e) {
-						e.printStackTrace();
-					}
-		    	}
+				int updateTo = readInt(edtUpdateTo, -1);
 		    	long preTime = System.currentTimeMillis();
 		    	// count is the row total before the change and is only used in the message.
 		    	Cursor cursor = mDatabase.rawQuery("select * from wine_temp", null);
