@@ -193,8 +193,8 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 				if(msg.obj!=null)
 				{
 					edtComment.setText("");
-		        	if (imm.isActive() && getCurrentFocus() != null) {
-		        		imm.hideSoftInputFromWindow(getCurrentFocus()
+		        	if (imm.isActive()) {
+		        		imm.hideSoftInputFromWindow(getWindow().getDecorView()
 								.getWindowToken(), 2);
 					}
 					Toast.makeText(CommentWithReplyActivity.this,

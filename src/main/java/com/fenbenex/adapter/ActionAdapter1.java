@@ -331,11 +331,6 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 			holderEssay.ivPic2.setVisibility(View.GONE);
 			holderEssay.tvContent.setText(changeText(bearObj != null ? bearObj.getContent() : null));
 			if (bearObj != null && bearObj.getImages() != null) {
-				
-				SpannableStringBuilder builder = changeText(bearObj.getContent());
-				
-				holderEssay.tvContent
-						.setText(builder);
 				ArrayList<ImageBean> imgUrls = bearObj.getImages();
 				ArrayList<ImageView> imgs = new ArrayList<ImageView>();
 				imgs.add(holderEssay.ivPic0);
