@@ -331,8 +331,11 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 						User user = new User();
 						user.setUser_id(Integer.valueOf(uid));
 						user.setUser_name(unickname);
-						if (users != null)
-							users.add(user);
+						if (users == null) {
+							users = new ArrayList<User>();
+							obj.setLike_users(users);
+						}
+						users.add(user);
 					} else {
 						obj.setLike_num(obj.getLike_num() - 1);
 						if (users != null) {

@@ -640,9 +640,11 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 						user.setUser_id(Integer.valueOf(userId));
 						user.setUser_name(userName);
 
-						if (likeUsers != null) {
-							likeUsers.add(user);
+						if (likeUsers == null) {
+							likeUsers = new ArrayList<User>();
+							obj.setLike_users(likeUsers);
 						}
+						likeUsers.add(user);
 					} else {
 						obj.setLike_num(obj.getLike_num() - 1);
 						if (likeUsers != null) {
