@@ -337,7 +337,7 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 							.getSerializableExtra("dp_bd_info");
 					// A result carrying DianPingInfo supplies the coordinates, address, business
 					// name and info object. Otherwise only plain extras are read, with 0 as the
-					// coordinate default.
+					// coordinate default, and the business name and info object are cleared.
 					if (mDpAndBdInfo != null
 							&& mDpAndBdInfo.getDianPingInfo() != null) {
 						dLatiude = mDpAndBdInfo.getDianPingInfo()
@@ -353,6 +353,8 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 						dLatiude = data.getDoubleExtra("latitude", 0);
 						dLongitude = data.getDoubleExtra("longitude", 0);
 						strAddress = data.getStringExtra("address");
+						strBusinessName = "";
+						mDianPingInfo = null;
 					}
 					// setText(null) shows empty text, and checkField then fails on the empty site.
 					tvSelectLocation.setText(strAddress);
@@ -952,6 +954,9 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 			}
 			opts.inJustDecodeBounds = false;
 			Bitmap bmpPic = BitmapFactory.decodeFile(filePath, opts);
+			if (bmpPic == null) {
+				return picFilePath;
+			}
 
 			// 获取选择图片的角度,方向
 			int angle = 0;
@@ -1331,10 +1336,13 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddOtherPartyActivity.this);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddOtherPartyActivity.this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddOtherPartyActivity.this);
 			}
 
 		}
