@@ -107,4 +107,9 @@ public class GeoCoder {
 		}
 		return new ReverseGeoCodeResult(address, detail, poiList);
 	}
+
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+		listener = null;
+	}
 }

@@ -146,7 +146,7 @@ public class AddPartyLocationActivity extends BaseActivity implements View.OnCli
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case ERROR:
-				// Only a null or empty response arrives here. It just stops the spinners and
+				// A null or empty response, or a failed or non-OK plain request, arrives here. It just stops the spinners and
 				// leaves the list as it was.
 				ptrvLbs.onPullDownRefreshComplete();
 				ptrvLbs.onPullUpRefreshComplete();
@@ -366,7 +366,7 @@ public class AddPartyLocationActivity extends BaseActivity implements View.OnCli
 				String response = DianPingApiTool.requestApi(apiUrl,
 						app.dianPingAppKey, app.dianPingAppSecret, paramMap);
 				Log.i("test2 a", response + "");
-				// A parse exception or a status other than "OK" posts no message at all.
+				// A parse exception or a status other than "OK" posts ERROR, like an empty response.
 				if (response != null && !response.equals("")) {
 					ObjectMapper mapper = new ObjectMapper();
 					DianPingInfoStruct struct = null;
@@ -384,13 +384,18 @@ public class AddPartyLocationActivity extends BaseActivity implements View.OnCli
 								msg.obj = struct;
 								msg.sendToTarget();
 							}
+						} else {
+							mUIHandler.sendEmptyMessage(ERROR);
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(ERROR);
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(ERROR);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mUIHandler.sendEmptyMessage(ERROR);
 					}
 				} else {
 					Message msg = mUIHandler.obtainMessage(ERROR);
@@ -403,18 +408,18 @@ public class AddPartyLocationActivity extends BaseActivity implements View.OnCli
 	/**
 	 * Same request as the one-argument overload, but pins firstData as row 0 and marks it
 	 * selected. firstData must not be null, since it is dereferenced once the status is OK. On
-	 * refresh the page counter is reset here, on the worker thread.
+	 * refresh the page counter is reset here, on the calling thread, before the worker starts.
 	 */
 	private void getDianPingData(final boolean isRefresh, final DPAndBdInfo firstData) {
+		if (isRefresh) {
+			nPageIndex = 0;
+		}
 
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				if (isRefresh) {
-					nPageIndex = 0;
-				}
 				Map<String, String> paramMap = new HashMap<String, String>();
 		    	double[] latLng = MapUtils.Convert_BD09_To_GCJ02(mSelectLatLng.latitude, mSelectLatLng.longitude);
 		    	double latitude = latLng[0];
@@ -459,7 +464,12 @@ public class AddPartyLocationActivity extends BaseActivity implements View.OnCli
 								// contain it, so the page can hold one more row than the server
 								// returned.
 								struct.getBusinesses().add(0, firstData.getDianPingInfo());
-								mAdapter.setnSelectPos(0);
+								mUIHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										mAdapter.setnSelectPos(0);
+									}
+								});
 							}
 							if (isRefresh) {
 								Message msg = mUIHandler.obtainMessage(GET_DIANPING_DATA_SUCCESS);
@@ -655,6 +665,7 @@ public class AddPartyLocationActivity extends BaseActivity implements View.OnCli
 		mBaiduMap.setMyLocationEnabled(false);
 		mPoiSearch.destroy();
 		mSuggestionSearch.destroy();
+		mGeoCoder.destroy();
 		mMapView.onDestroy();
 		// Nulling the view makes a late location callback return early in onReceiveLocation.
 		mMapView = null;
