@@ -746,8 +746,8 @@ public class AddPartyLocationSearchActivity extends BaseActivity implements OnCl
 								DianPingInfoStruct.class);
 						String strStatus = dianPingInfoStruct.getStatus();
 						// Only the status "OK" counts as success. Any other status, and an empty
-						// response, post ERROR so the pull indicators stop. A parse exception is
-						// only printed.
+						// response, post ERROR so the pull indicators stop. A parse exception
+						// also posts ERROR.
 						if (strStatus != null && strStatus.equals("OK")) {
 							if (isRefresh) {
 								Message mess = mUIHandler
@@ -768,12 +768,15 @@ public class AddPartyLocationSearchActivity extends BaseActivity implements OnCl
 					} catch (JsonParseException e) {
 
 						e.printStackTrace();
+						mUIHandler.obtainMessage(ERROR).sendToTarget();
 					} catch (JsonMappingException e) {
 
 						e.printStackTrace();
+						mUIHandler.obtainMessage(ERROR).sendToTarget();
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						mUIHandler.obtainMessage(ERROR).sendToTarget();
 					}
 				} else {
 					Message mess = mUIHandler.obtainMessage(ERROR);
@@ -927,6 +930,7 @@ public class AddPartyLocationSearchActivity extends BaseActivity implements OnCl
 		super.onDestroy();
 
 		mPoiSearch.destroy();
+		mSearch.destroy();
 
 		if (mDianPingInfoManager != null) {
 			mDianPingInfoManager.saveToPreference(nCurrentSearchMode,
