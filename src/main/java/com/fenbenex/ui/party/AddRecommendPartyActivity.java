@@ -306,7 +306,7 @@ public class AddRecommendPartyActivity extends BaseActivity implements
 			Storage.delAllFile(fileDir.getAbsolutePath());
 		}
 
-		if (imm != null && imm.isActive()) {
+		if (imm != null && imm.isActive() && getCurrentFocus() != null) {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
@@ -375,7 +375,7 @@ public class AddRecommendPartyActivity extends BaseActivity implements
 			int rateWidth = (int) Math.ceil(opts.outWidth / 720.0F);
 			int rateHeight = (int) Math.ceil(opts.outHeight / 1280.0F);
 
-			if (rateWidth > 1 && rateHeight > 1) {
+			if (rateWidth > 1 || rateHeight > 1) {
 				if (rateWidth > rateHeight) {
 					opts.inSampleSize = rateWidth;
 				} else {
@@ -384,6 +384,9 @@ public class AddRecommendPartyActivity extends BaseActivity implements
 			}
 			opts.inJustDecodeBounds = false;
 			bmpPic = BitmapFactory.decodeFile(filePath, opts);
+			if (bmpPic == null) {
+				return picFilePath;
+			}
 
 			// 判断是否旋转
 			int degree = 0;
@@ -561,10 +564,13 @@ public class AddRecommendPartyActivity extends BaseActivity implements
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddRecommendPartyActivity.this);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddRecommendPartyActivity.this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(AddRecommendPartyActivity.this);
 			}
 		}
 
@@ -632,7 +638,7 @@ public class AddRecommendPartyActivity extends BaseActivity implements
 		}else {
 			ColorStateList csl = getResources().getColorStateList(R.color.click_text_unable);
 			tvOk.setTextColor(csl);
-			tvOk.setClickable(true);
+			tvOk.setClickable(false);
 		}
 	}
 }
