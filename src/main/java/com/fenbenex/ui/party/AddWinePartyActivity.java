@@ -360,7 +360,7 @@ public class AddWinePartyActivity extends BaseActivity implements OnClickListene
                 mDpAndBdInfo = (DPAndBdInfo) data.getSerializableExtra("dp_bd_info");
                 // When DianPingInfo is present, the place name and details come from it. Otherwise
                 // only raw coordinates and the address are read, and strBusinessName and
-                // mDianPingInfo keep any earlier values.
+                // mDianPingInfo are cleared.
                 if (mDpAndBdInfo != null && mDpAndBdInfo.getDianPingInfo() != null) {
                     dLatiude = mDpAndBdInfo.getDianPingInfo().getLatitude();
                     dLongitude = mDpAndBdInfo.getDianPingInfo().getLongitude();
@@ -372,6 +372,8 @@ public class AddWinePartyActivity extends BaseActivity implements OnClickListene
                     dLatiude = data.getDoubleExtra("latitude", 0);
                     dLongitude = data.getDoubleExtra("longitude", 0);
                     strAddress = data.getStringExtra("address");
+                    strBusinessName = "";
+                    mDianPingInfo = null;
                 }
 
                 tvSelectLocation.setText(strAddress);
@@ -994,6 +996,8 @@ public class AddWinePartyActivity extends BaseActivity implements OnClickListene
         opts.inJustDecodeBounds = false;
         Bitmap bmpPic = null;
         bmpPic = BitmapFactory.decodeFile(filePath, opts);
+        if (bmpPic == null)
+            return picFilePath;
 
         // 4.检查照片方向,按照正常竖屏,版式不对的转过来矫正
         int angle = 0;
@@ -1273,12 +1277,15 @@ public class AddWinePartyActivity extends BaseActivity implements OnClickListene
             }
             catch (JsonParseException e) {
                 e.printStackTrace();
+                TimeoutErrorDialog.showTimeoutError(AddWinePartyActivity.this);
             }
             catch (JsonMappingException e) {
                 e.printStackTrace();
+                TimeoutErrorDialog.showTimeoutError(AddWinePartyActivity.this);
             }
             catch (IOException e) {
                 e.printStackTrace();
+                TimeoutErrorDialog.showTimeoutError(AddWinePartyActivity.this);
             }
 
         }
