@@ -81,6 +81,25 @@ public class J21ManagePartyTest extends ActionTabTestBase {
 	}
 
 	@Test
+	public void aPhotoWhoseCropIsCancelledIsNotUploaded() throws Exception {
+		Account host = loggedIn("主人");
+		String party = unique("周末读书会");
+		String id = postParty(host, 2, party);
+
+		PartyManagementActivity m = manage(openParty(party));
+		ListView list = joins(m);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_edit).performClick();
+		final EditPartyActivity edit = start(EditPartyActivity.class, startedForResult(m).intent);
+		edit.findViewById(R.id.iv_add_photo).performClick();
+		takePhoto(edit);
+		shadowOf(edit).receiveResult(startedForResult(edit).intent, Activity.RESULT_CANCELED, null);
+		((EditText) edit.findViewById(R.id.edt_party_descript)).setText(unique("改到晚上八点"));
+		edit.findViewById(R.id.btn_ok).performClick();
+		waitUntil(() -> edit.isFinishing());
+		assertEquals(0, Accounts.call("event_detail", "event_id", id).path("event_detail").path("pics").size());
+	}
+
+	@Test
 	public void hostCancelsThePartyAndItLeavesTheList() throws Exception {
 		Account host = loggedIn("主人");
 		final String party = unique("周末读书会");

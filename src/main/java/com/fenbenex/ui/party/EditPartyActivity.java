@@ -213,7 +213,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 			}else if(mEventDetail.getBring_wine() == 2){
 				tvPartyWithWine.setText(getString(R.string.with_wine_style_3));
 			}
-			String partyDes = mEventDetail.getDescript() + "";
+			String partyDes = mEventDetail.getDescript();
 			if(partyDes != null && !partyDes.equals("")){
 				edtDes.setText(partyDes);
 			}
@@ -290,6 +290,9 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
+			if (requestCode == REQUEST_CODE_IMAGE_CLIP && mUpPhotoFileNames.size() > 0) {
+				mUpPhotoFileNames.remove(mUpPhotoFileNames.size() - 1);
+			}
 			return;
 		}
 		switch (requestCode) {
@@ -577,6 +580,9 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 			if (degrees > 0) {
 				matrix.postRotate(degrees);
 			}
+			if (bmpPic == null) {
+				return picFilePath;
+			}
 			Log.e("aaaa","degrees:"+degrees);
 			bmpPic = Bitmap.createBitmap(bmpPic, 0, 0, bmpPic.getWidth(),
 					bmpPic.getHeight(), matrix, true);
@@ -725,10 +731,13 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
             		}
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			TimeoutErrorDialog.showTimeoutError(EditPartyActivity.this);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			TimeoutErrorDialog.showTimeoutError(EditPartyActivity.this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			TimeoutErrorDialog.showTimeoutError(EditPartyActivity.this);
 		}
 	}
 }
