@@ -45,6 +45,7 @@ import com.fenbenex.utils.DialogUtil.OnClickMyDialogListener;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
 import com.fenbenex.utils.MyDialog;
 import com.fenbenex.utils.ShareContentCustomize;
+import com.fenbenex.utils.TimeoutErrorDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -135,9 +136,14 @@ public class JoinPartyActivity extends BaseActivity implements OnClickListener,
 					{
 						intent.putExtra("platform_name", WechatMoments.NAME);
 					}
+					share();
 					setResult(RESULT_OK, intent);
 					finish();
 				}
+				break;
+
+			case CONNECTION_TIME_OUT:
+				TimeoutErrorDialog.showTimeoutError(JoinPartyActivity.this);
 				break;
 
 			case LOAD_DATA_ERROR:
@@ -331,6 +337,10 @@ public class JoinPartyActivity extends BaseActivity implements OnClickListener,
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (proDialog != null && proDialog.isShowing())
+		{
+			proDialog.dismiss();
+		}
 		if (mUIHandler != null)
 		{
 			mUIHandler.removeMessages(CONNECTION_TIME_OUT);
@@ -367,7 +377,6 @@ public class JoinPartyActivity extends BaseActivity implements OnClickListener,
 			// 参加聚会
 			strtoken = mSettings.getString("token", "");
 			joinParty();
-			share();
 			break;
 		case R.id.iv_avatar:
 			if (mEventDetail != null && mEventDetail.getCreater() != null)
@@ -504,7 +513,7 @@ public class JoinPartyActivity extends BaseActivity implements OnClickListener,
 						} catch (Exception e)
 						{
 							Message msg = mUIHandler
-									.obtainMessage(LOAD_DATA_ERROR);
+									.obtainMessage(CONNECTION_TIME_OUT);
 							msg.sendToTarget();
 							
 							e.printStackTrace();
