@@ -607,7 +607,7 @@ public class JoinWinePartyActivity extends BaseActivity implements
 						} 
 						catch (Exception e) 
 						{
-							Message msg = mUIHandler.obtainMessage(LOAD_DATA_ERROR);
+							Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
 							msg.sendToTarget();
 							e.printStackTrace();
 						}
@@ -635,6 +635,7 @@ public class JoinWinePartyActivity extends BaseActivity implements
 		}
 		paramters.put("wine_list", JsonUtils.genJson(withWines));
 		paramters.put("content_list", "011");
+		paramters.put("open", mOfflineStatus + "");
 		
 		paramters.put("api_ver", MyApplication.api_ver);
 		paramters.put("device_type", "android");
@@ -758,10 +759,13 @@ public class JoinWinePartyActivity extends BaseActivity implements
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(JoinWinePartyActivity.this);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(JoinWinePartyActivity.this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				TimeoutErrorDialog.showTimeoutError(JoinWinePartyActivity.this);
 			}
 		}
 		
@@ -777,6 +781,10 @@ public class JoinWinePartyActivity extends BaseActivity implements
 			
 			switch (msg.what) 
 			{
+			case CONNECTION_TIME_OUT:
+				TimeoutErrorDialog.showTimeoutError(JoinWinePartyActivity.this);
+				break;
+				
 			case LOAD_DATA_SUCCESS:
 				if (msg.obj != null) {
 					
