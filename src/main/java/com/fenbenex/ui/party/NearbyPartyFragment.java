@@ -90,14 +90,14 @@ public class NearbyPartyFragment extends UmengCoutingBaseFragment implements
 						
 						mData.clear();
 						
-						for (EventDetail item : data) {
+						if (data != null) for (EventDetail item : data) {
 							mData.add(item);
 						}
 						nOldDataCount = mData.size();
 						
 						mAdapter.notifyDataSetChanged();
 
-						if (data.size() > 0) {
+						if (data != null && data.size() > 0) {
 							ptrListView.setHasMoreData(true);
 						}
 					} else {
