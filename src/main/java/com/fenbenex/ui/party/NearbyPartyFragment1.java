@@ -455,6 +455,7 @@ public class NearbyPartyFragment1 extends UmengCoutingBaseFragment implements Vi
 			break;
 		case 2:
 			nSelectType = 2;
+			updateTabStatus(1);
 
 			ptrListView.setHasMoreData(true);
 			mData.clear();
@@ -473,6 +474,7 @@ public class NearbyPartyFragment1 extends UmengCoutingBaseFragment implements Vi
 			break;
 		case 3:
 			nSelectType = 3;
+			updateTabStatus(0);
 			ptrListView.setHasMoreData(true);
 			mData.clear();
 			for (EventDetail item : mChoiceData) {
@@ -704,9 +706,8 @@ public class NearbyPartyFragment1 extends UmengCoutingBaseFragment implements Vi
 
 						if (nearbyData == null || nearbyData.size() < nGetNum) {
 							ptrListView.setHasMoreData(false);
-						} else {
-							mAdapter.notifyDataSetChanged();
 						}
+						mAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -815,7 +816,7 @@ public class NearbyPartyFragment1 extends UmengCoutingBaseFragment implements Vi
 								.getEvent_list();
 
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("data", data);
+						bundle.putSerializable("data", data != null ? data : nearbyData);
 						bundle.putLong("server_time", struct.getServer_time());
 						bundle.putInt("select_type", nSelectType);
 
