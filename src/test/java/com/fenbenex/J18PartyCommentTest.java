@@ -3,6 +3,7 @@ package com.fenbenex;
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.fenbenex.ui.party.OtherPartyDetailActivity;
 import com.fenbenex.ui.party.PartyDetailCommentActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J18: view a party and comment on it; all comments on their own screen. */
 public class J18PartyCommentTest extends ActionTabTestBase {
@@ -61,6 +63,18 @@ public class J18PartyCommentTest extends ActionTabTestBase {
 		// a later read: the party opened again shows the comment from the server
 		final Activity again = openParty(party);
 		waitUntil(() -> header(again).contains(text));
+	}
+
+	@Test
+	public void aPartyWithoutPhotosCanBeShared() throws Exception {
+		Account host = signUp("主人");
+		String party = unique("周末读书会");
+		postParty(host, 2, party);
+		loggedIn("读者");
+
+		Activity detail = openParty(party);
+		detail.findViewById(R.id.btn_party_share).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

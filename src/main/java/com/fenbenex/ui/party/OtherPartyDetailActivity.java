@@ -1126,6 +1126,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 					@Override
 					public boolean onLongClick(View v) {
 						User user = (User)v.getTag();
+						if(user == null) return false;
 						strToUser = "@"+user.getUser_name()+" ";
 						edtComment.setText(strToUser);
 						mToUser = user;
@@ -1276,16 +1277,17 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 	private void getEventDetailJoinListFromServer(final String eventId) {
 		if(eventId != null && !eventId.equals("")) {
 			
+			bIsloading = true;
+			final String minId = strJoinMinId;
+			final String maxId = strJoinMaxId;
 			new Thread(new Runnable() {
 				public void run() {
-					
-					bIsloading = true;
 					
 					String token = mSettings.getString("token", "");
 
 					String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=event_join_list"
-							+ "&event_id=" + eventId + "&small_id=" + strJoinMinId
-							+ "&big_id=" + strJoinMaxId + "&get_num="+GET_JOIN_LIST_NUM+"&token=" + token, "");
+							+ "&event_id=" + eventId + "&small_id=" + minId
+							+ "&big_id=" + maxId + "&get_num="+GET_JOIN_LIST_NUM+"&token=" + token, "");
 					if(!result.equals("connection_timed_out") && !"".equals(result)) {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
@@ -1318,18 +1320,19 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 	private void refreshEventDetailJoinListFromServer(final String eventId) {
 		if(eventId != null && !eventId.equals("")) {
 			
+			bIsloading = true;
+			strJoinMinId = "0";
+			strJoinMaxId = "0";
+			final String minId = strJoinMinId;
+			final String maxId = strJoinMaxId;
 			new Thread(new Runnable() {
 				public void run() {
-					
-					bIsloading = true;
-					strJoinMinId = "0";
-					strJoinMaxId = "0";
 					
 					String token = mSettings.getString("token", "");
 
 					String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=event_join_list"
-							+ "&event_id=" + eventId + "&small_id=" + strJoinMinId
-							+ "&big_id=" + strJoinMaxId + "&get_num="+GET_JOIN_LIST_NUM+"&token=" + token, "");
+							+ "&event_id=" + eventId + "&small_id=" + minId
+							+ "&big_id=" + maxId + "&get_num="+GET_JOIN_LIST_NUM+"&token=" + token, "");
 					if(!result.equals("connection_timed_out") && !"".equals(result)) {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
@@ -1361,14 +1364,15 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 	
 	private void joinInvite(final String eventId , final int position) {
 		if(eventId != null && !eventId.equals("")) {
+			int friendUid = 0;
+			if(mEventJoinList.get(position) != null && mEventJoinList.get(position).getUser() != null) {
+				friendUid = mEventJoinList.get(position).getUser().getUser_id();
+			}
+			final int uid = friendUid;
 			new Thread( new Runnable() {
 				@Override
 				public void run() {
 					String token = mSettings.getString("token", "");
-					int uid = 0;
-					if(mEventJoinList.get(position) != null && mEventJoinList.get(position).getUser() != null) {
-						uid = mEventJoinList.get(position).getUser().getUser_id();
-					}
 					String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=event_join_invite"+
 							"&event_id=" + eventId
 							+ "&token="+ token+ "&friend_uid=" + uid, "");
@@ -1864,12 +1868,12 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 
 	private void showShare(boolean silent, String platform) {
 		
-		Log.i("test2  1111111111", "http://www.partyapp.example/" + mEventDetail.getCover_pic().getImage() + "zzzz");
+		if(mEventDetail != null && mEventDetail.getCover_pic() != null) Log.i("test2  1111111111", "http://www.partyapp.example/" + mEventDetail.getCover_pic().getImage() + "zzzz");
 		
 		
 		if(mEventDetail != null) {
 			
-			Log.i("test2  2222222", "http://www.partyapp.example/" + mEventDetail.getCover_pic().getImage() + "zzzz");
+			if(mEventDetail.getCover_pic() != null) Log.i("test2  2222222", "http://www.partyapp.example/" + mEventDetail.getCover_pic().getImage() + "zzzz");
 			
 			
 			String linkUrl = "http://www.partyapp.example/mobile.php?call=mobile.event.detail&id="+mEventDetail.getId();
@@ -1893,7 +1897,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 				text = text + " @酒聚网 ";
 			}
 			
-			Log.i("test2  3333333", "http://www.partyapp.example/" + mEventDetail.getCover_pic().getImage() + "zzzz");
+			if(mEventDetail.getCover_pic() != null) Log.i("test2  3333333", "http://www.partyapp.example/" + mEventDetail.getCover_pic().getImage() + "zzzz");
 			
 			// 设置对要分享的标题
 			oks.setTitle(mEventDetail.getSubject());
