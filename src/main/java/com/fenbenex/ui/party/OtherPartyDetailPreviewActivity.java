@@ -469,7 +469,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 			if( mEventDetail.getJoin_num() > 0 ){
 				llJoinTitle.setVisibility(View.VISIBLE);
 				String joinNum = getString(R.string.party_detail_join_title);
-				joinNum = Utils.replayDigital(joinNum, mEventJoinList.size());
+				joinNum = Utils.replayDigital(joinNum, mEventDetail.getJoin_num());
 				tvJoinNum.setText(joinNum+"");
 				
 			}else{
@@ -582,7 +582,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 						public void onClick(View v) {
 							Intent intent = new Intent(OtherPartyDetailPreviewActivity.this, UserInfoActivity.class);
 							User user = new User();
-							user.setUser_id(mUserInfo.getUser_id());
+							user.setUser_id(comment.getUser_info().getUser_id());
 							intent.putExtra("other", user);
 							startActivity(intent);
 							overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
@@ -593,7 +593,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 						public void onClick(View v) {
 							Intent intent = new Intent(OtherPartyDetailPreviewActivity.this, UserInfoActivity.class);
 							User user = new User();
-							user.setUser_id(mUserInfo.getUser_id());
+							user.setUser_id(comment.getUser_info().getUser_id());
 							intent.putExtra("other", user);
 							startActivity(intent);
 							overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
@@ -667,6 +667,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 					@Override
 					public boolean onLongClick(View v) {
 						User user = (User) v.getTag();
+						if (user == null) return false;
 						strToUser = "@"+user.getUser_name();
 						edtComment.setText(strToUser);
 						mToUser =user;
@@ -1040,15 +1041,27 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 							}
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							showVoiceCommentError();
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							showVoiceCommentError();
 						} catch (IOException e) {
 							e.printStackTrace();
+							showVoiceCommentError();
 						}
 					}
 				}
 			}
 		}).start();
+	}
+
+	private void showVoiceCommentError() {
+		mUIHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				TimeoutErrorDialog.showTimeoutError(OtherPartyDetailPreviewActivity.this);
+			}
+		});
 	}
 
 	private Handler mUIHandler = new Handler() {
@@ -1097,7 +1110,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 					if(joinList.size()>0){
 						llJoinTitle.setVisibility(View.VISIBLE);
 						String num = getResources().getString(R.string.party_detail_join_title);
-						num = Utils.replayDigital(num, mEventJoinList.size());
+						num = Utils.replayDigital(num, mEventDetail.getJoin_num());
 						tvJoinNum.setText(num+"");
 					}
 					
@@ -1611,7 +1624,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 		private Context context;
 		private ProgressDialog dialog;
 		private String image;
-		String response;
+		String response = "";
 		public SharePhotoTask(Context context, String image) {
 			this.context = context;
 			dialog = new ProgressDialog(context);
