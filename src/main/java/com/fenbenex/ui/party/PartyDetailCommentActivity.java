@@ -225,7 +225,7 @@ public class PartyDetailCommentActivity extends BaseActivity
     };    
 	
 	private void getEventDetailCommentListFromServer(boolean isFresh, String eventId){
-		// With an empty or null id, no request is made and no message is posted.
+		// With an empty or null id, no request is made and LOAD_DATA_ERROR is posted.
 		if (eventId != null && !eventId.equals("")) {
 			new Thread(new Runnable() {
 				@Override
@@ -286,6 +286,8 @@ public class PartyDetailCommentActivity extends BaseActivity
 					}
 				}
 			}).start();
+		} else {
+			mUIHandler.sendEmptyMessage(LOAD_DATA_ERROR);
 		}
 	}
 }
