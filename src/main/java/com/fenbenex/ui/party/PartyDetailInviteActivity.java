@@ -204,8 +204,10 @@ public class PartyDetailInviteActivity extends BaseActivity implements View.OnCl
 
 				case JOIN_INVITE_SUCCESS:
 					Toast.makeText(PartyDetailInviteActivity.this, getString(R.string.join_invite_success), Toast.LENGTH_SHORT).show();
-					int postion = msg.arg1;
-					mDataList.get(postion).setEvent_isinvite(1);
+					UserInfo invitee = (UserInfo)msg.obj;
+					if(null != invitee){
+						invitee.setEvent_isinvite(1);
+					}
 					mAdapter.notifyDataSetChanged();
 					break;
 				case CONNECTION_TIME_OUT:
@@ -426,13 +428,14 @@ public class PartyDetailInviteActivity extends BaseActivity implements View.OnCl
 
 	private void joinInvite(final String eventId,final int position){
 		if(null != eventId && !eventId.equals("")){
+			final UserInfo invitee = mDataList.get(position);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String token = mSettings.getString("token", "");
 					int uid = 0;
-					if(null != mDataList.get(position)){
-						uid = mDataList.get(position).getUser_id();
+					if(null != invitee){
+						uid = invitee.getUser_id();
 					}
 
 					String postUrl = "http://api3.service.example/rest/index.php?ac=event_join_invite&event_id=" + eventId
@@ -450,7 +453,7 @@ public class PartyDetailInviteActivity extends BaseActivity implements View.OnCl
 							Message msg;
 							if(success){
 								msg = mUIHandler.obtainMessage(JOIN_INVITE_SUCCESS);
-								msg.obj = struct;
+								msg.obj = invitee;
 								msg.arg1 = position;
 							}else{
 								msg = mUIHandler.obtainMessage(LOAD_DATA_ERROR);
@@ -519,6 +522,9 @@ public class PartyDetailInviteActivity extends BaseActivity implements View.OnCl
 
 				try {
 					String jsonResult = HttpUrlConnectionUtils.get(urlPath, "");
+					if(null == jsonResult || jsonResult.equals("")){
+						mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
+					}
 					if(null != jsonResult && !jsonResult.equals("")){
 						ObjectMapper mapper = new ObjectMapper();
 						MergeSearchStruct mergeSearchStruct = mapper.readValue(jsonResult, MergeSearchStruct.class);
@@ -535,6 +541,7 @@ public class PartyDetailInviteActivity extends BaseActivity implements View.OnCl
 					}
 
 				} catch (IOException e) {
+					mUIHandler.obtainMessage(LOAD_DATA_ERROR).sendToTarget();
 					e.printStackTrace();
 				}
 			}
