@@ -242,17 +242,12 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 	
 	private void getEventDetailJoinListFromServer(final boolean refresh,final String eventId){
 		if(eventId!=null&&!eventId.equals("")){
+			final boolean hasList = !refresh&&mEventJoinList!=null&&mEventJoinList.size()!=0;
+			final String minId = hasList ? mEventJoinList.get(0).getId() : "0";
+			final String maxId = hasList ? mEventJoinList.get(mEventJoinList.size()-1).getId() : "0";
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					
-					String minId = "0";
-					String maxId = "0";
-					
-					if(!refresh&&mEventJoinList!=null&&mEventJoinList.size()!=0){
-						minId = mEventJoinList.get(0).getId();
-						maxId = mEventJoinList.get(mEventJoinList.size()-1).getId();
-					}
 					
 					String token = mSettings.getString("token", "");
 					String url = "http://api3.party-service.example/rest/index.php?ac=event_join_list&event_id="+eventId+"&small_id="+minId+"&big_id="+maxId+"&get_num="+GET_JOIN_LIST_NUM+"&token="+token;
@@ -309,12 +304,21 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 		
 	}
 	
+	private int indexOfJoin(String joinId){
+		for(int i=0;joinId!=null&&i<mEventJoinList.size();i++){
+			if(joinId.equals(mEventJoinList.get(i).getId())){
+				return i;
+			}
+		}
+		return -1;
+	}
+	
 	private void joinCheck(final int position){
+		final String joinId = mEventJoinList.get(position).getId();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String joinId = mEventJoinList.get(position).getId();
 				String url = "http://api3.party-service.example/rest/index.php?ac=event_join_check&token="+token+"&event_join_id="+joinId;
 				String result = HttpUrlConnectionUtils.get(url, "");
 				if(result.equals("connection_timed_out")||"".equals(result)){
@@ -331,6 +335,7 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 							msg = mUIHandler.obtainMessage(JOIN_CHECK_SUCCESS);
 							msg.obj = struct.getJoin_detail();
 							msg.arg1 = position;
+							msg.getData().putString("join_id", joinId);
 						}else{
 							msg = mUIHandler.obtainMessage(ERRORS);
 							msg.obj = struct;
@@ -476,13 +481,17 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 				break;
 			case JOIN_CHECK_SUCCESS:
 				if(msg.obj!=null){
-					int positon = msg.arg1;
-					EventJoin eventJoin = (EventJoin) msg.obj;
-					mEventJoinList.set(positon, eventJoin);
+					int positon = indexOfJoin(msg.getData().getString("join_id"));
+					if(positon>=0){
+						EventJoin eventJoin = (EventJoin) msg.obj;
+						mEventJoinList.set(positon, eventJoin);
+					}
 					mAdapter.notifyDataSetChanged();
 				}else{
-					int positon = msg.arg1;
-					mEventJoinList.get(positon).setStatus(1);
+					int positon = indexOfJoin(msg.getData().getString("join_id"));
+					if(positon>=0){
+						mEventJoinList.get(positon).setStatus(1);
+					}
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
