@@ -638,7 +638,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 			
 		}
 		
-		if(mEventDetail.getComment_num() > 0){
+		if(mEventDetail != null && mEventDetail.getComment_num() > 0){
 			llCommentTitle.setVisibility(View.VISIBLE);
 			llCommentContainer.setVisibility(View.VISIBLE);
 			String strCommentTitle =getResources().getString(R.string.party_detail_comment_title_left);
@@ -901,6 +901,9 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
                         @Override
                         public boolean onLongClick(View v) {
                             User userPar = (User) v.getTag();
+                            if (userPar == null) {
+                                return false;
+                            }
                             strToUser = "@" + userPar.getUser_name() + " ";
                             edtComment.setText(strToUser);
                             mToUser = userPar;
@@ -1700,6 +1703,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 		case R.id.rl_load_more:				
 			if(!bIsloading && mEventDetail != null && mEventDetail.getId() != null	&& !mEventDetail.getId().equals("")){
 				setLoadMoreStatus(true);	
+				bIsloading = true;
 				getEventDetailJoinListFromServer(mEventDetail.getId());
 			}
 			break;
