@@ -676,7 +676,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 
 							Intent intent = new Intent(WinePartyDetailPreviewActivity.this, UserInfoActivity.class);
 							User user = new User();
-							user.setUser_id(mUserInfo.getUser_id());
+							user.setUser_id(comment.getUser_info().getUser_id());
 							intent.putExtra("other", user);
 							startActivity(intent);
 							overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
@@ -689,7 +689,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 						public void onClick(View v) {
 							Intent intent = new Intent(WinePartyDetailPreviewActivity.this, UserInfoActivity.class);
 							User user = new User();
-							user.setUser_id(mUserInfo.getUser_id());
+							user.setUser_id(comment.getUser_info().getUser_id());
 							intent.putExtra("other", user);
 							startActivity(intent);
 							overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
@@ -918,6 +918,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 
 	private void getEventDetailJoinListFromServer(final String eventId) {
 		if (eventId != null && !eventId.equals("")) {
+			bIsloading = true;
 			new Thread(new Runnable() {
 
 				@Override
@@ -1470,10 +1471,16 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 			case CONNECTION_TIME_OUT:
 				// 连接超时
 				bIsloading = false;
+				if (mProDialog.isShowing()) {
+					mProDialog.dismiss();
+				}
 
 				break;
 			case ERRORS:
 				// 错误代码及原因
+				if (mProDialog.isShowing()) {
+					mProDialog.dismiss();
+				}
 				try {
 					if (msg.obj != null) {
 						BaseStruct struct = (BaseStruct) msg.obj;
