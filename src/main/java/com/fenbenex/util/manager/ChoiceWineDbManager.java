@@ -236,6 +236,7 @@ public class ChoiceWineDbManager {
 				choiceWine.setName(name);
 				pLabels.add(choiceWine);
 			}
+			cursor.close();
 			//查询子标签
 			for (int i = 0; i < pLabels.size(); i++) {
 				WineLabel pChoiceWine = pLabels.get(i);
@@ -307,10 +308,11 @@ public class ChoiceWineDbManager {
 	}
 	
 	/**
-	 * Only the singleton reference is cleared. The next getInstance builds a new instance and
-	 * opens the database again.
+	 * The database is closed and the singleton reference is cleared. The next getInstance builds
+	 * a new instance and opens the database again.
 	 */
 	public void onDestroy(){
+		closeDataBase();
 		mChoiceWineDbManager = null;
 	}
 	
@@ -338,13 +340,17 @@ public class ChoiceWineDbManager {
 			if (type == 0) {
 				table = "tag_specialty";
 				errorTable = "error_tag_specialty";
-				// The server's last time is recorded before the success check. saveLastUpdateTime
-				// will store it even when this reply is not a success.
-				mLastSaveTime.specialtyLastTime = struct.getLast_time();
+				// The server's last time is recorded only when this reply is a success, so
+				// saveLastUpdateTime stores it only then.
+				if ("true".equals(struct.getSuccess())) {
+					mLastSaveTime.specialtyLastTime = struct.getLast_time();
+				}
 			}else {
 				table = "tag_amateur";
 				errorTable = "error_tag_amateur";
-				mLastSaveTime.amateurLastTime = struct.getLast_time();
+				if ("true".equals(struct.getSuccess())) {
+					mLastSaveTime.amateurLastTime = struct.getLast_time();
+				}
 			}
 			//插入出错的数据
 			ArrayList<WineLabel> addErrorWineLabels = new ArrayList<WineLabel>();
@@ -353,6 +359,7 @@ public class ChoiceWineDbManager {
 			if (null != struct && struct.getSuccess() != null && struct.getSuccess().equals("true")) {
 				//服务器上标签修改成功
 				mDatabase.beginTransaction();
+				try {
 				//插入新的数据
 				for (WineLabel wineLabel : struct.getData_add()) {
 					//插入之前，先编码转换
@@ -414,7 +421,9 @@ public class ChoiceWineDbManager {
 					}
 				}
 				mDatabase.setTransactionSuccessful();
+				} finally {
 				mDatabase.endTransaction();
+				}
 			}	
 			if (null != addErrorWineLabels) {
 				addErrorWineLabels.clear();
@@ -426,13 +435,16 @@ public class ChoiceWineDbManager {
 		if (null != struct) {
 			String table = "wine_link";
 			String errorTable = "error_wine_link";
-			// As with labels, the time is kept even if the reply is not a success.
-			mLastSaveTime.wineLinkLastTime = struct.getLast_time();
+			// As with labels, the time is kept only if the reply is a success.
+			if ("true".equals(struct.getSuccess())) {
+				mLastSaveTime.wineLinkLastTime = struct.getLast_time();
+			}
 			//插入出错的数据
 			ArrayList<WineLink> addErrorWineLinks = new ArrayList<WineLink>();
 			if (null != struct && struct.getSuccess() != null && struct.getSuccess().equals("true")) {
 				//服务器上标签修改成功
 				mDatabase.beginTransaction();
+				try {
 				//插入新的数据
 				for (WineLink wineLink : struct.getData_add()) {
 					// Values are positional: wine_id, tag_list_amateur, tag_list_specialty.
@@ -473,7 +485,9 @@ public class ChoiceWineDbManager {
 					}
 				}				
 				mDatabase.setTransactionSuccessful();
+				} finally {
 				mDatabase.endTransaction();
+				}
 			}	
 			if (null != addErrorWineLinks) {
 				addErrorWineLinks.clear();
@@ -533,6 +547,7 @@ public class ChoiceWineDbManager {
 			Cursor cursor = mDatabase.rawQuery("SELECT count(*) from " + table,null);  
 			cursor.moveToFirst();  
 			count = cursor.getInt(0);
+			cursor.close();
 			result += count;
 		} catch (Exception e) {
 		}
@@ -543,6 +558,7 @@ public class ChoiceWineDbManager {
 			Cursor cursor = mDatabase.rawQuery("SELECT count(*) from " + table,null);  
 			cursor.moveToFirst();  
 			count = cursor.getInt(0);
+			cursor.close();
 			result += count;
 		} catch (Exception e) {
 		}
@@ -553,6 +569,7 @@ public class ChoiceWineDbManager {
 			Cursor cursor = mDatabase.rawQuery("SELECT count(*) from " + table,null);  
 			cursor.moveToFirst();  
 			count = cursor.getInt(0);
+			cursor.close();
 			result += count;
 		} catch (Exception e) {
 		}
@@ -651,6 +668,7 @@ public class ChoiceWineDbManager {
 				choiceWine.setName(name);
 				pLabels.add(choiceWine);
 			}
+			cursor.close();
 			//查询子标签
 			for (int i = 0; i < pLabels.size(); i++) {
 				WineLabel pChoiceWine = pLabels.get(i);
