@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.fenbenex.main.TabActionActivity;
 import com.fenbenex.myinfo.FriendsNotiActivity;
 import com.fenbenex.myinfo.HistoryDetailActivity1;
+import com.fenbenex.myinfo.UserInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,6 +125,29 @@ public class J11FeedTest extends ActionTabTestBase {
 		tapRow(notices, rowWith(notices, "说得好"));
 		final ListView essay = (ListView) follow(list, HistoryDetailActivity1.class).findViewById(R.id.x_list);
 		waitUntil(() -> rows(essay).contains("我的酒评") && rows(essay).contains("说得好"));
+	}
+
+	@Test
+	public void aTapOnTheFirstLetterOfALikersNameOpensTheirPage() throws Exception {
+		Account friend = signUp("酒友");
+		final String essay = unique("开了一瓶雷司令");
+		call("user_send_essay", "token", friend.token, "content", essay);
+		String id = call("get_user_essaylist", "token", friend.token).path("essaylist").get(0).path("id").asText();
+		final Account me = loggedIn("品鉴者");
+		call("user_action_like", "token", me.token, "target_type", 2, "target_id", id, "action_type", 1);
+
+		// the likers line starts with my name; a tap on its first letter opens my page
+		TabActionActivity tab = actionTab();
+		ListView feed = feed(tab, essay);
+		TextView likers = (TextView) shownRow(feed, rowWith(feed, essay)).findViewById(R.id.tv_essay_like_user);
+		assertTrue(likers.getText().toString().startsWith(me.name));
+		while (nextStarted(tab) != null) {
+		}
+		likers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idle(50);
+		likers.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
+		Intent next = nextStarted(tab);
+		assertEquals(UserInfoActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 
 	/** The address of the row's voice comment (its play button's), or null. */

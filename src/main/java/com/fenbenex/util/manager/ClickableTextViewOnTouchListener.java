@@ -145,8 +145,8 @@ public class ClickableTextViewOnTouchListener implements View.OnTouchListener {
 		if (layout == null)
 			return false;
 
-		int x = (int) event.getX();
-		int y = (int) event.getY();
+		int x = (int) event.getX() - ((TextView) v).getTotalPaddingLeft() + v.getScrollX();
+		int y = (int) event.getY() - ((TextView) v).getTotalPaddingTop() + v.getScrollY();
 		TextView tv = (TextView) v;
 		// 根据点击的位置获得点击的字符位置
 		int line = layout.getLineForVertical(y);
@@ -177,9 +177,9 @@ public class ClickableTextViewOnTouchListener implements View.OnTouchListener {
 			for (MyClickableSpan span : spans) {
 				int spanStart = spannable.getSpanStart(span);
 				int spanEnd = spannable.getSpanEnd(span);
-				// Bounds are strict, so the span's first character does not count. For a span of
-				// 4..9, offsets 5 to 8 match and 4 does not.
-				if (spanStart < off && off < spanEnd) {
+				// The start bound is inclusive and the end bound exclusive. For a span of
+				// 4..9, offsets 4 to 8 match and 9 does not.
+				if (spanStart <= off && off < spanEnd) {
 					find = true;
 					mClickableSpan = span;
 					start = spanStart;
