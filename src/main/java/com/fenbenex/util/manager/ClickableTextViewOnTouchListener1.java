@@ -140,8 +140,8 @@ public class ClickableTextViewOnTouchListener1 implements View.OnTouchListener {
 		if (layout == null)
 			return false;
 
-		int x = (int) event.getX();
-		int y = (int) event.getY();
+		int x = (int) event.getX() - ((TextView) v).getTotalPaddingLeft() + v.getScrollX();
+		int y = (int) event.getY() - ((TextView) v).getTotalPaddingTop() + v.getScrollY();
 		TextView tv = (TextView) v;
 		// 根据点击的位置获得点击的字符位置
 		int line = layout.getLineForVertical(y);
@@ -169,8 +169,8 @@ public class ClickableTextViewOnTouchListener1 implements View.OnTouchListener {
 			for (MyClickableSpan span : spans) {
 				int spanStart = spannable.getSpanStart(span);
 				int spanEnd = spannable.getSpanEnd(span);
-				// Both span ends are excluded. For a span of 4..9, only offsets 5 to 8 select it.
-				if (spanStart < off && off < spanEnd) {
+				// The span end is excluded. For a span of 4..9, offsets 4 to 8 select it.
+				if (spanStart <= off && off < spanEnd) {
 					find = true;
 					mClickableSpan = span;
 					start = spanStart;
