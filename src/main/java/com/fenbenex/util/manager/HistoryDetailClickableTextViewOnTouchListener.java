@@ -131,8 +131,8 @@ public class HistoryDetailClickableTextViewOnTouchListener implements View.OnTou
 
        if(layout == null) return ret;
        
-       final int nX = (int) event.getX();
-       final int nY = (int) event.getY();
+       final int nX = (int) event.getX() - ((TextView) v).getTotalPaddingLeft() + v.getScrollX();
+       final int nY = (int) event.getY() - ((TextView) v).getTotalPaddingTop() + v.getScrollY();
        final TextView tv = (TextView) v;
        int nLine = layout.getLineForVertical(nY);//获得当前X,Y下所属于第几行
        int nOffset = layout.getOffsetForHorizontal(nLine, nX); //获得某一行中被点击的字符的下标
@@ -155,9 +155,9 @@ public class HistoryDetailClickableTextViewOnTouchListener implements View.OnTou
                int nStart = 0;
                int nEnd = 0;
                int i = 0;               
-               // getSpans also returns spans that only start or end at nOffset. The strict test
-               // below keeps just spans that contain it. For a span [4,9), offsets 5..8 match,
-               // while 4 and 9 do not.
+               // getSpans also returns spans that only end at nOffset. The test below keeps
+               // spans that start at or before it and end after it. For a span [4,9), offsets
+               // 4..8 match, while 9 does not.
                MyClickableSpan[] links = value.getSpans(nOffset, nOffset, MyClickableSpan.class);
                
                Log.i("test find count总数", links.length + "");
@@ -166,7 +166,7 @@ public class HistoryDetailClickableTextViewOnTouchListener implements View.OnTou
                    {                       
                        int nSpanStart = value.getSpanStart(mLink);
                        int nSpanEnd   = value.getSpanEnd(mLink);
-                       if ((nSpanStart < nOffset) && (nOffset < nSpanEnd)) {
+                       if ((nSpanStart <= nOffset) && (nOffset < nSpanEnd)) {
                            find = true;
                            mClickableSpan = mLink;
                            nStart = nSpanStart;
