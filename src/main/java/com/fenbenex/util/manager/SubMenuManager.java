@@ -3,6 +3,7 @@ package com.fenbenex.util.manager;
 import com.fenbenex.bean.Duanzi;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Supplies the current date parts and a random tip that never repeats the previous one.
@@ -41,16 +42,24 @@ public class SubMenuManager {
 	}
 	 
 	/**
-	 * Lists with fewer than two entries are ignored and the current tips are kept. This gives
+	 * Lists with fewer than two different entries are ignored and the current tips are kept. This gives
 	 * getRandomTip something other than the last tip to pick.
 	 */
 	public void setmTips(ArrayList<Duanzi> Tips){
-		 if(Tips!=null && Tips.size()>=2){
+		 if(Tips!=null && Tips.size()>=2 && hasTwoDifferent(Tips)){
 			 mTips.clear();
 			 for(Duanzi tip:Tips){
 				 mTips.add(tip.getContent());
 			 }
 		 }
+	}
+	 
+	private static boolean hasTwoDifferent(ArrayList<Duanzi> tips){
+		 HashSet<String> contents = new HashSet<String>();
+		 for(Duanzi tip:tips){
+			 contents.add(tip.getContent());
+		 }
+		 return contents.size()>=2;
 	}
 	 
 	/**
