@@ -133,8 +133,8 @@ public class UserInfoClickableTextViewOnTouchListener implements View.OnTouchLis
 			return false;
 		}
 		
-		int x = (int) event.getX();
-		int y = (int) event.getY();
+		int x = (int) event.getX() - tvClick.getTotalPaddingLeft() + v.getScrollX();
+		int y = (int) event.getY() - tvClick.getTotalPaddingTop() + v.getScrollY();
 		
 		int line = layout.getLineForVertical(y);
 		int off = layout.getOffsetForHorizontal(line, x);
@@ -155,9 +155,8 @@ public class UserInfoClickableTextViewOnTouchListener implements View.OnTouchLis
 			
 
 			
-			// getSpans(off, off) also returns spans that only start or end at off. The strict
-			// check below keeps spans with off inside them, so a touch on a span's first character
-			// does not count.
+			// getSpans(off, off) also returns spans that only start or end at off. The check
+			// below keeps spans that hold the character at off, from their first to their last.
 			MyClickableSpan[] find1 = value.getSpans(off, off, MyClickableSpan.class);
 			int start = 0, end = 0;
 			int findCount = 0;
@@ -165,7 +164,7 @@ public class UserInfoClickableTextViewOnTouchListener implements View.OnTouchLis
 			for(MyClickableSpan ds :find1){
 				int cickStart = value.getSpanStart(ds);
 				int cickEnd = value.getSpanEnd(ds);
-				if(cickStart < off && off < cickEnd )
+				if(cickStart <= off && off < cickEnd )
 				{
 					find =true;
 					mClickableSpan = ds;
