@@ -104,7 +104,9 @@ public class RecordPopupWindow extends PopupWindow{
 	@Override
 	public void dismiss() {
 		// mRecordUtil exists only after showAtLocation has passed the path check.
-		mRecordUtil.stopRecorder();
+		if(mRecordUtil != null){
+			mRecordUtil.stopRecorder();
+		}
 		handler.removeCallbacks(updateRun);
 		Log.v("test dismiss ", "dismiss");
 		super.dismiss();
