@@ -64,6 +64,8 @@ public class RecordUtil  implements  MediaRecorder.OnErrorListener{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 		return false;
 	}
@@ -74,7 +76,12 @@ public class RecordUtil  implements  MediaRecorder.OnErrorListener{
 		// because a stopped MediaRecorder is not reused here.
 		if(mStatus == RECORDING && saveFile != null && saveFile.exists()){
 			if(mMediaRecorder != null){
-				mMediaRecorder.stop();
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					flag = false;
+				}
 				mMediaRecorder.release();
 				mMediaRecorder = null;
 			}
