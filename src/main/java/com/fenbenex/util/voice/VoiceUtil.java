@@ -89,6 +89,9 @@ public class VoiceUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.On
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (!bool) {
+					releasePlayer();
+				}
 			} else if (mStatus == VOICE_PLAY_PAUSE) {
 				mPlayer.start();
 				mStatus = VOICE_PLAYING;
@@ -149,6 +152,7 @@ public class VoiceUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.On
 			mPlayer.stop();
 
 			releasePlayer();
+			mStatus = VOICE_PLAY_STOP;
 		}
 	}
 }
