@@ -43,8 +43,11 @@ public class AdverAsyncImageLoader {
 		};
 		// On a cache hit the drawable is returned and also posted to the callback, so the caller
 		// receives it twice.
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(imageUrl);
+		}
+		if (softReference != null) {
 			Drawable drawable = softReference.get();
 			if (drawable != null) {
 				Message msg = handler.obtainMessage(0, drawable);
@@ -61,8 +64,10 @@ public class AdverAsyncImageLoader {
 				// A failed download is neither cached nor reported, so the callback never fires
 				// for it.
 				if (drawable != null) {
-					imageCache.put(imageUrl, new SoftReference<Drawable>(
-							drawable));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Drawable>(
+								drawable));
+					}
 					Message msg = handler.obtainMessage(0, drawable);
 					handler.sendMessage(msg);
 				}
@@ -91,7 +96,14 @@ public class AdverAsyncImageLoader {
 			} catch (IOException e) {
 				return drawable;
 			}
-			drawable = Drawable.createFromStream(stream, "src");
+			try {
+				drawable = Drawable.createFromStream(stream, "src");
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return drawable;
 	}
@@ -107,7 +119,14 @@ public class AdverAsyncImageLoader {
 			} catch (IOException e) {
 				return drawable;
 			}
-			drawable = Drawable.createFromStream(stream, "src");
+			try {
+				drawable = Drawable.createFromStream(stream, "src");
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return drawable;
 	}
