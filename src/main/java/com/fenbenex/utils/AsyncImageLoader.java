@@ -31,7 +31,7 @@ public class AsyncImageLoader {
 	 * A cache hit returns at once without calling the callback. Null means the drawable will come
 	 * through the callback.
 	 */
-	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
+	public synchronized Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
 
 		// 如果缓存过就会从缓存中取出数据
 		if (imageCache.containsKey(imageUrl)) {
@@ -65,7 +65,9 @@ public class AsyncImageLoader {
 				if (drawable == null) {
 					drawable = context.getResources().getDrawable(R.drawable.collection_loading_default);
 				}
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					synchronized (AsyncImageLoader.this) {
+						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					}
 					Message msg = handler.obtainMessage(0, drawable);
 					handler.sendMessage(msg);
 				
@@ -92,7 +94,14 @@ public class AsyncImageLoader {
 			} catch (IOException e) {
 				return drawable;
 			} 
-			drawable = Drawable.createFromStream(stream, "src");
+			try {
+				drawable = Drawable.createFromStream(stream, "src");
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return drawable;
 	}
@@ -108,7 +117,14 @@ public class AsyncImageLoader {
 			} catch (IOException e) {
 				return drawable;
 			}
-			drawable = Drawable.createFromStream(stream, "src");
+			try {
+				drawable = Drawable.createFromStream(stream, "src");
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return drawable;
 	}
@@ -133,7 +149,7 @@ public class AsyncImageLoader {
 	 * Recycles every cached bitmap and empties the cache. Any drawable already handed out becomes
 	 * unusable, so call this only when no view still shows one.
 	 */
-	public void recycle(){
+	public synchronized void recycle(){
 		if (imageCache != null) {
 			for (Iterator<String> iterator = imageCache.keySet().iterator(); iterator
 					.hasNext();) {
