@@ -28,9 +28,10 @@ public class Compress {
 	 */
 	public static void zipDirectory(ArrayList<String> fileNames,
 			String zipfilePath, String avatarFilePath) {
+		ZipOutputStream out = null;
 		try {
 			/* 定义Zip输出流 */
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+			out = new ZipOutputStream(new FileOutputStream(
 					zipfilePath));
 			/* 定义缓冲区 */
 			byte data[] = new byte[BUFFER];
@@ -57,12 +58,7 @@ public class Compress {
 						} else {
 							entry = new ZipEntry(file.getName() + ".jpg");
 						}
-						out.putNextEntry(entry);
-						int count;
-						while ((count = fi.read(data)) != -1) {
-							out.write(data, 0, count);
-						}
-						fi.close();
+						writeEntry(out, entry, fi, data);
 					}
 					else
 					{
@@ -79,12 +75,7 @@ public class Compress {
 							} else {
 								entry = new ZipEntry(fileNames.get(i) + ".jpg");
 							}
-							out.putNextEntry(entry);
-							int count;
-							while ((count = fi.read(data)) != -1) {
-								out.write(data, 0, count);
-							}
-							fi.close();
+							writeEntry(out, entry, fi, data);
 						}
 					}
 				}
@@ -94,6 +85,13 @@ public class Compress {
 			out.close();
 		} catch (IOException ex) {
 		} catch (IllegalArgumentException e) {
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 	}
 	
@@ -103,9 +101,10 @@ public class Compress {
 	public static void zipAmrDirectory(ArrayList<String> fileNames,
 			String zipfilePath, String avatarFilePath) {
 		// Same rules as zipDirectory, with .amr as the forced entry suffix.
+		ZipOutputStream out = null;
 		try {
 			/* 定义Zip输出流 */
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+			out = new ZipOutputStream(new FileOutputStream(
 					zipfilePath));
 			/* 定义缓冲区 */
 			byte data[] = new byte[BUFFER];
@@ -127,12 +126,7 @@ public class Compress {
 						} else {
 							entry = new ZipEntry(file.getName() + ".amr");
 						}
-						out.putNextEntry(entry);
-						int count;
-						while ((count = fi.read(data)) != -1) {
-							out.write(data, 0, count);
-						}
-						fi.close();
+						writeEntry(out, entry, fi, data);
 					}
 					else
 					{
@@ -149,12 +143,7 @@ public class Compress {
 							} else {
 								entry = new ZipEntry(fileNames.get(i) + ".amr");
 							}
-							out.putNextEntry(entry);
-							int count;
-							while ((count = fi.read(data)) != -1) {
-								out.write(data, 0, count);
-							}
-							fi.close();
+							writeEntry(out, entry, fi, data);
 						}
 					}
 				}
@@ -162,7 +151,28 @@ public class Compress {
 			out.close();
 		} catch (IOException ex) {
 		} catch (IllegalArgumentException e) {
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 	}
 
+
+	/* 写入一个条目，写完或出错都关闭输入流 */
+	private static void writeEntry(ZipOutputStream out, ZipEntry entry,
+			FileInputStream fi, byte[] data) throws IOException {
+		try {
+			out.putNextEntry(entry);
+			int count;
+			while ((count = fi.read(data)) != -1) {
+				out.write(data, 0, count);
+			}
+		} finally {
+			fi.close();
+		}
+	}
 }
