@@ -13,8 +13,8 @@ import java.io.OutputStream;
 public class DbHelper {
 
 	/**
-	 * Returns false when the asset cannot be opened; an existing file with the same name is
-	 * overwritten.
+	 * Returns false when the asset cannot be opened or the copy fails (the partial file is then
+	 * deleted); an existing file with the same name is overwritten.
 	 */
 	public static boolean copyFilefromAssets(Context context, String assetsFilePath, String newPath, String fileName) {
 		// assets文件流
@@ -38,6 +38,7 @@ public class DbHelper {
 		File db_file_old = new File(newPath, fileName);
 
 		OutputStream localFileOutputStream = null;
+		boolean copied = false;
 
 		try {
 			localFileOutputStream = new FileOutputStream(db_file_old);
@@ -52,21 +53,32 @@ public class DbHelper {
 				localFileOutputStream.write(arrayOfByte, 0, offset);
 			}
 			localFileOutputStream.flush();
+			copied = true;
 
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		} finally {
-			// 流关闭成功即返回true，关闭失败则返回false
+			// 复制完成且输出流关闭成功即返回true，否则返回false
 			try {
-				localFileOutputStream.close();
+				if (localFileOutputStream != null) {
+					localFileOutputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				copied = false;
+			}
+			try {
 				localInputStream.close();
-				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return false;
+		// 复制失败时删除不完整的文件，下次启动重新复制
+		if (!copied && localFileOutputStream != null) {
+			db_file_old.delete();
+		}
+		return copied;
 	}
 
 	/**
