@@ -26,6 +26,7 @@ public class JsonUtils
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return "";
 		}
 		finally
 		{
