@@ -1,6 +1,7 @@
 package com.fenbenex.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -250,7 +251,9 @@ public class WebViewUtil {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadUrl(url);
+					if (!openOtherSite(mContext, view, url)) {
+						view.loadUrl(url);
+					}
 					return true;
 				}
 
@@ -284,5 +287,21 @@ public class WebViewUtil {
 			webview.addJavascriptInterface(new WebCallAndroid(mContext),
 					"hsWebIn");
 		}
+	}
+
+	/**
+	 * 其他站点的链接交给外部浏览器打开，返回true；本站的链接（或尚未加载页面时）返回false，由视图自己加载
+	 */
+	public static boolean openOtherSite(Context context, WebView view, String url) {
+		String current = view.getUrl();
+		String host = current == null ? null : Uri.parse(current).getHost();
+		if (host == null || host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+			return false;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+		}
+		return true;
 	}
 }
