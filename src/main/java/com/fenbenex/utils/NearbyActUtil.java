@@ -67,7 +67,9 @@ public class NearbyActUtil {
 			webview.setWebViewClient(new WebViewClient(){			
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{	
-					view.loadUrl(url);
+					if (!WebViewUtil.openOtherSite(mContext, view, url)) {
+						view.loadUrl(url);
+					}
 					return true;
 				}
 				public void onReceivedError(WebView view, int errorCode,
