@@ -157,7 +157,7 @@ public class UserInfoUtil {
 					tvDistance.setText(userInfo.getDistance() + "");
 				}
 			} else {
-				tvDistance.setText("" + userInfo.getLast_time_str());
+				tvDistance.setText(userInfo.getLast_time_str() != null ? userInfo.getLast_time_str() : "");
 			}
 		}
 	}
