@@ -176,6 +176,11 @@ public class CustomPopMenuView extends View{
 			}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			status=STATUS_MENU_NOR;
+			invalidate();
+			break;
+
 		// A release anywhere fires the pressed button's callback. Status is reset before the
 		// second check, so one release triggers at most one callback.
 		case MotionEvent.ACTION_UP:
