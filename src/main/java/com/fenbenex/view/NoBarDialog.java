@@ -99,7 +99,7 @@ public class NoBarDialog extends Dialog implements android.view.View.OnClickList
 	@Override
 	public void onClick(View v) 
 	{
-		BXActivity activity = (BXActivity)mContext;
+		BXActivity activity = (mContext instanceof BXActivity) ? (BXActivity)mContext : null;
 		switch (v.getId()) 
 		{
 		case R.id.btn_next_act:
@@ -108,7 +108,10 @@ public class NoBarDialog extends Dialog implements android.view.View.OnClickList
 			intent.putExtra("barCode", mBarCode);
 			intent.putExtra("serviceId", strServiceId);
 			mContext.startActivity(intent);
-			activity.finish(0);
+			if (activity != null) 
+			{
+				activity.finish(0);
+			}
 			break;
 		case R.id.btn_close:
 			if (mContext instanceof BXCameraActivity) 
