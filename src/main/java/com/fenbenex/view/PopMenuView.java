@@ -173,6 +173,7 @@ public class PopMenuView extends View {
 		if (status == 0) {
 			status = 1;
 			startTime = SystemClock.uptimeMillis();
+			invalidate();
 		}
 	}
 
@@ -321,15 +322,19 @@ public class PopMenuView extends View {
 			break;
 
 		case MotionEvent.ACTION_UP:// 抬起
-			// A release with no tracked press, such as a tap outside the items, closes the menu.
+			// A release with no tracked press, such as a tap outside the items, closes an open menu.
 			if (downX < 0 || downY < 0) {
-				dismissMenu();
+				if (status != 0) {
+					dismissMenu();
+				}
 				return true;
 			}
 			if (status == 0) {
 				selectItem = -2;
 				open();
-				onItemClickListener.preOpenAnim();
+				if (onItemClickListener != null) {
+					onItemClickListener.preOpenAnim();
+				}
 			} else {
 				if (menuRect.contains(downX, downY)) {
 					selectItem = -2;
@@ -404,7 +409,9 @@ public class PopMenuView extends View {
 				if (takeTime == animTime) {
 					selectItem = -2;
 					status = 2;
-					onItemClickListener.afterOpenAnim();
+					if (onItemClickListener != null) {
+						onItemClickListener.afterOpenAnim();
+					}
 				}
 			} else {
 				// A chosen item closes with the zoom-and-fade effect; dismissing without a choice
@@ -416,9 +423,11 @@ public class PopMenuView extends View {
 				if (takeTime == animTime) {
 					status = 0;
 					if (selectItem >= 0) {
-						onItemClickListener.afterCloseAnim(selectItem);
+						if (onItemClickListener != null) {
+							onItemClickListener.afterCloseAnim(selectItem);
+						}
 						selectItem = -2;
-					} else {
+					} else if (onItemClickListener != null) {
 						onItemClickListener.afterCloseAnim();
 					}
 					// The view hides itself after every close; showMenu makes it visible again.
