@@ -185,7 +185,7 @@ public class PullListView extends ListView {
 		}
 		
 		if(mbottomScroller.computeScrollOffset()&&paddingBottom>0){
-			paddingBottom-=mbottomScroller.getCurrY()-mbottomScroller.getStartY();
+			paddingBottom=mbottomScroller.getFinalY()-mbottomScroller.getCurrY();
 			if(paddingBottom<0) paddingBottom=0;
 			setPadding(0, 0, 0, paddingBottom);
 			postInvalidate();
