@@ -159,6 +159,7 @@ public class TabActionRightMenu extends PopupWindow implements View.OnClickListe
 		} else {
 			tvFriendNumTip.setText("");
 			tvFriendNumTip.setVisibility(View.GONE);
+			ivFriendTip.setVisibility(View.GONE);
 			
 			tvMyNumTip.setText("");
 			tvMyNumTip.setVisibility(View.GONE);
