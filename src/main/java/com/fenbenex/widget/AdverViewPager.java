@@ -48,10 +48,10 @@ public class AdverViewPager extends ViewPager {
                             msg.arg1 = adverStep;
                             mHandler.sendMessage(msg);
                             // The next page is the current one plus one, wrapping to 0 at the
-                            // child view count. With 3 children on page 2, the next post goes to
+                            // adapter page count. With 3 pages on page 2, the next post goes to
                             // page 0.
                             adverStep = getCurrentItem() + 1;
-                            if (adverStep >= getChildCount())
+                            if (getAdapter() == null || adverStep >= getAdapter().getCount())
                                 adverStep = 0;
                             Thread.sleep(5*1000);
                         } catch (InterruptedException e) {
@@ -136,8 +136,8 @@ public class AdverViewPager extends ViewPager {
 
 
         // Under 25 px of travel on both axes counts as a tap. Down at (100,200) and up at
-        // (110,215) is a tap on the current page. The event is consumed without reaching
-        // ViewPager.
+        // (110,215) is a tap on the current page. The event is still passed to ViewPager so
+        // any partial scroll is settled.
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             // 移动距离很小时视为单击
             if (Math.abs(downP.x - curP.x) < 25 &&
@@ -145,7 +145,7 @@ public class AdverViewPager extends ViewPager {
 
                 onSingleTouch(getCurrentItem());
 
-                return true;
+                return super.onTouchEvent(ev);
             } else {
 
                 Log.i("test2 delta x=", Math.abs(downP.x - curP.x) + "");
