@@ -197,6 +197,7 @@ public class AnimImageView extends ImageView implements
 			Log.e("MusicService",
 					"IOException playing next song: " + ex.getMessage());
 			ex.printStackTrace();
+			Toast.makeText(mContext, "语音播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -222,7 +223,10 @@ public class AnimImageView extends ImageView implements
 		mState = VoiceButton.State.Stopped;
 		relaxResources(true);
 		// Returning true keeps MediaPlayer from calling onCompletion afterwards, so the animation
-		// is not stopped here.
+		// is stopped here.
+		if (animation != null) {
+			stopAnimation();
+		}
 		return true; // true indicates we handled the error
 	}
 
