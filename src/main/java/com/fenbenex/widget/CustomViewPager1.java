@@ -44,6 +44,7 @@ public class CustomViewPager1 extends ViewPager {
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			getParent().requestDisallowInterceptTouchEvent(false);
 			if (Math.abs(downP.x - curP.x) < 25 && Math.abs(downP.y - curP.y) < 25) {
+				super.onTouchEvent(ev);
 				onSingleTouch();
 				return true;
 			}
