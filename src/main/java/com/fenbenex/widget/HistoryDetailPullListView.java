@@ -226,11 +226,13 @@ public class HistoryDetailPullListView extends ListView {
                                 onRefreshListener.onRefresh();
                             }
                         }
-                        // Animates the padding from its current value back to 0.
-                        mScroller.startScroll(0, headerAdver.getPaddingTop(), 0, -headerAdver.getPaddingTop());
                     }
-                    invalidate();
                 }
+                // Animates the padding from its current value back to 0.
+                if (headerAdver != null) {
+                    mScroller.startScroll(0, headerAdver.getPaddingTop(), 0, -headerAdver.getPaddingTop());
+                }
+                invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Any drag closes the attached popup.
