@@ -299,8 +299,10 @@ getChildCount());
 			Log.i("test adc -getFirstVisiblePosition",
 					getFirstVisiblePosition() + "");
 
-			// Release is handled only when the finger ends below where it went down.
-			if (event.getY() > downY) {
+			// Release is handled when the finger ends below where it went down, or when the header
+			// is still stretched.
+			if (event.getY() > downY
+					|| (headerAdver != null && headerAdver.getPaddingTop() > 0)) {
 				//判断头部的视图
 				if (headerAdver.getPaddingTop() >= MAX_VALUE_TO_REFRESH) {
 					//设置当前状态
