@@ -94,6 +94,7 @@ public class MyElasticListView extends ListView implements AbsListView.OnScrollL
 				}
 
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				Log.i("test3 ACTION_UP", "33333333333333333333333333333");
 				//9 抬起手指，如果需要回弹，那么开始执行动画
