@@ -70,9 +70,9 @@ public class RoundImageView extends ImageView {
 		//绘制区域
 		RectF mRectF = new RectF(
 				0 + getPaddingLeft(),
-				0 + getPaddingLeft(),
-				getWidth(),
-				getHeight()
+				0 + getPaddingTop(),
+				getWidth() - getPaddingRight(),
+				getHeight() - getPaddingBottom()
 		);
 		int picWidth=b.getWidth();
 		int picHeight=b.getHeight();
