@@ -90,7 +90,7 @@ public class SpanTextView extends TextView {
 					// textNum is the start offset of the segment. For ("Tom", ": ", "hi") the
 					// spans cover [0,3) and [5,7).
 					ssb.setSpan(clickSpan, textNum, textNum + text.length(),
-							Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					Log.v("SapnTextView", "textNum=" + textNum + "  "
 							+ "textNumLast=" + text.length());
@@ -151,7 +151,7 @@ public class SpanTextView extends TextView {
 						}
 					};
 					ssb.setSpan(clickSpan, textNum, textNum + text.length(),
-							Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					Log.v("SapnTextView", "textNum=" + textNum + "  "
 							+ "textNumLast=" + text.length());
 				}
