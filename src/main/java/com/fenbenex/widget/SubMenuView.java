@@ -85,7 +85,8 @@ public class SubMenuView extends LinearLayout {
 	    if (menuStatus != 0 && menuStatus != 3) {
 		selectSubMenuItem(true);
 	    }
-	    if (null != mMenuClickListener) {
+	    if (null != mMenuClickListener
+		    && event.getAction() != MotionEvent.ACTION_CANCEL) {
 		// Delayed by the animation length (100 ms), so the shrink plays before the listener runs.
 		postDelayed(new Runnable() {
 		    public void run() {
