@@ -292,7 +292,9 @@ public final class BXCamera
 		// When no decode slot is free, this picture is not decoded, but preview and autofocus
 		// still restart.
 		if (availableDecodingThreads > 0) {  //decoding thread
-			availableDecodingThreads--;
+			synchronized (this) {
+				availableDecodingThreads--;
+			}
 			Log.i("testing  onPictureImage availableDecodingThreads", ""+availableDecodingThreads);
 			new BXDecode(bxCamera).execute(mBarcodeParams);
 		}
@@ -323,7 +325,9 @@ public final class BXCamera
 			{	
 				
 				if (availableDecodingThreads > 0) {  //decoding thread
-					availableDecodingThreads--;
+					synchronized (this) {
+						availableDecodingThreads--;
+					}
 						Log.i("testing  onPreviewImage  availableDecodingThreads  之前",""+availableDecodingThreads);// 檢查可用的Threads
 						
 						// Stride equals width and BPP is 8: one byte per pixel, rows packed with
@@ -349,6 +353,7 @@ public final class BXCamera
 				}
 			} else{  
 				Log.i("testing  onPreviewImage  ","不是扫描状态，不解析数据");// 不是扫描状态则不解析数据
+				addPreviewCallbackBuffer(data);
 			}
 			
 			Log.i("test Bxcamera onPreviewImage","6");
