@@ -142,6 +142,7 @@ public class BXCameraActivity extends BXActivity implements SurfaceHolder.Callba
 			mBxCamera.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tvStatus.setText(R.string.cannot_connect_camera);
 		}
 	}
 
