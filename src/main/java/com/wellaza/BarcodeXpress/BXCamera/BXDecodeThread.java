@@ -170,7 +170,9 @@ class BXDecodeThread extends Thread{
 			e.printStackTrace();
 		} finally {
 			// Always runs, even after OutOfMemoryError, so the slot count is restored.
-			mBxCamera.availableDecodingThreads++;
+			synchronized (mBxCamera) {
+				mBxCamera.availableDecodingThreads++;
+			}
 		}
 		
 	}
