@@ -211,6 +211,9 @@ public class JoinWinePartyWithWineActivity extends BaseActivity implements View.
 	}
 	
 	private void addPhoto( Bitmap bitmap ){
+		if (bitmap == null) {
+			return;
+		}
 		final View view = LayoutInflater.from(this).inflate(R.layout.item_of_join_wine_party_with_wine_photo, null);
 		ImageView photo = (ImageView) view.findViewById(R.id.iv_photo);
 		Button delete = (Button) view.findViewById(R.id.btn_del);
@@ -289,6 +292,9 @@ public class JoinWinePartyWithWineActivity extends BaseActivity implements View.
 
 		opts.inJustDecodeBounds = false;
 		bmpPic = BitmapFactory.decodeFile(filePath, opts);
+		if (bmpPic == null) {
+			return null;
+		}
 
 		// 旋转
 		int degrees = 0;
