@@ -81,6 +81,7 @@ import com.fenbenex.utils.MyDialog;
 import com.fenbenex.utils.NetState;
 import com.fenbenex.utils.TimeoutErrorDialog;
 import com.fenbenex.utils.Utils;
+import com.fenbenex.utils.WebViewUtil;
 import com.fenbenex.view.CustomPopMenuView;
 import com.fenbenex.widget.AdverViewPager;
 import com.fenbenex.widget.MainActionPullListView1;
@@ -1336,7 +1337,9 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (!WebViewUtil.openOtherSite(getActivity(), view, url)) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 
