@@ -55,6 +55,7 @@ import com.fenbenex.utils.DensityUtil;
 import com.fenbenex.utils.FileHelper;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
 import com.fenbenex.utils.NetState;
+import com.fenbenex.utils.WebViewUtil;
 import com.fenbenex.widget.AdverViewPager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -309,7 +310,9 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 			// 当加载的网页需要重定向的时候就会回调这个函数告知我们应用程序是否需要接管控制网页加载，如果应用程序接管，则返回true
 			// ，否则忽略这条消息直接返回false。
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (!WebViewUtil.openOtherSite(getActivity(), view, url)) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 
