@@ -183,7 +183,9 @@ class BXDecode extends AsyncTask<Bundle, String, String> {
 		} finally {
 			// Runs on every exit, including OutOfMemoryError, so the decoding slot is always given
 			// back.
-			mBxCamera.availableDecodingThreads++;
+			synchronized (mBxCamera) {
+				mBxCamera.availableDecodingThreads++;
+			}
 			Log.i("test BXDecode onPostExecute","availableDecodingThreads="+mBxCamera.availableDecodingThreads);
 		}
 		Log.i("test BXDecode doInBackground ","ee");
