@@ -6,10 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -85,49 +82,11 @@ public class AdverAsyncImageLoader {
 	}
 
 	public static Drawable loadImageFromUrl(String url) {
-		URL imageUrl;
-		InputStream stream = null;
-		Drawable drawable = null;
 		// A null or empty URL, or an error while opening the stream, yields null.
-		if (url != null && !"".equals(url)) {
-			try {
-				imageUrl = new URL(url);
-				stream = imageUrl.openStream();
-			} catch (IOException e) {
-				return drawable;
-			}
-			try {
-				drawable = Drawable.createFromStream(stream, "src");
-			} finally {
-				try {
-					stream.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-		return drawable;
+		return AsyncImageLoader.loadImageFromUrl(url);
 	}
 
 	public static Drawable loadImageFromUrl(Context context, String url) {
-		URL imageUrl;
-		InputStream stream = null;
-		Drawable drawable = null;
-		if (url != null && !"".equals(url)) {
-			try {
-				imageUrl = new URL(url);
-				stream = imageUrl.openStream();
-			} catch (IOException e) {
-				return drawable;
-			}
-			try {
-				drawable = Drawable.createFromStream(stream, "src");
-			} finally {
-				try {
-					stream.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-		return drawable;
+		return loadImageFromUrl(url);
 	}
 }

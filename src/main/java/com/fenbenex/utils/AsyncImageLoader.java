@@ -107,26 +107,7 @@ public class AsyncImageLoader {
 	}
 
 	public static Drawable loadImageFromUrl(Context context, String url) {
-		URL imageUrl;
-		InputStream stream = null;
-		Drawable drawable = null;
-		if (url != null && !"".equals(url)) {
-			try {
-				imageUrl = new URL(url);
-				stream = imageUrl.openStream();
-			} catch (IOException e) {
-				return drawable;
-			}
-			try {
-				drawable = Drawable.createFromStream(stream, "src");
-			} finally {
-				try {
-					stream.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-		return drawable;
+		return loadImageFromUrl(url);
 	}
 
 	/**
