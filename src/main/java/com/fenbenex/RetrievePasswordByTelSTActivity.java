@@ -139,7 +139,7 @@ public class RetrievePasswordByTelSTActivity extends BaseActivity implements Vie
 				if(s.toString() == null || s.toString().trim().equals("")){
 					tvOk.setTextColor(Color.parseColor("#666666"));
 				} else {
-					ColorStateList csl = (ColorStateList)getResources().getColorStateList(R.color.click_text_ff6551);
+					ColorStateList csl = getResources().getColorStateList(R.color.click_text_ff6551);
 					tvOk.setTextColor(csl);
 				}
 			}

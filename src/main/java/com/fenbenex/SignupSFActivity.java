@@ -132,7 +132,7 @@ public class SignupSFActivity extends BaseActivity implements View.OnClickListen
 				if(s.toString() == null || s.toString().trim().equals("")){
 					tvNext.setTextColor(Color.parseColor("#666666"));
 				} else {
-					ColorStateList csl = (ColorStateList)getResources().getColorStateList(R.color.click_text_ff6551);
+					ColorStateList csl = getResources().getColorStateList(R.color.click_text_ff6551);
 					tvNext.setTextColor(csl);
 				}
 			}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.fenbenex.R;
 import com.fenbenex.bean.BaseItem;
-import com.fenbenex.bean.ImageBean;
 import com.fenbenex.bean.SubjectItem;
 import com.fenbenex.widget.ItemAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,7 +80,7 @@ public class ChoiceGridAdapter extends BaseAdapter {
         }
         SubjectItem subject = (SubjectItem) mList.get(position);
         // Only the first image's thumbnail is shown. An empty image list throws here.
-        String imgUrl =((ImageBean)subject.getItem_image().get(0)).getThumb();
+        String imgUrl =subject.getItem_image().get(0).getThumb();
         // relative image paths are resolved against the site root
         if(imgUrl!=null&&!imgUrl.startsWith("http"))
             imgUrl="http://www.shop.example/"+imgUrl;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.fenbenex.R;
 import com.fenbenex.bean.BaseItem;
-import com.fenbenex.bean.ImageBean;
 import com.fenbenex.bean.SubjectItem;
 import com.fenbenex.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -108,7 +107,7 @@ public class ChoiceListAdapter extends BaseAdapter{
         }
         // Only the first image's thumbnail is used. An empty image list throws here. Relative
         // paths are prefixed with the site root below.
-        String imgUrl =((ImageBean)baseItem.getItem_image().get(0)).getThumb();
+        String imgUrl =baseItem.getItem_image().get(0).getThumb();
         // relative image paths are resolved against the site root
         if(imgUrl!=null&&!imgUrl.startsWith("http"))
         	imgUrl="http://www.shop.example/"+imgUrl;

@@ -300,7 +300,7 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
 				if(bearObj != null) {
 					if(bearObj.getLike_users() != null && bearObj.getLike_users().size() > 0) {
 						holderEssay.llLike.setVisibility(View.VISIBLE);
-						User usr = (User) bearObj.getLike_users().get(0);
+						User usr = bearObj.getLike_users().get(0);
 						holderEssay.tvLikeUser.setText(usr.getUser_name() + "");
 						holderEssay.tvLikeUser.setTag(usr);
 						// One like shows "1"; more show the first user plus "等 N", e.g. three

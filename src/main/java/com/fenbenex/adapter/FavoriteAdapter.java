@@ -71,10 +71,10 @@ public class FavoriteAdapter extends ArrayAdapter<BaseItem> {
 		final BaseItem baseItem = getItem(position);
 		String url;
 		// Relative image paths are resolved against the server base URL
-		if(!((ImageBean) baseItem.getItem_image().get(0)).getImage().startsWith("http")){
-			url = baseUrl+((ImageBean) baseItem.getItem_image().get(0)).getImage();
+		if(!baseItem.getItem_image().get(0).getImage().startsWith("http")){
+			url = baseUrl+baseItem.getItem_image().get(0).getImage();
 		}else{
-			url =((ImageBean) baseItem.getItem_image().get(0)).getImage();
+			url =baseItem.getItem_image().get(0).getImage();
 		}
 		ImageView imageView = viewCache.getImageView();
 		imageView.setTag(url);

@@ -402,7 +402,7 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 						// The last user in the list is the one named. With 1 liker the count shows
 						// "1". With 3 it shows "等 3".
 						int lastUserIndex = bearObj.getLike_users().size() - 1;
-						User user = (User) bearObj.getLike_users().get(
+						User user = bearObj.getLike_users().get(
 								lastUserIndex);
 						holderEssay.tvLikeUser.setText(user.getUser_name() + "");
 						holderEssay.tvLikeUser.setTag(user);
@@ -854,7 +854,7 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 					if (bearObj.getLike_users().size() > 0) {
 						holderCol.llColLike.setVisibility(View.VISIBLE);
 						int lastUserIndex = bearObj.getLike_users().size() - 1;
-						User user = (User) bearObj.getLike_users().get(
+						User user = bearObj.getLike_users().get(
 								lastUserIndex);
 						holderCol.tvLikeUser.setText(user.getUser_name() + "");
 						holderCol.tvLikeUser.setTag(user);

@@ -605,7 +605,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 						// Example: three likers give "A,  B,  C  " + add0 + "3" +
 						// action_user_like.
 						for(int i = 0; i< bearObj.getLike_users().size(); i++){
-							User user = (User) bearObj.getLike_users().get(i);
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext, user), holderEssay.tvLikeUser, user.getUser_name()+"");
 							if(i == bearObj.getLike_users().size()-1){
 								TextSpanUtil.addNormalText(holderEssay.tvLikeUser,"  ");
@@ -954,7 +954,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 						holderMan.tvLikeUser.setText("");
 						holderMan.tvLikeUser.setOnTouchListener(new ClickableTextViewOnTouchListener(false));
 						for(int i = 0; i< bearObj.getLike_users().size(); i++){
-							User user = (User) bearObj.getLike_users().get(i);
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext, user), holderMan.tvLikeUser, user.getUser_name()+"");
 							if(i == bearObj.getLike_users().size()-1){
 								TextSpanUtil.addNormalText(holderMan.tvLikeUser,"  ");
@@ -1448,7 +1448,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 						
 						holderCol.tvLikeUser.setOnTouchListener(new ClickableTextViewOnTouchListener(false));
 						for(int i = 0; i< bearObj.getLike_users().size(); i++){
-							User user = (User) bearObj.getLike_users().get(i);
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext, user), holderCol.tvLikeUser, user.getUser_name()+"");
 							if(i == bearObj.getLike_users().size()-1){
 								TextSpanUtil.addNormalText(holderCol.tvLikeUser,"  ");
@@ -1884,7 +1884,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 					if(bearObj.getScan_users()!=null && bearObj.getScan_users().size()>0){
 						holderBar.llBarScanUsers.setVisibility(View.VISIBLE);
 						for(int i = 0; i< bearObj.getScan_users().size(); i++){
-							User user = (User) bearObj.getScan_users().get(i);
+							User user = bearObj.getScan_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext, user), holderBar.tvScanUsers, user.getUser_name()+"");
 							if(i == bearObj.getScan_users().size()-1){
 								TextSpanUtil.addNormalText(holderBar.tvScanUsers,"  ");
@@ -1908,7 +1908,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 					if(bearObj.getLike_users()!=null && bearObj.getLike_users().size()>0){
 						holderBar.llBarLikeUsers.setVisibility(View.VISIBLE);
 						for(int i = 0; i< bearObj.getLike_users().size(); i++){
-							User user = (User) bearObj.getLike_users().get(i);
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext, user), holderBar.tvLikeUsers, user.getUser_name()+"");
 							if(i == bearObj.getLike_users().size()-1){
 								TextSpanUtil.addNormalText(holderBar.tvLikeUsers,"  ");
@@ -2329,7 +2329,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 					if(bearObj.getJoin_users()!=null && bearObj.getJoin_users().size()>0){
 						holderEvent.llBarScanUsers.setVisibility(View.VISIBLE);
 						for(int i = 0; i< bearObj.getJoin_users().size(); i++){
-							User user = (User) bearObj.getJoin_users().get(i);
+							User user = bearObj.getJoin_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext, user), holderEvent.tvScanUsers, user.getUser_name()+"");
 							if(i == bearObj.getJoin_users().size()-1){
 								TextSpanUtil.addNormalText(holderEvent.tvScanUsers,"  ");
@@ -2351,7 +2351,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 					if(bearObj.getLike_users()!=null && bearObj.getLike_users().size()>0){
 						holderEvent.llBarLikeUsers.setVisibility(View.VISIBLE);
 						for(int i = 0; i< bearObj.getLike_users().size(); i++){
-							User user = (User) bearObj.getLike_users().get(i);
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext, user), holderEvent.tvLikeUsers, user.getUser_name()+"");
 							if(i == bearObj.getLike_users().size()-1){
 								TextSpanUtil.addNormalText(holderEvent.tvLikeUsers,"  ");

@@ -92,7 +92,7 @@ public class PLMessageAdapter extends BaseAdapter {
 		}
 
 		if (null != mDataList && mDataList.get(position) != null) {
-			PLMessage message = (PLMessage) mDataList.get(position);
+			PLMessage message = mDataList.get(position);
 			PLMessageObj msgObj = message.getList_obj();
 			if (msgObj != null) {
 

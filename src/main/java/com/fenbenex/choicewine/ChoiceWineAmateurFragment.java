@@ -271,7 +271,7 @@ public class ChoiceWineAmateurFragment extends UmengCoutingBaseFragment implemen
 				&& mDatas != null && mDatas.size() > position
 				&& mDatas.get(position) != null) {
 			// Child entries are assumed to be WineLabel; any other type fails the cast.
-			WineLabel choiceWine = (WineLabel) mDatas.get(position).getDatas().get(childPosition);
+			WineLabel choiceWine = mDatas.get(position).getDatas().get(childPosition);
 			Intent intent = new Intent(getActivity(),ChoiceWineDetailActivity.class);
 			intent.putExtra("choice_wine", choiceWine);
 			intent.putExtra("select", 1);

@@ -746,7 +746,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 				ObjectMapper mapper = new ObjectMapper();
 				Android2GearData data = null;
 				try {
-					data = (Android2GearData)mapper.readValue(strResponse, Android2GearData.class);  
+					data = mapper.readValue(strResponse, Android2GearData.class);  
 					if (Boolean.parseBoolean(data.getSuccess())) {
 						data.setResult("true");
 					} else {

@@ -215,7 +215,7 @@ public class KnowledgeFragment extends UmengCoutingBaseFragment implements
 			long id) {
 		// Position indexes firstCats, which matches the adapter because the adapter is filled from
 		// firstCats in the same order.
-		ArticleCat articleCat = (ArticleCat) firstCats.get(position);
+		ArticleCat articleCat = firstCats.get(position);
 		if (articleCat == null)
 			Log.i("test2 acrticleCat\t==null", "");
 

@@ -377,7 +377,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 		mActionMoreAnim.setFillAfter(true);
 		mActionMoreAnim.setDuration(300);
 		mAbMoreSubMenu = new AbMoreSubMenu(this);
-		mSettings = (SharedPreferences) this.getSharedPreferences("settings",
+		mSettings = this.getSharedPreferences("settings",
 				Context.MODE_PRIVATE);
 		strUserId = mSettings.getString("user_id", "");
 		getWindowManager().getDefaultDisplay().getMetrics(
@@ -874,7 +874,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 
 	    for (int i = 0; i < mServiceList.size(); i++)
 	    {
-	      if (className.equals(((ActivityManager.RunningServiceInfo)mServiceList.get(i)).service.getClassName()))
+	      if (className.equals(mServiceList.get(i).service.getClassName()))
 	      {
 	        z = true;
 	        break;
@@ -1205,7 +1205,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 				}
 				
 				if(updateStruct.getMessages() != null && updateStruct.getMessages().size() > 0){
-					final UpdateMessage updateMessage = (UpdateMessage) updateStruct.getMessages().get(0);	
+					final UpdateMessage updateMessage = updateStruct.getMessages().get(0);	
 					updateAppUrl = updateStruct.getDownloadurl_apk();
 
 					if(updateMessage != null && updateMessage.getMessage() != null){

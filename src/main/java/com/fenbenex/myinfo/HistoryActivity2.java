@@ -455,7 +455,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			mFileDir.mkdirs();
 		}
 
-		settings = (SharedPreferences) getSharedPreferences("settings", Context.MODE_PRIVATE);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		token = settings.getString("token", "");
 		strUserId = settings.getString("user_id", "");
 		Intent intent = getIntent();
@@ -2368,8 +2368,8 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			// 计算图片缩放比例，长宽以720px/1280px为上限
 			float mWidth = 720;
 			float mHeight = 1280;
-			int wmRatio = (int) Math.ceil(opts.outWidth / (float) mWidth);
-			int hmRatio = (int) Math.ceil(opts.outHeight / (float) mHeight);
+			int wmRatio = (int) Math.ceil(opts.outWidth / mWidth);
+			int hmRatio = (int) Math.ceil(opts.outHeight / mHeight);
 
 			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {
@@ -2427,8 +2427,8 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			// 计算图片缩放比例，长宽以720px/1280px为上限
 			float mWidth = 720;
 			float mHeight = 1280;
-			int wmRatio = (int) Math.ceil(opts.outWidth / (float) mWidth);
-			int hmRatio = (int) Math.ceil(opts.outHeight / (float) mHeight);
+			int wmRatio = (int) Math.ceil(opts.outWidth / mWidth);
+			int hmRatio = (int) Math.ceil(opts.outHeight / mHeight);
 
 			if (wmRatio > 1 || hmRatio > 1) {
 				if (wmRatio > hmRatio) {

@@ -168,7 +168,7 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 					strTimeNew="0";
 					strTimeOld="0";
 					for (int i=0;i<tempList.size();i++) {
-						UserInfo bean=(UserInfo) tempList.get(i);
+						UserInfo bean=tempList.get(i);
 						if(i==0){
 							strTimeNew=bean.getLast_time_follow();
 						}
@@ -201,7 +201,7 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 				if(msg.obj!=null){
 					ArrayList<UserInfo> tempList=(ArrayList<UserInfo>) msg.obj;
 					for (int i=0;i<tempList.size();i++) {
-						UserInfo bean=(UserInfo) tempList.get(i);
+						UserInfo bean=tempList.get(i);
 						if(i==tempList.size()-1){
 							strTimeOld=bean.getLast_time_follow();
 						}

@@ -42,7 +42,6 @@ import com.fenbenex.adapter.SearchUserAdapter;
 import com.fenbenex.bean.Adver;
 import com.fenbenex.bean.AdverClick;
 import com.fenbenex.bean.BaseStruct;
-import com.fenbenex.bean.ImageBean;
 import com.fenbenex.bean.MergeSearchStruct;
 import com.fenbenex.bean.Recommendation;
 import com.fenbenex.bean.RecommendationData;
@@ -395,7 +394,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 			final SubjectItem subjectItem = recommendation.getSubject();
 			String strImageUrl = "";
 			if (subjectItem != null && subjectItem.getItem_image() != null && subjectItem.getItem_image().size() > 0) {
-				strImageUrl = ((ImageBean) subjectItem.getItem_image().get(0)).getImage();
+				strImageUrl = subjectItem.getItem_image().get(0).getImage();
 				Log.i("test search imageUrl", strImageUrl + " 333333333333333");
 			}
 

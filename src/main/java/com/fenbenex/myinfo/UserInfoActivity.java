@@ -643,7 +643,7 @@ public class UserInfoActivity extends BaseActivity implements
 							mListDataStatus[2] = 2;
 						}
 						for (int i = 0; i < cols.size(); i++) {
-							Collection col = (Collection) cols.get(i);
+							Collection col = cols.get(i);
 							mListData.getCollections().add(col);
 						}
 					} else {
@@ -673,7 +673,7 @@ public class UserInfoActivity extends BaseActivity implements
 							mListDataStatus[2] = 1;
 						}
 						for (int i = 0; i < cols.size(); i++) {
-							Collection col = (Collection) cols.get(i);
+							Collection col = cols.get(i);
 							mListData.getCollections().add(col);
 						}
 					} else {
@@ -843,9 +843,9 @@ public class UserInfoActivity extends BaseActivity implements
 						comment.setComment_type("100");
 
 						if (bFromComment) {
-							User toUser = ((Comment) ((Essay) mListData
-									.getEssays().get(actPos)).getReviews()
-									.get(commentPos)).getUser_info();
+							User toUser = mListData
+									.getEssays().get(actPos).getReviews()
+									.get(commentPos).getUser_info();
 							if (toUser != null) {
 								comment.setTo_user_info(toUser);
 							}
@@ -872,7 +872,7 @@ public class UserInfoActivity extends BaseActivity implements
 							file2.delete();
 						}
 
-						((Essay) mListData.getEssays().get(actPos)).getReviews()
+						mListData.getEssays().get(actPos).getReviews()
 								.add(comment);
 						mListAdapter.notifyDataSetChanged();
 					}
@@ -936,16 +936,16 @@ public class UserInfoActivity extends BaseActivity implements
 						comment.setUser_info(user);
 						comment.setComment_type("001");
 						if (bFromComment) {
-							User toUser = ((Comment) ((Essay) mListData
-									.getEssays().get(actPos)).getReviews()
-									.get(commentPos)).getUser_info();
+							User toUser = mListData
+									.getEssays().get(actPos).getReviews()
+									.get(commentPos).getUser_info();
 							if (toUser != null) {
 								comment.setTo_user_info(toUser);
 							}
 						}
 						comment.setComment_content("" + content);
 
-						((Essay) mListData.getEssays().get(actPos)).getReviews()
+						mListData.getEssays().get(actPos).getReviews()
 								.add(comment);
 						mListAdapter.notifyDataSetChanged();
 					}
@@ -958,26 +958,26 @@ public class UserInfoActivity extends BaseActivity implements
 						String userId = settings.getString("user_id", "");
 						String userName = settings.getString("username", "");
 
-						ArrayList<User> likeUsers = ((Essay) mListData
-								.getEssays().get(postion)).getLike_users();
+						ArrayList<User> likeUsers = mListData
+								.getEssays().get(postion).getLike_users();
 
 						if (actionType == 1) {
-							((Essay) mListData.getEssays().get(postion))
-									.setLike_num(((Essay) mListData.getEssays()
-											.get(postion)).getLike_num() + 1);
+							mListData.getEssays().get(postion)
+									.setLike_num(mListData.getEssays()
+											.get(postion).getLike_num() + 1);
 							User user = new User();
 							user.setUser_id(Integer.valueOf(userId));
 							user.setUser_name(userName);
 							if (likeUsers == null) {
 								likeUsers = new ArrayList<User>();
-								((Essay) mListData.getEssays().get(postion)).setLike_users(likeUsers);
+								mListData.getEssays().get(postion).setLike_users(likeUsers);
 							}
 							likeUsers.add(user);
 
 						} else {
-							((Essay) mListData.getEssays().get(postion))
-									.setLike_num(((Essay) mListData.getEssays()
-											.get(postion)).getLike_num() - 1);
+							mListData.getEssays().get(postion)
+									.setLike_num(mListData.getEssays()
+											.get(postion).getLike_num() - 1);
 							if (likeUsers != null) {
 								for (int i = 0; i < likeUsers.size(); i++) {
 									if (likeUsers.get(i).getUser_id() == Integer
@@ -2053,10 +2053,10 @@ public class UserInfoActivity extends BaseActivity implements
 			public void run() {
 				String token = settings.getString("token", "");
 				int targetType = 2;// 说说
-				String targetId = ((Essay) mListData.getEssays().get(position))
+				String targetId = mListData.getEssays().get(position)
 						.getId();
-				int actionType = isLike(((Essay) mListData.getEssays().get(
-						position)).getLike_users());
+				int actionType = isLike(mListData.getEssays().get(
+						position).getLike_users());
 				String response = HttpUrlConnectionUtils.get("http://api3.photoshare.example/rest/index.php?ac=user_action_like&token="
 						+ token + "&target_id=" + targetId + "&target_type="
 						+ targetType + "&action_type=" + actionType, "");
@@ -2131,13 +2131,13 @@ public class UserInfoActivity extends BaseActivity implements
 				String response = "";
 
 				int targetType = 2;// 说说
-				String targetId = ((Essay) mListData.getEssays().get(position))
+				String targetId = mListData.getEssays().get(position)
 						.getId();
 				int reviewId = 0;
 
 				if (bFromComment) {
-					reviewId = ((Comment) ((Essay) mListData.getEssays().get(
-							position)).getReviews().get(commentPos))
+					reviewId = mListData.getEssays().get(
+							position).getReviews().get(commentPos)
 							.getComment_id();
 					targetId = targetId + "-" + reviewId;
 
@@ -2221,15 +2221,15 @@ public class UserInfoActivity extends BaseActivity implements
 								+ MyApplication.screenHeight);
 
 				int targetType = 2;// 说说
-				String targetId = ((Essay) mListData.getEssays().get(position))
+				String targetId = mListData.getEssays().get(position)
 						.getId();
 
-				targetId = ((Essay) mListData.getEssays().get(position))
+				targetId = mListData.getEssays().get(position)
 						.getId();
 				int reviewId = 0;
 				if (bFromComment) {
-					reviewId = ((Comment) ((Essay) mListData.getEssays().get(
-							position)).getReviews().get(commentPos))
+					reviewId = mListData.getEssays().get(
+							position).getReviews().get(commentPos)
 							.getComment_id();
 					targetId = targetId + "-" + reviewId;
 				}
@@ -2359,7 +2359,7 @@ public class UserInfoActivity extends BaseActivity implements
 				break;
 			}
 			item = favs.get(i);
-			String imageUri = ((ImageBean) item.getItem_image().get(0))
+			String imageUri = item.getItem_image().get(0)
 					.getThumb();
 			if (!imageUri.startsWith("http")) {
 				imageUri = "http://www.photoshare.example/" + imageUri;
@@ -2382,7 +2382,7 @@ public class UserInfoActivity extends BaseActivity implements
 			rlMoreCols.setVisibility(View.VISIBLE);
 		}
 		for (int i = 0; i < cols.size(); i++) {
-			final Collection collection = (Collection) cols.get(i);
+			final Collection collection = cols.get(i);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View convertView = inflater
 					.inflate(R.layout.colltion_item_simple, null);
@@ -2410,8 +2410,8 @@ public class UserInfoActivity extends BaseActivity implements
 				iv0.setImageResource(R.drawable.collection_simple_none_default);
 			} else {
 				ImageBean imageBean;
-				imageBean = ((ImageBean) ((BaseItem) items.get(0)).getItem_image()
-						.get(0));
+				imageBean = items.get(0).getItem_image()
+						.get(0);
 				if (imageBean.getThumb() != null
 						&& imageBean.getThumb().startsWith("http"))
 					imageUrl = imageBean.getThumb();
@@ -2519,12 +2519,12 @@ public class UserInfoActivity extends BaseActivity implements
 		if (mListData.getEssays() != null
 				&& mListData.getEssays().size() > 0
 				&& mListData.getEssays().get(position) != null
-				&& ((Essay) mListData.getEssays().get(position)).getReviews() != null
-				&& ((Essay) mListData.getEssays().get(position)).getReviews()
+				&& mListData.getEssays().get(position).getReviews() != null
+				&& mListData.getEssays().get(position).getReviews()
 						.size() > 0 ) {
 
-			User toUser = ((Comment) ((Essay) mListData.getEssays()
-					.get(position)).getReviews().get(commentPosition))
+			User toUser = mListData.getEssays()
+					.get(position).getReviews().get(commentPosition)
 					.getUser_info();
 			String toUserName = toUser.getUser_name();
 			if (toUserName != null && !toUserName.equals("")) {
@@ -3656,7 +3656,7 @@ public class UserInfoActivity extends BaseActivity implements
 
 	private void actionDelete(int position) {
 		if (mListData.getEssays() != null && mListData.getEssays().get(position) != null) {
-			Essay essay = (Essay) mListData.getEssays().get(position);
+			Essay essay = mListData.getEssays().get(position);
 			String targetId = essay.getId();
 			int targetType = 2;
 			actionDelete(position, targetId, targetType);

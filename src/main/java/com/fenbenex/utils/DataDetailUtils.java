@@ -70,7 +70,7 @@ public class DataDetailUtils {
 			bearObj.setItems(dataInteraction.getItem_list());
 			if(dataInteraction.getNew_item()!= null && dataInteraction.getNew_item().size()>0){
 				// Only the first new item is kept, and it must be an ActionItem.
-				bearObj.setNew_item((ActionItem) dataInteraction.getNew_item().get(0));
+				bearObj.setNew_item(dataInteraction.getNew_item().get(0));
 			}
 			break;
 		case 12:

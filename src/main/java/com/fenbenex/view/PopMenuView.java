@@ -466,8 +466,8 @@ public class PopMenuView extends View {
 						.get(i).getWidth() * (1 - flag) / 2);
 				dstRect.right = (int) (dstRectList.get(i).right - bitmapList
 						.get(i).getWidth() * (1 - flag) / 2);
-				dstRect.top = (int) (dstRectList.get(i).top);
-				dstRect.bottom = (int) (dstRectList.get(i).bottom);
+				dstRect.top = dstRectList.get(i).top;
+				dstRect.bottom = dstRectList.get(i).bottom;
 			}
 			canvas.drawBitmap(bitmapList.get(i), srcRectList.get(i), dstRect,
 					paint);

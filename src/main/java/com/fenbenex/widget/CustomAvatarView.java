@@ -89,8 +89,8 @@ public class CustomAvatarView extends ImageView {
             Rect dst = new Rect();
             src.left = 0;
             src.top = 0;
-            src.right = (int) bitmap.getWidth();
-            src.bottom = (int) bitmap.getHeight();
+            src.right = bitmap.getWidth();
+            src.bottom = bitmap.getHeight();
 
             // Crops the centred square using the shorter side. For 300x200, src spans x 50..250
             // and y 0..200. For 200x300, src spans y 50..250.
@@ -116,8 +116,8 @@ public class CustomAvatarView extends ImageView {
             dst.left = 0;
             dst.top = 0;
             // The square is scaled to the ring's size. The mask is drawn unscaled at the origin.
-            dst.right = (int) bitmapBorder.getWidth();
-            dst.bottom = (int) bitmapBorder.getHeight();
+            dst.right = bitmapBorder.getWidth();
+            dst.bottom = bitmapBorder.getHeight();
 
             canvas.drawBitmap(bitmap, src, dst, paint);
         }

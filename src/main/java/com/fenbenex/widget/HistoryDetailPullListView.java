@@ -245,7 +245,7 @@ public class HistoryDetailPullListView extends ListView {
                 if ((this.getFirstVisiblePosition() == 0) && ((headerView.getTop() >= 0) && refreshAble) && downMoveValue >= mTouchSlop) {
                     if (headerAdver != null){
                     	// Halves the drag, e.g. 300 pixels down gives 150 padding.
-                    	headerAdver.setPadding(0, (int)(downMoveValue/2), 0, 0);
+                    	headerAdver.setPadding(0, downMoveValue/2, 0, 0);
                     }
                     // Consuming the move keeps the list from scrolling while pulling.
                     return true;

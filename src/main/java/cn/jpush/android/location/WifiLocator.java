@@ -121,7 +121,7 @@ public abstract class WifiLocator {
 
 	public final JSONArray getWifiList() {
 		if (this.wifiList != null)
-			return (JSONArray) this.wifiList;
+			return this.wifiList;
 		return null;
 	}
 

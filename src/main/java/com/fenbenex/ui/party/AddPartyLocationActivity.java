@@ -155,7 +155,7 @@ public class AddPartyLocationActivity extends BaseActivity implements View.OnCli
 			case GET_DIANPING_DATA_SUCCESS:
 				if (msg.obj != null) {
 					DianPingInfoStruct struct = (DianPingInfoStruct) msg.obj;
-					ArrayList<DianPingInfo> dianPingInfos = (ArrayList<DianPingInfo>) struct.getBusinesses();
+					ArrayList<DianPingInfo> dianPingInfos = struct.getBusinesses();
 					mList.clear();
 					
 					nPageIndex += 1;
@@ -188,7 +188,7 @@ public class AddPartyLocationActivity extends BaseActivity implements View.OnCli
 			case GET_MORE_DIANPING_DATA_SUCCESS:
 				if (msg.obj != null) {
 					DianPingInfoStruct struct = (DianPingInfoStruct) msg.obj;
-					ArrayList<DianPingInfo> dianPingInfos = (ArrayList<DianPingInfo>) struct.getBusinesses();
+					ArrayList<DianPingInfo> dianPingInfos = struct.getBusinesses();
 					
 					nPageIndex += 1;
 					for (DianPingInfo dianPingInfo : dianPingInfos) {

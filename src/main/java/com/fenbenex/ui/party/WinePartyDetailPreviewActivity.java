@@ -894,7 +894,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					} else {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
-							EventDetailStruct struct = (EventDetailStruct) mapper.readValue(response,
+							EventDetailStruct struct = mapper.readValue(response,
 									EventDetailStruct.class);
 							boolean success = Boolean.valueOf(struct.getSuccess());
 							Message msg;
@@ -944,7 +944,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					} else {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
-							EventDetailJoinListStruct struct = (EventDetailJoinListStruct) mapper.readValue(response,
+							EventDetailJoinListStruct struct = mapper.readValue(response,
 									EventDetailJoinListStruct.class);
 							boolean success = Boolean.valueOf(struct.getSuccess());
 							Message msg;
@@ -985,7 +985,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					} else {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
-							EventDetailReviewListStruct struct = (EventDetailReviewListStruct) mapper.readValue(
+							EventDetailReviewListStruct struct = mapper.readValue(
 									response, EventDetailReviewListStruct.class);
 							boolean success = Boolean.valueOf(struct.getSuccess());
 							Message msg;
@@ -1065,7 +1065,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					} else {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
-							ActionReviewStruct struct = (ActionReviewStruct) mapper.readValue(response,
+							ActionReviewStruct struct = mapper.readValue(response,
 									ActionReviewStruct.class);
 							boolean success = Boolean.valueOf(struct.getSuccess());
 							if (success) {
@@ -1149,7 +1149,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					} else {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
-							ReviewbyVoiceStruct struct = (ReviewbyVoiceStruct) mapper.readValue(response,
+							ReviewbyVoiceStruct struct = mapper.readValue(response,
 									ReviewbyVoiceStruct.class);
 							boolean success = Boolean.valueOf(struct.getSuccess());
 							if (success) {
@@ -1191,7 +1191,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 				} else {
 					ObjectMapper mapper = new ObjectMapper();
 					try {
-						BaseStruct struct = (BaseStruct) mapper.readValue(response, BaseStruct.class);
+						BaseStruct struct = mapper.readValue(response, BaseStruct.class);
 						boolean success = Boolean.valueOf(struct.getSuccess());
 						Message msg;
 						if (success) {
