@@ -89,7 +89,7 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 		imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
 		mUIHandler.sendEmptyMessageDelayed(MESSAGE_INPUT_TOGGLE, 300);
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		strToken = settings.getString("token", "");
 		strTokenExpired = settings.getBoolean("token_expired", false);
 		mProDialog = new ProgressDialog(this);

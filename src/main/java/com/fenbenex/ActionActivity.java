@@ -154,7 +154,7 @@ public class ActionActivity extends BaseFragmentActivity implements OnClickListe
 	private void initData() {
 		mTabActionSubMenu = new TabActionRightMenu(this);
 		mTabActionSubMenu.setOnItemClickListener(this);
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 	}
 
 	private void initView() {

@@ -1,6 +1,7 @@
 package com.fenbenex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -142,8 +143,7 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 
 	private void initData() {
 		mImageLoader = new AdverAsyncImageLoader(activity);
-		// Mode 0 is Context.MODE_PRIVATE.
-		settings = activity.getSharedPreferences("settings", 0);
+		settings = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
 		adverList = new ArrayList<View>();
 		LayoutInflater.from(activity);

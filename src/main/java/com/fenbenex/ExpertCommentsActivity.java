@@ -104,7 +104,7 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void initData() {
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		Intent intent = getIntent();
 		if(intent.getStringExtra("target_id") != null)
 			mTargetId = intent.getStringExtra("target_id");

@@ -258,7 +258,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			mAllLetterNotifi.put(msg.getUid(), notis);
 			break;
 		case 5:// Token失效消息
-			SharedPreferences settings = context.getSharedPreferences("settings", 0);
+			SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editorToken = settings.edit();
 			editorToken.putBoolean("token_expired", true);
 			editorToken.putString("user_id", "");

@@ -337,7 +337,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		strToken = settings.getString("token", "");
 
 		// data

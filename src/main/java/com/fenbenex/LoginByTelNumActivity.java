@@ -95,7 +95,7 @@ public class LoginByTelNumActivity extends UmengCoutingBaseActivity implements
         if (intent != null) {
             intentCode = intent.getIntExtra("code", 0);
         }
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     /**

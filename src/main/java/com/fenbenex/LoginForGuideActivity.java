@@ -95,7 +95,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 		if (intent != null) {
 			intentCode = intent.getIntExtra("code", 0);
 		}
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		username = settings.getString("username", "");
 		ShareSDK.initSDK(this);
 	}

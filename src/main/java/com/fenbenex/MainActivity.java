@@ -406,7 +406,7 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 
 		app.setPreAction(intentAction);
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
 		tabHost = getTabHost();
 

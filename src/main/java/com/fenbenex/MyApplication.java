@@ -83,7 +83,7 @@ public class MyApplication extends Application {
 		JPushInterface.init(this);
 		ShareSDK.initSDK(this);
 
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		token = settings.getString("token", "");
 		String registrationId = JPushInterface.getRegistrationID(this);
 		pushToken = registrationId == null ? "" : registrationId;

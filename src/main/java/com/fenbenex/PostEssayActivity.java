@@ -150,7 +150,7 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
         mStrAddr = app.mAddr;
 
         mstrApiImId = UUID.randomUUID() + "essay";
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         mapPics = new HashMap<Integer, String>();
         uploadFiles = new ArrayList<String>();
         mlocationManager = new LocationManager(this);
@@ -702,7 +702,7 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             map_ekv.put("is_hasimage", "0");
                         }
-                        String userId = context.getSharedPreferences("settings", 0)
+                        String userId = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                                 .getString("user_id", "");
                         map_ekv.put("user_id", userId);
                         MobclickAgent.onEvent(context, "postessay_event", map_ekv);

@@ -158,7 +158,7 @@ public class RetrievePasswordByTelActivity extends BaseActivity implements View.
 					userPswdResetCheck(telNum);
 					
 				}else{
-					Toast.makeText(this, R.string.please_input_the_correct_tel_num, 0).show();
+					Toast.makeText(this, R.string.please_input_the_correct_tel_num, Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				TimeoutErrorDialog.showTimeoutError(this);

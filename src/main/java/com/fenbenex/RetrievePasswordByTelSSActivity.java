@@ -195,11 +195,11 @@ public class RetrievePasswordByTelSSActivity extends BaseActivity implements Vie
 					authCodeVerify();
 				}else{
 					//信息填写完整
-					Toast.makeText(this, R.string.please_input_the_verification_code, 0).show();
+					Toast.makeText(this, R.string.please_input_the_verification_code, Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				//请连接网络
-				Toast.makeText(this, R.string.no_net, 0).show();
+				Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.tv_reset_verification_code:// 重新获取验证码

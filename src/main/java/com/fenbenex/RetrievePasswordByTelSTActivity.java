@@ -155,7 +155,7 @@ public class RetrievePasswordByTelSTActivity extends BaseActivity implements Vie
 	private void initData(){
 		strTelNum = getIntent().getStringExtra("register_tel_num");
 		strAuthCode = getIntent().getStringExtra("auth_code");
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", MODE_PRIVATE);
         app = ((MyApplication)getApplication());
 	}
 

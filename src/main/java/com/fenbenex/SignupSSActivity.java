@@ -156,7 +156,7 @@ public class SignupSSActivity extends BaseActivity implements View.OnClickListen
 			tvTitleTip.append(" " + strTelNum);
 		}
 		app = (MyApplication) getApplication();
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// The token defaults to an empty string when none is stored.
 		token = settings.getString("token", "");
 

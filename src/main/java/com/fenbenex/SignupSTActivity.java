@@ -83,7 +83,7 @@ public class SignupSTActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signup_st_activity);
 		app = (MyApplication)getApplication();
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		fileDir = new File(Environment.getExternalStorageDirectory() + path);
 

@@ -309,7 +309,7 @@ public class SubjectDetailsActivity extends BaseActivity implements
 
 
 	private void initData(){
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		mSubjectItem = (SubjectItem) getIntent().getSerializableExtra("base_item");
 		mPicList = new ArrayList<View>();
 		mPicDataList = new ArrayList<ImageBean>();

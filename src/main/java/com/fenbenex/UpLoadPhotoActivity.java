@@ -121,7 +121,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 	 * 初始化传递过来的数据
 	 */
 	private void initData() {
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		
 		uploadPhotoList = new ArrayList<UploadPhotoBean>();
 

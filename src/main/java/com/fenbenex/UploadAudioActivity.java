@@ -57,7 +57,7 @@ public class UploadAudioActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = getIntent();
 		strServerId = intent.getStringExtra("server_id");
 		
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		token = settings.getString("token", "");
 		btnClose = (Button)findViewById(R.id.btn_back);		
 		btnNextClose = (Button)findViewById(R.id.btn_next_close);

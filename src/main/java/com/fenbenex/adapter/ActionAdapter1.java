@@ -125,7 +125,7 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 		btnComment.setOnClickListener(this);
 		// The signed-in user id is read once, when the adapter is built, and is what isLike
 		// compares against.
-		userId = context.getSharedPreferences("settings", 0)
+		userId = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 				.getString("user_id", "");
 		// One options object is shared by all image loads: the same placeholder for loading, empty
 		// and failed images, with memory and disk caching. RGB_565 uses 2 bytes per pixel instead

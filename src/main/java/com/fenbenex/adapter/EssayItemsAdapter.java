@@ -107,7 +107,7 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
     	btnComment = (Button) popView.findViewById(R.id.btn_essay_comment);
     	btnLike.setOnClickListener(this);
     	btnComment.setOnClickListener(this);
-    	userId = context.getSharedPreferences("settings", 0).getString("user_id", "");
+    	userId = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("user_id", "");
 		// A transparent drawable gives the popup a background without any visible color.
 		popWind.setBackgroundDrawable(dw);
 		popWind.setTouchable(true);

@@ -46,9 +46,9 @@ public class EventMessageAdapter extends BaseAdapter {
                 .showImageForEmptyUri(R.drawable.collection_loading_default).showImageOnFail(R.drawable.collection_loading_default)
                 .cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		// Mode 0 is Context.MODE_PRIVATE. The id is read only once, so a later login change is not
+		// The id is read only once, so a later login change is not
 		// seen until a new adapter is built.
-		mSettings = mContext.getSharedPreferences("settings", 0);
+		mSettings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		strMyUserId = mSettings.getString("user_id", "-1");
 	}
 	

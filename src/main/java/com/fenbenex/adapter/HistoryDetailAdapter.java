@@ -147,9 +147,9 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 		mContext = context;
 		objs = objects;
 		listView = historyPLV;
-		// Mode 0 is Context.MODE_PRIVATE. These settings hold token, token_expired and user_id,
+		// These settings hold token, token_expired and user_id,
 		// which onClick reads again.
-		mSettings = mContext.getSharedPreferences("settings", 0);
+		mSettings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		mFileDownLoadUtil = new FileDownLoadUtil(mContext);
 		mPattern = MainPageActivity.buildPattern(
 				MyApplication.defaultExpressionName, "(");

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
@@ -818,10 +819,10 @@ public class UserInfoAdapter extends ArrayAdapter<Essay> implements OnClickListe
 		// 如果没有找到则返回普通文本
 		while (matcher.find()) {
 			// Every string the pattern matches must have an entry in mSmileyToRes, because
-			// unboxing a missing entry throws. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+			// unboxing a missing entry throws.
 			int resId = MyApplication.mSmileyToRes.get(matcher.group());
 			builder.setSpan(new ImageSpan(mContext, resId), matcher.start(),
-					matcher.end(), 33);
+					matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		return builder;

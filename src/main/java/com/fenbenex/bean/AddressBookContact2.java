@@ -178,7 +178,7 @@ public class AddressBookContact2 {
 
 	// 每个用户各存一份
 	private String getCacheName() {
-		SharedPreferences settings = mContext.getSharedPreferences("settings", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		return "contacts_upload_" + settings.getString("user_id", "");
 	}
 

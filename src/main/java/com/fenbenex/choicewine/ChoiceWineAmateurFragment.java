@@ -1,5 +1,6 @@
 package com.fenbenex.choicewine;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class ChoiceWineAmateurFragment extends UmengCoutingBaseFragment implemen
 			mChoiceWine = (WineLabel) bundle.get("choice_wine");
 			mSelectLabels.add(mChoiceWine);
 		}
-		settings = getActivity().getSharedPreferences("settings", 0);
+		settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// The token defaults to an empty string when none is saved.
 		strToken = settings.getString("token", "");
 		mDatas = new ArrayList<WineLabelItem>();

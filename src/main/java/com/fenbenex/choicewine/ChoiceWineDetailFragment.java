@@ -1,5 +1,6 @@
 package com.fenbenex.choicewine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 			// The label from the arguments is appended without a duplicate check.
 			mSelectLabels.add(mChoiceWine);
 		}
-		settings = getActivity().getSharedPreferences("settings",0);
+		settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		strToken = settings.getString("token", "");
 		mDatas = new ArrayList<WineLabelItem>();
 		mAdapter = new ChoiceWineDetailAdaper(getActivity(), mDatas);

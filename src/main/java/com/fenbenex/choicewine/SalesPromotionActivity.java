@@ -97,7 +97,7 @@ public class SalesPromotionActivity extends UmengCoutingBaseActivity implements 
 		bfinishAnim = getIntent().getBooleanExtra("finish_anim", true);
 		
 		app = (MyApplication)getApplication();
-		settings = getSharedPreferences("settings",0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		token = settings.getString("token", "");
 		
 		String api_ver = MyApplication.api_ver;
@@ -193,7 +193,7 @@ public class SalesPromotionActivity extends UmengCoutingBaseActivity implements 
 	
 	private void reloadWebView() {
 		app = (MyApplication)getApplication();
-		settings = getSharedPreferences("settings",0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		token = settings.getString("token", "");
 		String api_ver = MyApplication.api_ver;
 		String device_type = "android";

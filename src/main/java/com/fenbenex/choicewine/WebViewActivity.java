@@ -94,7 +94,7 @@ public class WebViewActivity extends UmengCoutingBaseActivity implements WebCall
             decorView.setBackgroundColor(Color.parseColor(color));
         }
 		 
-		mSettings = getSharedPreferences("settings",0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
 		webUrl = getIntent().getStringExtra("web_url");
 		
@@ -280,7 +280,7 @@ public class WebViewActivity extends UmengCoutingBaseActivity implements WebCall
 			{
 				if(webContent!=null)
 				{
-					mSettings = getSharedPreferences("settings",0);
+					mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 					String strtoken = "PageSaveToken('"+mSettings.getString("token", "")+"')";
 					webContent.loadUrl("javascript:"+strtoken);
 				}

@@ -156,7 +156,7 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 
 	private void initData() {
 		mWebUrl = getIntent().getStringExtra("web_url");
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		token = settings.getString("token", "");
 	}
 

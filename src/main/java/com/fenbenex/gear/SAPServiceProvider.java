@@ -207,11 +207,11 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 		}
 
 		//nearby
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 		dLatitude = Double.parseDouble(mSettings.getString("last_gear_latitude", "0"));
 		dLongitude = Double.parseDouble(mSettings.getString("last_gear_longitude", "0"));
 
-		SharedPreferences mPref = this.getSharedPreferences("likeAndCollected", 0);
+		SharedPreferences mPref = this.getSharedPreferences("likeAndCollected", MODE_PRIVATE);
 		nGender = mPref.getInt("nearby_gender_pref", 0);
 		nExistPhoto = mPref.getInt("nearby_photo_pref", 0);
 		
@@ -239,7 +239,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 			getNearbyData(nConnectionId, strGearDataId, 0);			
 
 			if (null == mSettings) {
-				mSettings = getSharedPreferences("settings", 0);
+				mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 			}
 			SharedPreferences.Editor mEditor = mSettings.edit();
 			mEditor.putString("last_gear_longitude", dLongitude + "");
@@ -734,7 +734,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 		new Thread(new Runnable() {
 			public void run() {
 				if (null == mSettings) {
-					mSettings = getSharedPreferences("settings", 0);
+					mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 				}
 				String strToken = mSettings.getString("token", "");
 				String url = "http://api3.app.example/rest/index.php?ac=friend_nearby&token=" + strToken + "&get_count=" + nGetCount + "&get_direction=" + 1 + "&get_minidata=" + 1 + "&gender=" + nGender + "&exist_photo=" + nExistPhoto + "&get_num=" + nGetNum;
@@ -823,7 +823,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 		
 		BaseStruct mBaseStruct = null;
 		if (mSettings == null) {
-			mSettings = getSharedPreferences("settings", 0);
+			mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 		}
 		String strToken = mSettings.getString("token", "");
 		
@@ -842,7 +842,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 		boolean isNeedLogin = false;
 
 		if (mSettings == null) {
-			mSettings = getSharedPreferences("settings", 0);
+			mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 		}
 		
 		String strToken = mSettings.getString("token", "");
@@ -954,7 +954,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 			mGirlId = girlId;
 			mContent = content;
 			if (null == mSettings) {
-				mSettings = getSharedPreferences("settings", 0);
+				mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 			}
 			mToken = mSettings.getString("token", "");
 		}

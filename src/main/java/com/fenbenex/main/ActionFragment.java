@@ -143,7 +143,7 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 			return isLike;
 		}
 		
-		SharedPreferences sp = getActivity().getSharedPreferences("settings", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String uid = sp.getString("user_id", "");
 		for (User user : users) {
 			Log.i("test like user id", String.valueOf(uid));

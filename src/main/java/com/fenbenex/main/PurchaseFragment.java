@@ -1,6 +1,7 @@
 package com.fenbenex.main;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -164,7 +165,7 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 
-		mSettings = this.getActivity().getSharedPreferences("settings", 0);
+		mSettings = this.getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		mDensityUtil = new DensityUtil(getActivity());
 
 	}

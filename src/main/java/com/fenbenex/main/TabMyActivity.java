@@ -267,7 +267,7 @@ public class TabMyActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initData() {
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		strUserId = mSettings.getString("user_id", "");
 		mDisOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();

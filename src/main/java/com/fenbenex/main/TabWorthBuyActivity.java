@@ -146,7 +146,7 @@ public class TabWorthBuyActivity extends BaseActivity implements View.OnClickLis
 
 	private void initData() {
 		pre_position = 0;
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		token = settings.getString("token", "");
 	}
 	

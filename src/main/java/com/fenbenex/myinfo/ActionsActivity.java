@@ -801,7 +801,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
     	else
     	{
     		boolean bLike = false;
-    		String userId = ActionsActivity.this.getSharedPreferences("settings",0).getString("user_id","");
+    		String userId = ActionsActivity.this.getSharedPreferences("settings", MODE_PRIVATE).getString("user_id","");
     		for(User user:list)
     		{
     			Log.i("test like user id",userId+"");

@@ -118,7 +118,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 		
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 		
 		mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);

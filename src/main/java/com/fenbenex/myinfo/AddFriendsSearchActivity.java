@@ -291,7 +291,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 
 	private void initData() {
 		imm = (InputMethodManager) getSystemService("input_method");
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		userId = settings.getString("user_id", "");
 		deviceId = settings.getString("deviceId", "");
 		deviceType = "android";

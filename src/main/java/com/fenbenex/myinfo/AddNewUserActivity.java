@@ -98,7 +98,7 @@ public class AddNewUserActivity extends BaseActivity implements
 				.showImageOnFail(R.drawable.collection_loading_default)
 				.cacheInMemory(true).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 
 		mDisplayMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay()

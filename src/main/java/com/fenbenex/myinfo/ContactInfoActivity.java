@@ -105,7 +105,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 				.bitmapConfig(Bitmap.Config.RGB_565)// 使用565编码减少内存
 				.build();// 创建加载选项实例
 
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 		mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		mAddressBookContact = new AddressBookContact(this);
@@ -299,7 +299,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 						mContactInfos.addAll(tmpData);
 						mAdapter.notifyDataSetChanged();
 						
-						Toast.makeText(ContactInfoActivity .this , R.string.attention_success, 0).show();
+						Toast.makeText(ContactInfoActivity .this , R.string.attention_success, Toast.LENGTH_SHORT).show();
 					}
 					
 					break;

@@ -56,7 +56,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback_activity);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		settings = this.getSharedPreferences("settings", 0);
+		settings = this.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		app = (MyApplication) this.getApplication();
 		initComponent();
 	}

@@ -81,7 +81,7 @@ public class FriendsActivity extends TabActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.friends_activity1);
 		
-		settings = getSharedPreferences("settings", 0);  //setting info
+		settings = getSharedPreferences("settings", MODE_PRIVATE);  //setting info
 		
 		//获取intent中传递的参数
 		Intent intent = getIntent();

@@ -70,8 +70,7 @@ public class HistoryActivity extends UmengCoutingBaseActivity implements XListVi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.history_activity);
 
-		// Mode 0 is Context.MODE_PRIVATE, so only this app can read the "settings" file.
-		settings = this.getSharedPreferences("settings", 0);
+		settings = this.getSharedPreferences("settings", MODE_PRIVATE);
 
 	}
 

@@ -25,6 +25,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -3196,7 +3197,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 
 		window.setLayout(-1, -2); // 设置窗体宽度
 
-		window.setGravity(80); // 设置对话框显示位置
+		window.setGravity(Gravity.BOTTOM); // 设置对话框显示位置
 		window.setWindowAnimations(R.style.rise_up); // 设置窗体渐变显示
 		dialog.show();
 		

@@ -1,6 +1,7 @@
 package com.fenbenex.myinfo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -125,7 +126,7 @@ public class MyColFragment extends UmengCoutingBaseFragment implements
 	}
 
 	private void initData() {
-		mSettings = getActivity().getSharedPreferences("settings", 0);
+		mSettings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// With no stored user, "-1" is sent as user_id.
 		nUserId = mSettings.getString("user_id", "-1");
 		mDisplay = getActivity().getWindowManager().getDefaultDisplay();

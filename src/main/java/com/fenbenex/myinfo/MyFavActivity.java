@@ -211,7 +211,7 @@ public class MyFavActivity extends BaseActivity implements PullToRefreshView.OnH
 	}
 
 	private void initData() {
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		nUserId = mSettings.getString("user_id", "-1");
 		mDisplay = getWindowManager().getDefaultDisplay();
 		int displayWidth = mDisplay.getWidth();

@@ -154,7 +154,7 @@ public class MyShareActivity extends BaseActivity implements PullToRefreshView.O
 	}
 
 	private void initData() {
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 		nUserId = mSettings.getString("user_id", "-1");
 		mDisplay = getWindowManager().getDefaultDisplay();
 		int displayWidth = mDisplay.getWidth();

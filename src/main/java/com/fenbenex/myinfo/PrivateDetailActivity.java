@@ -142,7 +142,7 @@ public class PrivateDetailActivity extends BaseActivity implements
 	 * @return null
 	 */
 	private void initData() {
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		token = settings.getString("token", "");
 		currentUserName = settings.getString("username", "");
 		currentUserId = settings.getString("user_id", "");

@@ -123,10 +123,10 @@ public class PrivateLetterActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initData() {
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		mMessages = new ArrayList<PLMessage>();
 		app = (MyApplication) getApplication();
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		HashMap<String, String> map_ekv = new HashMap<String, String>();
 		map_ekv.put("user_id", settings.getString("user_id", ""));
 		MobclickAgent.onEvent(this, "openprivatemsg_event", map_ekv);

@@ -75,7 +75,7 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 		mDataList=new ArrayList<UserInfo>();
 		mAdapter=new RecentVisitorAdapter(this,mDataList);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		mProDialog = new ProgressDialog(this);
 		mProDialog.setMessage(getString(R.string.waiting));
 		mAdapter.setListener(this);

@@ -81,7 +81,7 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
         mDataList = new ArrayList<UserInfo>();
         mAdapter = new RecentVisitorAdapter(this, mDataList);
         imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        mSettings = getSharedPreferences("settings", 0);
+        mSettings = getSharedPreferences("settings", MODE_PRIVATE);
         mProDialog = new ProgressDialog(RecentVisitorActivity.this);
         mProDialog.setMessage(getString(R.string.waiting));
         

@@ -192,7 +192,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void initData() {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		userId = settings.getString("user_id", "");
 		deviceId = settings.getString("deviceId", "");
 		deviceType = "android";

@@ -51,7 +51,7 @@ public class SettingMenuActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_menu);
-		mSettings = this.getSharedPreferences("settings", 0);
+		mSettings = this.getSharedPreferences("settings", MODE_PRIVATE);
 		token = mSettings.getString("token", "");
 		tokenExpired = mSettings.getBoolean("token_expired", false);
 

@@ -46,7 +46,7 @@ public class SettingOffLineActivity extends BaseActivity implements View.OnClick
 		llOnLine = (LinearLayout) findViewById(R.id.ll_settings_offline);
 		btnBack = (Button) findViewById(R.id.btn_back);
 		chkOnline = (CheckBox) this.findViewById(R.id.chk_online);
-		mSettings = this.getSharedPreferences("settings", 0);
+		mSettings = this.getSharedPreferences("settings", MODE_PRIVATE);
 		token = mSettings.getString("token", "");
 		tokenExpired = mSettings.getBoolean("token_expired", false);
 		btnBack.setOnClickListener(this);

@@ -2505,7 +2505,7 @@ public class UserInfoActivity extends BaseActivity implements
 				public void run() {
 					llComment.setVisibility(View.VISIBLE);
 					edtComment.requestFocus();
-					imm.toggleSoftInput(0, 2);
+					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}, 50);
 			actPos = postion;
@@ -2541,7 +2541,7 @@ public class UserInfoActivity extends BaseActivity implements
 				public void run() {
 					llComment.setVisibility(View.VISIBLE);
 					edtComment.requestFocus();
-					imm.toggleSoftInput(0, 2);
+					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}, 50);
 			edtComment.setText("");

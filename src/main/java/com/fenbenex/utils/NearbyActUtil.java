@@ -299,7 +299,7 @@ public class NearbyActUtil {
 		}
 		
 		MyApplication application = (MyApplication) ((Activity) mContext).getApplication();
-		SharedPreferences settings = mContext.getSharedPreferences("settings", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
 		String token = settings.getString("token", "");
 

@@ -173,7 +173,7 @@ public class WebViewUtil {
 		MyApplication application = (MyApplication) ((Activity) mContext)
 				.getApplication();
 		SharedPreferences settings = mContext.getSharedPreferences("settings",
-				0);
+				Context.MODE_PRIVATE);
 		String token = settings.getString("token", "");
 		String api_ver = MyApplication.api_ver;
 		String device_type = "android";

@@ -64,7 +64,7 @@ public class TabActionRightMenu extends PopupWindow implements View.OnClickListe
         
         mContext = context;
         
-        mSettings = mContext.getSharedPreferences("settings", 0);
+        mSettings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
           
         LayoutInflater inflater = (LayoutInflater) context  
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  

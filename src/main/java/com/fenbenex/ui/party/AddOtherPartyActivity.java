@@ -144,7 +144,7 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 		if (!fileDir.exists()) {
 			fileDir.mkdirs();
 		}
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		strtoken = mSettings.getString("token", "");
 	}
 

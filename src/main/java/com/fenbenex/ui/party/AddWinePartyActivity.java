@@ -1249,8 +1249,7 @@ public class AddWinePartyActivity extends BaseActivity implements OnClickListene
                     boolean success = Boolean.valueOf(struct.getSuccess());
 
                     if (success) {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(AddWinePartyActivity.this, context.getString(R.string.add_wine_party_success), 0)
+                        Toast.makeText(AddWinePartyActivity.this, context.getString(R.string.add_wine_party_success), Toast.LENGTH_SHORT)
                                 .show();
                         AddWinePartyActivity.this.finish();
                     }

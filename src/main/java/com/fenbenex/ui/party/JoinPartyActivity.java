@@ -189,7 +189,7 @@ public class JoinPartyActivity extends BaseActivity implements OnClickListener,
 	private void initData()
 	{
 
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 		strtoken = mSettings.getString("token", "");
 
 		nJoinNum = getIntent().getIntExtra("join_num", 0);

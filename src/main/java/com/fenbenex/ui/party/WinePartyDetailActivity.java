@@ -289,7 +289,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void initData() {
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
 		EventDetail eventDetail = (EventDetail) this.getIntent().getSerializableExtra("event_detail");
 		mEventReviewList = new ArrayList<EventComment>();

@@ -258,7 +258,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 	}
 
 	private void initData() {
-		mSettings = getSharedPreferences("settings", 0);
+		mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		EventDetail eventDetail = (EventDetail) getIntent().getSerializableExtra("event_detail");
 		mEventReviewList = new ArrayList<EventComment>();
 		mEventJoinList = new ArrayList<EventJoin>();

@@ -133,7 +133,7 @@ public class ClickableTextViewOnTouchListener implements View.OnTouchListener {
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData mClipData = ClipData.newPlainText("", strCopyContent);
 			cm.setPrimaryClip(mClipData);
-			Toast.makeText(mContext, mContext.getString(R.string.copied), 0)
+			Toast.makeText(mContext, mContext.getString(R.string.copied), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -128,7 +128,7 @@ public class ClickableTextViewOnTouchListener1 implements View.OnTouchListener {
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData mClipData = ClipData.newPlainText("", strCopyContent);
 			cm.setPrimaryClip(mClipData);
-			Toast.makeText(mContext, mContext.getString(R.string.copied), 0)
+			Toast.makeText(mContext, mContext.getString(R.string.copied), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

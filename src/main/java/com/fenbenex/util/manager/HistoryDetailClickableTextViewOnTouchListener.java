@@ -116,7 +116,7 @@ public class HistoryDetailClickableTextViewOnTouchListener implements View.OnTou
     		if (strCopyContent != null) {
     			ClipboardManager clip = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
     			clip.setPrimaryClip(ClipData.newPlainText("", strCopyContent));
-    			Toast.makeText(mContext, mContext.getString(R.string.copied), 0).show();
+    			Toast.makeText(mContext, mContext.getString(R.string.copied), Toast.LENGTH_SHORT).show();
     		} 		  		
     	}
     		
