@@ -212,7 +212,7 @@ public class AboutFenbenex extends FragmentActivity implements View.OnClickListe
 					UpdateStruct updateStruct = mapper.readValue(response, UpdateStruct.class);
 					String success = updateStruct.getSuccess();
 					if(Boolean.valueOf(success)){
-						Message m = mUIHandler.obtainMessage(1);
+						Message m = mUIHandler.obtainMessage(CHECK_VERSION_SUCCESS);
 						m.obj = updateStruct;
 						m.sendToTarget();
 					}
@@ -238,10 +238,10 @@ public class AboutFenbenex extends FragmentActivity implements View.OnClickListe
 						// Boolean.valueOf is true only for "true" in any case; a null or other
 						// value sends no message, so the user sees nothing.
 						if(Boolean.valueOf(success)){
-							// The 2 matches CHECK_VERSION_SUCCESS_BY_BUTTON, the only what value
-							// handleMessage acts on; the result goes through mUIHandler because
-							// the dialog or toast must be shown on the main thread.
-							Message m = mUIHandler.obtainMessage(2);
+							// CHECK_VERSION_SUCCESS_BY_BUTTON is the only what value handleMessage
+							// acts on; the result goes through mUIHandler because the dialog or
+							// toast must be shown on the main thread.
+							Message m = mUIHandler.obtainMessage(CHECK_VERSION_SUCCESS_BY_BUTTON);
 							m.obj = updateStruct; 
 							m.sendToTarget();
 						}
