@@ -195,7 +195,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 			case MESSAGE_MERGE_SEARCH:
 				if (msg.obj != null) {
 					if (imm.isActive())
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					MergeSearchStruct mss = (MergeSearchStruct) msg.obj;
 					ArrayList<UserInfo> ui_list = mss.getUser_list();
 					mss.getSubject_list();
@@ -215,7 +215,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 				if (msg.obj != null) {
 					mArrUserInfos.clear();
 					if (imm.isActive())
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					MergeSearchStruct mss = (MergeSearchStruct) msg.obj;
 					ArrayList<UserInfo> ui_list = mss.getUser_list();
 					mss.getSubject_list();
@@ -260,7 +260,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 		super.onPause();
 		vpAdver.stopAutoAdver();
 		if (imm.isActive()) {
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -528,7 +528,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 			return;
 		llLoading.setVisibility(View.VISIBLE);
 		if (imm.isActive())
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		refreshMergeSearch(searchKey);
 	}
 

@@ -1437,7 +1437,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onDown(HoldDownButton holdDownButton) {
 				createPopIfNeed();
-				recordPop.showAtLocation(getWindow().getDecorView(), 17, 0, 0); // 居中显示
+				recordPop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0); // 居中显示
 			}
 		});
 		lvContent = (UserInfoPullListView) findViewById(R.id.x_list);
@@ -3195,7 +3195,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 		dialog.setContentView(R.layout.dialog_attention_or_cancel_attention);
 		Window window = dialog.getWindow();
 
-		window.setLayout(-1, -2); // 设置窗体宽度
+		window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); // 设置窗体宽度
 
 		window.setGravity(Gravity.BOTTOM); // 设置对话框显示位置
 		window.setWindowAnimations(R.style.rise_up); // 设置窗体渐变显示

@@ -503,7 +503,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 					setKeyboardToText();
 					edtComment.setText("");
 					if (imm.isActive()) {
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					Toast.makeText(HistoryDetailActivity1.this, getString(R.string.comment_success), Toast.LENGTH_SHORT)
 							.show();
@@ -581,7 +581,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 				llComment.setVisibility(View.GONE);
 				setKeyboardToText();
 				if (imm.isActive()) {
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 			break;

@@ -541,7 +541,7 @@ public class MyPhotoActivity extends BaseActivity implements
 			try {
 				ExifInterface exif = new ExifInterface(filePath);
 				int orientation = exif.getAttributeInt(
-						ExifInterface.TAG_ORIENTATION, 1);
+						ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					degrees = 90;

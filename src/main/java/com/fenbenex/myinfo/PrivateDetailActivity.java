@@ -603,7 +603,7 @@ public class PrivateDetailActivity extends BaseActivity implements
 			map_ekv.put("s_r_msgid", Integer.toString(sender.getUser_id())
 					+ "_to_" + Integer.toString(user.getUser_id()) + "");
 			SharedPreferences settings = mContext.getSharedPreferences(
-					"settings", 0);
+					"settings", Context.MODE_PRIVATE);
 			String currentUser = settings.getString("user_id", "");
 			map_ekv.put("user_id", currentUser);
 			MobclickAgent.onEvent(mContext, "privatemsg_event", map_ekv);
