@@ -851,7 +851,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
         intent.putExtra("output", Uri.fromFile(fUserBg));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("return-data", false);//设置为不返回数据
-        startActivityForResult(intent, 134);//设置裁剪后的图片返回码
+        startActivityForResult(intent, REQUEST_CUT_IMAGE);//设置裁剪后的图片返回码
         Log.i(TAG, "0003");
     }
     

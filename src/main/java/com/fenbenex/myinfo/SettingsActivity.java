@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mUIHandler != null) {
-			mUIHandler.removeMessages(1000);
+			mUIHandler.removeMessages(CHECK_VERSION_SUCCESS);
 			mUIHandler.removeMessages(0);
 			mUIHandler.removeMessages(1);
 
