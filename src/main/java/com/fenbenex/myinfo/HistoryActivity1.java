@@ -290,7 +290,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 			case REFRESH_ACTION_SUCCESS:
 				if(msg.obj != null){
 					ArrayList<CommonData> datas = (ArrayList<CommonData>)msg.obj;
-					if (datas != null && datas.size() >= 10) {
+					if (datas != null && datas.size() >= PAGE_NUM) {
 						mListView.setLoading();
 						mListView.setLoadState(1);
 					}else {
@@ -321,7 +321,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 			case LOAD_ACTION_SUCCESS:
 				if (msg.obj != null) {
 					ArrayList<CommonData> datas = (ArrayList<CommonData>)msg.obj;
-					if (datas.size() < 10) {
+					if (datas.size() < PAGE_NUM) {
 						Log.v(TAG, "datas size<10");
 						mListView.setLoadState(0);
 						mListView.setLoadAble();

@@ -1233,8 +1233,8 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					ArrayList<BarcodeInfo> barcodeInfos = struct.getScanBarcodeList();
 					mListData.getBarcodeInfos().clear();
 					if (barcodeInfos != null && barcodeInfos.size() > 0) {
-						barBeginIndex = barBeginIndex + 15;
-						if (barcodeInfos.size() < 15) {
+						barBeginIndex = barBeginIndex + PAGE_NUM;
+						if (barcodeInfos.size() < PAGE_NUM) {
 							lvContent.setLoadStatus(2, false);
 							mListDataStatus[1] = 2;
 						} else {
@@ -1258,8 +1258,8 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					// 条形码信息
 					ArrayList<BarcodeInfo> barcodeInfos = struct.getScanBarcodeList();
 					if (barcodeInfos != null && barcodeInfos.size() > 0) {
-						barBeginIndex = barBeginIndex + 15;
-						if (barcodeInfos.size() < 15) {
+						barBeginIndex = barBeginIndex + PAGE_NUM;
+						if (barcodeInfos.size() < PAGE_NUM) {
 							lvContent.setLoadStatus(2, false);
 							mListDataStatus[1] = 2;
 						} else {
@@ -1330,7 +1330,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			case REFRESH_ACTION_SUCCESS:
 				if (msg.obj != null) {
 					ArrayList<CommonData> datas = (ArrayList<CommonData>) msg.obj;
-					if (datas != null	&& datas.size() >= 15) {
+					if (datas != null	&& datas.size() >= PAGE_NUM) {
 						lvContent.setLoadStatus(1, false);
 					} else {
 						lvContent.setLoadStatus(2, false);
@@ -1355,7 +1355,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			case LOAD_MORE_ACTION_SUCCESS:
 				if (msg.obj != null) {
 					ArrayList<CommonData> datas = (ArrayList<CommonData>) msg.obj;
-					if (datas != null && datas.size() >= 15) {
+					if (datas != null && datas.size() >= PAGE_NUM) {
 						lvContent.setLoadStatus(1, false);
 					} else {
 						lvContent.setLoadStatus(2, false);

@@ -622,7 +622,7 @@ public class UserInfoActivity extends BaseActivity implements
 						mListData.getCollections().clear();
 						colBeginIndex += cols.size();
 						if (cols.size() > 0) {
-							if (cols.size() < 10) {
+							if (cols.size() < PAGE_NUM) {
 								lvContent
 										.setLoadMoreText(getString(R.string.essay_has_no_more));
 								lvContent.setLoadStatus(2, false);
@@ -663,7 +663,7 @@ public class UserInfoActivity extends BaseActivity implements
 					if (msg.obj != null) {
 						ArrayList<Collection> cols = (ArrayList<Collection>) msg.obj;
 						colBeginIndex += cols.size();
-						if (cols.size() < 10) {
+						if (cols.size() < PAGE_NUM) {
 							lvContent
 									.setLoadMoreText(getString(R.string.essay_has_no_more));
 							lvContent.setLoadStatus(2, false);
