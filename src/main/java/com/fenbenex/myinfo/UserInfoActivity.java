@@ -1209,32 +1209,32 @@ public class UserInfoActivity extends BaseActivity implements
 			break;
 		case R.id.tv_attention:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intenttttt = new Intent(this, MyInfoDetailActivity.class);
-				intenttttt.putExtra("index", 0);
-				intenttttt.putExtra("userId", Integer.parseInt(strUserId));
-				startActivity(intenttttt);
+				Intent myInfoDetailIntent = new Intent(this, MyInfoDetailActivity.class);
+				myInfoDetailIntent.putExtra("index", 0);
+				myInfoDetailIntent.putExtra("userId", Integer.parseInt(strUserId));
+				startActivity(myInfoDetailIntent);
 			}
 			break;
 		case R.id.tv_fans:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intenttttt = new Intent(this, MyInfoDetailActivity.class);
-				intenttttt.putExtra("index", 2);
-				intenttttt.putExtra("userId", Integer.parseInt(strUserId));
-				startActivity(intenttttt);
+				Intent myInfoDetailIntent = new Intent(this, MyInfoDetailActivity.class);
+				myInfoDetailIntent.putExtra("index", 2);
+				myInfoDetailIntent.putExtra("userId", Integer.parseInt(strUserId));
+				startActivity(myInfoDetailIntent);
 			}
 			break;
 		case R.id.tv_city:
 			if (mUserInfo.getCity() != null
 					&& !mUserInfo.getCity().equals("")) {
-				Intent intenttttt = new Intent(this, LocalFriendsActivity.class);
-				intenttttt.putExtra("city_name", mUserInfo.getCity());
-				intenttttt.putExtra("city_id", mUserInfo.getCity_id());
-				startActivity(intenttttt);
+				Intent localFriendsIntent = new Intent(this, LocalFriendsActivity.class);
+				localFriendsIntent.putExtra("city_name", mUserInfo.getCity());
+				localFriendsIntent.putExtra("city_id", mUserInfo.getCity_id());
+				startActivity(localFriendsIntent);
 				overridePendingTransition(R.anim.slide_rigth_to_left_in,
 						R.anim.slide_rigth_to_left_out);
 			} else if (bIsMe) {
-				Intent intenttttt = new Intent(this, AccountSetting.class);
-				startActivity(intenttttt);
+				Intent accountIntent = new Intent(this, AccountSetting.class);
+				startActivity(accountIntent);
 				overridePendingTransition(R.anim.slide_rigth_to_left_in,
 						R.anim.slide_rigth_to_left_out);
 			} else {
@@ -1269,39 +1269,39 @@ public class UserInfoActivity extends BaseActivity implements
 			break;
 		case R.id.ll_photo:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intentttt = new Intent(this, MyPhotoActivity.class);
-				intentttt.putExtra("user_id", strUserId);
-				startActivityForResult(intentttt, REQUEST_CODE_UPDATE_MY_PHOTO);
+				Intent photoIntent = new Intent(this, MyPhotoActivity.class);
+				photoIntent.putExtra("user_id", strUserId);
+				startActivityForResult(photoIntent, REQUEST_CODE_UPDATE_MY_PHOTO);
 			}
 			
 			break;
 		case R.id.iv_photo_1:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intentttt = new Intent(this, MyPhotoActivity.class);
-				intentttt.putExtra("user_id", strUserId);
-				startActivityForResult(intentttt, REQUEST_CODE_UPDATE_MY_PHOTO);
+				Intent photoIntent = new Intent(this, MyPhotoActivity.class);
+				photoIntent.putExtra("user_id", strUserId);
+				startActivityForResult(photoIntent, REQUEST_CODE_UPDATE_MY_PHOTO);
 			}
 			break;
 		case R.id.iv_photo_2:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intentttt = new Intent(this, MyPhotoActivity.class);
-				intentttt.putExtra("user_id", strUserId);
-				startActivityForResult(intentttt, REQUEST_CODE_UPDATE_MY_PHOTO);
+				Intent photoIntent = new Intent(this, MyPhotoActivity.class);
+				photoIntent.putExtra("user_id", strUserId);
+				startActivityForResult(photoIntent, REQUEST_CODE_UPDATE_MY_PHOTO);
 			}
 			break;
 		case R.id.iv_photo_3:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intentttt = new Intent(this, MyPhotoActivity.class);
-				intentttt.putExtra("user_id", strUserId);
-				startActivityForResult(intentttt, REQUEST_CODE_UPDATE_MY_PHOTO);
+				Intent photoIntent = new Intent(this, MyPhotoActivity.class);
+				photoIntent.putExtra("user_id", strUserId);
+				startActivityForResult(photoIntent, REQUEST_CODE_UPDATE_MY_PHOTO);
 			}
 			break;
 		case R.id.btn_photo_remind:
 			if (bIsMe) {
 				if (strUserId != null && !strUserId.equals("")) {
-					Intent intentttt = new Intent(this, MyPhotoActivity.class);
-					intentttt.putExtra("user_id", strUserId);
-					startActivityForResult(intentttt, REQUEST_CODE_UPDATE_MY_PHOTO);
+					Intent photoIntent = new Intent(this, MyPhotoActivity.class);
+					photoIntent.putExtra("user_id", strUserId);
+					startActivityForResult(photoIntent, REQUEST_CODE_UPDATE_MY_PHOTO);
 					overridePendingTransition(R.anim.slide_rigth_to_left_in,
 							R.anim.slide_rigth_to_left_out);
 				}
@@ -1311,30 +1311,30 @@ public class UserInfoActivity extends BaseActivity implements
 			break;
 		case R.id.ll_fav:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intenttt1 = new Intent(this, MyFavActivity.class);
-				intenttt1.putExtra("user_id", strUserId);
-				startActivity(intenttt1);
+				Intent favIntent = new Intent(this, MyFavActivity.class);
+				favIntent.putExtra("user_id", strUserId);
+				startActivity(favIntent);
 			}
 			break;
 		case R.id.iv_fav_1:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intenttt1 = new Intent(this, MyFavActivity.class);
-				intenttt1.putExtra("user_id", strUserId);
-				startActivity(intenttt1);
+				Intent favIntent = new Intent(this, MyFavActivity.class);
+				favIntent.putExtra("user_id", strUserId);
+				startActivity(favIntent);
 			}
 			break;
 		case R.id.iv_fav_2:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intenttt1 = new Intent(this, MyFavActivity.class);
-				intenttt1.putExtra("user_id", strUserId);
-				startActivity(intenttt1);
+				Intent favIntent = new Intent(this, MyFavActivity.class);
+				favIntent.putExtra("user_id", strUserId);
+				startActivity(favIntent);
 			}
 			break;
 		case R.id.iv_fav_3:
 			if (strUserId != null && !strUserId.equals("")) {
-				Intent intenttt1 = new Intent(this, MyFavActivity.class);
-				intenttt1.putExtra("user_id", strUserId);
-				startActivity(intenttt1);
+				Intent favIntent = new Intent(this, MyFavActivity.class);
+				favIntent.putExtra("user_id", strUserId);
+				startActivity(favIntent);
 			}
 			break;
 		case R.id.btn_fav_remind:
@@ -1343,9 +1343,9 @@ public class UserInfoActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.rl_more_cols:
-			Intent intenttt1 = new Intent(this, MyColActivity.class);
-			intenttt1.putExtra("user_id", strUserId);
-			startActivity(intenttt1);
+			Intent colIntent = new Intent(this, MyColActivity.class);
+			colIntent.putExtra("user_id", strUserId);
+			startActivity(colIntent);
 			break;
 		case R.id.tv_create_cols:
 			CreateColDialog dialog = new CreateColDialog(UserInfoActivity.this, R.style.dialog);
