@@ -264,12 +264,12 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
     	  if (position < messages.size()) {
 			PrivateLetter privateLetter = messages.get(position);
 	          User user = null;
-	          User user1 = privateLetter.getReceiver();
-	          User user2 = privateLetter.getSender();
-	          if (user1.getUser_id() != Integer.parseInt(currentUserId)) {
-	              user = user1;
+	          User receiver = privateLetter.getReceiver();
+	          User sender = privateLetter.getSender();
+	          if (receiver.getUser_id() != Integer.parseInt(currentUserId)) {
+	              user = receiver;
 	          } else {
-	              user = user2;
+	              user = sender;
 	          }
 	           Intent intent = new Intent(this, PrivateDetailActivity.class);
 	           intent.putExtra("user", user);
