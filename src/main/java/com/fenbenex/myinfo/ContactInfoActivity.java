@@ -290,9 +290,9 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 					}
 					break;
 				case MESSAGE_FORROW_USER: // 关注用户
-					int position1 = msg.arg2;
-					if (mContactInfos .get(position1) != null && mContactInfos.get(position1).getUser() != null) {
-						UserInfo userInfo = mContactInfos .get(position1).getUser();
+					int position = msg.arg2;
+					if (mContactInfos .get(position) != null && mContactInfos.get(position).getUser() != null) {
+						UserInfo userInfo = mContactInfos .get(position).getUser();
 						mAddressBookContact.followUser(userInfo );
 						mContactInfos.clear();
 						ArrayList<ContactInfo> tmpData = mAddressBookContact.getUiData();
