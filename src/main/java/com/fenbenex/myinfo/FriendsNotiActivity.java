@@ -306,7 +306,7 @@ public class FriendsNotiActivity extends BaseActivity implements
 		String deviceId=settings.getString("deviceId", "");
 		String deviceType="android";
 		ArrayList<CommonData> messages = new ArrayList<CommonData>();
-		String url1 = "http://api.app.example/rest/"
+		String url = "http://api.app.example/rest/"
 				+ "index.php?ac=get_action_msg&token="+token
 				+ "&deviceId=" + deviceId
 				+ "&device_type=" + deviceType
@@ -317,11 +317,11 @@ public class FriendsNotiActivity extends BaseActivity implements
 				+ "&page_num=" + page_num
 				+ "&like_nums=" + like_nums
 				+ "&comment_nums=" + comment_nums;
-		String response1 = HttpUrlConnectionUtils.get(url1, "");
-		if (!response1.equals("") && !response1.equals("connection_timed_out")) {
+		String response = HttpUrlConnectionUtils.get(url, "");
+		if (!response.equals("") && !response.equals("connection_timed_out")) {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
-				ActionStruct struct = mapper.readValue(response1,
+				ActionStruct struct = mapper.readValue(response,
 						ActionStruct.class);
 				boolean success = Boolean.valueOf(struct.getSuccess());
 				if (success) {
@@ -414,15 +414,15 @@ public class FriendsNotiActivity extends BaseActivity implements
 			token = settings.getString("token", "");
 		}
 		ArrayList<PrivateLetter> messages = new ArrayList<PrivateLetter>();
-		String url1 = "http://api.app.example/rest/"
+		String url = "http://api.app.example/rest/"
 				+ "index.php?ac=getMyMessageList&begin_index=" + beginIndex
 				+ "&page_num=" + pageNum + "&sort_type=" + sortType
 				+ "&order_type=" + order + "&token=" + token;
-		String response1 = HttpUrlConnectionUtils.get(url1, "");
-		if (!response1.equals("") && !response1.equals("connection_timed_out")) {
+		String response = HttpUrlConnectionUtils.get(url, "");
+		if (!response.equals("") && !response.equals("connection_timed_out")) {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
-				final PrivateLetterStruct struct = mapper.readValue(response1,
+				final PrivateLetterStruct struct = mapper.readValue(response,
 						PrivateLetterStruct.class);
 				boolean success = Boolean.valueOf(struct.getSuccess());
 				if (success) {

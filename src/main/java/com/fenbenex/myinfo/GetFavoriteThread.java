@@ -63,20 +63,20 @@ public class GetFavoriteThread extends Thread {
 	private ArrayList<BaseItem> getFavoriteElementsFromServer(int beginIndex,
 			int pageNum, int sortType, int order) {
 		ArrayList<BaseItem> messages = new ArrayList<BaseItem>();
-		String url1 = "http://api.app.example/rest/"
+		String url = "http://api.app.example/rest/"
 				+ "index.php?ac=getFavoriteElements&begin_index=" + beginIndex
 				+ "&page_num=" + pageNum
 				+ "&sort_type=" + sortType
 				+ "&order_type=" + order + "&user_id=" + userId
 				+ "&item_image_size_type="+imageSizeType;
-		String response1 = HttpUrlConnectionUtils.get(url1, "");
-		if (response1.equals("connection_timed_out")) {
+		String response = HttpUrlConnectionUtils.get(url, "");
+		if (response.equals("connection_timed_out")) {
 			Message msg = handler.obtainMessage(CONNECTION_TIME_OUT);
 			msg.sendToTarget();
 		} else {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
-				ItemsStruct struct = mapper.readValue(response1,
+				ItemsStruct struct = mapper.readValue(response,
 						ItemsStruct.class);
 				boolean success = Boolean.valueOf(struct.getSuccess());
 				if (success) {
