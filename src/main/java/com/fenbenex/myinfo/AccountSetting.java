@@ -662,14 +662,14 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 	/**
 	 * 根据生日秒数计算年龄
 	 */
-	private int getUserAge(long userBirthdayMillis) {
+	private int getUserAge(long userBirthdaySeconds) {
 		long age = 0;
-		if (userBirthdayMillis == 0) {
+		if (userBirthdaySeconds == 0) {
 			age = 0;
 		} else {
 			// 获取当前时间秒数
-			long currentMillis = System.currentTimeMillis()/1000;
-			long diff = currentMillis - userBirthdayMillis;
+			long currentSeconds = System.currentTimeMillis()/1000;
+			long diff = currentSeconds - userBirthdaySeconds;
 			age = (int) ((diff / 60 / 60 / 24 / 365));
 		}
 		return (int) age;
