@@ -216,9 +216,9 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 		}).start();
 	}
 
-	public void updaeData(int nG, int nT){
-		nSelectGender = nG;
-		nSelectType = nT;
+	public void updaeData(int selectGender, int selectType){
+		nSelectGender = selectGender;
+		nSelectType = selectType;
 		long newActionTime = System.currentTimeMillis();
 		long oldActionTime = System.currentTimeMillis();
 		loadData(false, newActionTime, oldActionTime);
@@ -784,11 +784,11 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 		}
 	}
 
-	private void loadData(boolean updateBaseInfo, long newActionTime, long oldActionTime) {
-		loadActionData(updateBaseInfo, newActionTime, oldActionTime);
+	private void loadData(boolean isRefresh, long newActionTime, long oldActionTime) {
+		loadActionData(isRefresh, newActionTime, oldActionTime);
 	}
 
-	private void loadActionData(final boolean updateBaseInfo, final long newActionTime, final long oldActionTime) {
+	private void loadActionData(final boolean isRefresh, final long newActionTime, final long oldActionTime) {
 		Log.i("ActionsActivity", "on loadData");
 		final Thread loadThread = new Thread(new Runnable() {
 			@Override
@@ -807,7 +807,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 				msg.sendToTarget();
 			}
 		});
-		if (!updateBaseInfo) {
+		if (!isRefresh) {
 			loadThread.start();
 		} else {
 			if (threadList.size() == 0) {
