@@ -273,7 +273,7 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
     	new Thread(new Runnable() {
             @Override
             public void run() {
-            	String learnObj = "";
+            	String query = "";
             	String strTimeNew = RecentVisitorActivity.this.strTimeNew;
             	String strTimeOld = RecentVisitorActivity.this.strTimeOld;
             	int action = 0;
@@ -286,7 +286,7 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
             	String urlStr = "http://api.social-app.example/rest/index.php?ac=get_user_visitor_list" + 
             			"&uid=" + userId + "&time_new=" + strTimeNew + "&time_old=" + strTimeOld + "&get_num=" + GET_NUM + "&order_type=" + orderType + "&action_direction=" + action + "&token=" + token;
                 Message msg = null;
-                String postResult = HttpUrlConnectionUtils.get(urlStr, learnObj);
+                String postResult = HttpUrlConnectionUtils.get(urlStr, query);
                 if (!postResult.equals("connection_timed_out") && !"".equals(postResult)) {
                     ObjectMapper mapper = new ObjectMapper();
                     RecentVisitorStruct searchResultStruct = null;
