@@ -207,9 +207,8 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private BaseStruct followUserFromServer(final UserInfo userInfo, int actType, final int position) {
 		final String token = mSettings.getString("token", "");
-		final int action_type = actType;
 
-		String url = "http://api.example/rest/index.php?ac=followUser" + "&user_id=" + userInfo.getUser_id() + "&action_type=" + action_type + "&token=" + token;
+		String url = "http://api.example/rest/index.php?ac=followUser" + "&user_id=" + userInfo.getUser_id() + "&action_type=" + actType + "&token=" + token;
 		
 		BaseStruct baseStruct = null;
 		String json;

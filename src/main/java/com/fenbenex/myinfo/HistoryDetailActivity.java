@@ -184,8 +184,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 	private int nKeyBoardStatus = 0;
 
 	public static HistoryDetailActivity newInstance() {
-		HistoryDetailActivity actionFragment = new HistoryDetailActivity();
-		return actionFragment;
+		return new HistoryDetailActivity();
 	}
 
 	@Override

@@ -178,8 +178,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 	private int dataType = 1;
 
 	public static HistoryDetailActivity1 newInstance() {
-		HistoryDetailActivity1 actionFragment = new HistoryDetailActivity1();
-		return actionFragment;
+		return new HistoryDetailActivity1();
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public class MyColFragment extends UmengCoutingBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_col, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_my_col, null);
 	}
 
 	@Override

@@ -782,8 +782,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 							}
 						}
 					});
-					AlertDialog builder2 = builder.create();
-					builder2.show();
+					builder.create().show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}

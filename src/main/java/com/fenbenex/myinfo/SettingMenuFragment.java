@@ -29,8 +29,7 @@ public class SettingMenuFragment extends UmengCoutingBaseFragment implements Vie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.setting_menu, null);
-		return v;
+		return inflater.inflate(R.layout.setting_menu, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -237,9 +237,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.ll_settings_check_version:
 			if (NetState.isConnect(SettingsActivity.this)) {
-				int model = CHECK_APP_VERSION_BY_SUB_MENU;
-
-				checkVersion(model);
+				checkVersion(CHECK_APP_VERSION_BY_SUB_MENU);
 
 			} else {
 				TimeoutErrorDialog.showTimeoutError(SettingsActivity.this);
