@@ -296,10 +296,10 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
                         if (result) {
                             if (isRefresh) {
                                 msg = mUIHandler.obtainMessage(LOAD_DATA_SUCCESS);
-                                msg.obj = (Object)searchResultStruct.getData();
+                                msg.obj = searchResultStruct.getData();
                             } else {
                                 msg = mUIHandler.obtainMessage(LOAD_MORE_DATA_SUCCESS);
-                                msg.obj = (Object)searchResultStruct.getData();
+                                msg.obj = searchResultStruct.getData();
                             }
                         } else {
                             msg = mUIHandler.obtainMessage(LOAD_DATA_ERROR);
@@ -370,7 +370,7 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
                 if (success) {
                     Message msg = mUIHandler.obtainMessage(FOLLER_USER_SUCCESSFUL);
                     msg.arg1 = positon;
-                    msg.obj = (Object)user;
+                    msg.obj = user;
                     msg.sendToTarget();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RecentVisitorActivity.this, R.style.MyHoloDialog);
