@@ -309,16 +309,16 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 		// Taken once per bind, so every relative time in the row uses the same reference moment.
 		long currentTime = System.currentTimeMillis();
 		CommonData baseItem = objs.get(position);
-		BearObj formatItem = null;
+		BearObj bearObj = null;
 		// Stays 0 for a null row, which sends it to the TYPE_NONE branch.
 		int type = 0;
 		if (baseItem != null) {
-			formatItem = baseItem.getBearobj();
+			bearObj = baseItem.getBearobj();
 			type = baseItem.getBearobj_type();
-			if (formatItem != null) {
+			if (bearObj != null) {
 				// Overwritten on every bind, so the field holds the like list of whichever row was
 				// bound last.
-				likeUsers = formatItem.getLike_users();
+				likeUsers = bearObj.getLike_users();
 			} else {
 				Log.i("test", "bearObj是空的");
 			}
@@ -485,17 +485,17 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			h.ivPic6.setVisibility(View.GONE);
 			h.ivPic7.setVisibility(View.GONE);
 			h.ivPic8.setVisibility(View.GONE);
-			if (formatItem != null) {
+			if (bearObj != null) {
 				// changeText turns smiley codes into image spans. The touch listener receives
 				// the same text as a plain string.
-				SpannableStringBuilder sb = changeText(formatItem
+				SpannableStringBuilder sb = changeText(bearObj
 						.getContent());
 				h.tvContent.setText(sb);
 				h.tvContent
 						.setOnTouchListener(new ClickableTextViewOnTouchListener(
 								true, mContext, sb.toString()));
-				if (formatItem.getImages() != null) {
-					ArrayList<ImageBean> imgUrls = formatItem.getImages();
+				if (bearObj.getImages() != null) {
+					ArrayList<ImageBean> imgUrls = bearObj.getImages();
 					ArrayList<ImageView> imgs = new ArrayList<ImageView>();
 					imgs.add(h.ivPic0);
 					imgs.add(h.ivPic1);
@@ -601,34 +601,34 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					}
 				}
 			}
-			if (formatItem != null) {
+			if (bearObj != null) {
 
 				// Cleared before spans are appended, because TextSpanUtil adds to the existing
 				// text.
 				h.tvLocation.setText("");
-				if (formatItem.getLocation() != null) {
-					if (!formatItem.getLocation().equals("")) {
+				if (bearObj.getLocation() != null) {
+					if (!bearObj.getLocation().equals("")) {
 						h.tvLocation
 								.setOnTouchListener(new ClickableTextViewOnTouchListener(
 										false));
 						TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext,
-								formatItem.getLocation() + "", 1), h.tvLocation,
-								formatItem.getLocation());
+								bearObj.getLocation() + "", 1), h.tvLocation,
+								bearObj.getLocation());
 					}
 				}
 				// Hidden only when both lists are present and empty; a null list keeps the section
 				// visible.
-				if (formatItem.getLike_users() != null
-						&& formatItem.getLike_users().size() == 0
-						&& formatItem.getReviews() != null
-						&& formatItem.getReviews().size() == 0) {
+				if (bearObj.getLike_users() != null
+						&& bearObj.getLike_users().size() == 0
+						&& bearObj.getReviews() != null
+						&& bearObj.getReviews().size() == 0) {
 					h.llCommentAll.setVisibility(View.GONE);
 				} else {
 					h.llCommentAll.setVisibility(View.VISIBLE);
 				}
 
-				if (formatItem.getLike_users() != null) {
-					if (formatItem.getLike_users().size() > 0) {
+				if (bearObj.getLike_users() != null) {
+					if (bearObj.getLike_users().size() > 0) {
 						h.llLike.setVisibility(View.VISIBLE);
 						h.tvLikeUser.setText("");
 						h.tvLikeUser
@@ -636,12 +636,12 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 										false));
 						// Worked: likers A, B and C give "A,  B,  C  " followed by the count text,
 						// with each name as its own clickable span.
-						for (int i = 0; i < formatItem.getLike_users().size(); i++) {
-							User user = formatItem.getLike_users().get(i);
+						for (int i = 0; i < bearObj.getLike_users().size(); i++) {
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(
 									mContext, user), h.tvLikeUser,
 									user.getUser_name() + "");
-							if (i == formatItem.getLike_users().size() - 1)
+							if (i == bearObj.getLike_users().size() - 1)
 								TextSpanUtil.addNormalText(h.tvLikeUser, "  ");
 							else
 								TextSpanUtil
@@ -650,14 +650,14 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						// A single liker uses a fixed phrase. Two or more use
 						// action_user_like_add_0, the count and action_user_like, e.g. add_0 + "3"
 						// + action_user_like.
-						if (formatItem.getLike_users().size() == 1) {
+						if (bearObj.getLike_users().size() == 1) {
 							String content = mContext
 									.getString(R.string.action_user_like_2);
 							TextSpanUtil.addNormalText(h.tvLikeUser, content);
 						} else {
 							String content = mContext
 									.getString(R.string.action_user_like_add_0);
-							content += formatItem.getLike_users().size();
+							content += bearObj.getLike_users().size();
 							content += mContext
 									.getString(R.string.action_user_like);
 							TextSpanUtil.addNormalText(h.tvLikeUser, content);
@@ -673,9 +673,9 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			// Comment views are inflated anew on every bind, so the earlier ones are removed
 			// first.
 			h.llCommentLayout.removeAllViews();
-			if (formatItem != null) {
-				if (formatItem.getReviews() != null) {
-					ArrayList<Comment> comments = formatItem.getReviews();
+			if (bearObj != null) {
+				if (bearObj.getReviews() != null) {
+					ArrayList<Comment> comments = bearObj.getReviews();
 					for (int i = 0; i < comments.size(); i++) {
 						Comment com = comments.get(i);
 						if (com != null) {
@@ -1035,10 +1035,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				}
 			}
 
-			if (formatItem != null) {
+			if (bearObj != null) {
 				if (type == TYPE_MAN) {
 					if (baseItem.getAction_type() == ACTON_TYPE_ATTENTION) {
-						User user = formatItem.getMember();
+						User user = bearObj.getMember();
 						String content = mContext
 								.getString(R.string.action_attention);
 						// The spans build the action text, a space, the user name and a space. The
@@ -1055,7 +1055,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 												+ user.getUser_name() + " "));
 					}
 					if (baseItem.getAction_type() == ACTON_TYPE_ASK_FOR_ATTENTION) {
-						User user = formatItem.getMember();
+						User user = bearObj.getMember();
 						String content1 = mContext
 								.getString(R.string.action_ask);
 						String content2 = mContext
@@ -1083,41 +1083,41 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				String sdate = DateUtils.getRelativeTime(
 						Long.valueOf(baseItem.getAction_time()), currentTime);
 				h.tvDate.setText(sdate);
-				if (formatItem.getLike_users() != null
-						&& formatItem.getLike_users().size() == 0
-						&& formatItem.getReviews() != null
-						&& formatItem.getReviews().size() == 0) {
+				if (bearObj.getLike_users() != null
+						&& bearObj.getLike_users().size() == 0
+						&& bearObj.getReviews() != null
+						&& bearObj.getReviews().size() == 0) {
 					h.llCommentAll.setVisibility(View.GONE);
 				} else {
 					h.llCommentAll.setVisibility(View.VISIBLE);
 				}
 
-				if (formatItem.getLike_users() != null) {
-					if (formatItem.getLike_users().size() > 0) {
+				if (bearObj.getLike_users() != null) {
+					if (bearObj.getLike_users().size() > 0) {
 						h.llLike.setVisibility(View.VISIBLE);
 						h.tvLikeUser.setText("");
 						h.tvLikeUser
 								.setOnTouchListener(new ClickableTextViewOnTouchListener(
 										false));
-						for (int i = 0; i < formatItem.getLike_users().size(); i++) {
-							User user = formatItem.getLike_users().get(i);
+						for (int i = 0; i < bearObj.getLike_users().size(); i++) {
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(
 									mContext, user), h.tvLikeUser,
 									user.getUser_name() + "");
-							if (i == formatItem.getLike_users().size() - 1)
+							if (i == bearObj.getLike_users().size() - 1)
 								TextSpanUtil.addNormalText(h.tvLikeUser, "  ");
 							else
 								TextSpanUtil
 										.addNormalText(h.tvLikeUser, ",  ");
 						}
-						if (formatItem.getLike_users().size() == 1) {
+						if (bearObj.getLike_users().size() == 1) {
 							String content = mContext
 									.getString(R.string.action_user_like_2);
 							TextSpanUtil.addNormalText(h.tvLikeUser, content);
 						} else {
 							String content = mContext
 									.getString(R.string.action_user_like_add_0);
-							content += formatItem.getLike_users().size();
+							content += bearObj.getLike_users().size();
 							content += mContext
 									.getString(R.string.action_user_like);
 							TextSpanUtil.addNormalText(h.tvLikeUser, content);
@@ -1130,9 +1130,9 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 
 				h.llComment.removeAllViews();
 
-				if (formatItem != null) {
-					if (formatItem.getReviews() != null) {
-						ArrayList<Comment> comments = formatItem.getReviews();
+				if (bearObj != null) {
+					if (bearObj.getReviews() != null) {
+						ArrayList<Comment> comments = bearObj.getReviews();
 						for (int i = 0; i < comments.size(); i++) {
 							Comment com = comments.get(i);
 							if (com != null) {
@@ -1494,8 +1494,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			h.tvContent.setText("");
 			// All three views carry the same Collection as their tag; tvMore's click listener
 			// reads it back.
-			if (formatItem != null && formatItem.getCollection_info() != null) {
-				final Collection colInfo = formatItem.getCollection_info();
+			if (bearObj != null && bearObj.getCollection_info() != null) {
+				final Collection colInfo = bearObj.getCollection_info();
 				h.tvMore.setTag(colInfo);
 				h.tvColName.setTag(colInfo);
 				h.tvContent.setTag(colInfo);
@@ -1534,10 +1534,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			h.ivPic3.setVisibility(View.GONE);
 			h.ivPic4.setVisibility(View.GONE);
 			h.ivPic5.setVisibility(View.GONE);
-			if (formatItem != null) {
-				ActionItem newItem = formatItem.getNew_item();
+			if (bearObj != null) {
+				ActionItem newItem = bearObj.getNew_item();
 				// items must not be null: its size is read before the null check further down.
-				ArrayList<BaseItem> items = formatItem.getItems();
+				ArrayList<BaseItem> items = bearObj.getItems();
 				// slot 0 holds the newest item, followed by up to six collection items
 				final String[] imageUrls;
 				String[] imageDes;
@@ -1748,53 +1748,53 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					}
 				}
 			}
-			if (formatItem != null) {
+			if (bearObj != null) {
 
 				h.tvLocation.setText(" ");
-				if (formatItem.getLocation() != null) {
-					if (!formatItem.getLocation().equals("")) {
+				if (bearObj.getLocation() != null) {
+					if (!bearObj.getLocation().equals("")) {
 						h.tvLocation
 								.setOnTouchListener(new ClickableTextViewOnTouchListener(
 										false));
 						TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext,
-								formatItem.getLocation() + "", 1), h.tvLocation,
-								formatItem.getLocation());
+								bearObj.getLocation() + "", 1), h.tvLocation,
+								bearObj.getLocation());
 					}
 				}
-				if (formatItem.getLike_users() != null
-						&& formatItem.getLike_users().size() == 0
-						&& formatItem.getReviews() != null
-						&& formatItem.getReviews().size() == 0) {
+				if (bearObj.getLike_users() != null
+						&& bearObj.getLike_users().size() == 0
+						&& bearObj.getReviews() != null
+						&& bearObj.getReviews().size() == 0) {
 					h.llCommentAll.setVisibility(View.GONE);
 				} else {
 					h.llCommentAll.setVisibility(View.VISIBLE);
 				}
 				h.tvLikeUser.setText("");
-				if (formatItem.getLike_users() != null) {
-					if (formatItem.getLike_users().size() > 0) {
+				if (bearObj.getLike_users() != null) {
+					if (bearObj.getLike_users().size() > 0) {
 						h.llColLike.setVisibility(View.VISIBLE);
 						h.tvLikeUser
 								.setOnTouchListener(new ClickableTextViewOnTouchListener(
 										false));
-						for (int i = 0; i < formatItem.getLike_users().size(); i++) {
-							User user = formatItem.getLike_users().get(i);
+						for (int i = 0; i < bearObj.getLike_users().size(); i++) {
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(
 									mContext, user), h.tvLikeUser,
 									user.getUser_name() + "");
-							if (i == formatItem.getLike_users().size() - 1)
+							if (i == bearObj.getLike_users().size() - 1)
 								TextSpanUtil.addNormalText(h.tvLikeUser, "  ");
 							else
 								TextSpanUtil
 										.addNormalText(h.tvLikeUser, ",  ");
 						}
-						if (formatItem.getLike_users().size() == 1) {
+						if (bearObj.getLike_users().size() == 1) {
 							String content = mContext
 									.getString(R.string.action_user_like_2);
 							TextSpanUtil.addNormalText(h.tvLikeUser, content);
 						} else {
 							String content = mContext
 									.getString(R.string.action_user_like_add_0);
-							content += formatItem.getLike_users().size();
+							content += bearObj.getLike_users().size();
 							content += mContext
 									.getString(R.string.action_user_like);
 							TextSpanUtil.addNormalText(h.tvLikeUser, content);
@@ -1809,9 +1809,9 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			}
 
 			h.llCommentLayout.removeAllViews();
-			if (formatItem != null) {
-				if (formatItem.getReviews() != null) {
-					ArrayList<Comment> comments = formatItem.getReviews();
+			if (bearObj != null) {
+				if (bearObj.getReviews() != null) {
+					ArrayList<Comment> comments = bearObj.getReviews();
 					for (int i = 0; i < comments.size(); i++) {
 						Comment com = comments.get(i);
 						if (com != null) {
@@ -2184,8 +2184,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					h.tvContent.setOnTouchListener(null);
 				}
 
-				if (formatItem != null && formatItem.getIteminfo() != null) {
-					BarcodeItem info = formatItem.getIteminfo();
+				if (bearObj != null && bearObj.getIteminfo() != null) {
+					BarcodeItem info = bearObj.getIteminfo();
 					int baritemType = info.getItem_scan_type();
 					final int itemId = info.getDetail_id();
 
@@ -2338,28 +2338,28 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 							baseItem.getLocation() + "", 1), h.tvLocation,
 							baseItem.getLocation());
 				}
-				if (formatItem != null) {
+				if (bearObj != null) {
 					// The section hides only when likes, reviews and scan users are all present
 					// and empty.
-					if (formatItem.getLike_users() != null
-							&& formatItem.getLike_users().size() == 0
-							&& formatItem.getReviews() != null
-							&& formatItem.getReviews().size() == 0
-									&& formatItem.getScan_users() != null
-									&& formatItem.getScan_users().size() == 0) {
+					if (bearObj.getLike_users() != null
+							&& bearObj.getLike_users().size() == 0
+							&& bearObj.getReviews() != null
+							&& bearObj.getReviews().size() == 0
+									&& bearObj.getScan_users() != null
+									&& bearObj.getScan_users().size() == 0) {
 						h.llCommentAll.setVisibility(View.GONE);
 					} else {
 						h.llCommentAll.setVisibility(View.VISIBLE);
 					}
-					if (formatItem.getScan_users() != null
-							&& formatItem.getScan_users().size() > 0) {
+					if (bearObj.getScan_users() != null
+							&& bearObj.getScan_users().size() > 0) {
 						h.llBarScanUsers.setVisibility(View.VISIBLE);
-						for (int i = 0; i < formatItem.getScan_users().size(); i++) {
-							User user = formatItem.getScan_users().get(i);
+						for (int i = 0; i < bearObj.getScan_users().size(); i++) {
+							User user = bearObj.getScan_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(
 									mContext, user), h.tvScanUsers,
 									user.getUser_name() + "");
-							if (i == formatItem.getScan_users().size() - 1)
+							if (i == bearObj.getScan_users().size() - 1)
 								TextSpanUtil.addNormalText(h.tvScanUsers, "  ");
 							else
 								TextSpanUtil
@@ -2367,7 +2367,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						}
 						// Worked: two scanners give "A,  B  " followed by add_0, "2", add_1 and a
 						// space.
-						if (formatItem.getScan_users().size() == 1) {
+						if (bearObj.getScan_users().size() == 1) {
 							String content = mContext
 									.getString(R.string.action_barcode_comment_add_2);
 							TextSpanUtil.addNormalText(h.tvScanUsers, content
@@ -2375,7 +2375,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						} else {
 							String content = mContext
 									.getString(R.string.action_barcode_comment_add_0);
-							content += formatItem.getScan_users().size()
+							content += bearObj.getScan_users().size()
 									+ mContext
 											.getString(R.string.action_barcode_comment_add_1)
 									+ " ";
@@ -2385,22 +2385,22 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						h.llBarScanUsers.setVisibility(View.GONE);
 					}
 
-					if (formatItem.getLike_users() != null
-							&& formatItem.getLike_users().size() > 0) {
+					if (bearObj.getLike_users() != null
+							&& bearObj.getLike_users().size() > 0) {
 						h.llBarLikeUsers.setVisibility(View.VISIBLE);
-						for (int i = 0; i < formatItem.getLike_users().size(); i++) {
-							User user = formatItem.getLike_users().get(i);
+						for (int i = 0; i < bearObj.getLike_users().size(); i++) {
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(
 									mContext, user), h.tvLikeUsers,
 									user.getUser_name() + "");
-							if (i == formatItem.getLike_users().size() - 1)
+							if (i == bearObj.getLike_users().size() - 1)
 								TextSpanUtil
 										.addNormalText(h.tvLikeUsers, "  ");
 							else
 								TextSpanUtil
 										.addNormalText(h.tvLikeUsers, ",  ");
 						}
-						if (formatItem.getLike_users().size() == 1) {
+						if (bearObj.getLike_users().size() == 1) {
 							String content = mContext
 									.getString(R.string.action_user_like_2);
 							TextSpanUtil.addNormalText(h.tvLikeUsers,
@@ -2411,7 +2411,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 							// which use action_user_like_add_0.
 							String content = mContext
 									.getString(R.string.action_barcode_comment_add_0);
-							content += formatItem.getLike_users().size();
+							content += bearObj.getLike_users().size();
 							content += mContext
 									.getString(R.string.action_user_like);
 							content += " ";
@@ -2421,9 +2421,9 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						h.llBarLikeUsers.setVisibility(View.GONE);
 					}
 
-					if (formatItem != null) {
-						if (formatItem.getReviews() != null) {
-							ArrayList<Comment> comments = formatItem
+					if (bearObj != null) {
+						if (bearObj.getReviews() != null) {
+							ArrayList<Comment> comments = bearObj
 									.getReviews();
 							for (int i = 0; i < comments.size(); i++) {
 								Comment com = comments.get(i);
@@ -2786,8 +2786,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					h.tvLocation.setOnTouchListener(new ClickableTextViewOnTouchListener(false));
 					TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext,baseItem.getLocation()+ "", 1), h.tvLocation,baseItem.getLocation());
 				}
-				if (formatItem != null) {
-					EventDetail event = formatItem.getFuncinfo();
+				if (bearObj != null) {
+					EventDetail event = bearObj.getFuncinfo();
 					if (event != null) {
 						Photo cover = event.getCover_pic();
 						if (cover != null) {
@@ -2931,33 +2931,33 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 
 					// The section hides only when likes, reviews and joined users are all present
 					// and empty; any null list keeps it visible.
-					if (formatItem.getLike_users() != null
-							&& formatItem.getLike_users().size() == 0
-							&& formatItem.getReviews() != null
-							&& formatItem.getReviews().size() == 0
-									&& formatItem.getJoin_users() != null
-									&& formatItem.getJoin_users().size() == 0) {
+					if (bearObj.getLike_users() != null
+							&& bearObj.getLike_users().size() == 0
+							&& bearObj.getReviews() != null
+							&& bearObj.getReviews().size() == 0
+									&& bearObj.getJoin_users() != null
+									&& bearObj.getJoin_users().size() == 0) {
 						h.llCommentAll.setVisibility(View.GONE);
 					} else {
 						h.llCommentAll.setVisibility(View.VISIBLE);
 					}
 					// Joined users are drawn into the views named after scan users in the barcode
 					// layout.
-					if (formatItem.getJoin_users() != null
-							&& formatItem.getJoin_users().size() > 0) {
+					if (bearObj.getJoin_users() != null
+							&& bearObj.getJoin_users().size() > 0) {
 						h.llBarScanUsers.setVisibility(View.VISIBLE);
-						for (int i = 0; i < formatItem.getJoin_users().size(); i++) {
-							User user = formatItem.getJoin_users().get(i);
+						for (int i = 0; i < bearObj.getJoin_users().size(); i++) {
+							User user = bearObj.getJoin_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(
 									mContext, user), h.tvScanUsers,
 									user.getUser_name() + "");
-							if (i == formatItem.getJoin_users().size() - 1)
+							if (i == bearObj.getJoin_users().size() - 1)
 								TextSpanUtil.addNormalText(h.tvScanUsers, "  ");
 							else
 								TextSpanUtil
 										.addNormalText(h.tvScanUsers, ",  ");
 						}
-						if (formatItem.getJoin_users().size() == 1) {
+						if (bearObj.getJoin_users().size() == 1) {
 							String content = mContext
 									.getString(R.string.action_event_join_tag_2);
 							TextSpanUtil.addNormalText(h.tvScanUsers, content
@@ -2967,7 +2967,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 							// join_tag_1 and a space.
 							String content = mContext
 									.getString(R.string.action_barcode_comment_add_0);
-							content += formatItem.getJoin_users().size()
+							content += bearObj.getJoin_users().size()
 									+ mContext
 											.getString(R.string.action_event_join_tag_1)
 									+ " ";
@@ -2977,22 +2977,22 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						h.llBarScanUsers.setVisibility(View.GONE);
 					}
 
-					if (formatItem.getLike_users() != null
-							&& formatItem.getLike_users().size() > 0) {
+					if (bearObj.getLike_users() != null
+							&& bearObj.getLike_users().size() > 0) {
 						h.llBarLikeUsers.setVisibility(View.VISIBLE);
-						for (int i = 0; i < formatItem.getLike_users().size(); i++) {
-							User user = formatItem.getLike_users().get(i);
+						for (int i = 0; i < bearObj.getLike_users().size(); i++) {
+							User user = bearObj.getLike_users().get(i);
 							TextSpanUtil.addClickableSpan(new MyClickableSpan(
 									mContext, user), h.tvLikeUsers,
 									user.getUser_name() + "");
-							if (i == formatItem.getLike_users().size() - 1)
+							if (i == bearObj.getLike_users().size() - 1)
 								TextSpanUtil
 										.addNormalText(h.tvLikeUsers, "  ");
 							else
 								TextSpanUtil
 										.addNormalText(h.tvLikeUsers, ",  ");
 						}
-						if (formatItem.getLike_users().size() == 1) {
+						if (bearObj.getLike_users().size() == 1) {
 							String content = mContext
 									.getString(R.string.action_user_like_2);
 							TextSpanUtil.addNormalText(h.tvLikeUsers,
@@ -3000,7 +3000,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						} else {
 							String content = mContext
 									.getString(R.string.action_barcode_comment_add_0);
-							content += formatItem.getLike_users().size();
+							content += bearObj.getLike_users().size();
 							content += mContext
 									.getString(R.string.action_user_like);
 							content += " ";
@@ -3010,9 +3010,9 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						h.llBarLikeUsers.setVisibility(View.GONE);
 					}
 
-					if (formatItem != null) {
-						if (formatItem.getReviews() != null) {
-							ArrayList<Comment> comments = formatItem
+					if (bearObj != null) {
+						if (bearObj.getReviews() != null) {
+							ArrayList<Comment> comments = bearObj
 									.getReviews();
 							for (int i = 0; i < comments.size(); i++) {
 								Comment com = comments.get(i);
