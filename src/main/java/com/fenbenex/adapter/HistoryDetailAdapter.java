@@ -273,11 +273,11 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 	@Override
 	public int getItemViewType(int position) {
 		int type = ITEM_TYPE_MAN;
-		CommonData baseItem = objs.get(position);
+		CommonData message = objs.get(position);
 
-		if (baseItem != null) {
-			type = getItemType(baseItem.getBearobj_type(),
-					baseItem.getAction_type());
+		if (message != null) {
+			type = getItemType(message.getBearobj_type(),
+					message.getAction_type());
 		}
 		return type;
 	}
@@ -308,13 +308,13 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 
 		// Taken once per bind, so every relative time in the row uses the same reference moment.
 		long currentTime = System.currentTimeMillis();
-		CommonData baseItem = objs.get(position);
+		CommonData message = objs.get(position);
 		BearObj bearObj = null;
 		// Stays 0 for a null row, which sends it to the TYPE_NONE branch.
 		int type = 0;
-		if (baseItem != null) {
-			bearObj = baseItem.getBearobj();
-			type = baseItem.getBearobj_type();
+		if (message != null) {
+			bearObj = message.getBearobj();
+			type = message.getBearobj_type();
 			if (bearObj != null) {
 				// Overwritten on every bind, so the field holds the like list of whichever row was
 				// bound last.
@@ -384,12 +384,12 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			// Recycled views keep their old tag, so the position is rewritten on every bind;
 			// onClick reads it to choose the row for the popup.
 			h.btnMore.setTag(position);
-			if (baseItem != null && baseItem.getAction_member() != null) {
+			if (message != null && message.getAction_member() != null) {
 				final User user0 = new User();
-				user0.setUser_avatar(baseItem.getAction_member()
+				user0.setUser_avatar(message.getAction_member()
 						.getUser_avatar());
-				user0.setUser_id(baseItem.getAction_member().getUser_id());
-				user0.setUser_name(baseItem.getAction_member().getUser_name());
+				user0.setUser_id(message.getAction_member().getUser_id());
+				user0.setUser_name(message.getAction_member().getUser_name());
 				h.ivAvatar.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -400,8 +400,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				});
 				// Gender 0 and 1 choose the male and female drawables. Other values hide the icon
 				// and clear its background, so a recycled row shows none.
-				int sex = baseItem.getAction_member().getGender();
-				int age = baseItem.getAction_member().getAge();
+				int sex = message.getAction_member().getGender();
+				int age = message.getAction_member().getAge();
 				if (h.ivGender != null) {
 					if (sex == 0) {
 						h.ivGender.setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					// The badge stays visible with a plain background when only the age is
 					// non-zero.
 					if (sex == 0 || sex == 1
-							|| baseItem.getAction_member().getAge() != 0) {
+							|| message.getAction_member().getAge() != 0) {
 						h.llGenderAndAge.setVisibility(View.VISIBLE);
 						if (sex == 0) {
 							h.llGenderAndAge
@@ -438,14 +438,14 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				if (h.tvAge != null) {
 					h.tvAge.setText(age + "");
 				}
-				if (baseItem.getDevice_type() != null) {
-					h.tvUserFrom.setText("  " + baseItem.getDevice_type());
+				if (message.getDevice_type() != null) {
+					h.tvUserFrom.setText("  " + message.getDevice_type());
 				} else {
 					h.tvUserFrom.setText("");
 				}
 			}
 
-			int deviceType = baseItem.getDevice_type_num();
+			int deviceType = message.getDevice_type_num();
 			initDeviceType(h.ivDeviceType, deviceType);
 			h.tvUsername.setOnClickListener(new OnClickListener() {
 				@Override
@@ -457,17 +457,17 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				}
 			});
 			ImageView extra = h.ivAvatar;
-			if (baseItem.getAction_member() != null) {
-				h.tvUsername.setText(baseItem.getAction_member().getUser_name()
+			if (message.getAction_member() != null) {
+				h.tvUsername.setText(message.getAction_member().getUser_name()
 						+ "");
 				User user = new User();
-				user.setUser_avatar(baseItem.getAction_member().getUser_avatar());
-				user.setUser_id(baseItem.getAction_member().getUser_id());
-				user.setUser_name(baseItem.getAction_member().getUser_name());
+				user.setUser_avatar(message.getAction_member().getUser_avatar());
+				user.setUser_id(message.getAction_member().getUser_id());
+				user.setUser_name(message.getAction_member().getUser_name());
 				h.tvUsername.setTag(user);
 				h.ivAvatar.setTag(user);
 				String url = "http://www.host.example/"
-						+ baseItem.getAction_member().getUser_avatar();
+						+ message.getAction_member().getUser_avatar();
 				// extra is h.ivAvatar, so this replaces the User tag set just above; the avatar
 				// keeps the URL as its tag.
 				extra.setTag(url);
@@ -881,7 +881,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			// action_time must be a decimal string; Long.valueOf throws NumberFormatException on
 			// empty or non-numeric text.
 			String sdate = DateUtils.getRelativeTime(
-					Long.valueOf(baseItem.getAction_time()), currentTime);
+					Long.valueOf(message.getAction_time()), currentTime);
 			h.tvDate.setText(sdate);
 
 		} else if (type == TYPE_MAN || type == TYPE_NONE) {
@@ -926,13 +926,13 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			h.btnMore.setTag(position);
 			// In this layout the more button is shown only for register actions (action_type 6),
 			// and its listener is attached only then.
-			if (baseItem.getAction_type() == ACTON_TYPE_REGISTER) {
+			if (message.getAction_type() == ACTON_TYPE_REGISTER) {
 				h.btnMore.setVisibility(View.VISIBLE);
 				h.btnMore.setOnClickListener(this);
 			}else{
 				h.btnMore.setVisibility(View.GONE);
 			}
-			int deviceType = baseItem.getDevice_type_num();
+			int deviceType = message.getDevice_type_num();
 			initDeviceType(h.ivDeviceType, deviceType);
 			h.tvUsername.setOnClickListener(new OnClickListener() {
 				@Override
@@ -943,12 +943,12 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					mContext.startActivity(in);
 				}
 			});
-			if (baseItem != null && baseItem.getAction_member() != null) {
+			if (message != null && message.getAction_member() != null) {
 				final User user0 = new User();
-				user0.setUser_avatar(baseItem.getAction_member()
+				user0.setUser_avatar(message.getAction_member()
 						.getUser_avatar());
-				user0.setUser_id(baseItem.getAction_member().getUser_id());
-				user0.setUser_name(baseItem.getAction_member().getUser_name());
+				user0.setUser_id(message.getAction_member().getUser_id());
+				user0.setUser_name(message.getAction_member().getUser_name());
 				h.ivAvatar.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -957,7 +957,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						mContext.startActivity(in);
 					}
 				});
-				h.tvUsername.setText(baseItem.getAction_member().getUser_name()
+				h.tvUsername.setText(message.getAction_member().getUser_name()
 						+ "");
 				h.tvUsername.setOnClickListener(new OnClickListener() {
 					@Override
@@ -968,14 +968,14 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					}
 				});
 				String url = "http://www.host.example/"
-						+ baseItem.getAction_member().getUser_avatar();
+						+ message.getAction_member().getUser_avatar();
 				String extra = "http://www.host.example/"
-						+ baseItem.getAction_member().getUser_avatar();
+						+ message.getAction_member().getUser_avatar();
 
 				ImageLoader.getInstance().displayImage(extra, h.ivAvatar,
 						mDisOptions);
-				int sex = baseItem.getAction_member().getGender();
-				int age = baseItem.getAction_member().getAge();
+				int sex = message.getAction_member().getGender();
+				int age = message.getAction_member().getAge();
 				if (h.ivGender != null) {
 					if (sex == 0) {
 						h.ivGender.setVisibility(View.VISIBLE);
@@ -992,7 +992,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				}
 				if (h.llGenderAndAge != null) {
 					if (sex == 0 || sex == 1
-							|| baseItem.getAction_member().getAge() != 0) {
+							|| message.getAction_member().getAge() != 0) {
 						h.llGenderAndAge.setVisibility(View.VISIBLE);
 						if (sex == 0) {
 							h.llGenderAndAge
@@ -1010,8 +1010,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				if (h.tvAge != null) {
 					h.tvAge.setText(age + "");
 				}
-				if (baseItem.getDevice_type() != null) {
-					h.tvUserFrom.setText("  " + baseItem.getDevice_type());
+				if (message.getDevice_type() != null) {
+					h.tvUserFrom.setText("  " + message.getDevice_type());
 				} else {
 					h.tvUserFrom.setText("");
 				}
@@ -1020,24 +1020,24 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			// to the existing text.
 			h.tvContent.setText("");
 			h.tvLocation.setText("");
-			if (baseItem != null) {
+			if (message != null) {
 
 				// getLocation() must not be null on this path.
-				if (!baseItem.getLocation().equals("")) {
+				if (!message.getLocation().equals("")) {
 					h.tvLocation.setText("");
 					h.tvLocation
 							.setOnTouchListener(new ClickableTextViewOnTouchListener(
 									false));
 					TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext,
-							baseItem.getLocation() + "", 1), h.tvLocation,
-							baseItem.getLocation());
+							message.getLocation() + "", 1), h.tvLocation,
+							message.getLocation());
 
 				}
 			}
 
 			if (bearObj != null) {
 				if (type == TYPE_MAN) {
-					if (baseItem.getAction_type() == ACTON_TYPE_ATTENTION) {
+					if (message.getAction_type() == ACTON_TYPE_ATTENTION) {
 						User user = bearObj.getMember();
 						String content = mContext
 								.getString(R.string.action_attention);
@@ -1054,7 +1054,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 										true, mContext, content + " "
 												+ user.getUser_name() + " "));
 					}
-					if (baseItem.getAction_type() == ACTON_TYPE_ASK_FOR_ATTENTION) {
+					if (message.getAction_type() == ACTON_TYPE_ASK_FOR_ATTENTION) {
 						User user = bearObj.getMember();
 						String content1 = mContext
 								.getString(R.string.action_ask);
@@ -1074,14 +1074,14 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 
 				} else if (type == TYPE_NONE) {
 					h.tvContent.setOnTouchListener(null);
-					h.tvContent.setText(baseItem.getAction_content() + "");
+					h.tvContent.setText(message.getAction_content() + "");
 					h.tvContent
 							.setOnTouchListener(new ClickableTextViewOnTouchListener(
-									true, mContext, baseItem
+									true, mContext, message
 											.getAction_content() + ""));
 				}
 				String sdate = DateUtils.getRelativeTime(
-						Long.valueOf(baseItem.getAction_time()), currentTime);
+						Long.valueOf(message.getAction_time()), currentTime);
 				h.tvDate.setText(sdate);
 				if (bearObj.getLike_users() != null
 						&& bearObj.getLike_users().size() == 0
@@ -1315,10 +1315,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					}
 				}
 			} else {
-				if (baseItem.getAction_time() != null
-						&& !baseItem.getAction_time().equals("")) {
+				if (message.getAction_time() != null
+						&& !message.getAction_time().equals("")) {
 					h.tvDate.setText(DateUtils.getRelativeTime(
-							Long.valueOf(baseItem.getAction_time()), currentTime));
+							Long.valueOf(message.getAction_time()), currentTime));
 				} else {
 					h.tvDate.setText("");
 				}
@@ -1405,7 +1405,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			} else {
 				h = (HolderCollection) convertView.getTag();
 			}
-			int deviceType = baseItem.getDevice_type_num();
+			int deviceType = message.getDevice_type_num();
 			initDeviceType(h.ivDeviceType, deviceType);
 			h.tvUsername.setOnClickListener(new OnClickListener() {
 
@@ -1417,12 +1417,12 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					mContext.startActivity(in);
 				}
 			});
-			if (baseItem != null && baseItem.getAction_member() != null) {
+			if (message != null && message.getAction_member() != null) {
 				final User user0 = new User();
-				user0.setUser_avatar(baseItem.getAction_member()
+				user0.setUser_avatar(message.getAction_member()
 						.getUser_avatar());
-				user0.setUser_id(baseItem.getAction_member().getUser_id());
-				user0.setUser_name(baseItem.getAction_member().getUser_name());
+				user0.setUser_id(message.getAction_member().getUser_id());
+				user0.setUser_name(message.getAction_member().getUser_name());
 				h.ivAvatar.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -1433,21 +1433,21 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				});
 			}
 			ImageView extra = h.ivAvatar;
-			if (baseItem.getAction_member() != null) {
-				h.tvUsername.setText(baseItem.getAction_member().getUser_name()
+			if (message.getAction_member() != null) {
+				h.tvUsername.setText(message.getAction_member().getUser_name()
 						+ "");
 				User user = new User();
-				user.setUser_avatar(baseItem.getAction_member().getUser_avatar());
-				user.setUser_id(baseItem.getAction_member().getUser_id());
-				user.setUser_name(baseItem.getAction_member().getUser_name());
+				user.setUser_avatar(message.getAction_member().getUser_avatar());
+				user.setUser_id(message.getAction_member().getUser_id());
+				user.setUser_name(message.getAction_member().getUser_name());
 				h.tvUsername.setTag(user);
 				h.ivAvatar.setTag(user);
 				String url = "http://www.host.example/"
-						+ baseItem.getAction_member().getUser_avatar();
+						+ message.getAction_member().getUser_avatar();
 				extra.setTag(url);
 				ImageLoader.getInstance().displayImage(url, extra, mDisOptions);
-				int sex = baseItem.getAction_member().getGender();
-				int age = baseItem.getAction_member().getAge();
+				int sex = message.getAction_member().getGender();
+				int age = message.getAction_member().getAge();
 				if (h.ivGender != null) {
 					if (sex == 0) {
 						h.ivGender.setVisibility(View.VISIBLE);
@@ -1464,7 +1464,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				}
 				if (h.llGenderAndAge != null) {
 					if (sex == 0 || sex == 1
-							|| baseItem.getAction_member().getAge() != 0) {
+							|| message.getAction_member().getAge() != 0) {
 						h.llGenderAndAge.setVisibility(View.VISIBLE);
 						if (sex == 0) {
 							h.llGenderAndAge
@@ -1482,8 +1482,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				if (h.tvAge != null) {
 					h.tvAge.setText(age + "");
 				}
-				if (baseItem.getDevice_type() != null) {
-					h.tvUserFrom.setText("  " + baseItem.getDevice_type());
+				if (message.getDevice_type() != null) {
+					h.tvUserFrom.setText("  " + message.getDevice_type());
 				} else {
 					h.tvUserFrom.setText("");
 				}
@@ -1987,7 +1987,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				}
 			}
 			String sdate = DateUtils.getRelativeTime(
-					Long.valueOf(baseItem.getAction_time()), currentTime);
+					Long.valueOf(message.getAction_time()), currentTime);
 			h.tvDate.setText(sdate);
 
 		}
@@ -2059,8 +2059,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			}
 			// Every field below is rewritten or reset on each bind, because the view may come from
 			// another barcode row.
-			if (baseItem != null) {
-				String audio = baseItem.getAudio();
+			if (message != null) {
+				String audio = message.getAudio();
 				if (audio != null && !audio.equals("")) {
 					h.llContentVoice.setVisibility(View.VISIBLE);
 					// Handled by this adapter's onClick under btn_content_voice, which reads the
@@ -2074,17 +2074,17 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					h.btnContentVoice.setTag("");
 					h.btnContentVoice.setVisibility(View.GONE);
 				}
-				int deviceType = baseItem.getDevice_type_num();
+				int deviceType = message.getDevice_type_num();
 				initDeviceType(h.ivDeviceType, deviceType);
-				if (baseItem.getAction_member() != null) {
+				if (message.getAction_member() != null) {
 					final User user0 = new User();
-					user0.setUser_avatar(baseItem.getAction_member()
+					user0.setUser_avatar(message.getAction_member()
 							.getUser_avatar());
-					user0.setUser_id(baseItem.getAction_member().getUser_id());
-					user0.setUser_name(baseItem.getAction_member()
+					user0.setUser_id(message.getAction_member().getUser_id());
+					user0.setUser_name(message.getAction_member()
 							.getUser_name());
 					String url = "http://www.host.example/"
-							+ baseItem.getAction_member().getUser_avatar();
+							+ message.getAction_member().getUser_avatar();
 					ImageLoader.getInstance().displayImage(url, h.ivAvatar,
 							mDisOptions);
 					h.ivAvatar.setOnClickListener(new OnClickListener() {
@@ -2110,7 +2110,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 							h.tvUserName.setTextColor(Color.parseColor("#666666"));
 						}
 					}
-					h.tvUserName.setText(baseItem.getAction_member()
+					h.tvUserName.setText(message.getAction_member()
 							.getUser_name()
 							+ "");
 					h.tvUserName.setTag(user0);
@@ -2127,8 +2127,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 							}
 						}
 					});
-					int sex = baseItem.getAction_member().getGender();
-					int age = baseItem.getAction_member().getAge();
+					int sex = message.getAction_member().getGender();
+					int age = message.getAction_member().getAge();
 					if (h.ivGender != null) {
 						if (sex == 0) {
 							h.ivGender.setVisibility(View.VISIBLE);
@@ -2145,7 +2145,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					}
 					if (h.llGenderAndAge != null) {
 						if (sex == 0 || sex == 1
-								|| baseItem.getAction_member().getAge() != 0) {
+								|| message.getAction_member().getAge() != 0) {
 							h.llGenderAndAge.setVisibility(View.VISIBLE);
 							if (sex == 0) {
 								h.llGenderAndAge
@@ -2163,20 +2163,20 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					if (h.tvAge != null) {
 						h.tvAge.setText(age + "");
 					}
-					if (baseItem.getDevice_type() != null) {
-						h.tvUserFrom.setText("  " + baseItem.getDevice_type());
+					if (message.getDevice_type() != null) {
+						h.tvUserFrom.setText("  " + message.getDevice_type());
 					} else {
 						h.tvUserFrom.setText("");
 					}
 				}
 
-				if (baseItem.getAction_content() != null
-						&& !baseItem.getAction_content().equals("")) {
+				if (message.getAction_content() != null
+						&& !message.getAction_content().equals("")) {
 					h.llContent.setVisibility(View.VISIBLE);
-					h.tvContent.setText(baseItem.getAction_content() + "");
+					h.tvContent.setText(message.getAction_content() + "");
 					h.tvContent
 							.setOnTouchListener(new ClickableTextViewOnTouchListener(
-									true, mContext, baseItem
+									true, mContext, message
 											.getAction_content() + ""));
 				} else {
 					h.llContent.setVisibility(View.GONE);
@@ -2320,23 +2320,23 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 						.setOnTouchListener(new ClickableTextViewOnTouchListener(
 								false));
 				// A null or empty action_time shows no date instead of reaching Long.valueOf.
-				if (baseItem.getAction_time() != null
-						&& !baseItem.getAction_time().equals("")) {
+				if (message.getAction_time() != null
+						&& !message.getAction_time().equals("")) {
 					String sdate = DateUtils.getRelativeTime(
-							Long.valueOf(baseItem.getAction_time()), currentTime);
+							Long.valueOf(message.getAction_time()), currentTime);
 					h.tvDate.setText(sdate);
 				} else {
 					h.tvDate.setText("");
 				}
 				h.tvLocation.setText("");
-				if (baseItem.getLocation() != null
-						&& !baseItem.getLocation().equals("")) {
+				if (message.getLocation() != null
+						&& !message.getLocation().equals("")) {
 					h.tvLocation
 							.setOnTouchListener(new ClickableTextViewOnTouchListener(
 									false));
 					TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext,
-							baseItem.getLocation() + "", 1), h.tvLocation,
-							baseItem.getLocation());
+							message.getLocation() + "", 1), h.tvLocation,
+							message.getLocation());
 				}
 				if (bearObj != null) {
 					// The section hides only when likes, reviews and scan users are all present
@@ -2673,18 +2673,18 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 			} else {
 				h = (HolderEvent) convertView.getTag();
 			}
-			if (baseItem != null) {
-				int deviceType = baseItem.getDevice_type_num();
+			if (message != null) {
+				int deviceType = message.getDevice_type_num();
 				initDeviceType(h.ivDeviceType, deviceType);
-				if (baseItem.getAction_member() != null) {
+				if (message.getAction_member() != null) {
 					final User user0 = new User();
-					user0.setUser_avatar(baseItem.getAction_member()
+					user0.setUser_avatar(message.getAction_member()
 							.getUser_avatar());
-					user0.setUser_id(baseItem.getAction_member().getUser_id());
-					user0.setUser_name(baseItem.getAction_member()
+					user0.setUser_id(message.getAction_member().getUser_id());
+					user0.setUser_name(message.getAction_member()
 							.getUser_name());
 					String url = "http://www.host.example/"
-							+ baseItem.getAction_member().getUser_avatar();
+							+ message.getAction_member().getUser_avatar();
 					ImageLoader.getInstance().displayImage(url, h.ivAvatar,
 							mDisOptions);
 					h.ivAvatar.setOnClickListener(new OnClickListener() {
@@ -2700,7 +2700,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 							}
 						}
 					});
-					h.tvUserName.setText(baseItem.getAction_member()
+					h.tvUserName.setText(message.getAction_member()
 							.getUser_name()
 							+ "");
 					h.tvUserName.setTag(user0);
@@ -2717,8 +2717,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 							}
 						}
 					});
-					int sex = baseItem.getAction_member().getGender();
-					int age = baseItem.getAction_member().getAge();
+					int sex = message.getAction_member().getGender();
+					int age = message.getAction_member().getAge();
 					if (h.ivGender != null) {
 						if (sex == 0) {
 							h.ivGender.setVisibility(View.VISIBLE);
@@ -2735,7 +2735,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					}
 					if (h.llGenderAndAge != null) {
 						if (sex == 0 || sex == 1
-								|| baseItem.getAction_member().getAge() != 0) {
+								|| message.getAction_member().getAge() != 0) {
 							h.llGenderAndAge.setVisibility(View.VISIBLE);
 							if (sex == 0) {
 								h.llGenderAndAge
@@ -2753,17 +2753,17 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					if (h.tvAge != null) {
 						h.tvAge.setText(age + "");
 					}
-					if (baseItem.getDevice_type() != null) {
-						h.tvUserFrom.setText("  " + baseItem.getDevice_type());
+					if (message.getDevice_type() != null) {
+						h.tvUserFrom.setText("  " + message.getDevice_type());
 					} else {
 						h.tvUserFrom.setText("");
 					}
 				}
 
-				if (baseItem.getAction_content() != null && !baseItem.getAction_content().equals("")) {
+				if (message.getAction_content() != null && !message.getAction_content().equals("")) {
 					h.tvContent.setVisibility(View.VISIBLE);
-					h.tvContent.setText(baseItem.getAction_content() + "");
-					h.tvContent.setOnTouchListener(new ClickableTextViewOnTouchListener(true,mContext,baseItem.getAction_content()+""));
+					h.tvContent.setText(message.getAction_content() + "");
+					h.tvContent.setOnTouchListener(new ClickableTextViewOnTouchListener(true,mContext,message.getAction_content()+""));
 				} else {
 					h.tvContent.setVisibility(View.GONE);
 					h.tvContent.setText("");
@@ -2775,16 +2775,16 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				h.llBarComment.removeAllViews();
 				h.tvScanUsers.setOnTouchListener(new ClickableTextViewOnTouchListener(false));
 				h.tvLikeUsers.setOnTouchListener(new ClickableTextViewOnTouchListener(false));
-				if (baseItem.getAction_time() != null && !baseItem.getAction_time().equals("")) {
-					String sdate = DateUtils.getRelativeTime(Long.valueOf(baseItem.getAction_time()), currentTime);
+				if (message.getAction_time() != null && !message.getAction_time().equals("")) {
+					String sdate = DateUtils.getRelativeTime(Long.valueOf(message.getAction_time()), currentTime);
 					h.tvDate.setText(sdate);
 				} else {
 					h.tvDate.setText("");
 				}
 				h.tvLocation.setText("");
-				if (baseItem.getLocation() != null && !baseItem.getLocation().equals("")) {
+				if (message.getLocation() != null && !message.getLocation().equals("")) {
 					h.tvLocation.setOnTouchListener(new ClickableTextViewOnTouchListener(false));
-					TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext,baseItem.getLocation()+ "", 1), h.tvLocation,baseItem.getLocation());
+					TextSpanUtil.addClickableSpan(new MyClickableSpan(mContext,message.getLocation()+ "", 1), h.tvLocation,message.getLocation());
 				}
 				if (bearObj != null) {
 					EventDetail event = bearObj.getFuncinfo();
