@@ -456,7 +456,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					mContext.startActivity(in);
 				}
 			});
-			ImageView extra = h.ivAvatar;
+			ImageView iv = h.ivAvatar;
 			if (message.getAction_member() != null) {
 				h.tvUsername.setText(message.getAction_member().getUser_name()
 						+ "");
@@ -468,10 +468,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				h.ivAvatar.setTag(user);
 				String url = "http://www.host.example/"
 						+ message.getAction_member().getUser_avatar();
-				// extra is h.ivAvatar, so this replaces the User tag set just above; the avatar
+				// iv is h.ivAvatar, so this replaces the User tag set just above; the avatar
 				// keeps the URL as its tag.
-				extra.setTag(url);
-				ImageLoader.getInstance().displayImage(url, extra, mDisOptions);
+				iv.setTag(url);
+				ImageLoader.getInstance().displayImage(url, iv, mDisOptions);
 			}
 
 			// All nine cells are hidden first, because a recycled row may still show another
@@ -969,10 +969,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				});
 				String url = "http://www.host.example/"
 						+ message.getAction_member().getUser_avatar();
-				String extra = "http://www.host.example/"
+				String avatar = "http://www.host.example/"
 						+ message.getAction_member().getUser_avatar();
 
-				ImageLoader.getInstance().displayImage(extra, h.ivAvatar,
+				ImageLoader.getInstance().displayImage(avatar, h.ivAvatar,
 						mDisOptions);
 				int sex = message.getAction_member().getGender();
 				int age = message.getAction_member().getAge();
@@ -1432,7 +1432,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 					}
 				});
 			}
-			ImageView extra = h.ivAvatar;
+			ImageView iv = h.ivAvatar;
 			if (message.getAction_member() != null) {
 				h.tvUsername.setText(message.getAction_member().getUser_name()
 						+ "");
@@ -1444,8 +1444,8 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				h.ivAvatar.setTag(user);
 				String url = "http://www.host.example/"
 						+ message.getAction_member().getUser_avatar();
-				extra.setTag(url);
-				ImageLoader.getInstance().displayImage(url, extra, mDisOptions);
+				iv.setTag(url);
+				ImageLoader.getInstance().displayImage(url, iv, mDisOptions);
 				int sex = message.getAction_member().getGender();
 				int age = message.getAction_member().getAge();
 				if (h.ivGender != null) {
