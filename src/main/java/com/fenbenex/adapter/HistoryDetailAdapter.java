@@ -747,10 +747,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 								} else {
 									// The range length-3 to length-2 is exactly one character. For
 									// "100" it is the leading "1".
-									String type2 = comType.substring(
+									String voiceType = comType.substring(
 											comType.length() - 3,
 											comType.length() - 2);
-									if (type2.equals("1")) {
+									if (voiceType.equals("1")) {
 										View addedCommentView = LayoutInflater
 												.from(mContext)
 												.inflate(
@@ -1192,10 +1192,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 																+ com.getComment_content()));
 										h.llComment.addView(tv);
 									} else {
-										String type2 = comType.substring(
+										String voiceType = comType.substring(
 												comType.length() - 3,
 												comType.length() - 2);
-										if (type2.equals("1")) {
+										if (voiceType.equals("1")) {
 											View addedCommentView = LayoutInflater
 													.from(mContext)
 													.inflate(
@@ -1869,10 +1869,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 															+ com.getComment_content()));
 									h.llCommentLayout.addView(tv);
 								} else {
-									String type2 = comType.substring(
+									String voiceType = comType.substring(
 											comType.length() - 3,
 											comType.length() - 2);
-									if (type2.equals("1")) {
+									if (voiceType.equals("1")) {
 										View addedCommentView = LayoutInflater
 												.from(mContext)
 												.inflate(
@@ -2493,10 +2493,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 																	+ com.getComment_content()));
 											h.llBarComment.addView(tv);
 										} else {
-											String type2 = comType.substring(
+											String voiceType = comType.substring(
 													comType.length() - 3,
 													comType.length() - 2);
-											if (type2.equals("1")) {
+											if (voiceType.equals("1")) {
 												View addedCommentView = LayoutInflater
 														.from(mContext)
 														.inflate(
@@ -3082,10 +3082,10 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 																	+ com.getComment_content()));
 											h.llBarComment.addView(tv);
 										} else {
-											String type2 = comType.substring(
+											String voiceType = comType.substring(
 													comType.length() - 3,
 													comType.length() - 2);
-											if (type2.equals("1")) {
+											if (voiceType.equals("1")) {
 												View addedCommentView = LayoutInflater
 														.from(mContext)
 														.inflate(

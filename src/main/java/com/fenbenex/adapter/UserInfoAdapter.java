@@ -583,9 +583,9 @@ public class UserInfoAdapter extends ArrayAdapter<Essay> implements OnClickListe
 						} else {
 							// 音频
 							// 因为文本和音频是分开的，所以这里需要处理对文本的点击事件
-							String last2 = comType.substring(
+							String voiceType = comType.substring(
 									comType.length() - 3, comType.length() - 2);
-							if (last2.equals("1")) {
+							if (voiceType.equals("1")) {
 								// audio is exist && text is exist
 								View view = LayoutInflater.from(mContext)
 										.inflate(

@@ -784,10 +784,10 @@ public class UserInfoListAdapter extends BaseAdapter implements OnClickListener 
 								holderEssay.llCommentLayout.addView(tvComment);
 							} else {
 								// 音频
-								String last1 = comType.substring(
+								String voiceType = comType.substring(
 										comType.length() - 3,
 										comType.length() - 2);
-								if (last1.equals("1")) {
+								if (voiceType.equals("1")) {
 									View view = LayoutInflater.from(mContext)
 											.inflate(
 													R.layout.row_action_comment_voice,
