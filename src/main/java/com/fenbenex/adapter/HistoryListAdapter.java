@@ -269,9 +269,9 @@ public class HistoryListAdapter extends BaseAdapter {
 		
         Matcher matcher = mPattern.matcher(str);
         while (matcher.find()) {
-        	int k=MyApplication.mSmileyToRes.get(matcher
+        	int resId=MyApplication.mSmileyToRes.get(matcher
 					.group()).intValue();
-					builder.setSpan(new ImageSpan(context, k), matcher
+					builder.setSpan(new ImageSpan(context, resId), matcher
 							.start(), matcher.end(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
