@@ -144,9 +144,9 @@ public class HistoryListAdapter extends BaseAdapter {
 			} else {
 				// The previous entry's action_time is parsed only when it is not blank, so it must
 				// then also be a numeric string.
-				CommonData get = datas.get(position-1);
-				if(get!=null && get.getAction_time()!=null && !get.getAction_time().trim().equals("")){
-					String before_act_time=DateUtils.getPartyCommentTimeFromTimeMillis3(Long.parseLong(get.getAction_time()));
+				CommonData before_action = datas.get(position-1);
+				if(before_action!=null && before_action.getAction_time()!=null && !before_action.getAction_time().trim().equals("")){
+					String before_act_time=DateUtils.getPartyCommentTimeFromTimeMillis3(Long.parseLong(before_action.getAction_time()));
 					String before_day=DateUtils.getDayFromTime(before_act_time);
 					String before_month=DateUtils.getMothFromTime(before_act_time);
 					
