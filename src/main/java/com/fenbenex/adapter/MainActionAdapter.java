@@ -957,14 +957,14 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 	 * Reports whether the current user's id appears in the list. A null or empty list means not
 	 * liked. It decides which background the popup's like button gets.
 	 */
-	private boolean isLike(ArrayList<User> objs) {
+	private boolean isLike(ArrayList<User> users) {
 
-		if (objs == null || objs.size() == 0) {
+		if (users == null || users.size() == 0) {
 			Log.i("test 空的", "isLike");
 			return false;
 		}
 
-		for (User user : objs) {
+		for (User user : users) {
 			if (!TextUtils.isEmpty(userId) && user.getUser_id() == Integer.parseInt(userId)) {
 				return true;
 			}
