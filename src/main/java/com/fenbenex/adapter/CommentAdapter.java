@@ -163,10 +163,10 @@ public class CommentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, UserInfoActivity.class);
-					User user1 = new User();
-					user1.setUser_id(user.getUser_id());
-					user1.setUser_name(user.getUser_name());
-					intent.putExtra("other", user1);
+					User other = new User();
+					other.setUser_id(user.getUser_id());
+					other.setUser_name(user.getUser_name());
+					intent.putExtra("other", other);
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 				}
@@ -177,10 +177,10 @@ public class CommentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, UserInfoActivity.class);
-					User user1 = new User();
-					user1.setUser_id(user.getUser_id());
-					user1.setUser_name(user.getUser_name());
-					intent.putExtra("other", user1);
+					User other = new User();
+					other.setUser_id(user.getUser_id());
+					other.setUser_name(user.getUser_name());
+					intent.putExtra("other", other);
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 				}

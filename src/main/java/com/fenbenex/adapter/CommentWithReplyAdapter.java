@@ -176,9 +176,9 @@ public class CommentWithReplyAdapter extends BaseAdapter {
 						// this adapter to be built with an Activity context.
 						Intent intent = new Intent(mContext,
 								UserInfoActivity.class);
-						User user_1 = new User();
-						user_1.setUser_id(user.getUser_id());
-						intent.putExtra("other", user_1);
+						User other = new User();
+						other.setUser_id(user.getUser_id());
+						intent.putExtra("other", other);
 						mContext.startActivity(intent);
 						((Activity) mContext).overridePendingTransition(
 								R.anim.slide_rigth_to_left_in,
@@ -190,9 +190,9 @@ public class CommentWithReplyAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,
 								UserInfoActivity.class);
-						User user_1 = new User();
-						user_1.setUser_id(user.getUser_id());
-						intent.putExtra("other", user_1);
+						User other = new User();
+						other.setUser_id(user.getUser_id());
+						intent.putExtra("other", other);
 						mContext.startActivity(intent);
 						((Activity) mContext).overridePendingTransition(
 								R.anim.slide_rigth_to_left_in,

@@ -167,9 +167,9 @@ public class PartyDetailCommentAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,
 								UserInfoActivity.class);
-						User user2 = new User();
-						user2.setUser_id(user.getUser_id());
-						intent.putExtra("other", user2);
+						User other = new User();
+						other.setUser_id(user.getUser_id());
+						intent.putExtra("other", other);
 						mContext.startActivity(intent);
 						((Activity)mContext).overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 					}
@@ -181,9 +181,9 @@ public class PartyDetailCommentAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,
 								UserInfoActivity.class);
-						User user2 = new User();
-						user2.setUser_id(user.getUser_id());
-						intent.putExtra("other", user2);
+						User other = new User();
+						other.setUser_id(user.getUser_id());
+						intent.putExtra("other", other);
 						mContext.startActivity(intent);
 						((Activity)mContext).overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 					}
