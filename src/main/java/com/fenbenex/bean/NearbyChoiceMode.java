@@ -255,7 +255,7 @@ public class NearbyChoiceMode implements View.OnClickListener {
 		/**
 		 * Calls pass gender first and photo second. bIsUpdate is true on OK and false on cancel.
 		 */
-		void UpdateNearbyData(int nP, int nS, boolean bIsUpdate);
+		void UpdateNearbyData(int gender, int photo, boolean bIsUpdate);
 	}
 
 }
