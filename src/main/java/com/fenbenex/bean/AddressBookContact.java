@@ -542,14 +542,14 @@ public class AddressBookContact {
      * True if un equals any element of Str.
      */
     private boolean IsAlreadyCheck(String[] Str, String un) {
-        boolean namount = false;
+        boolean found = false;
         for (int i = 0; i < Str.length; i++) {
             if (un.equals(Str[i])) {
-                namount = true;
+                found = true;
                 break;
             }
         }
-        return namount;
+        return found;
     }
 
     /**
