@@ -547,22 +547,22 @@ public class WebCallAndroid {
 		//如果paraob有，就用paraob的字段
 		if(paraob != null)
 		{
-			ObjectMapper trsformpper = new ObjectMapper();
+			ObjectMapper writeMapper = new ObjectMapper();
 
 			String paraString = null;
 			try {
-				paraString = trsformpper.writeValueAsString(paraob);
+				paraString = writeMapper.writeValueAsString(paraob);
 			} catch (JsonProcessingException e1) {
 				e1.printStackTrace();
 			}
 
-			JsonFactory factory1 =new JsonFactory();
-			ObjectMapper mappergo =new ObjectMapper(factory1);
+			JsonFactory factory =new JsonFactory();
+			ObjectMapper readMapper =new ObjectMapper(factory);
 			TypeReference<HashMap<String,String>> typeRef =new TypeReference<HashMap<String,String>>(){};
 
-			HashMap<String,String>  maping = null;
+			HashMap<String,String>  paraFields = null;
 			try {
-				maping = mappergo.readValue(paraString, typeRef);
+				paraFields = readMapper.readValue(paraString, typeRef);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			} catch (JsonMappingException e) {
@@ -571,7 +571,7 @@ public class WebCallAndroid {
 				e.printStackTrace();
 			}
 
-			MobclickAgent.onEvent(mContext, eventid,maping);
+			MobclickAgent.onEvent(mContext, eventid,paraFields);
 		}else
 		{
 			MobclickAgent.onEvent(mContext, eventid,mapping);
