@@ -97,10 +97,10 @@ public class WebCallAndroid {
 			case 1:
 				SubjectItem baseItem = new SubjectItem();
 				baseItem.setItem_id(para.getItem_id());
-				Intent intent1 = new Intent(mContext, SubjectDetailsActivity.class);
+				Intent intent_subject = new Intent(mContext, SubjectDetailsActivity.class);
 				baseItem.setItem_type(2);
-				intent1.putExtra("base_item", baseItem);
-				mContext.startActivity(intent1);
+				intent_subject.putExtra("base_item", baseItem);
+				mContext.startActivity(intent_subject);
 				break;
 			case 2:
 				showShare(false, null,webMessage.getPara());
@@ -137,12 +137,12 @@ public class WebCallAndroid {
 			case 5:
 				if(para.getUrl() == null || para.getUrl().equals(""))
 					return;
-				Intent intent3 = new Intent(mContext, WebViewActivity.class);
+				Intent intent_web = new Intent(mContext, WebViewActivity.class);
 				// 加载web前调用
 				if(para.getBg_color() != null && !para.getBg_color().equals(""))
-					intent3.putExtra("bg_color", para.getBg_color());
-				intent3.putExtra("web_url", para.getUrl());
-				mContext.startActivity(intent3);
+					intent_web.putExtra("bg_color", para.getBg_color());
+				intent_web.putExtra("web_url", para.getUrl());
+				mContext.startActivity(intent_web);
 				((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 				// 打开闪购页
@@ -275,11 +275,11 @@ public class WebCallAndroid {
 			case 15:
 				if(para.getUrl() == null || para.getUrl().equals(""))
 					return;
-				Intent intent5 = new Intent(mContext, WebViewActivity.class);
+				Intent intent_web_no_anim = new Intent(mContext, WebViewActivity.class);
 				if(para.getBg_color() != null && !para.getBg_color().equals(""))
-					intent5.putExtra("bg_color", para.getBg_color());
-				intent5.putExtra("web_url", para.getUrl());
-				mContext.startActivity(intent5);
+					intent_web_no_anim.putExtra("bg_color", para.getBg_color());
+				intent_web_no_anim.putExtra("web_url", para.getUrl());
+				mContext.startActivity(intent_web_no_anim);
 				break;
 				// 搜索
 			case 19:
@@ -323,18 +323,18 @@ public class WebCallAndroid {
 			case 24:
 				if(para.getUrl() == null || para.getUrl().equals(""))
 					return;
-				Intent intent4 = new Intent(mContext, WebViewActivity.class);
-				intent4.putExtra("web_url", para.getUrl());
-				intent4.putExtra("need_sharebtn", para.getNeed_sharebtn());  //是否需要分享
-				intent4.putExtra("head_styl", para.getHead_styl());          //头部样式
-				intent4.putExtra("WebPara", para);
+				Intent intent_web_para = new Intent(mContext, WebViewActivity.class);
+				intent_web_para.putExtra("web_url", para.getUrl());
+				intent_web_para.putExtra("need_sharebtn", para.getNeed_sharebtn());  //是否需要分享
+				intent_web_para.putExtra("head_styl", para.getHead_styl());          //头部样式
+				intent_web_para.putExtra("WebPara", para);
 				if(para.getSeller_item() > 0){
-					intent4.putExtra("from_subject", true);
+					intent_web_para.putExtra("from_subject", true);
 				}
 				// 加载web前调用
 				if(para.getBg_color() != null && !para.getBg_color().equals(""))
-					intent4.putExtra("bg_color", para.getBg_color());
-				mContext.startActivity(intent4);
+					intent_web_para.putExtra("bg_color", para.getBg_color());
+				mContext.startActivity(intent_web_para);
 				((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 				// 友盟自定义事件统计
