@@ -125,13 +125,13 @@ public class WebCallAndroid {
 				// 登录失败回调
 			case 4:
 				//token过期处理
-				Intent intent2 = new Intent(mContext, LoginActivity.class);
-				mContext.startActivity(intent2);
+				Intent intent_relogin = new Intent(mContext, LoginActivity.class);
+				mContext.startActivity(intent_relogin);
 				((Activity)mContext).overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-				SharedPreferences.Editor edit2 = mSettings.edit();
-				edit2.putString("token", "");
-				edit2.putBoolean("token_expired", true);
-				edit2.commit();
+				SharedPreferences.Editor editor = mSettings.edit();
+				editor.putString("token", "");
+				editor.putBoolean("token_expired", true);
+				editor.commit();
 				break;
 				// Android打开另一个H5页面接口
 			case 5:
