@@ -56,18 +56,18 @@ public class FavoriteAdapter1 extends ArrayAdapter<BaseItem>{
 			convertView = mInflater.inflate(R.layout.grid_item1, null);
 			// The ViewCache is kept as the view's tag, so the tag is read back below for both new
 			// and recycled views.
-			ViewCache localViewCache1 = new ViewCache(convertView);
-			localViewCache1.getImageView();
-			convertView.setTag(localViewCache1);
-		    localViewCache1 = (ViewCache) convertView.getTag();
+			ViewCache viewCache = new ViewCache(convertView);
+			viewCache.getImageView();
+			convertView.setTag(viewCache);
+		    viewCache = (ViewCache) convertView.getTag();
 		} else {
 
 			// a recycled view is replaced by a fresh one once, for position 1
 			if (position == 1 && bFlag == false) {
 				convertView = mInflater.inflate(R.layout.grid_item1, null);
-				ViewCache localViewCache1 = new ViewCache(convertView);
-				localViewCache1.getImageView();
-				convertView.setTag(localViewCache1);
+				ViewCache viewCache = new ViewCache(convertView);
+				viewCache.getImageView();
+				convertView.setTag(viewCache);
 				// bFlag is never reset, so this replacement happens at most once per adapter
 				// instance.
 				bFlag = true;
@@ -75,7 +75,7 @@ public class FavoriteAdapter1 extends ArrayAdapter<BaseItem>{
 
 		}
 		
-		ViewCache  localViewCache = (ViewCache) convertView.getTag();
+		ViewCache  viewCache = (ViewCache) convertView.getTag();
 		BaseItem baseItem = getItem(position);
 		String imageUrl = null;
 		// Each item must carry at least one image, since get(0) fails on an empty list. A thumb
@@ -86,7 +86,7 @@ public class FavoriteAdapter1 extends ArrayAdapter<BaseItem>{
 		}else{
 			imageUrl=baseItem.getItem_image().get(0).getThumb();
 		}
-		ImageView imageView = localViewCache.getImageView();
+		ImageView imageView = viewCache.getImageView();
 
 		 ImageLoader.getInstance().displayImage(imageUrl, imageView, mDisOptions);
 		return convertView;
