@@ -1016,9 +1016,7 @@ public class ActionAdapter extends ArrayAdapter<CommonData> implements
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder(content);
 
-				Pattern p = mPattern;
-
-				Matcher m = p.matcher(content);
+				Matcher m = mPattern.matcher(content);
 				
 				while (m.find()) {
 					// 通过匹配到的表情字符串得到图片资源id

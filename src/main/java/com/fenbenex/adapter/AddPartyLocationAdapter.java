@@ -204,8 +204,7 @@ public class AddPartyLocationAdapter extends BaseAdapter {
 				if(dianPingInfo.getDistance()!=-1){
 					float km = ((float)dianPingInfo.getDistance())/1000;
 					DecimalFormat fnum = new DecimalFormat("##0.00"); 
-					String dd = fnum.format(km);
-					holderDP.tvDistance.setText(dd+"km");
+					holderDP.tvDistance.setText(fnum.format(km)+"km");
 				}else{
 					holderDP.tvDistance.setText("");
 				}

@@ -195,8 +195,7 @@ public class HistoryListAdapter extends BaseAdapter {
 					ivPic.setVisibility(View.GONE);
 					tvNum.setVisibility(View.GONE);
 				}
-				SpannableStringBuilder changeText = changeText(bearObj.getContent());
-				tvDes.setText(changeText);
+				tvDes.setText(changeText(bearObj.getContent()));
 				
 			}
 			//2创建集合
@@ -206,11 +205,9 @@ public class HistoryListAdapter extends BaseAdapter {
 					if(bearObj.getCollection_info().getCollection_des()!=null){//找出文字
 						Collection col = bearObj.getCollection_info();
 						if(col.getCollection_des().equals("")){
-							SpannableStringBuilder changeText = changeText(col.getCollection_name());
-							tvDes.setText(changeText);
+							tvDes.setText(changeText(col.getCollection_name()));
 						}else{
-							SpannableStringBuilder changeText = changeText(col.getCollection_des());
-							tvDes.setText(changeText);
+							tvDes.setText(changeText(col.getCollection_des()));
 						}
 					}
 					

@@ -192,8 +192,7 @@ public class UserInfoListAdapter extends BaseAdapter implements OnClickListener 
 		// Every row gets the same type, the current index. The value must stay in 0..3, below
 		// getViewTypeCount(), or the ListView's recycler fails. Because the type follows the
 		// index, recycled views handed to getView always carry a holder of the matching kind.
-		int indext = mListData.getIndex();
-		return indext;
+		return mListData.getIndex();
 	}
 
 	/**

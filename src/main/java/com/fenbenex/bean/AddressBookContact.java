@@ -209,7 +209,6 @@ public class AddressBookContact {
     }
 
     public String getMobiles() {
-        String result = "";
         // No contacts gives "" rather than an empty JSON array.
         if (getContactsByType(0).size() == 0) // 要返回的手机号码
             return "";
@@ -225,8 +224,7 @@ public class AddressBookContact {
             list.add(contactInfobase);
         }
 
-        result = JsonUtils.genJson(list);
-        return result;
+        return JsonUtils.genJson(list);
     }
 
     public void followUser(UserInfo user) {

@@ -81,11 +81,10 @@ public class WebCallAndroid {
 	private void handleWebMessage(String str_message) {
 		if(str_message == null || str_message.equals(""))
 			return;
-		String string_new = str_message;
 		// json
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			WebMessage webMessage = mapper.readValue(string_new, WebMessage.class);
+			WebMessage webMessage = mapper.readValue(str_message, WebMessage.class);
 			WebPara para = webMessage.getPara();
 
 			Log.i("test2 handleWebMessage","回调para="+webMessage.getType());
