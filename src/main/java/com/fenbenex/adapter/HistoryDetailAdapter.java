@@ -3461,10 +3461,9 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 		case R.id.btn_row_essay_more:
 			// The login check reads settings directly. It also refreshes userId from them,
 			// replacing a "-1" set by setMyUserId.
-			SharedPreferences sp = mSettings;
-			String token = sp.getString("token", "");
-			boolean token_expired = sp.getBoolean("token_expired", false);
-			userId = sp.getString("user_id", "");
+			String token = mSettings.getString("token", "");
+			boolean token_expired = mSettings.getBoolean("token_expired", false);
+			userId = mSettings.getString("user_id", "");
 			// With no token or an expired one, the login screen opens instead of the popup.
 			if (token.equals("") || token_expired) {
 				Intent in = new Intent(mContext, LoginActivity.class);
