@@ -1600,7 +1600,6 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 							h.ivPic.setVisibility(View.VISIBLE);
 							ImageLoader.getInstance().displayImage(url,
 									h.ivPic, mDisOptions);
-							final String[] imageDescs = imageDes;
 							h.ivPic.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
 											Intent intent = new Intent(
@@ -1613,7 +1612,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 											intent.putExtra("image_urls",
 													imageUrls);
 											intent.putExtra("image_des",
-													imageDescs);
+													imageDes);
 											mContext.startActivity(intent);
 										}
 									});
@@ -1650,7 +1649,6 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 													.displayImage(url,
 															imgs.get(i + 1),
 															mDisOptions);
-											final String[] imageDescs = imageDes;
 											imgs.get(i + 1)
 													.setOnClickListener(
 															new View.OnClickListener() {
@@ -1667,7 +1665,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 																			imageUrls);
 																	intent.putExtra(
 																			"image_des",
-																			imageDescs);
+																			imageDes);
 																	mContext.startActivity(intent);
 																}
 															});
@@ -1679,7 +1677,6 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 													.displayImage(url,
 															imgs.get(i),
 															mDisOptions);
-											final String[] imageDescs = imageDes;
 											imgs.get(i)
 													.setOnClickListener(
 															new View.OnClickListener() {
@@ -1696,7 +1693,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 																			imageUrls);
 																	intent.putExtra(
 																			"image_des",
-																			imageDescs);
+																			imageDes);
 																	mContext.startActivity(intent);
 																}
 															});
@@ -1719,7 +1716,6 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 										imgs.get(i).setVisibility(View.VISIBLE);
 										ImageLoader.getInstance().displayImage(
 												url, imgs.get(i), mDisOptions);
-										final String[] imageDescs = imageDes;
 										imgs.get(i).setOnClickListener(
 												new View.OnClickListener() {
 													public void onClick(View v) {
@@ -1737,7 +1733,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 																imageUrls);
 														intent.putExtra(
 																"image_des",
-																imageDescs);
+																imageDes);
 														mContext.startActivity(intent);
 													}
 												});

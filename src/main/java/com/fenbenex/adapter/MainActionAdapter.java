@@ -790,7 +790,6 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 							holderCol.ivPic.setVisibility(View.VISIBLE);
 							ImageLoader.getInstance().displayImage(newImageUrl,
 									holderCol.ivPic, mDisOptions);
-							final String[] ss = imageUrls;
 							holderCol.ivPic.setOnClickListener(new OnClickListener() {
 								
 								@Override
@@ -803,7 +802,7 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 									//收集详情图片
 									imageIt.putExtra("image_type", 0);
 									imageIt.putExtra("image_urls",
-											ss);
+											imageUrls);
 									context.startActivity(imageIt);
 								}
 							});
@@ -830,7 +829,6 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 						// Thumbnail i sits in slot i+1 of imageUrls, because slot 0 belongs to the
 						// main photo.
 						final int index = i+1;
-						final String[] ss = imageUrls;
 						imgs.get(i).setOnClickListener(new OnClickListener() {
 							
 							@Override
@@ -839,7 +837,7 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 										ImagePagerActivity.class);
 								imageIt.putExtra("image_index", index);
 								imageIt.putExtra("image_urls",
-										ss);
+										imageUrls);
 								context.startActivity(imageIt);
 							}
 						});
