@@ -843,8 +843,8 @@ public class UserInfoAdapter extends ArrayAdapter<Essay> implements OnClickListe
 				if (position >= 0 && position < objs.size()) {
 					// The like and comment buttons are shared by every row. The position stored
 					// here tells them which essay they act on.
-					btnLike.setTag((Integer) position);
-					btnComment.setTag((Integer) position);
+					btnLike.setTag(position);
+					btnComment.setTag(position);
 					ArrayList<User> likeUser = null;
 					if (objs.get(position) != null) {
 						likeUser = objs.get(position).getLike_users();
