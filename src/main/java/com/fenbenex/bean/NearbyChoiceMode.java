@@ -184,10 +184,10 @@ public class NearbyChoiceMode implements View.OnClickListener {
 	 * commit() writes synchronously on the calling thread. Its success result is ignored.
 	 */
 	private void savePref() {
-		SharedPreferences.Editor mEditor = mPref.edit();
-		mEditor.putInt("nearby_gender_pref", nGender);
-		mEditor.putInt("nearby_photo_pref", nPhoto);
-		mEditor.commit();
+		SharedPreferences.Editor editor = mPref.edit();
+		editor.putInt("nearby_gender_pref", nGender);
+		editor.putInt("nearby_photo_pref", nPhoto);
+		editor.commit();
 	}
 
 	/**

@@ -163,13 +163,13 @@ public class WebCallAndroid {
 			case 7:
 				String picUrl = para.getPic_url(); //最底层的图片
 				Log.i("test2 下载最底层广告图片 ",picUrl);
-				ImageLoader mImageLoader = ImageLoader.getInstance();
-				DisplayImageOptions   mDisOptions = new DisplayImageOptions.Builder()
+				ImageLoader imageLoader = ImageLoader.getInstance();
+				DisplayImageOptions   options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-				mImageLoader.loadImage(picUrl, mDisOptions, new ImageLoadingListener(){
+				imageLoader.loadImage(picUrl, options, new ImageLoadingListener(){
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
