@@ -1102,11 +1102,11 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 			// report this row.
 			btnLike.setTag(pos);
 			btnComment.setTag(pos);
-			ArrayList<User> items = null;
+			ArrayList<User> likeUser = null;
 			if (objs.get(pos).getBearobj() != null) {
-				items = objs.get(pos).getBearobj().getLike_users();
+				likeUser = objs.get(pos).getBearobj().getLike_users();
 			}
-			boolean isLike = isLike(items);
+			boolean isLike = isLike(likeUser);
 			// The overlay may still be visible from an earlier like, so it is hidden before the
 			// popup is reused.
 			btnLikeAnim.setVisibility(View.GONE);
