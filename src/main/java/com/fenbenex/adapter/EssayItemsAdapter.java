@@ -3,6 +3,7 @@ package com.fenbenex.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -101,7 +102,7 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
 		// 弹出层
 		View popView = inflater.inflate(R.layout.pop_essay_row_more, null);
 		popWind = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
     	btnLike = (Button) popView.findViewById(R.id.btn_essay_like);
     	btnLikeAnim = (Button) popView.findViewById(R.id.btn_essay_like_anim);
     	btnComment = (Button) popView.findViewById(R.id.btn_essay_comment);

@@ -160,7 +160,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 		popWind = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, false);
 		// A fully transparent background, so only the popup layout itself is visible.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		btnLike = (Button) (popView.findViewById(R.id.btn_essay_like));
 		btnComment = (Button) (popView.findViewById(R.id.btn_essay_comment));
 		btnLikeAnim = (Button) (popView.findViewById(R.id.btn_essay_like_anim));

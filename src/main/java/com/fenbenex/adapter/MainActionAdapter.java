@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -128,7 +129,7 @@ public class MainActionAdapter extends ArrayAdapter<CommonData> implements
 				LayoutParams.WRAP_CONTENT, false);
 		// A transparent background drawable lets the popup react to outside touches and the back
 		// key, while the popup layout keeps its own look.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		btnLike = (Button) popView.findViewById(R.id.btn_essay_like);
 		btnComment = (Button) popView.findViewById(R.id.btn_essay_comment);
 		btnLikeAnim = (Button) popView.findViewById(R.id.btn_essay_like_anim);

@@ -161,7 +161,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 		View popView = inflater.inflate(R.layout.pop_essay_row_more, null);
 		popWind = new PopupWindow(popView,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,false);
 		// Fully transparent background, so the popup draws nothing around its own layout.
-		ColorDrawable dw = new ColorDrawable(0x00000000); 
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT); 
 		btnLike = (Button) popView.findViewById(R.id.btn_essay_like);
 		btnComment = (Button) popView.findViewById(R.id.btn_essay_comment);
 		btnLikeAnim = (Button) popView.findViewById(R.id.btn_essay_like_anim);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.text.SpannableStringBuilder;
@@ -117,7 +118,7 @@ public class UserInfoAdapter extends ArrayAdapter<Essay> implements OnClickListe
 		// non-focusable and ignores outside touches.
 		popWind = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		// A background drawable is set so the popup's window is transparent behind its layout.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
 		btnLike = (Button) popView.findViewById(R.id.btn_essay_like);
 		btnComment = (Button) popView.findViewById(R.id.btn_essay_comment);

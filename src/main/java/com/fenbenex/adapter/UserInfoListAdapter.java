@@ -3,6 +3,7 @@ package com.fenbenex.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.text.Spannable;
@@ -120,7 +121,7 @@ public class UserInfoListAdapter extends BaseAdapter implements OnClickListener 
 		popWind = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, false);
 		// A fully transparent background, so only the popup layout itself is drawn.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		btnLike = (Button) popView.findViewById(R.id.btn_essay_like);
 		btnComment = (Button) popView.findViewById(R.id.btn_essay_comment);
 		btnLikeAnim = (Button) popView.findViewById(R.id.btn_essay_like_anim);
