@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -378,7 +379,7 @@ public class WebCallAndroid {
 				int page_id = para.getPage_id();
 				switch(page_id){
 				case 1: // 扫一扫
-					if(AndroidVersionManager.getSDKVersionNumber() >= 14){
+					if(AndroidVersionManager.getSDKVersionNumber() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						Intent intent_bx_camera = new Intent( mContext , BXCameraActivity.class );
 						((Activity)mContext).startActivityForResult(intent_bx_camera, 101);
 					}else{
