@@ -734,7 +734,6 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 						holderCol.ivPic.setTag(newImageUrl);
 						holderCol.ivPic.setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(newImageUrl, holderCol.ivPic, mDisOptions);
-						final String[] ss = imageUrls;
 						holderCol.ivPic.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -748,7 +747,7 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 								intent.putExtra("image_type", 0);
 								intent.putExtra(
 										"image_urls",
-										ss);
+										imageUrls);
 								context.startActivity(intent);
 							}
 						});
@@ -774,7 +773,6 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 							// The pager index is offset by one for the same reason: thumbnail i
 							// shows pager slot i + 1, and slot 0 is the large front image.
 							final int index = i + 1;
-							final String[] ss = imageUrls;
 							imgs.get(i).setOnClickListener(new OnClickListener() {
 
 								@Override
@@ -787,7 +785,7 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 											index);
 									intent.putExtra(
 											"image_urls",
-											ss);
+											imageUrls);
 									context.startActivity(intent);
 								}
 							});
