@@ -354,7 +354,7 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 					llComment.setVisibility(View.GONE);
 					edtComment.setText("");
 					if (imm.isActive()) {
-						imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+						imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					Toast.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();
 

@@ -109,13 +109,13 @@ public class ChoiceWineFragment extends UmengCoutingBaseFragment implements
 	}
 
 	/**
-	 * Acts only while the fragment is visible to the user. True shows the loading view (0 is
-	 * View.VISIBLE), and false reloads from the database.
+	 * Acts only while the fragment is visible to the user. True shows the loading view, and false
+	 * reloads from the database.
 	 */
 	public void updateWineLable(boolean update){
 		if (getUserVisibleHint()) {
 			if(update){
-				llLoading.setVisibility(0);
+				llLoading.setVisibility(View.VISIBLE);
 			}else{
 				refreshData();
 			}

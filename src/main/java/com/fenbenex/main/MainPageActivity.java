@@ -289,7 +289,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 			((PartyFragment)mEventFragment).onActivityResult1(requestCode, resultCode, data);
 		}
 		
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case 101: 
 				if(data != null){

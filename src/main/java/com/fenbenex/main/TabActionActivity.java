@@ -276,7 +276,7 @@ public class TabActionActivity extends BaseFragmentActivity implements
 		});
 
 		mSettings = this.getSharedPreferences(
-				"settings", 0);
+				"settings", MODE_PRIVATE);
 		
 		registerBroadcaeListener();
 	}

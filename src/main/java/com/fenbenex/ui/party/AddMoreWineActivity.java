@@ -603,7 +603,7 @@ public class AddMoreWineActivity extends BaseActivity implements
 			try {
 				ExifInterface exifInterface = new ExifInterface(filePath);
 				int orientation = exifInterface.getAttributeInt(
-						ExifInterface.TAG_ORIENTATION, 1);
+						ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					degrees = 90;
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {

@@ -501,7 +501,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 			try {
 				ExifInterface exif = new ExifInterface(filePath);
 				int orientation = exif
-						.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+						.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					degrees = 90;
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -563,7 +563,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 			try {
 				ExifInterface exif = new ExifInterface(filePath);
 				int orientation = exif
-						.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+						.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					degrees = 90;
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
