@@ -729,7 +729,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 							msg.obj = userInfo.getUserinfo();
 							msg.sendToTarget();
 						}else{
-							Message msg = mHandler.obtainMessage(4);
+							Message msg = mHandler.obtainMessage(ERRORS);
 							msg.sendToTarget();
 						}
 					}
@@ -759,7 +759,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 							msg.obj = mergeSearchStruct;
 							msg.sendToTarget();
 						}else{
-							Message msg = mHandler.obtainMessage(4);
+							Message msg = mHandler.obtainMessage(ERRORS);
 							msg.obj = mergeSearchStruct;
 							msg.sendToTarget();
 						} 
@@ -1825,7 +1825,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						Message msg = mHandler.obtainMessage(4);
+						Message msg = mHandler.obtainMessage(ERRORS);
 						msg.sendToTarget();
 					}
 					
