@@ -166,8 +166,7 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 	
 	
 	public static ActionFragment newInstance() {
-	    ActionFragment f = new ActionFragment();
-	    return f;
+	    return new ActionFragment();
     }
 
 	@Override

@@ -248,9 +248,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 	}
 
 	public static ActionFragment1 newInstance() {
-		ActionFragment1 actionFragment = new ActionFragment1();
-
-		return actionFragment;
+		return new ActionFragment1();
 	}
 
 	@Override

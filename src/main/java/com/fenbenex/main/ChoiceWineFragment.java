@@ -44,8 +44,7 @@ public class ChoiceWineFragment extends UmengCoutingBaseFragment implements
 	private int mColumnNum = 4;
 
 	public static ChoiceWineFragment newInstance() {
-		ChoiceWineFragment choiceWineFragment = new ChoiceWineFragment();
-		return choiceWineFragment;
+		return new ChoiceWineFragment();
 	}
 
 	@Override

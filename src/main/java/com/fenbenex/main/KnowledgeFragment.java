@@ -62,8 +62,7 @@ public class KnowledgeFragment extends UmengCoutingBaseFragment implements
 
 	public static final int INTENT_CODE_FROM_ADD_KNOWLEAGE = 30;
 	public static KnowledgeFragment newInstance() {
-		KnowledgeFragment knowledgeFragment = new KnowledgeFragment();
-		return knowledgeFragment;
+		return new KnowledgeFragment();
 	}
 
 	@Override

@@ -113,8 +113,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 	}
 	
 	public static MainNearbyFragment newInstance() {
-		MainNearbyFragment searchFragment = new MainNearbyFragment();
-		return searchFragment;
+		return new MainNearbyFragment();
 	}
 
 	@Override

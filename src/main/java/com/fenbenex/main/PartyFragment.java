@@ -40,8 +40,7 @@ public class PartyFragment extends UmengCoutingBaseFragment implements
 	}
 
 	public static PartyFragment newInstance() {
-		PartyFragment searchFragment = new PartyFragment();
-		return searchFragment;
+		return new PartyFragment();
 	}
 
 	@Override

@@ -70,8 +70,7 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 
 	private static final String TAG = "PurchaseFragment";
 	public static PurchaseFragment newInstance() {
-		PurchaseFragment purchaseFragment = new PurchaseFragment();
-		return purchaseFragment;
+		return new PurchaseFragment();
 	}
 
 	private ListView list;

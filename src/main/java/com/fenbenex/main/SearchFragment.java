@@ -34,8 +34,7 @@ public class SearchFragment extends UmengCoutingBaseFragment implements View.OnC
 	private ScanRecordsCountStruct mScanRecordsCountStruct;
 
 	public static SearchFragment newInstance() {
-		SearchFragment searchFragment = new SearchFragment();
-		return searchFragment;
+		return new SearchFragment();
 	}
 
 	// ==========================================================================

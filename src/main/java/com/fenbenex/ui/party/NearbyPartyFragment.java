@@ -167,8 +167,7 @@ public class NearbyPartyFragment extends UmengCoutingBaseFragment implements
 	}
 	
 	public static NearbyPartyFragment newInstance() {
-		NearbyPartyFragment knowledgeFragment = new NearbyPartyFragment();
-		return knowledgeFragment;
+		return new NearbyPartyFragment();
 	}
 
 	@Override

@@ -106,8 +106,7 @@ public class NearbyPartyFragment1 extends UmengCoutingBaseFragment implements Vi
 	}
 
 	public static NearbyPartyFragment1 newInstance() {
-		NearbyPartyFragment1 nearbyFragment = new NearbyPartyFragment1();
-		return nearbyFragment;
+		return new NearbyPartyFragment1();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
