@@ -171,9 +171,7 @@ public class ActionFragment extends UmengCoutingBaseFragment implements View.OnC
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_action, null);
-		
-	    return v;
+		return inflater.inflate(R.layout.fragment_action, null);
     }
 
 	

@@ -260,8 +260,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_action1, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_action1, null);
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class ChoiceWineFragment extends UmengCoutingBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_choice_wine, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_choice_wine, null);
 	}
 
 	@Override

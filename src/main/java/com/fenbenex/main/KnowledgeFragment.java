@@ -73,8 +73,7 @@ public class KnowledgeFragment extends UmengCoutingBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_kownledge, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_kownledge, null);
 	}
 
 	@Override

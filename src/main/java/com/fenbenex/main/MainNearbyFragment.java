@@ -124,9 +124,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_main_nearby, null);//to use xml layout
-
-		return v;
+		return inflater.inflate(R.layout.fragment_main_nearby, null);//to use xml layout
 	}
 
     @Override

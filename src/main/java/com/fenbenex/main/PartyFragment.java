@@ -51,9 +51,7 @@ public class PartyFragment extends UmengCoutingBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_event, null);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_event, null);
 	}
 
 	@Override

@@ -113,8 +113,7 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_purchase, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_purchase, null);
 	}
 	
 	@Override

@@ -47,9 +47,7 @@ public class SearchFragment extends UmengCoutingBaseFragment implements View.OnC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_search, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_search, null);
 	}
 
 	@Override

@@ -179,9 +179,7 @@ public class NearbyPartyFragment extends UmengCoutingBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_nearby_party, null);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_nearby_party, null);
 	}
 
 	@Override

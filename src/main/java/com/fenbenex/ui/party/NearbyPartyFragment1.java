@@ -116,9 +116,7 @@ public class NearbyPartyFragment1 extends UmengCoutingBaseFragment implements Vi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_nearby_party, null);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_nearby_party, null);
 	}
 
 	@Override
