@@ -540,8 +540,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 				ptrListView.onPullUpRefreshComplete();
 				ptrListView.onPullDownRefreshComplete();
 				
-				int rs = msg.arg2;
-				switch (rs) {
+				switch (msg.arg2) {
 				case 0:
 
 					break;
@@ -561,8 +560,6 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 				ptrListView.onPullUpRefreshComplete();
 				ptrListView.onPullDownRefreshComplete();
 				
-				int rss = msg.arg2;
-
 				try {
 					if (msg.obj != null) {
 						BaseStruct struct = (BaseStruct) msg.obj;

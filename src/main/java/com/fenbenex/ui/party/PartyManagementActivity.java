@@ -437,7 +437,6 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 			case LOAD_DATA_ERROR:
 				ptrvPartyManagement.onPullDownRefreshComplete();
 				ptrvPartyManagement.onPullUpRefreshComplete();
-				Object obj4 = msg.obj;
 				break;
 			case LOAD_MORE_DATA_SUCCESS:
 				ptrvPartyManagement.onPullUpRefreshComplete();
@@ -458,7 +457,6 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 
 				break;
 			case LOAD_DATA_SUCCESS:
-				Object obj = msg.obj;
 				break;
 			case LOAD_JOIN_LIST_SUCCESS:
 				ptrvPartyManagement.onPullDownRefreshComplete();
