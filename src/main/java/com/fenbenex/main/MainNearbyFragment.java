@@ -313,8 +313,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
    	 switch(type){			 					//对象类型 0:无 1:活动详情 2:个人资料部分内容 7:url
 			 			 		case 1:
 			 			 				try {
-											EventDetail eventDetail = mapper.readValue(action, EventDetail.class);
-											object = eventDetail;
+											object = mapper.readValue(action, EventDetail.class);
 										} catch (JsonParseException e) {
 											e.printStackTrace();
 										} catch (JsonMappingException e) {
@@ -325,8 +324,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 			 			 				break;
 			 			 		case 2:
 			 			 				try {
-											MyObj myObj = mapper.readValue(action, MyObj.class);
-											object = myObj;
+											object = mapper.readValue(action, MyObj.class);
 										} catch (JsonParseException e) {
 											e.printStackTrace();
 										} catch (JsonMappingException e) {
@@ -336,8 +334,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 										}
 			 			 				break;
 			 			 		case 7:
-			 			 				String url = action;
-			 			 				object = url;
+			 			 				object = action;
 			 			 				break;
 			 			 				
    	 }
