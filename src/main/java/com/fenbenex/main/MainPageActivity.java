@@ -441,30 +441,20 @@ public class MainPageActivity extends BaseFragmentActivity implements
 	}
 	
 	private void initPopMenu(){
-		BitmapDrawable db =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_nor);
-		Bitmap bmpMenu = db.getBitmap();
-		BitmapDrawable db1 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_press);
-		Bitmap bmpMenuSelect = db1.getBitmap();
+		Bitmap bmpMenu = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_nor)).getBitmap();
+		Bitmap bmpMenuSelect = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_press)).getBitmap();
 		
-		BitmapDrawable db2 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_letter_nor);
-		Bitmap bmpLetter = db2.getBitmap();
-		BitmapDrawable db3 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_letter_press);
-		Bitmap bmpLetterSelect = db3.getBitmap();
+		Bitmap bmpLetter = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_letter_nor)).getBitmap();
+		Bitmap bmpLetterSelect = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_letter_press)).getBitmap();
 		
-		BitmapDrawable db4 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_collection_nor);
-		Bitmap bmpCollection = db4.getBitmap();
-		BitmapDrawable db5 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_collection_press);
-		Bitmap bmpCollectionSelect = db5.getBitmap();
+		Bitmap bmpCollection = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_collection_nor)).getBitmap();
+		Bitmap bmpCollectionSelect = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_collection_press)).getBitmap();
 		
-		BitmapDrawable db6 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_essay_nor);
-		Bitmap bmpEssay = db6.getBitmap();
-		BitmapDrawable db7 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_essay_press);
-		Bitmap bmpEssaySelect = db7.getBitmap();
+		Bitmap bmpEssay = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_essay_nor)).getBitmap();
+		Bitmap bmpEssaySelect = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_essay_press)).getBitmap();
 		
-		BitmapDrawable db8 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_barcode_nor);
-		Bitmap bmpBarcode = db8.getBitmap();
-		BitmapDrawable db9 =  (BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_barcode_press);
-		Bitmap bmpBarcodeSelect = db9.getBitmap();
+		Bitmap bmpBarcode = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_barcode_nor)).getBitmap();
+		Bitmap bmpBarcodeSelect = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_action_menu_barcode_press)).getBitmap();
 		
 		popMenuView= (PopMenuView) findViewById(R.id.pop_menu_view);
 		popMenuView.setOnItemClickListener(new PopMenuView.OnMenuClickListener() {
