@@ -1492,9 +1492,8 @@ public class MainPageActivity extends BaseFragmentActivity implements
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(saveFileName);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				do {
@@ -1502,7 +1501,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 					count += numread;
 					times++;
 
-					if (times == 512  || ApkFile.length()== length) {
+					if (times == 512  || apkFile.length()== length) {
 						mProgress = (int) (((float) count / length) * 100);
 						// 更新进度
 						mHandler.sendEmptyMessage(DOWN_APK_UPDATE);
