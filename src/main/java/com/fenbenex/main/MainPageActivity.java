@@ -860,17 +860,17 @@ public class MainPageActivity extends BaseFragmentActivity implements
 	
 	public static boolean messageServiceIsStart(List<ActivityManager.RunningServiceInfo> mServiceList, String className)
 	{
-	    boolean z = false;
+	    boolean isStart = false;
 
 	    for (int i = 0; i < mServiceList.size(); i++)
 	    {
 	      if (className.equals(mServiceList.get(i).service.getClassName()))
 	      {
-	        z = true;
+	        isStart = true;
 	        break;
 	      }
 	    }
-	    return z;
+	    return isStart;
 	 }
 	
 	public void startMyInfoDetailActivity(){
