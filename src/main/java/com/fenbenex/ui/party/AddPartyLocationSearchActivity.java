@@ -729,11 +729,9 @@ public class AddPartyLocationSearchActivity extends BaseActivity implements OnCl
 				// the first request asks for page 1.
 				paramMap.put("page", (nPageIndex + 1) + "");
 
-				String strReqUrl = apiUrl;
-
 				String strResult = "";
 
-				strResult = DianPingApiTool.requestApi(strReqUrl,
+				strResult = DianPingApiTool.requestApi(apiUrl,
 						app.dianPingAppKey, app.dianPingAppSecret, paramMap);
 
 				Log.i("test2 点评", strResult + "");
