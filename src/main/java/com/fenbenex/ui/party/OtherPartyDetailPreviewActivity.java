@@ -521,8 +521,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 						int position = (Integer)v.getTag();
 						String[] urls = new String[mPicDataList.size()];
 						for(int j = 0; j < mPicDataList.size(); j ++){
-							String picUri1 = mPicDataList.get(j).getImage();
-							urls[j] = picUri1;
+							urls[j] = mPicDataList.get(j).getImage();
 						}
 						Intent intent2 = new Intent(OtherPartyDetailPreviewActivity.this, ImagePagerActivity.class);
 						// 传递参数：全部图片地址、当前图片的索引

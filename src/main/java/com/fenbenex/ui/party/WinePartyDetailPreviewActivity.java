@@ -601,8 +601,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 
 						String[] urls = new String[mPicDataList.size()];
 						for (int j = 0; j < mPicDataList.size(); j++) {
-							String picUri = mPicDataList.get(j).getImage();
-							urls[j] = picUri;
+							urls[j] = mPicDataList.get(j).getImage();
 						}
 
 						Intent intent = new Intent(WinePartyDetailPreviewActivity.this, ImagePagerActivity.class);
