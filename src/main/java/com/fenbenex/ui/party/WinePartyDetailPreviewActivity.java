@@ -1345,27 +1345,27 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 			}
 			break;
 		case R.id.tv_submit:
-			int paymentType1 = mEventDetail.getPayment_type();
-			String paymentType = "";
-			switch (paymentType1) {
+			int paymentType = mEventDetail.getPayment_type();
+			String partyCost = "";
+			switch (paymentType) {
 			case 1:
-				paymentType = getString(R.string.add_party_cost_body_1);
+				partyCost = getString(R.string.add_party_cost_body_1);
 				break;
 
 			case 2:
-				paymentType = getString(R.string.add_party_cost_body_2);
+				partyCost = getString(R.string.add_party_cost_body_2);
 				break;
 
 			case 3:
-				paymentType = getString(R.string.add_party_cost_body_3);
+				partyCost = getString(R.string.add_party_cost_body_3);
 				break;
 
 			case 4:
-				paymentType = getString(R.string.add_party_cost_body_4);
+				partyCost = getString(R.string.add_party_cost_body_4);
 				break;
 
 			case 99:
-				paymentType = getString(R.string.add_party_cost_body_5);
+				partyCost = getString(R.string.add_party_cost_body_5);
 				break;
 
 			default:
@@ -1375,7 +1375,6 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 			String partyTime = DateUtils.getPartyCommentTimeFromTimeMillis(mEventDetail.getStart_time()) + " "
 					+ getString(R.string.to) + " "
 					+ DateUtils.getPartyCommentTimeFromTimeMillis(mEventDetail.getEnd_time());
-			String partyCost = paymentType;
 			String partyName = mEventDetail.getSubject();
 			String partyAddress = mEventDetail.getAddress();
 			readyToAddParty(getString(R.string.dailog_add_party_title), partyName, partyTime, partyAddress, partyCost);
