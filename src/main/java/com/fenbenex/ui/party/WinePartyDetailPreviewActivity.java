@@ -899,7 +899,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 							Message msg;
 							if (success) {
 								msg = mUIHandler.obtainMessage(LOAD_DATA_SUCCESS);
-								msg.obj = (Object) struct;
+								msg.obj = struct;
 							} else {
 								msg = mUIHandler.obtainMessage(LOAD_DATA_ERROR);
 							}
