@@ -523,12 +523,12 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 						for(int j = 0; j < mPicDataList.size(); j ++){
 							urls[j] = mPicDataList.get(j).getImage();
 						}
-						Intent intent2 = new Intent(OtherPartyDetailPreviewActivity.this, ImagePagerActivity.class);
+						Intent intent = new Intent(OtherPartyDetailPreviewActivity.this, ImagePagerActivity.class);
 						// 传递参数：全部图片地址、当前图片的索引
-						intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent2.putExtra("image_index", position);
-						intent2.putExtra("image_urls", urls);
-						startActivity(intent2);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.putExtra("image_index", position);
+						intent.putExtra("image_urls", urls);
+						startActivity(intent);
 					}
 				});
 				
@@ -1350,9 +1350,9 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 			break;
 		case R.id.ll_comment_title:
 			if( mEventDetail != null && mEventDetail.getId() != null ) {
-				Intent intent2 = new Intent(this, PartyDetailCommentActivity.class);
-				intent2.putExtra("target_id", mEventDetail.getId());
-				startActivity(intent2);
+				Intent intent = new Intent(this, PartyDetailCommentActivity.class);
+				intent.putExtra("target_id", mEventDetail.getId());
+				startActivity(intent);
 				overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 			}
 			break;

@@ -1549,8 +1549,8 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 
 				case 14:
 					finish();
-					Intent intent1 = new Intent("com.fenbenex.to.refresh_party_list");
-					sendBroadcast(intent1);
+					Intent broadcast = new Intent("com.fenbenex.to.refresh_party_list");
+					sendBroadcast(broadcast);
 					break;
 					
 				default:
@@ -1600,12 +1600,12 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 		
 		case R.id.iv_avatar:
 			if(mUserInfo != null){
-				Intent intent1 = new Intent(this, UserInfoActivity.class);
+				Intent intent = new Intent(this, UserInfoActivity.class);
 				User userData = new User();
 				userData.setUser_id(mUserInfo.getUser_id());
 				userData.setUser_name(mUserInfo.getUser_name());
-				intent1.putExtra("other", userData);
-				startActivity(intent1);
+				intent.putExtra("other", userData);
+				startActivity(intent);
 				overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 			}
 			break;
@@ -1636,12 +1636,12 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 							int nJoinNum = mEventDetail.getJoin_num();
 							String nEventId = mEventDetail.getId();	
 								
-							Intent intent2 = new Intent(this, JoinWinePartyActivity.class);
-							intent2.putExtra("event_detail", mEventDetail);
-							intent2.putExtra("join_num", nJoinNum);
-							intent2.putExtra("event_id", nEventId);
-							intent2.putExtra("event_creator", mEventDetail.getCreater());
-							startActivityForResult(intent2, REQUEST_CODE_JOIN);
+							Intent intent = new Intent(this, JoinWinePartyActivity.class);
+							intent.putExtra("event_detail", mEventDetail);
+							intent.putExtra("join_num", nJoinNum);
+							intent.putExtra("event_id", nEventId);
+							intent.putExtra("event_creator", mEventDetail.getCreater());
+							startActivityForResult(intent, REQUEST_CODE_JOIN);
 							overridePendingTransition(R.anim.slide_rigth_to_left_in,
 									R.anim.slide_rigth_to_left_out);
 						}else{
@@ -1652,11 +1652,11 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 						int nJoinNum = mEventDetail.getJoin_num();
 						String nEventId = mEventDetail.getId();					
 						
-						Intent intent3 = new Intent(this, PartyManagementActivity.class);
-						intent3.putExtra("event_detail", mEventDetail);
-						intent3.putExtra("join_num", nJoinNum);
-						intent3.putExtra("event_id", nEventId);
-						startActivityForResult(intent3,REQUEST_CODE_EDIT);
+						Intent intent = new Intent(this, PartyManagementActivity.class);
+						intent.putExtra("event_detail", mEventDetail);
+						intent.putExtra("join_num", nJoinNum);
+						intent.putExtra("event_id", nEventId);
+						startActivityForResult(intent,REQUEST_CODE_EDIT);
 						overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 					}
 				}
