@@ -1634,12 +1634,12 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 								break;
 							}
 							int nJoinNum = mEventDetail.getJoin_num();
-							String nEventId = mEventDetail.getId();	
+							String eventId = mEventDetail.getId();	
 								
 							Intent intent = new Intent(this, JoinWinePartyActivity.class);
 							intent.putExtra("event_detail", mEventDetail);
 							intent.putExtra("join_num", nJoinNum);
-							intent.putExtra("event_id", nEventId);
+							intent.putExtra("event_id", eventId);
 							intent.putExtra("event_creator", mEventDetail.getCreater());
 							startActivityForResult(intent, REQUEST_CODE_JOIN);
 							overridePendingTransition(R.anim.slide_rigth_to_left_in,
@@ -1650,12 +1650,12 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 					}else{
 
 						int nJoinNum = mEventDetail.getJoin_num();
-						String nEventId = mEventDetail.getId();					
+						String eventId = mEventDetail.getId();					
 						
 						Intent intent = new Intent(this, PartyManagementActivity.class);
 						intent.putExtra("event_detail", mEventDetail);
 						intent.putExtra("join_num", nJoinNum);
-						intent.putExtra("event_id", nEventId);
+						intent.putExtra("event_id", eventId);
 						startActivityForResult(intent,REQUEST_CODE_EDIT);
 						overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
 					}
