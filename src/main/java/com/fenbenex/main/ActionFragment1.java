@@ -914,11 +914,11 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 
 						file.renameTo(yourFile);
 					}
-					File file2 = new File(Environment
+					File zipFile = new File(Environment
 							.getExternalStorageDirectory(),
 							strUploadAudioFolderPath + "latter.zip");
-					if (file2.exists()) {
-						file2.delete();
+					if (zipFile.exists()) {
+						zipFile.delete();
 					}
 
 					actions.get(actPos).getBearobj().getReviews().add(comment);

@@ -1167,15 +1167,15 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 					comment.setCreation_date(System.currentTimeMillis() / 1000);
 					//先重命名音频，再删除zip
 					//将amr文件重命名
-					File f1 = new File(Environment.getExternalStorageDirectory(), strUploadAudioFolderPath + "latter.amr");
-					if (f1.exists()) {
-						f1.renameTo(new File(Environment.getExternalStorageDirectory(), strUploadAudioFolderPath
+					File file = new File(Environment.getExternalStorageDirectory(), strUploadAudioFolderPath + "latter.amr");
+					if (file.exists()) {
+						file.renameTo(new File(Environment.getExternalStorageDirectory(), strUploadAudioFolderPath
 								+ Util.toCharString("http://www.partyapp.example/" + audio)));
 					}
 					//删除zip
-					File f2 = new File(Environment.getExternalStorageDirectory(),strUploadAudioFolderPath + "latter.zip");
-					if (f2.exists()) {
-						f2.delete();
+					File zipFile = new File(Environment.getExternalStorageDirectory(),strUploadAudioFolderPath + "latter.zip");
+					if (zipFile.exists()) {
+						zipFile.delete();
 					}
 					updateReviewList(comment);
 				}

@@ -1587,10 +1587,10 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 								+ Util.toCharString("http://www.partyapp.example/" + audio)));
 					}
 
-					File file1 = new File(Environment.getExternalStorageDirectory(), strUploadAudioFolderPath
+					File zipFile = new File(Environment.getExternalStorageDirectory(), strUploadAudioFolderPath
 							+ "latter.zip");
-					if (file1.exists()) {
-						file1.delete();
+					if (zipFile.exists()) {
+						zipFile.delete();
 					}
 
 					updateReviewList(comment);
