@@ -658,10 +658,10 @@ public class AddMoreWineActivity extends BaseActivity implements
 				public void run() {
 					String descript = edtDescript.getText().toString();
 
-					String data = "http://api3.winebar.example/rest/index.php" + "?ac=event_join&" + "event_id="
+					String url = "http://api3.winebar.example/rest/index.php" + "?ac=event_join&" + "event_id="
 							+ strEventId + "&" + "token=" + strtoken + "&"
 							+ "description=" + descript;
-					String results = HttpUrlConnectionUtils.get(data, "");
+					String results = HttpUrlConnectionUtils.get(url, "");
 					if (results.equals("connection_timed_out")
 							|| "".equals(results)) {
 						Message msg = mUIHandler
