@@ -425,9 +425,9 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 				if (msg.obj != null) {
 					if(adapter != null && list != null){
 						@SuppressWarnings("unchecked")
-						ArrayList<WineCatBean> comments = (ArrayList<WineCatBean>) msg.obj;
+						ArrayList<WineCatBean> wineCatBeans = (ArrayList<WineCatBean>) msg.obj;
 						adapter.clear();
-						for(WineCatBean f : comments) {
+						for(WineCatBean f : wineCatBeans) {
 							adapter.add(f);
 						}
 
@@ -446,9 +446,9 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 				if (msg.obj != null) {
 					if(adapter != null && list != null){
 						@SuppressWarnings("unchecked")
-						ArrayList<WineCatBean> comments = (ArrayList<WineCatBean>) msg.obj;
+						ArrayList<WineCatBean> wineCatBeans = (ArrayList<WineCatBean>) msg.obj;
 						adapter.clear();
-						for(WineCatBean f : comments) {
+						for(WineCatBean f : wineCatBeans) {
 							adapter.add(f);
 						}
 
@@ -563,15 +563,15 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<WineCatBean> comments = getWineCatsFromServer();
-				if (comments != null) {
-					Log.i(TAG, "on loadData friend info size : " + comments.size());
+				ArrayList<WineCatBean> wineCatBeans = getWineCatsFromServer();
+				if (wineCatBeans != null) {
+					Log.i(TAG, "on loadData friend info size : " + wineCatBeans.size());
 				}
-				if (comments == null || comments.size() == 0) {
-					comments = null;
+				if (wineCatBeans == null || wineCatBeans.size() == 0) {
+					wineCatBeans = null;
 				}
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
-				msg.obj = comments;
+				msg.obj = wineCatBeans;
 				msg.sendToTarget();
 			}
 		}).start();
