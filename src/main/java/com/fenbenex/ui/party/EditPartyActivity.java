@@ -386,7 +386,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void onClick(View v) {
-							readyToDeleteWine(view);
+							readyToDeletePrePhoto(view);
 						}
 
 					});
@@ -396,7 +396,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private void readyToDeleteWine(final View view) {
+	private void readyToDeletePrePhoto(final View view) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyHoloDialog);
 		builder.setTitle(R.string.tip_title);
 		builder.setMessage(""
@@ -426,7 +426,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 		builder.create().show();
 	}
 	
-	private void readyToDeleteWine2(final View view) {
+	private void readyToDeletePhoto(final View view) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyHoloDialog);
 		builder.setTitle(R.string.tip_title);
 		builder.setMessage(""
@@ -469,7 +469,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				readyToDeleteWine2(view);
+				readyToDeletePhoto(view);
 			}
 		});
 		llPhotoList.addView(view, llPhotoList.getChildCount() - 1);
