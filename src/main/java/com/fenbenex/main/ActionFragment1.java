@@ -1476,8 +1476,8 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 		try {
 			String token = settings.getString("token", "");
 
-			double strLontitude = MyApplication.mLongitude;
-			double strLatitude = MyApplication.mLatitude;
+			double longitude = MyApplication.mLongitude;
+			double latitude = MyApplication.mLatitude;
 
 			String url = "http://api.app.example/rest/index.php?ac=get_actions&token=" + token
 					+ "&data_type=" + data_type + "&new_action_time="
@@ -1486,8 +1486,8 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					+ page_num + "&like_nums=" + like_nums + "&comment_nums="
 					+ comment_nums + "&select_gender=" + nSelectGender
 					+ "&select_type=" + nSelectType + "&wine_type="
-					+ nWineType + "&longitude=" + strLontitude + "&latitude="
-					+ strLatitude;
+					+ nWineType + "&longitude=" + longitude + "&latitude="
+					+ latitude;
 			String response = HttpUrlConnectionUtils.get(url, "");
 			if (!response.equals("")) {
 				if (response.equals("connection_timed_out")) {
