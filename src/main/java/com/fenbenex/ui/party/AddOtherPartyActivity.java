@@ -280,12 +280,12 @@ public class AddOtherPartyActivity extends BaseActivity implements View.OnClickL
 				// is skipped.
 				File mCurrentPhotoFile = SelectPhoto.getmCurrentPhotoFile();
 				if (mCurrentPhotoFile != null && mCurrentPhotoFile.length() > 0) {
-					String filePath2 = compressionPhoto2(mCurrentPhotoFile
+					String filePath = compressionPhoto2(mCurrentPhotoFile
 							.getAbsolutePath());
-					if (filePath2 != null && !filePath2.equals("")) {
+					if (filePath != null && !filePath.equals("")) {
 						Intent intent = new Intent(this,
 								ImageClipActivity.class);
-						intent.putExtra("file_path", filePath2);
+						intent.putExtra("file_path", filePath);
 						// Both the camera and album paths pass the same 5 and 4 to the clip screen
 						// under width_radio and height_radio.
 						intent.putExtra("width_radio", 5);
