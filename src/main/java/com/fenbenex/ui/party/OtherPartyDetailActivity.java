@@ -1059,8 +1059,8 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 				}
 				
 				String commentType = comment.getComment_type();
-				String last = commentType.substring(commentType.length()-1);
-				if(last.equals("1")) {
+				String textFlag = commentType.substring(commentType.length()-1);
+				if(textFlag.equals("1")) {
 					commentDetail.setVisibility(View.VISIBLE);
 					voice.setVisibility(View.GONE);
 					String content = "";
@@ -1071,8 +1071,8 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 					}
 					commentDetail.setText(String.valueOf(content));
 				}else {
-					String last1 = commentType.substring(commentType.length()-3, commentType.length()-2);
-					if(last1.equals("1")) {
+					String voiceFlag = commentType.substring(commentType.length()-3, commentType.length()-2);
+					if(voiceFlag.equals("1")) {
 						commentDetail.setVisibility(View.GONE);
 						voice.setVisibility(View.VISIBLE);
 						
