@@ -185,7 +185,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 					{
 						Intent intent=new Intent();
 						intent.putExtra("comment_num", mCommentNum);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 				}
 				break;
@@ -225,7 +225,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 					{
 						Intent intent=new Intent();
 						intent.putExtra("comment_num", mCommentNum);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 				}
 			default:

@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Runs only when a child is started with request code REGISTER_CODE and returns that same
-		// value as its result code. Here intentCode 0 maps to result 0, not -1 as after a direct
+		// value as its result code. Here intentCode 0 maps to result 0, not RESULT_OK as after a direct
 		// login, and intentCode 9 is not handled.
 		if (resultCode == REGISTER_CODE && requestCode == REGISTER_CODE) {
 			if (data != null) {
@@ -651,11 +651,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 						sendBroadcast(intent);
 
 						// Result codes depend on the "code" extra read in initData (0 when
-						// absent). Codes 0 and 9 both return -1, i.e. RESULT_OK. Any code outside
+						// absent). Codes 0 and 9 both return RESULT_OK. Any code outside
 						// 0, 1, 2, 4, 7, 8, 9 stores the session and broadcasts, but leaves this
 						// screen open.
 						if (intentCode == 0) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						} else if (intentCode == 1) {
 							setResult(1);
@@ -673,7 +673,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 							setResult(8);
 							finish();
 						} else if (intentCode == 9) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					} else {
@@ -794,7 +794,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 						sendBroadcast(intent);
 
 						if (intentCode == 0) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						} else if (intentCode == 1) {
 							setResult(1);
@@ -812,7 +812,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 							setResult(8);
 							finish();
 						} else if (intentCode == 9) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					} else {

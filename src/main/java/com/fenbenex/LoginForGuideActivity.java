@@ -380,7 +380,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 						intent.setAction("com.fenbenex.login_success");
 						sendBroadcast(intent);
 						if (intentCode == 0) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						} else if (intentCode == 1) {
 							setResult(1);
@@ -398,7 +398,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 							setResult(8);
 							finish();
 						} else if (intentCode == 9) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					} else {
@@ -512,7 +512,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 						sendBroadcast(intent);
 
 						if (intentCode == 0) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						} else if (intentCode == 1) {
 							setResult(1);
@@ -530,7 +530,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 							setResult(8);
 							finish();
 						} else if (intentCode == 9) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 
