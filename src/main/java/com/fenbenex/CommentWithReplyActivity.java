@@ -195,7 +195,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 					edtComment.setText("");
 		        	if (imm.isActive()) {
 		        		imm.hideSoftInputFromWindow(getWindow().getDecorView()
-								.getWindowToken(), 2);
+								.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					Toast.makeText(CommentWithReplyActivity.this,
 							getString(R.string.comment_success), Toast.LENGTH_SHORT)
@@ -596,7 +596,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 							reviewAction(edtComment.getText().toString(), 0);
 							if (imm.isActive()) {
 						            imm.hideSoftInputFromWindow(getCurrentFocus()
-											.getWindowToken(), 2);
+											.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 						}
 					}
@@ -635,7 +635,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 		llCommentSubText.setVisibility(View.GONE);
 		llCommentSubVoice.setVisibility(View.VISIBLE);
 		if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		nKeyBoardStatus = 1;
 

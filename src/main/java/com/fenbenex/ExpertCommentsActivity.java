@@ -406,7 +406,7 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 						bCommentAble = false;
 						reviewAction(edtComment.getText().toString(), 0);
 						if(imm.isActive()){//如果开启
-							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); //强制隐藏键盘
+							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //强制隐藏键盘
 						}									
 					}
 				} else {
@@ -431,7 +431,7 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 		llCommentSubText.setVisibility(View.GONE);
 		llCommentSubVoice.setVisibility(View.VISIBLE);
 		if(imm.isActive()){//如果开启
-			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2); //强制隐藏键盘
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //强制隐藏键盘
 		}	
 	
 		nKeyBoardStatus = 1;
@@ -543,7 +543,7 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 				if(msg.obj != null) {
 					edtComment.setText("");
 					if(imm.isActive()){//如果开启
-						imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2); //强制隐藏键盘
+						imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //强制隐藏键盘
 					}
 					Toast.makeText(ExpertCommentsActivity.this, getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
 					ArrayList<Voice> voices= (ArrayList<Voice>) msg.obj;
