@@ -3,6 +3,7 @@ package com.fenbenex;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class MainMenuLeftFragment extends UmengCoutingBaseFragment implements Vi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         gvContent = (GridView) getView().findViewById(R.id.gv_content);
-        gvContent.setSelector(new ColorDrawable(0));
+        gvContent.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gvContent.setAdapter(adapter);
         gvContent.setOnItemClickListener(this);
     }

@@ -52,7 +52,7 @@ public class UploadAudioActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_audio_upload);
-		getWindow().setLayout(-1, -1);//重新设置Activity为全屏
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);//重新设置Activity为全屏
 		
 		Intent intent = getIntent();
 		strServerId = intent.getStringExtra("server_id");

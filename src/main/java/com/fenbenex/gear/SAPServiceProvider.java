@@ -199,8 +199,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 			} else {
 				Log.e(TAG, "SASocket object is null");
 			}			
-		} else if (result == 1029) {
-			// connection already exists
+		} else if (result == CONNECTION_ALREADY_EXIST) {
 			Log.e(TAG, "onServiceConnectionResponse, CONNECTION_ALREADY_EXIST");
 		} else {
 			Log.e(TAG, "onServiceConnectionResponse result error =" + result);
