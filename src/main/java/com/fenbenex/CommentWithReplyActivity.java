@@ -126,7 +126,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 						mDataList.add(data);
 					}
 					mAdapter.notifyDataSetChanged();
-					if(dataList.size()<10)
+					if(dataList.size()<GET_COMMENT_LIST_NUM)
 					{
 						ptrvLbs.setHasMoreData(false);
 					}
@@ -149,7 +149,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 						mDataList.add(data);
 					}
 					mAdapter.notifyDataSetChanged();
-					if(dataList.size()<10)
+					if(dataList.size()<GET_COMMENT_LIST_NUM)
 					{
 						ptrvLbs.setHasMoreData(false);
 					}

@@ -469,10 +469,9 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 		public void handleMessage(Message msg) {
 			Log.i(TAG, msg.what + "消息");
 			switch (msg.what) {
-			// 0 and 1 are the values of CONNECTION_TIME_OUT and SERVER_RESPONSE_ERROR.
-			case 0:
+			case CONNECTION_TIME_OUT:
 				break;
-			case 1:
+			case SERVER_RESPONSE_ERROR:
 				break;
 			case ERRORS:
 				break;
