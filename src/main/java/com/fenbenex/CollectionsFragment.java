@@ -151,8 +151,7 @@ public class CollectionsFragment extends UmengCoutingBaseFragment implements Vie
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.col_fragment, null);
-		return layout;
+		return inflater.inflate(R.layout.col_fragment, null);
 	}
 
 	@Override

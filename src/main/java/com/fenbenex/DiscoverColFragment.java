@@ -105,8 +105,7 @@ public class DiscoverColFragment extends UmengCoutingBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.discover_second, null);
-		return view;
+		return inflater.inflate(R.layout.discover_second, null);
 	}
 
 	@Override

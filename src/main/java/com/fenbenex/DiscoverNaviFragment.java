@@ -93,8 +93,7 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i("test", "DiscoverNaviFragmentoncreaterView");
-		View view = inflater.inflate(R.layout.discover_first, null);
-		return view;
+		return inflater.inflate(R.layout.discover_first, null);
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class MainMenuLeftFragment extends UmengCoutingBaseFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_menu_left, null);
-        return view;
+        return inflater.inflate(R.layout.main_menu_left, null);
     }
 
     @Override

@@ -717,11 +717,8 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 		// file, and the second overwrites the first.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
-		File mediaFile;
-		mediaFile = new File(mVideoDirectory.getPath() + File.separator
+		return new File(mVideoDirectory.getPath() + File.separator
 				+ "IMAGE_" + timeStamp + ".jpg");
-
-		return mediaFile;
 	}
 
 	private void keepScreenOnAwhile() {
@@ -1043,9 +1040,8 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	public void shootSound() {

@@ -114,8 +114,7 @@ public class ChoiceWineAmateurFragment extends UmengCoutingBaseFragment implemen
 	}
 
 	public static ChoiceWineAmateurFragment newInstance() {
-		ChoiceWineAmateurFragment choiceWineFragment = new ChoiceWineAmateurFragment();
-		return choiceWineFragment;
+		return new ChoiceWineAmateurFragment();
 	}
 
 	@Override
@@ -127,8 +126,7 @@ public class ChoiceWineAmateurFragment extends UmengCoutingBaseFragment implemen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_choice_wine_detail, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_choice_wine_detail, null);
 	}
 
 	@Override

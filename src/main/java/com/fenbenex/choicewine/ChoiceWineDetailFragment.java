@@ -63,8 +63,7 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 	}
 
 	public static ChoiceWineDetailFragment newInstance() {
-		ChoiceWineDetailFragment choiceWineFragment = new ChoiceWineDetailFragment();
-		return choiceWineFragment;
+		return new ChoiceWineDetailFragment();
 	}
 	
 	@Override
@@ -79,8 +78,7 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_choice_wine_detail, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_choice_wine_detail, null);
 	}
 	
 	@Override

@@ -28,12 +28,11 @@ public class AdverConstants {
         // Builds adverType plus "&" pairs, so adverType must already hold the "?call=" part, e.g.
         // ADVER_URL_130 gives "...get_130&api_ver=...&token=t&online=1". A null token becomes
         // "null".
-        String url = adverType + "&api_ver=" +apiVer+"&device_type="
+        return adverType + "&api_ver=" +apiVer+"&device_type="
         	+device_type+"&app_id="+appId
         	+"&device_id="+device_id+"&device_name="+encodeValue(deviceName)
         	+"&longitude="+mLongitude+"&latitude="+mLatitude
         	+"&token="+token+"&online="+nOnline;
-        return url;
 	}
 
 	private static String encodeValue(String value) {
