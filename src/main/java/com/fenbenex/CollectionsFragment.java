@@ -171,8 +171,7 @@ public class CollectionsFragment extends UmengCoutingBaseFragment implements Vie
 		display.getMetrics(metrics);
 		// The width of four buttons in a row after a 10dp margin. Example: 720px at density 2
 		// gives (720 - 20) / 4 = 175.
-		int itemTO = (int) (display.getWidth() - 10 * metrics.density) / 4;
-		itemWidth = itemTO;
+		itemWidth = (int) (display.getWidth() - 10 * metrics.density) / 4;
 
 		initData();
 		initComponent();

@@ -364,11 +364,10 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 				matrix.postRotate(degrees);
 			}
 			
-			Bitmap bitmap = Bitmap.createBitmap(bmpPic, 0, 0, bmpPic.getWidth(),
+			bmpPic = Bitmap.createBitmap(bmpPic, 0, 0, bmpPic.getWidth(),
 					bmpPic.getHeight(), matrix, true);
 			
 			
-			bmpPic = bitmap;
 		}
 			return bmpPic;
 	}
