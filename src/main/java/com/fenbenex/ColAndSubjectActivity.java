@@ -287,7 +287,6 @@ public class ColAndSubjectActivity extends BaseActivity implements
                 return;
             }
             ArrayList<?> items = (ArrayList<?>) data;
-            ArrayList<ColAndSubject> colSus = new ArrayList<ColAndSubject>();
             for (Object item : items) {
                 if (!(item instanceof BaseItem)) {
                     continue;

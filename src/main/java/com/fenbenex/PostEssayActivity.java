@@ -492,7 +492,6 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
         String picName = nFileName + ".jpg";
         zipFile = new File(Environment.getExternalStorageDirectory() + path + picName);
 
-        String zipPath = zipFile.getAbsolutePath();
         Storage.writeBitmapToExternalStorage(zipFile, picBitmap);
         uploadFiles.add(picName);
         nFileName--;

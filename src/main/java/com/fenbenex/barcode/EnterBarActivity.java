@@ -406,7 +406,6 @@ public class EnterBarActivity extends BaseActivity implements View.OnClickListen
 		DisplayMetrics mMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		int nScreenWidth = mMetrics.widthPixels;
-		int heightPixels = mMetrics.heightPixels;
 		
 		tvContent.setText(barcode);
 		// Dialog width is 80% of the screen, e.g. 1080 px gives 1080 * 8 / 10 = 864 px. Height

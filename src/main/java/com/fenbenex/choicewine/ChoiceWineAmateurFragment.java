@@ -94,7 +94,6 @@ public class ChoiceWineAmateurFragment extends UmengCoutingBaseFragment implemen
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 

@@ -81,7 +81,6 @@ public class ChoiceWineDetailActivity extends BaseFragmentActivity implements
 	private DensityUtil mDensityUtil;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		};
 	};
 

@@ -246,7 +246,6 @@ public class ChoiceWineDetailFragment extends UmengCoutingBaseFragment implement
 	//暂未处理任何消息
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int what = msg.what;
 		}
 	};
 

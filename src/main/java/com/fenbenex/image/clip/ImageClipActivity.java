@@ -52,7 +52,6 @@ public class ImageClipActivity extends UmengCoutingBaseActivity{
 				@Override
 				public void onClick(View v) {
 					Bitmap tempBitmap = imageView.clip();
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					if(!writeBitmapToExternalStorageWithoutCompress(mFile, tempBitmap)){
 						setResult(RESULT_CANCELED);
 						finish();
