@@ -344,8 +344,8 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				File ApkFile = new File(saveFileName);
-				fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(saveFileName);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 
@@ -354,7 +354,7 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 					int numread = is.read(buf);
 					count += numread;
 					times++;
-					if (times == 512 || ApkFile.length() == length) {
+					if (times == 512 || apkFile.length() == length) {
 						mProgress = (int) (((float) count / length) * 100);
 						mUIHandler.sendEmptyMessage(DOWN_APK_UPDATE);
 						times = 0;
@@ -395,8 +395,8 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 	private static final int LOCATE_INTERVAL = 2 * 60 * 1000;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
 		ShareSDK.initSDK(this);
@@ -957,14 +957,14 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 
 					ObjectMapper mapper = new ObjectMapper();
 					try {
-						BaseInfoStruct personalInfoStruct = mapper.readValue(
+						BaseInfoStruct baseInfoStruct = mapper.readValue(
 								retStr, BaseInfoStruct.class);
 						boolean success = Boolean
-								.valueOf(personalInfoStruct.getSuccess());
+								.valueOf(baseInfoStruct.getSuccess());
 						if (success) {
 							Message msg = mUIHandler
 									.obtainMessage(GET_BASE_MESSAGE_INFO);
-							msg.obj = personalInfoStruct;
+							msg.obj = baseInfoStruct;
 							msg.sendToTarget();
 						} else {
 							Message msg = mUIHandler
