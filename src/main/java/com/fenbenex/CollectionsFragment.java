@@ -463,8 +463,8 @@ public class CollectionsFragment extends UmengCoutingBaseFragment implements Vie
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 		
 		private void addItem(View view,int size,int position){

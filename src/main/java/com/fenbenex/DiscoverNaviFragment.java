@@ -178,13 +178,13 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 		vpAdver.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 				 for(int i=0;i < llPoints.getChildCount();
 				 i++){
 				 // The dot whose index equals the selected page is highlighted. This relies on
 				 // llPoints children being in page order.
-				 if (arg0 == i) {
+				 if (position == i) {
 				 llPoints.getChildAt(i).setBackgroundResource(R.drawable.iv_discover_navi_point_selected);
 				 } else {
 				 llPoints.getChildAt(i).setBackgroundResource(R.drawable.iv_discover_navi_point_nor);
@@ -533,8 +533,8 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}

@@ -644,17 +644,17 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
 		Message msg = handler.obtainMessage(1);
-		msg.obj = arg0;
+		msg.obj = platform;
 		handler.sendMessage(msg);
 
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform arg0, int arg1, Throwable throwable) {
 		Message msg = handler.obtainMessage(2);
-		msg.obj = arg2.getMessage();
+		msg.obj = throwable.getMessage();
 		handler.sendMessage(msg);
 	}
 

@@ -379,7 +379,7 @@ public class TabDiscoverActivity extends FragmentActivity implements
 		vpContent.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(final int arg0) {
+			public void onPageSelected(final int position) {
 
 				// The title changes at once, below. Menu mode and visibility wait POST_DELAY so a
 				// menu closing after a left-menu pick finishes first.
@@ -391,14 +391,14 @@ public class TabDiscoverActivity extends FragmentActivity implements
 								&& pagerAdapter.getCount() > 1) {
 							// The first page allows only the left menu and the last page only the
 							// right. Middle pages allow both modes but turn off touch sliding.
-							if (arg0 == 0) {
+							if (position == 0) {
 								tvTitle.setText(getString(R.string.discover));
 								menu.setMode(SlidingMenu.LEFT);
 								menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 								menu.getMenu().setVisibility(View.VISIBLE);
 								menu.getSecondaryMenu().setVisibility(View.GONE);
 								menuStatus = SHOW_LEFT;
-							} else if (arg0 == pagerAdapter.getCount() - 1) {
+							} else if (position == pagerAdapter.getCount() - 1) {
 								tvTitle.setText(mCurTitleName);
 								menu.setMode(SlidingMenu.RIGHT);
 								menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -417,9 +417,9 @@ public class TabDiscoverActivity extends FragmentActivity implements
 				}, POST_DELAY);
 
 				if (pagerAdapter != null && pagerAdapter.getCount() > 1) {
-					if (arg0 == 0) {
+					if (position == 0) {
 						tvTitle.setText(getString(R.string.discover));
-					} else if (arg0 == pagerAdapter.getCount() - 1) {
+					} else if (position == pagerAdapter.getCount() - 1) {
 						tvTitle.setText(mCurTitleName);
 					} else {
 						tvTitle.setText(mCurTitleName);
@@ -427,7 +427,7 @@ public class TabDiscoverActivity extends FragmentActivity implements
 				}
 				// Navigation dots are matched to pages by child index.
 				for (int i = 0; i < llNaviga.getChildCount(); i++) {
-					if (i == arg0)
+					if (i == position)
 						llNaviga.getChildAt(i).setBackgroundResource(
 								R.drawable.iv_discover_navi_point_selected);
 					else
@@ -594,9 +594,9 @@ public class TabDiscoverActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// 根据索引值返回一个Fragment对象
-			return mFragments.get(arg0);
+			return mFragments.get(position);
 		}
 
 		@Override

@@ -163,11 +163,11 @@ public class ChoiceWineAmateurFragment extends UmengCoutingBaseFragment implemen
 		lvChoiceWine.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(
-					AbsListView absListView, int i) {
+					AbsListView absListView, int scrollState) {
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView,int i, int i2, int i3) {
+			public void onScroll(AbsListView absListView,int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		llBottomTip = (LinearLayout) getView().findViewById(R.id.ll_bottom_tip);
