@@ -373,7 +373,7 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 
 	private ArrayList<BaseItem> getDiscoverItemsFromServer(int itemDate,
 			int pageNum, int dataDirection) {
-		ArrayList<BaseItem> messages = new ArrayList<BaseItem>();
+		ArrayList<BaseItem> items = new ArrayList<BaseItem>();
 		String url = "http://api.app.example/rest/index.php?ac=getDiscoverItems"
 				+ "&item_date=" + itemDate + "&page_num=" + pageNum
 				+ "&data_direction=" + dataDirection;
@@ -389,7 +389,7 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 				ItemsStruct struct = mapper.readValue(result, ItemsStruct.class);
 				boolean success = Boolean.valueOf(struct.getSuccess());
 				if (success) {
-					messages = struct.getItems();
+					items = struct.getItems();
 				} else {
 					Message msg = mUIHandler.obtainMessage(ERRORS);
 					// The server's error description travels in msg.obj.
@@ -404,7 +404,7 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 				e.printStackTrace();
 			}
 		}
-		return messages;
+		return items;
 	}
 
 	@Override

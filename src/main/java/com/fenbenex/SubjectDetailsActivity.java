@@ -974,7 +974,7 @@ public class SubjectDetailsActivity extends BaseActivity implements
 	}
 
 	private ItemDetailStruct2 getSubjectByBarcode(String barcode, int comment_num, int like_users_num, int recollect_users_num){
-		ItemDetailStruct2 messages = null;
+		ItemDetailStruct2 result = null;
 		String response = "";
 		SubjectByBarcodePar par = new SubjectByBarcodePar();
 		par.setBarcode(barcode);
@@ -999,7 +999,7 @@ public class SubjectDetailsActivity extends BaseActivity implements
 				ItemDetailStruct2 struct = mapper.readValue(response, ItemDetailStruct2.class);
 				Boolean success = Boolean.valueOf(struct.getSuccess());
 				if (success) {
-					messages = struct;
+					result = struct;
 				} else {
 					Message msg = mHandler.obtainMessage(ERRORS);
 					msg.obj = struct;
@@ -1020,7 +1020,7 @@ public class SubjectDetailsActivity extends BaseActivity implements
 			msg.sendToTarget();
 		}
 
-		return messages;
+		return result;
 	}
 
 	private void getItemDetail() {

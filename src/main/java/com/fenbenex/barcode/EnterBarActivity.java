@@ -303,7 +303,7 @@ public class EnterBarActivity extends BaseActivity implements View.OnClickListen
 	private SubjectItem getSubjectByBarcode(String barcode, int comment_num, int like_users_num, int recollect_users_num){
 		// Starts empty so an IOException from the post falls into the timeout branch.
 		String response = "";
-		SubjectItem messages = null;
+		SubjectItem subject = null;
 		SubjectByBarcodePar par = new SubjectByBarcodePar();
 		par.setBarcode(barcode);
 		par.setComment_num(comment_num);
@@ -330,7 +330,7 @@ public class EnterBarActivity extends BaseActivity implements View.OnClickListen
 				ItemDetailStruct2 iStruct = mapper.readValue(response, ItemDetailStruct2.class);
 				boolean success = Boolean.valueOf(iStruct.getSuccess());
 				if (success) {
-					messages = iStruct.getSubject();
+					subject = iStruct.getSubject();
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putString("error_des",iStruct.getError_des());
@@ -368,7 +368,7 @@ public class EnterBarActivity extends BaseActivity implements View.OnClickListen
 			}
 			msg.sendToTarget();
 		}
-		return messages;
+		return subject;
 	}
 
 	@Override

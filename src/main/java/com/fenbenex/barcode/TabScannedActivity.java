@@ -271,7 +271,7 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 		if (tokenExpired) {
 			token = "";
 		}
-		BarcodeInfoStruct messages = new BarcodeInfoStruct();
+		BarcodeInfoStruct result = new BarcodeInfoStruct();
 		String response = HttpUrlConnectionUtils.get("http://api3.barcodeapp.example/rest/index.php?ac=getScanBarcodeList"
 				+ "&request_type=" + requestType + "&sort_type=" + sortType + "&order_type=" + orderType
 				+ "&begin_index=" + beginIndex + "&page_num=" + pageNum + "&uid=" + userId + "&token=" + token, "");
@@ -281,7 +281,7 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 				BarcodeInfoStruct struct = mapper.readValue(response, BarcodeInfoStruct.class);
 				boolean success = Boolean.valueOf(struct.getSuccess());
 				if (success) {
-					messages = struct;
+					result = struct;
 				} else {
 					Message msg = mUIHandler.obtainMessage(ERRORS);
 					msg.obj = struct;
@@ -299,7 +299,7 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 			Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
 			msg.sendToTarget();
 		}
-		return messages;
+		return result;
 	}
 	
 	@Override
