@@ -274,8 +274,8 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 						final String dataId = bundle.getString(KEY_GEAR_DATA_ID);
 						final Android2GearData data = (Android2GearData) bundle.get(KEY_GEAR_DATA);
 						final int type = bundle.getInt(KEY_GEAR_DATA_TYPE);
-						final SAPServiceProviderConnection uHandler = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
-						if (null != uHandler) {
+						final SAPServiceProviderConnection connection = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
+						if (null != connection) {
 							final Android2Gear struct = new Android2Gear();
 							struct.setR_type(String.valueOf(type));
 							struct.setR_id(dataId);
@@ -284,7 +284,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 								@Override
 								public void run() {
 									try {
-										uHandler.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
+										connection.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
 										showToast("返回数据 请求数据失败 dataId="+JsonUtils.genJson(struct));
 									} catch (IOException e) {
 										e.printStackTrace();
@@ -304,8 +304,8 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					Bundle bundle = (Bundle) msg.obj;
 					final String dataId = bundle.getString(KEY_GEAR_DATA_ID);
 					final Android2GearData data = (Android2GearData) bundle.get(KEY_GEAR_DATA);
-					final SAPServiceProviderConnection uHandler = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
-					if (null != uHandler) {
+					final SAPServiceProviderConnection connection = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
+					if (null != connection) {
 						final Android2Gear struct = new Android2Gear();
 						struct.setR_type("1001");
 						struct.setR_id(dataId);						
@@ -314,7 +314,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 							@Override
 							public void run() {
 								try {
-									uHandler.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
+									connection.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
 									showToast("返回数据  附近的人 id ,data="+dataId+","+JsonUtils.genJson(struct));
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -333,8 +333,8 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					Bundle bundle = (Bundle) msg.obj;
 					final String dataId = bundle.getString(KEY_GEAR_DATA_ID);
 					final Android2GearData data = (Android2GearData) bundle.get(KEY_GEAR_DATA);
-					final SAPServiceProviderConnection uHandler = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
-					if (null != uHandler) {
+					final SAPServiceProviderConnection connection = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
+					if (null != connection) {
 						final Android2Gear struct = new Android2Gear();
 						if (type == 3 ) {
 							struct.setR_type("1002");
@@ -347,7 +347,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 							@Override
 							public void run() {
 								try {
-									uHandler.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
+									connection.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
 									showToast("返回数据 follow user ="+JsonUtils.genJson(struct));
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -365,8 +365,8 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					Bundle bundle = (Bundle) msg.obj;
 					final String dataId = bundle.getString(KEY_GEAR_DATA_ID);
 					final Android2GearData data = (Android2GearData) bundle.get(KEY_GEAR_DATA);
-					final SAPServiceProviderConnection uHandler = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
-					if (null != uHandler) {
+					final SAPServiceProviderConnection connection = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
+					if (null != connection) {
 						final Android2Gear struct = new Android2Gear();
 						struct.setR_type("1004");
 						struct.setR_id(dataId);						
@@ -375,7 +375,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 							@Override
 							public void run() {
 								try {
-									uHandler.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
+									connection.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
 									showToast("返回数据 say hi ="+JsonUtils.genJson(struct));
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -393,8 +393,8 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					Bundle bundle = (Bundle) msg.obj;
 					final String dataId = bundle.getString(KEY_GEAR_DATA_ID);
 					final Android2GearData data = (Android2GearData) bundle.get(KEY_GEAR_DATA);
-					final SAPServiceProviderConnection uHandler = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
-					if (null != uHandler) {
+					final SAPServiceProviderConnection connection = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
+					if (null != connection) {
 						final Android2Gear struct = new Android2Gear();
 						struct.setR_type("1005");
 						struct.setR_id(dataId);						
@@ -403,7 +403,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 							@Override
 							public void run() {
 								try {
-									uHandler.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
+									connection.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
 									showToast("返回数据 头像 ="+JsonUtils.genJson(struct));
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -423,8 +423,8 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					Bundle bundle = (Bundle) msg.obj;
 					final String dataId = bundle.getString(KEY_GEAR_DATA_ID);
 					final Android2GearData data = (Android2GearData) bundle.get(KEY_GEAR_DATA);
-					final SAPServiceProviderConnection uHandler = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
-					if (null != uHandler) {
+					final SAPServiceProviderConnection connection = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
+					if (null != connection) {
 						final Android2Gear struct = new Android2Gear();
 						struct.setR_type("1100");
 						struct.setR_id(dataId);						
@@ -434,7 +434,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 							@Override
 							public void run() {
 								try {
-									uHandler.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
+									connection.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
 									showToast("返回数据 对话框提醒用户 m_detail="+msgString);
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -452,8 +452,8 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					Bundle bundle = (Bundle) msg.obj;
 					final String dataId = bundle.getString(KEY_GEAR_DATA_ID);
 					final Android2GearData data = (Android2GearData) bundle.get(KEY_GEAR_DATA);
-					final SAPServiceProviderConnection uHandler = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
-					if (null != uHandler) {
+					final SAPServiceProviderConnection connection = connectionMap.get(Integer.parseInt(String.valueOf(connectionId))) ;
+					if (null != connection) {
 						final Android2Gear struct = new Android2Gear();
 						struct.setR_type("1101");
 						struct.setR_id(dataId);						
@@ -463,7 +463,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 							@Override
 							public void run() {
 								try {
-									uHandler.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
+									connection.send(SAP_SERVICE_CHANNEL_ID, JsonUtils.genJson(struct).getBytes());
 									showToast("返回数据 未连网"+JsonUtils.genJson(struct));
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -517,8 +517,8 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 				/** 请求附近的人  2001**/
 			case 2001: {
 				if (gearData != null) {
-					int nLittle = gearData.getIndex(); // 0:开始定位 非0:获取更多内容
-					if (nLittle == 0) {
+					int nIndex = gearData.getIndex(); // 0:开始定位 非0:获取更多内容
+					if (nIndex == 0) {
 						if (null != mLocationManager) {
 							this.strGearDataId = strGearDataId;
 							mLocationManager.startLocation();
@@ -530,7 +530,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 						}
 						showToast("开始定位");
 					} else {
-						getNearbyData(connectionId, strGearDataId, nLittle);
+						getNearbyData(connectionId, strGearDataId, nIndex);
 					}
 				}
 
@@ -657,9 +657,9 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 								Log.i("test checkVersion bbb", Integer.parseInt(strversion[i])+"");
 								Log.i("test checkVersion ccc", Integer.parseInt(strAppVersion[i])+"");
 								
-								int b = Integer.parseInt(strversion[i]);
-								int c = Integer.parseInt(strAppVersion[i]);
-								if (b < c) {
+								int nGearVersion = Integer.parseInt(strversion[i]);
+								int nAppVersion = Integer.parseInt(strAppVersion[i]);
+								if (nGearVersion < nAppVersion) {
 									isNeedUpdate = true;
 									break;
 								} else {
