@@ -1046,9 +1046,9 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 
 	public void shootSound() {
 
-		AudioManager meng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
 		// The click plays only when notification volume is above zero. The player is created on
 		// first use and reused after that.
