@@ -57,7 +57,7 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 	private static final int MESSAGE_INPUT_TOGGLE = 4; // 输入法开关消息
 	private static final int MESSAGE_FORROW_USER =5;// 关注消息
 
-	private boolean strTokenExpired; // token是否过期
+	private boolean bTokenExpired; // token是否过期
 	/**
 	 * 接口执行错误
 	 */
@@ -91,7 +91,7 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 
 		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		strToken = settings.getString("token", "");
-		strTokenExpired = settings.getBoolean("token_expired", false);
+		bTokenExpired = settings.getBoolean("token_expired", false);
 		mProDialog = new ProgressDialog(this);
 		initView();
 	}
@@ -100,7 +100,7 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 	protected void onResume() {
 		super.onResume();
 		strToken = settings.getString("token", "");
-		strTokenExpired = settings.getBoolean("token_expired", false);
+		bTokenExpired = settings.getBoolean("token_expired", false);
 	}
 
 	private void initView() {
@@ -434,7 +434,7 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 
 	@Override
 	public void followUser(final User user, final int followType,final int position) {
-		if(!strToken.equals("") && !strTokenExpired)
+		if(!strToken.equals("") && !bTokenExpired)
 		{
 			mProDialog.show();
 			mProDialog.setMessage(getString(R.string.waiting));

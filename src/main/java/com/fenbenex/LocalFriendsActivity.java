@@ -74,7 +74,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 	private static final int MESSAGE_GET_RECOMENDATIONS = 7;
 	// Token
 	private String strToken;
-	private boolean strTokenExpired;
+	private boolean bTokenExpired;
 	// 城市名称
 	private String strCityName;
 	// 城市ID
@@ -115,7 +115,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 	private ProgressDialog mProDialog;
 
 	// 推荐flag
-	private String nFlag = "p1";
+	private String strFlag = "p1";
 	
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -252,7 +252,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 
 		initComponent();
 
-		getRecommedations(nFlag);
+		getRecommedations(strFlag);
 
 		getCityUser(strCityName);
 	}
@@ -261,7 +261,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		strToken = settings.getString("token", "");
-		strTokenExpired = settings.getBoolean("token_expired", false);
+		bTokenExpired = settings.getBoolean("token_expired", false);
 		vpAdver.autoAdver();
 	}
 
@@ -618,7 +618,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 	@Override
 	public void followUser(final User user, final int followType,
 			final int position) {
-		if (!strToken.equals("") && !strTokenExpired) {
+		if (!strToken.equals("") && !bTokenExpired) {
 			mProDialog.show();
 			new Thread(new Runnable() {
 
