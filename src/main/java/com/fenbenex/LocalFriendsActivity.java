@@ -143,15 +143,15 @@ public class LocalFriendsActivity extends BaseActivity implements
 				ptrvLocalFris.onFooterRefreshComplete();
 				break;
 			case MESSAGE_LOAD_CITY_USER:
-				ArrayList<UserInfo> userInfos1 = (ArrayList<UserInfo>) msg.obj;
-				if (userInfos1 != null && userInfos1.size() > 0) {
+				ArrayList<UserInfo> loadedUsers = (ArrayList<UserInfo>) msg.obj;
+				if (loadedUsers != null && loadedUsers.size() > 0) {
 					Log.i("test 1111", "aaaaaaaaaaaa");
 					if (tvNoRecord.getVisibility() == View.VISIBLE) {
 						tvNoRecord.setVisibility(View.GONE);
 					}
 					mUsers.clear();
-					nPageIndex = userInfos1.size();
-					for (UserInfo userInfo : userInfos1) {
+					nPageIndex = loadedUsers.size();
+					for (UserInfo userInfo : loadedUsers) {
 						mUsers.add(userInfo);
 					}
 					mAdapter.notifyDataSetChanged();
@@ -165,16 +165,16 @@ public class LocalFriendsActivity extends BaseActivity implements
 				}
 				break;
 			case MESSAGE_REFRESH_CITY_USER:
-				ArrayList<UserInfo> userInfos2 = (ArrayList<UserInfo>) msg.obj;
-				if (userInfos2 != null && userInfos2.size() > 0) {
+				ArrayList<UserInfo> refreshedUsers = (ArrayList<UserInfo>) msg.obj;
+				if (refreshedUsers != null && refreshedUsers.size() > 0) {
 
 					if (tvNoRecord.getVisibility() == View.VISIBLE) {
 						tvNoRecord.setVisibility(View.GONE);
 					}
 
 					mUsers.clear();
-					nPageIndex = userInfos2.size();
-					for (UserInfo userInfo : userInfos2) {
+					nPageIndex = refreshedUsers.size();
+					for (UserInfo userInfo : refreshedUsers) {
 						mUsers.add(userInfo);
 					}
 					mAdapter.notifyDataSetChanged();
@@ -183,15 +183,15 @@ public class LocalFriendsActivity extends BaseActivity implements
 				ptrvLocalFris.onHeaderRefreshComplete();
 				break;
 			case MESSAGE_LOADMORE_CITY_USER:
-				ArrayList<UserInfo> userInfos3 = (ArrayList<UserInfo>) msg.obj;
-				if (userInfos3 != null && userInfos3.size() > 0) {
+				ArrayList<UserInfo> moreUsers = (ArrayList<UserInfo>) msg.obj;
+				if (moreUsers != null && moreUsers.size() > 0) {
 
 					if (tvNoRecord.getVisibility() == View.VISIBLE) {
 						tvNoRecord.setVisibility(View.GONE);
 					}
 
-					nPageIndex += userInfos3.size();
-					for (UserInfo userInfo : userInfos3) {
+					nPageIndex += moreUsers.size();
+					for (UserInfo userInfo : moreUsers) {
 						mUsers.add(userInfo);
 					}
 					mAdapter.notifyDataSetChanged();
@@ -377,23 +377,23 @@ public class LocalFriendsActivity extends BaseActivity implements
 				ImageLoader.getInstance().displayImage(
 						"http://www.sample-app.example/" + userInfo.getUser_avatar(),
 						ivHeadPhoto, mDisOptions);
-				String str1 = "<font color=\"#ffffff\">"
+				String recommendYouHtml = "<font color=\"#ffffff\">"
 						+ getString(R.string.recommend_you) + "</font>";
-				String str2;
+				String userKindHtml;
 				if (expert > 0) {
-					str2 = "<font color=\"#ffffff\">"
+					userKindHtml = "<font color=\"#ffffff\">"
 							+ getString(R.string.recommend_expert) + "</font>";
 				} else {
-					str2 = "<font color=\"#ffffff\">"
+					userKindHtml = "<font color=\"#ffffff\">"
 							+ getString(R.string.recommend_normal) + "</font>";
 				}
-				String str3 = "<font color=\"#1f9fce\">"
+				String userNameHtml = "<font color=\"#1f9fce\">"
 						+ userInfo.getUser_name() + "</font>";
-				String str4 = "<font color=\"#ffffff\">"
+				String lookingForHtml = "<font color=\"#ffffff\">"
 						+ getString(R.string.recommend_looking_for)
 						+ "</font>";
-				tvHeadContent.setText(Html.fromHtml(str1 + str2 + " " + str3
-						+ " , " + str4));
+				tvHeadContent.setText(Html.fromHtml(recommendYouHtml + userKindHtml + " " + userNameHtml
+						+ " , " + lookingForHtml));
 				llHeadSubject.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -425,15 +425,15 @@ public class LocalFriendsActivity extends BaseActivity implements
 				}
 				ImageLoader.getInstance().displayImage(imageUrl, ivHeadPhoto,
 						mDisOptions);
-				String str1 = "<font color=\"#ffffff\">"
+				String recommendYouHtml = "<font color=\"#ffffff\">"
 						+ getString(R.string.recommend_you) + "</font>";
-				String str2 = "<font color=\"#1f9fce\">" + subjectName
+				String subjectNameHtml = "<font color=\"#1f9fce\">" + subjectName
 						+ "</font>";
-				String str3 = "<font color=\"#ffffff\">"
+				String lookingForHtml = "<font color=\"#ffffff\">"
 						+ getString(R.string.recommend_looking_for_2)
 						+ "</font>";
-				tvHeadContent.setText(Html.fromHtml(str1 + " " + str2 + " , "
-						+ str3));
+				tvHeadContent.setText(Html.fromHtml(recommendYouHtml + " " + subjectNameHtml + " , "
+						+ lookingForHtml));
 				llHeadSubject.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -735,10 +735,10 @@ public class LocalFriendsActivity extends BaseActivity implements
 		UserInfo user = mUsers.get(position - 2);
 		if (user != null) {
 			Intent intent = new Intent(this, UserInfoActivity.class);
-			User user2 = new User();
-			user2.setUser_id(mUsers.get(position - 2).getUser_id());
-			user2.setUser_name(mUsers.get(position - 2).getUser_name());
-			intent.putExtra("other", user2);
+			User otherUser = new User();
+			otherUser.setUser_id(mUsers.get(position - 2).getUser_id());
+			otherUser.setUser_name(mUsers.get(position - 2).getUser_name());
+			intent.putExtra("other", otherUser);
 			startActivity(intent);
 		}
 	}
