@@ -608,17 +608,17 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			if (response != null && !response.equals("")) {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
-					SignUpStruct code = mapper.readValue(response, SignUpStruct.class);
-					strCode = code.getSuccess();
+					SignUpStruct signUpStruct = mapper.readValue(response, SignUpStruct.class);
+					strCode = signUpStruct.getSuccess();
 					// Only a success string equal to "true", ignoring case, counts as success. A
 					// null or any other value takes the failure branch.
 					if (Boolean.valueOf(strCode)) {
-						String token = code.getToken();
+						String token = signUpStruct.getToken();
 						String uid = "";
 						String avatar = "";
 						String mobile = "";
 						int gender = 2;
-						UserInfo userInfo = code.getUser_info();
+						UserInfo userInfo = signUpStruct.getUser_info();
 						if (userInfo != null) {
 							username = userInfo.getUser_name();
 							uid = userInfo.getUser_id() + "";
@@ -677,9 +677,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 							finish();
 						}
 					} else {
-						Log.i("登录失败", code.getError_code());
+						Log.i("登录失败", signUpStruct.getError_code());
 						String errorMessage = Utils.parseCode(LoginActivity.this,
-								code.getError_des());
+								signUpStruct.getError_des());
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								LoginActivity.this, R.style.MyHoloDialog);
 						builder.setTitle("登录失败");
@@ -755,18 +755,18 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			if (response != null && !response.equals("")) {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
-					PartyLoginStruct code = mapper.readValue(response,
+					PartyLoginStruct partyLoginStruct = mapper.readValue(response,
 							PartyLoginStruct.class);
 					String errorMessage;
-					boolean strCode = Boolean.parseBoolean(code.getSuccess());
-					if (strCode) {
-						String token = code.getToken();
+					boolean success = Boolean.parseBoolean(partyLoginStruct.getSuccess());
+					if (success) {
+						String token = partyLoginStruct.getToken();
 						String uid = "";
 						String avatar = "";
 						String mobile = "";
 						int gender = 2;
 
-						UserInfo userInfo = code.getUser_info();
+						UserInfo userInfo = partyLoginStruct.getUser_info();
 						if (userInfo != null) {
 							username = userInfo.getUser_name();
 							uid = userInfo.getUser_id() + "";
@@ -816,8 +816,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 							finish();
 						}
 					} else {
-						Log.i("登录失败", code.getError_code());
-						errorMessage = code.getError_des();
+						Log.i("登录失败", partyLoginStruct.getError_code());
+						errorMessage = partyLoginStruct.getError_des();
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								LoginActivity.this, R.style.MyHoloDialog);
 						builder.setTitle(getString(R.string.tip_title));

@@ -341,16 +341,16 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 			} else {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
-					SignUpStruct code = mapper.readValue(response, SignUpStruct.class);
-					String strCode = code.getSuccess();
+					SignUpStruct signUpStruct = mapper.readValue(response, SignUpStruct.class);
+					String strCode = signUpStruct.getSuccess();
 					if (Boolean.valueOf(strCode)) {
 
-						String token = code.getToken();
+						String token = signUpStruct.getToken();
 						String uid = "";
 						String mobile = "";
 						String avatar = "";
 						int gender = 2;
-						UserInfo userInfo = code.getUser_info();
+						UserInfo userInfo = signUpStruct.getUser_info();
 						if (userInfo != null) {
 							username = userInfo.getUser_name();
 							uid = userInfo.getUser_id() + "";
@@ -403,9 +403,9 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 						}
 					} else {
 						// login fail
-						String strError = code.getError_code();
+						String strError = signUpStruct.getError_code();
 						Log.i("登录失败", strError);
-						String message = code.getError_des();
+						String message = signUpStruct.getError_des();
 						String errorMessage = Utils.parseCode(LoginForGuideActivity.this, message);
 						AlertDialog.Builder builder = new AlertDialog.Builder(LoginForGuideActivity.this,
 								R.style.MyHoloDialog);
@@ -475,17 +475,17 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 			} else {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
-					PartyLoginStruct code = mapper.readValue(response, PartyLoginStruct.class);
-					boolean strCode = Boolean.parseBoolean(code.getSuccess());
-					if (strCode) {
+					PartyLoginStruct partyLoginStruct = mapper.readValue(response, PartyLoginStruct.class);
+					boolean success = Boolean.parseBoolean(partyLoginStruct.getSuccess());
+					if (success) {
 
-						String token = code.getToken();
+						String token = partyLoginStruct.getToken();
 						String uid = "";
 						int gender = 2;
 						String avatar = "";
 						String mobile = "";
 
-						UserInfo userInfo = code.getUser_info();
+						UserInfo userInfo = partyLoginStruct.getUser_info();
 						if (userInfo != null) {
 							username = userInfo.getUser_name();
 							uid = userInfo.getUser_id() + "";
@@ -536,9 +536,9 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 
 					} else {
 						// login fail
-						String strError = code.getError_code();
+						String strError = partyLoginStruct.getError_code();
 						Log.i("登录失败", strError);
-						String errorMessage = code.getError_des();
+						String errorMessage = partyLoginStruct.getError_des();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(LoginForGuideActivity.this,
 								R.style.MyHoloDialog);
