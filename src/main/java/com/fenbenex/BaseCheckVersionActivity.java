@@ -67,7 +67,7 @@ public class BaseCheckVersionActivity extends UmengCoutingBaseActivity {
 	
 	// ----------------------------------------------------版本号的检测------------------------------------------------------
 
-		public Handler mHandler1 = new Handler() {
+		public Handler mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -115,7 +115,7 @@ public class BaseCheckVersionActivity extends UmengCoutingBaseActivity {
 		public void versionGet(final VersionGet versionGet) {
 
 			// The request runs on its own thread so the network call stays off the main thread.
-			// The result comes back through mHandler1, so the dialog is built on the thread that
+			// The result comes back through mHandler, so the dialog is built on the thread that
 			// created the handler.
 			new Thread(new Runnable() {
 				@Override
@@ -134,7 +134,7 @@ public class BaseCheckVersionActivity extends UmengCoutingBaseActivity {
 						// Boolean.valueOf is true only for "true" in any letter case. A null or
 						// any other value sends nothing, and no dialog is shown.
 						if (Boolean.valueOf(success)) {
-							Message message = mHandler1.obtainMessage(CHECK_VERSION_SUCCESS);
+							Message message = mHandler.obtainMessage(CHECK_VERSION_SUCCESS);
 							message.obj = updateStruct;
 							message.sendToTarget();
 						}
