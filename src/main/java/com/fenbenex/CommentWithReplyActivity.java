@@ -326,11 +326,11 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 							Environment.getExternalStorageDirectory()
 									+ strUploadAudioFolderPath + strZipName);
 
-					ArrayList<String> mUpPhotoFileNames = new  ArrayList<String> ();
-					mUpPhotoFileNames.add("latter.amr");
-					if (mUpPhotoFileNames.size() > 0) {
+					ArrayList<String> audioFileNames = new  ArrayList<String> ();
+					audioFileNames.add("latter.amr");
+					if (audioFileNames.size() > 0) {
 						// zip File
-						Compress.zipAmrDirectory(mUpPhotoFileNames, zipFile
+						Compress.zipAmrDirectory(audioFileNames, zipFile
 								.getAbsolutePath(), Environment
 								.getExternalStorageDirectory()
 								+ strUploadAudioFolderPath);
@@ -428,9 +428,9 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 						Message msg = mUIHandler
 								.obtainMessage(CONNECTION_TIME_OUT);
 						msg.sendToTarget();
-						Message msg2 = mUIHandler
+						Message delayMsg = mUIHandler
 								.obtainMessage(MESSAGE_ENABLE_COMMENT);
-						mUIHandler.sendMessageDelayed(msg2, 1000);
+						mUIHandler.sendMessageDelayed(delayMsg, 1000);
 
 					} else {
 						ObjectMapper mapper = new ObjectMapper();
@@ -449,15 +449,15 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 								msg.obj = struct;
 								msg.sendToTarget();
 							}
-							Message msg2 = mUIHandler
+							Message delayMsg = mUIHandler
 									.obtainMessage(MESSAGE_ENABLE_COMMENT);
-							mUIHandler.sendMessageDelayed(msg2, 1000);
+							mUIHandler.sendMessageDelayed(delayMsg, 1000);
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							Message msg2 = mUIHandler
+							Message delayMsg = mUIHandler
 									.obtainMessage(MESSAGE_ENABLE_COMMENT);
-							mUIHandler.sendMessageDelayed(msg2, 1000);
+							mUIHandler.sendMessageDelayed(delayMsg, 1000);
 						}
 					}
 				}

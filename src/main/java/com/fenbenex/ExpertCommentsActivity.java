@@ -163,9 +163,9 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 				if (recordPop != null)
 					recordPop.dismiss();			
 				
-			String strtoken2= mSettings.getString("token", "");
-			boolean tokenExpired2 = mSettings.getBoolean("token_expired", false);
-			if(strtoken2.equals("") || tokenExpired2) {
+			String strToken= mSettings.getString("token", "");
+			boolean tokenExpired = mSettings.getBoolean("token_expired", false);
+			if(strToken.equals("") || tokenExpired) {
 				Intent intent = new Intent(ExpertCommentsActivity.this, LoginActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_up_in,R.anim.push_up_out);	
@@ -173,11 +173,11 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 				String strZipName = "latter.zip";
 				File zipFile = new File(Environment.getExternalStorageDirectory() + strUploadAudioFolderPath + strZipName);
 				String latter = "latter.amr";
-				ArrayList<String> mUpPhotoFileNames = new ArrayList<String>();
-				mUpPhotoFileNames.add(latter);
-				if (mUpPhotoFileNames.size() > 0) 
+				ArrayList<String> audioFileNames = new ArrayList<String>();
+				audioFileNames.add(latter);
+				if (audioFileNames.size() > 0) 
 				{
-					Compress.zipAmrDirectory(mUpPhotoFileNames,zipFile.getAbsolutePath(),
+					Compress.zipAmrDirectory(audioFileNames,zipFile.getAbsolutePath(),
 						 	Environment.getExternalStorageDirectory() + strUploadAudioFolderPath);
 				}
 				reviewActionByVoice(zipFile.getAbsolutePath());
@@ -263,8 +263,8 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 						Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
 						msg.sendToTarget();
 						
-						Message msg2 = mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT);
-						mUIHandler.sendMessageDelayed(msg2, 1000);	
+						Message delayMsg = mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT);
+						mUIHandler.sendMessageDelayed(delayMsg, 1000);	
 					} else {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
@@ -283,12 +283,12 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 								msg.sendToTarget();							
 							}
 							
-							Message msg2 = mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT);
-							mUIHandler.sendMessageDelayed(msg2, 1000);						
+							Message delayMsg = mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT);
+							mUIHandler.sendMessageDelayed(delayMsg, 1000);						
 						} catch(Exception e) {
 							e.printStackTrace();
-							Message msg2 = mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT);
-							mUIHandler.sendMessageDelayed(msg2, 1000);						
+							Message delayMsg = mUIHandler.obtainMessage(MESSAGE_ENABLE_COMMENT);
+							mUIHandler.sendMessageDelayed(delayMsg, 1000);						
 						}			
 					}
 				}	
@@ -393,9 +393,9 @@ public class ExpertCommentsActivity extends BaseActivity implements View.OnClick
 			
 		case R.id.btn_action_comment_send:
 			
-			String strtoken2= mSettings.getString("token", "");
-			boolean tokenExpired2 = mSettings.getBoolean("token_expired", false);
-			if(strtoken2.equals("") || tokenExpired2) {
+			String strToken= mSettings.getString("token", "");
+			boolean tokenExpired = mSettings.getBoolean("token_expired", false);
+			if(strToken.equals("") || tokenExpired) {
 				Intent intent = new Intent(ExpertCommentsActivity.this, LoginActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_up_in,R.anim.push_up_out);	

@@ -444,11 +444,11 @@ public class SubjectDetailsActivity extends BaseActivity implements
 								Environment.getExternalStorageDirectory()
 										+ strUploadAudioFolderPath, strZipName);
 
-						ArrayList<String> mUpPhotoFileNames = new ArrayList<String>();
-						mUpPhotoFileNames.add("latter.amr");
+						ArrayList<String> audioFileNames = new ArrayList<String>();
+						audioFileNames.add("latter.amr");
 
-						if (mUpPhotoFileNames.size() > 0)
-							Compress.zipAmrDirectory(mUpPhotoFileNames,
+						if (audioFileNames.size() > 0)
+							Compress.zipAmrDirectory(audioFileNames,
 									zipFile.getAbsolutePath(),
 									Environment.getExternalStorageDirectory()
 									+ strUploadAudioFolderPath);
