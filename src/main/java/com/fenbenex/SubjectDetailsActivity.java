@@ -580,7 +580,7 @@ public class SubjectDetailsActivity extends BaseActivity implements
 			TextView tvOldPriceUnit = (TextView) child.findViewById(R.id.tv_old_price_unit);
 			TextView tvSailerName = (TextView) child.findViewById(R.id.tv_sailer_name);
 			TextView tvSplit = (TextView) child.findViewById(R.id.tv_split);
-			ImageView conmandIview = (ImageView) child.findViewById(R.id.iv_is_recommand);
+			ImageView ivIsRecommand = (ImageView) child.findViewById(R.id.iv_is_recommand);
 			if(i == mSubjectItem.getRefer_items().size() - 1)
 				tvSplit.setVisibility(View.INVISIBLE);
 			else
@@ -645,9 +645,9 @@ public class SubjectDetailsActivity extends BaseActivity implements
 
 
 				if(linkItem.getIs_recommend() > 0){
-					conmandIview.setVisibility(View.VISIBLE);
+					ivIsRecommand.setVisibility(View.VISIBLE);
 				}else{
-					conmandIview.setVisibility(View.INVISIBLE);
+					ivIsRecommand.setVisibility(View.INVISIBLE);
 				}
 
 				//price
