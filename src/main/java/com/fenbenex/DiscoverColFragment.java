@@ -503,11 +503,11 @@ public class DiscoverColFragment extends UmengCoutingBaseFragment implements
         }
 	}
 	
-	public void setInitData(ArrayList<CollectionType> collections) {
+	public void setInitData(ArrayList<CollectionType> colTypes) {
 		// Elements are copied into this fragment's own list, so later changes to the caller's list
 		// do not show here.
 		this.collectionTypes.clear();
-		for(CollectionType col : collections){
+		for(CollectionType col : colTypes){
 			collectionTypes.add(col);
 		}
 	}
@@ -559,12 +559,12 @@ public class DiscoverColFragment extends UmengCoutingBaseFragment implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// 列表第一项是广告头部，数据下标需减一
 		if(collections != null && position - 1 >= 0 && position - 1 < collections.size()){
-			Collection collectionClickId = collections.get(position - 1);
-			if (collectionClickId == null) {
+			Collection collection = collections.get(position - 1);
+			if (collection == null) {
 				return;
 			}
 			Intent intent = new Intent(activity, CollectionDetailsActivity.class);
-			intent.putExtra("collection", collectionClickId);
+			intent.putExtra("collection", collection);
 			intent.putExtra("col_type", currentColType);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
