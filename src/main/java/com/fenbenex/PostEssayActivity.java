@@ -488,11 +488,11 @@ public class PostEssayActivity extends BaseActivity implements View.OnClickListe
             matrix.postRotate(digree);
         picBitmap = Bitmap.createBitmap(picBitmap, 0, 0, picBitmap.getWidth(), picBitmap.getHeight(),
                 matrix, true);
-        File zipFile;
+        File picFile;
         String picName = nFileName + ".jpg";
-        zipFile = new File(Environment.getExternalStorageDirectory() + path + picName);
+        picFile = new File(Environment.getExternalStorageDirectory() + path + picName);
 
-        Storage.writeBitmapToExternalStorage(zipFile, picBitmap);
+        Storage.writeBitmapToExternalStorage(picFile, picBitmap);
         uploadFiles.add(picName);
         nFileName--;
         return picBitmap;
