@@ -150,9 +150,9 @@ public class SignupSSActivity extends BaseActivity implements View.OnClickListen
 
 	private void initData() {
 		strTelNum = getIntent().getStringExtra("register_tel_num");
-		boolean b = (strTelNum != null) && (!strTelNum.equals(""));
+		boolean hasTelNum = (strTelNum != null) && (!strTelNum.equals(""));
 		// The phone number is appended to the tip only when the extra is present and non-empty.
-		if (b) {
+		if (hasTelNum) {
 			tvTitleTip.append(" " + strTelNum);
 		}
 		app = (MyApplication) getApplication();
