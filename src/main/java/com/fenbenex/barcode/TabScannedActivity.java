@@ -454,11 +454,11 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 				}
 				break;
 			case REFRESH_BARCODE_INFO: // 刷新条码数据
-				BarcodeInfoStruct struct2 = (BarcodeInfoStruct) msg.obj;
-				updateUI(struct2);
-				if (struct2.getScanBarcodeList() != null) {
+				BarcodeInfoStruct refreshStruct = (BarcodeInfoStruct) msg.obj;
+				updateUI(refreshStruct);
+				if (refreshStruct.getScanBarcodeList() != null) {
 					barcodeInfos.clear();
-					ArrayList<BarcodeInfo> barInfos = struct2.getScanBarcodeList();
+					ArrayList<BarcodeInfo> barInfos = refreshStruct.getScanBarcodeList();
 					for (BarcodeInfo barcodeInfo : barInfos) {
 						barcodeInfos.add(barcodeInfo);
 					}
@@ -466,11 +466,11 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 				}
 				break;
 			case LOAD_MORE_BARCODE_INFO: // 加载更多条码数据
-				BarcodeInfoStruct struct3 = (BarcodeInfoStruct) msg.obj;
-				updateUI(struct3);
-				if (struct3.getScanBarcodeList() != null) {
+				BarcodeInfoStruct moreStruct = (BarcodeInfoStruct) msg.obj;
+				updateUI(moreStruct);
+				if (moreStruct.getScanBarcodeList() != null) {
 					beginIndex +=PAGE_NUM;
-					ArrayList<BarcodeInfo> barInfos = struct3.getScanBarcodeList();
+					ArrayList<BarcodeInfo> barInfos = moreStruct.getScanBarcodeList();
 					for (BarcodeInfo barcodeInfo : barInfos) {
 						barcodeInfos.add(barcodeInfo);
 					}
