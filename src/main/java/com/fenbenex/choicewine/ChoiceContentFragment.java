@@ -248,11 +248,11 @@ public class ChoiceContentFragment extends UmengCoutingBaseFragment implements
 			case LOADMORE_SUCCESS:
 				Log.d("ChoiceContent","handler=LOADMORE_SUCCESS");
 				if (isSearch) {
-					SearchResultStruct searchResult2 = (SearchResultStruct) msg.obj;
-					moreBaseItems = searchResult2.getItems();
+					SearchResultStruct searchResult = (SearchResultStruct) msg.obj;
+					moreBaseItems = searchResult.getItems();
 				} else {
-					FilterResultStruct result2 = (FilterResultStruct) msg.obj;
-					moreBaseItems = result2.getSubjects();
+					FilterResultStruct result = (FilterResultStruct) msg.obj;
+					moreBaseItems = result.getSubjects();
 				}
 				loadmoreSuccess(moreBaseItems);
 				break;
