@@ -182,16 +182,14 @@ public class SignupSTActivity extends BaseActivity implements
 		return paramters;
 	}
 
-	private void associateBarcodeToUser(String token, String deviceId) {
-		final String _t = token, _did = deviceId;
-
+	private void associateBarcodeToUser(final String token, final String deviceId) {
 		new Thread() {
 
 			@Override
 			public void run() {
 				String strPath = "http://api3.social-app.example/rest/index.php?" + "ac="
 						+ "associateBarcodeToUser"
-						+ "&token=" + _t + "&deviceId=" + _did;
+						+ "&token=" + token + "&deviceId=" + deviceId;
 				HttpUrlConnectionUtils.get(strPath, "");
 			}
 		}.start();
@@ -442,8 +440,7 @@ public class SignupSTActivity extends BaseActivity implements
 				imagePath = null;
 			}
 			Map<String, String> paramters = getUserRegisterSaveParameter();
-			ImageUpload hup = new ImageUpload();
-			response = hup.postImg(strImageUrl, paramters, imagePath, "avatar");
+			response = new ImageUpload().postImg(strImageUrl, paramters, imagePath, "avatar");
 			return null;
 		}
 
