@@ -204,7 +204,7 @@ public class SignupSTActivity extends BaseActivity implements
 			Log.i(TAG, "url:" + photoFile.getAbsolutePath() + " file length:"
 					+ photoFile.length());
 				if (photoFile.length() != 0) {
-					String path = compressionPhoto2(photoFile.getAbsolutePath());
+					String path = compressionPhoto(photoFile.getAbsolutePath());
 					if (path != null && !path.equals("")) {
 						Intent i = new Intent(this, ImageClipActivity.class);
 						i.putExtra("file_path", path);
@@ -236,7 +236,7 @@ public class SignupSTActivity extends BaseActivity implements
 					}
 				}
 				if (photoPath != null) {
-					String path = compressionPhoto2(photoPath);
+					String path = compressionPhoto(photoPath);
 					if (path != null && !path.equals("")) {
 						Intent i = new Intent(this, ImageClipActivity.class);
 						i.putExtra("file_path", path);
@@ -309,7 +309,7 @@ public class SignupSTActivity extends BaseActivity implements
 		startActivityForResult(intent, INTENT_FROM_PHOTO_ZOOM);
 	}
 	
-	private String compressionPhoto2(String path){
+	private String compressionPhoto(String path){
 		String result = "";
 		if(path != null && !path.equals("")){
 			BitmapFactory.Options options = new BitmapFactory.Options();
