@@ -243,10 +243,10 @@ public class SalesPromotionActivity extends UmengCoutingBaseActivity implements 
 		if (message != null && !message.equals("")) {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
-				WebMessage out = mapper.readValue(message, WebMessage.class);
-				WebPara webPara = out.getPara();
+				WebMessage webMessage = mapper.readValue(message, WebMessage.class);
+				WebPara webPara = webMessage.getPara();
 				
-				switch(out.getType()) {
+				switch(webMessage.getType()) {
 				case 1:
 					SubjectItem sitem = new SubjectItem();
 					sitem.setItem_id(webPara.getItem_id());
@@ -257,7 +257,7 @@ public class SalesPromotionActivity extends UmengCoutingBaseActivity implements 
 					
 					break;
 				case 2:
-					showShare(false, null, out.getPara());
+					showShare(false, null, webMessage.getPara());
 					break;
 				default:
 					break;
