@@ -269,8 +269,8 @@ public class LoginByTelNumActivity extends UmengCoutingBaseActivity implements
                 back();//返回邮箱登录
                 break;
             case R.id.btn_login_method_change:// 切换登录方式
-                Intent intent2 = new Intent(this, LoginActivity.class);
-                startActivityForResult(intent2, 11);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                startActivityForResult(loginIntent, 11);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             default:

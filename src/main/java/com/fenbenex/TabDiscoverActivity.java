@@ -678,9 +678,9 @@ public class TabDiscoverActivity extends FragmentActivity implements
 				return;
 			}
 
-			Intent intent1 = new Intent(this, FavoriteFromCameraActivity.class);
-			intent1.putExtra("filePath", filePath);
-			startActivity(intent1);
+			Intent albumIntent = new Intent(this, FavoriteFromCameraActivity.class);
+			albumIntent.putExtra("filePath", filePath);
+			startActivity(albumIntent);
 			break;
 		default:
 			break;

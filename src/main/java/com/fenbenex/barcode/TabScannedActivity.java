@@ -325,8 +325,8 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 			break;
 		case R.id.tv_private_barcode:  // 开启／关闭扫码信息
 			if (settings.getString("token", "").equals("")) {
-				Intent intent2 = new Intent(TabScannedActivity.this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(TabScannedActivity.this, LoginActivity.class);
+				startActivity(loginIntent);
 				overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 			} else {
 				if (tvDismissBarcode.getText().toString().equals(getResources().getString(R.string.close_barcode_record))) {
