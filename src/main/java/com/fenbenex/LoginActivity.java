@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	private String username;
 	private int intentCode;
 
-	private Platform weibo;
+	private Platform loginPlatform;
 	private ProgressDialog dialog;
 
 	private TextView tvBottomTip;
@@ -257,10 +257,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	// 微信登陆
 	private void wechatLogin(View v) {
 
-		weibo = ShareSDK.getPlatform(Wechat.NAME);
-		if (weibo.isValid()) {
-			String userID = weibo.getDb().getUserId();
-			String token = weibo.getDb().getToken();
+		loginPlatform = ShareSDK.getPlatform(Wechat.NAME);
+		if (loginPlatform.isValid()) {
+			String userID = loginPlatform.getDb().getUserId();
+			String token = loginPlatform.getDb().getToken();
 			String type = "1";
 			if (NetState.isConnect(this)) {
 				if(imm.isActive()){
@@ -276,8 +276,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			// Without a stored valid session, authorize() hands control to the platform. The
 			// result comes back through onComplete/onError/onCancel and then shareHandler, which
 			// sends the same PartyLogin request.
-			weibo.setPlatformActionListener(this);
-			weibo.authorize();
+			loginPlatform.setPlatformActionListener(this);
+			loginPlatform.authorize();
 
 		}
 
@@ -286,15 +286,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	// 微博登陆
 	private void sinaLogin(View v) {
 
-		weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
-		if (weibo.isValid()) {
-			String userID = weibo.getDb().getUserId();
-			String token = weibo.getDb().getToken();
-			long expiresTime = weibo.getDb().getExpiresTime();
+		loginPlatform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
+		if (loginPlatform.isValid()) {
+			String userID = loginPlatform.getDb().getUserId();
+			String token = loginPlatform.getDb().getToken();
+			long expiresTime = loginPlatform.getDb().getExpiresTime();
 			String type = "2";
-			Log.v(TAG, "sourceData=" + weibo.getDb().get("res"));
-			Log.v(TAG, "location=" + weibo.getDb().get("location"));
-			Log.v(TAG, "gender=" + weibo.getDb().get("gender"));
+			Log.v(TAG, "sourceData=" + loginPlatform.getDb().get("res"));
+			Log.v(TAG, "location=" + loginPlatform.getDb().get("location"));
+			Log.v(TAG, "gender=" + loginPlatform.getDb().get("gender"));
 			if (NetState.isConnect(this)) {
 				if(imm.isActive()){
 	        		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -306,11 +306,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			}
 
 		} else {
-			weibo.setPlatformActionListener(this);
+			loginPlatform.setPlatformActionListener(this);
 			// Sina and QQ use showUser(null) rather than authorize(), so a successful callback
 			// also carries the user profile in its HashMap argument, which onComplete does not
 			// read.
-			weibo.showUser(null);
+			loginPlatform.showUser(null);
 
 		}
 
@@ -318,11 +318,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	// QQ登陆
 	private void qqLogin(View v) {
-		weibo = ShareSDK.getPlatform(this, QZone.NAME);
-		if (weibo.isValid()) {
-			String userID = weibo.getDb().getUserId();
-			String token = weibo.getDb().getToken();
-			long expiresTime = weibo.getDb().getExpiresTime();
+		loginPlatform = ShareSDK.getPlatform(this, QZone.NAME);
+		if (loginPlatform.isValid()) {
+			String userID = loginPlatform.getDb().getUserId();
+			String token = loginPlatform.getDb().getToken();
+			long expiresTime = loginPlatform.getDb().getExpiresTime();
 			String type = "3";
 			if (NetState.isConnect(this)) {
 				if(imm.isActive()){
@@ -335,8 +335,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			}
 
 		} else {
-			weibo.setPlatformActionListener(this);
-			weibo.showUser(null);
+			loginPlatform.setPlatformActionListener(this);
+			loginPlatform.showUser(null);
 
 		}
 

@@ -67,7 +67,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 	private String username;
 	private ProgressDialog dialog;
 	private SharedPreferences settings;
-	private Platform weibo;
+	private Platform loginPlatform;
 	private MyApplication app;
 	private Button btnLoginSina;
 	public static final int REGISTER_CODE = 222;
@@ -230,10 +230,10 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 	}
 
 	private void wechatLogin(View v) {
-		weibo = ShareSDK.getPlatform(this, Wechat.NAME);
-		if (weibo.isValid()) {
-			String userId = weibo.getDb().getUserId();
-			String token = weibo.getDb().getToken();
+		loginPlatform = ShareSDK.getPlatform(this, Wechat.NAME);
+		if (loginPlatform.isValid()) {
+			String userId = loginPlatform.getDb().getUserId();
+			String token = loginPlatform.getDb().getToken();
 
 			String partyType = "1";
 			if (NetState.isConnect(this)) {
@@ -245,21 +245,21 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 				Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			weibo.setPlatformActionListener(this);
-			weibo.authorize();
+			loginPlatform.setPlatformActionListener(this);
+			loginPlatform.authorize();
 		}
 	}
 
 	private void sinaLogin(View v) {
-		weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
-		if (weibo.isValid()) {
-			String userId = weibo.getDb().getUserId();
-			String token = weibo.getDb().getToken();
-			weibo.getDb().getExpiresTime();
+		loginPlatform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
+		if (loginPlatform.isValid()) {
+			String userId = loginPlatform.getDb().getUserId();
+			String token = loginPlatform.getDb().getToken();
+			loginPlatform.getDb().getExpiresTime();
 			String partyType = "2";
-			Log.v(TAG, "sourceData=" + weibo.getDb().get("res"));
-			Log.v(TAG, "location=" + weibo.getDb().get("location"));
-			Log.v(TAG, "gender=" + weibo.getDb().get("gender"));
+			Log.v(TAG, "sourceData=" + loginPlatform.getDb().get("res"));
+			Log.v(TAG, "location=" + loginPlatform.getDb().get("location"));
+			Log.v(TAG, "gender=" + loginPlatform.getDb().get("gender"));
 			if (NetState.isConnect(this)) {
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -269,17 +269,17 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 				Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			weibo.setPlatformActionListener(this);
-			weibo.showUser(null);
+			loginPlatform.setPlatformActionListener(this);
+			loginPlatform.showUser(null);
 		}
 	}
 
 	private void qqLogin(View v) {
-		weibo = ShareSDK.getPlatform(this, QZone.NAME);
-		if (weibo.isValid()) {
-			String userId = weibo.getDb().getUserId();
-			String token = weibo.getDb().getToken();
-			weibo.getDb().getExpiresTime();
+		loginPlatform = ShareSDK.getPlatform(this, QZone.NAME);
+		if (loginPlatform.isValid()) {
+			String userId = loginPlatform.getDb().getUserId();
+			String token = loginPlatform.getDb().getToken();
+			loginPlatform.getDb().getExpiresTime();
 			String partyType = "3";
 
 			if (NetState.isConnect(this)) {
@@ -292,8 +292,8 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 			}
 
 		} else {
-			weibo.setPlatformActionListener(this);
-			weibo.showUser(null);
+			loginPlatform.setPlatformActionListener(this);
+			loginPlatform.showUser(null);
 		}
 	}
 
@@ -665,17 +665,17 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 			String partyType = "";
 			switch (msg.what) {
 			case 1: {
-				Platform weibo = (Platform) msg.obj;
-				String userId = weibo.getDb().getUserId();
-				String token = weibo.getDb().getToken();
-				weibo.getDb().getExpiresTime();
-				if (weibo.getName().equals(Wechat.NAME)) {
+				Platform platform = (Platform) msg.obj;
+				String userId = platform.getDb().getUserId();
+				String token = platform.getDb().getToken();
+				platform.getDb().getExpiresTime();
+				if (platform.getName().equals(Wechat.NAME)) {
 					partyType = "1";
 				}
-				if (weibo.getName().equals(SinaWeibo.NAME)) {
+				if (platform.getName().equals(SinaWeibo.NAME)) {
 					partyType = "2";
 				}
-				if (weibo.getName().equals(QZone.NAME)) {
+				if (platform.getName().equals(QZone.NAME)) {
 					partyType = "3";
 				}
 				if (NetState.isConnect(LoginForGuideActivity.this)) {
