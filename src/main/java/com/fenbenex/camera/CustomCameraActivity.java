@@ -680,7 +680,7 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				Bitmap cbitmap = BitmapFactory.decodeFile(
 						pictureFile.getAbsolutePath(), opts);
-				bitmap = rotaingImageView(degree, cbitmap);
+				bitmap = rotateBitmap(degree, cbitmap);
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(pictureFile));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -1036,7 +1036,7 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 	/**
 	 * Builds a new bitmap turned by angle degrees, with filtering, from the full source area.
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
