@@ -62,7 +62,7 @@ public class OneKeyShareCallback implements PlatformActionListener {
 		this.bShowSuccessTip = bShowSuccessTip;
 	}
 	@Override
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = handler.obtainMessage(SHARE_CANNLE);
 		if (WechatMoments.NAME.equals(platform.getName())) {
 			msg.obj = "微信朋友圈";
@@ -72,8 +72,8 @@ public class OneKeyShareCallback implements PlatformActionListener {
 	}
 
 	@Override
-	public void onComplete(Platform platform, int arg1,
-			HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> res) {
 		Message msg = handler.obtainMessage(SHARE_SUCCESS);
 		if (WechatMoments.NAME.equals(platform.getName())) {
 			msg.obj = context.getString(R.string.wechat_moments_shared_success);
@@ -90,8 +90,8 @@ public class OneKeyShareCallback implements PlatformActionListener {
 	}
 
 	@Override
-	public void onError(Platform platform, int arg1, Throwable throwable) {
-		Log.i("test2 aaa onError", arg1 + "");
+	public void onError(Platform platform, int action, Throwable throwable) {
+		Log.i("test2 aaa onError", action + "");
 		throwable.printStackTrace();
 		Message msg = handler.obtainMessage(SHARE_ERROR);
 		if (WechatMoments.NAME.equals(platform.getName())) {
