@@ -18,14 +18,14 @@ public class DbHelper {
 	 */
 	public static boolean copyFilefromAssets(Context context, String assetsFilePath, String newPath, String fileName) {
 		// assets文件流
-		InputStream localInputStream = null;
+		InputStream inputStream = null;
 		try {
-			localInputStream = context.getAssets().open(assetsFilePath);
+			inputStream = context.getAssets().open(assetsFilePath);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
-		if (localInputStream == null) {
+		if (inputStream == null) {
 			return false;
 		}
 
@@ -37,45 +37,45 @@ public class DbHelper {
 
 		File db_file_old = new File(newPath, fileName);
 
-		OutputStream localFileOutputStream = null;
+		OutputStream outputStream = null;
 		boolean copied = false;
 
 		try {
-			localFileOutputStream = new FileOutputStream(db_file_old);
+			outputStream = new FileOutputStream(db_file_old);
 
-			byte[] arrayOfByte = new byte[1024];
+			byte[] buffer = new byte[1024];
 
-			int offset;
+			int len;
 
 			// read reports how many bytes it filled, so the last partial chunk writes only that
 			// many.
-			while ((offset = localInputStream.read(arrayOfByte)) != -1) {
-				localFileOutputStream.write(arrayOfByte, 0, offset);
+			while ((len = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, len);
 			}
-			localFileOutputStream.flush();
+			outputStream.flush();
 			copied = true;
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			// 复制完成且输出流关闭成功即返回true，否则返回false
 			try {
-				if (localFileOutputStream != null) {
-					localFileOutputStream.close();
+				if (outputStream != null) {
+					outputStream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				copied = false;
 			}
 			try {
-				localInputStream.close();
+				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
 		// 复制失败时删除不完整的文件，下次启动重新复制
-		if (!copied && localFileOutputStream != null) {
+		if (!copied && outputStream != null) {
 			db_file_old.delete();
 		}
 		return copied;
