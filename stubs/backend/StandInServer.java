@@ -240,8 +240,7 @@ public class StandInServer {
 					if (inner.host == null) {
 						inner.host = host.toLowerCase(Locale.ROOT);
 					}
-					boolean close = answer(inner, tout);
-					if (close) {
+					if (answer(inner, tout)) {
 						break;
 					}
 				}
@@ -297,8 +296,7 @@ public class StandInServer {
 			return Resp.text(200, "text/javascript; charset=utf-8", mApi.geocoder(req.params()));
 		}
 		if (path.endsWith("/rest/index.php")) {
-			String answer = mApi.handle(req);
-			return Resp.json(answer);
+			return Resp.json(mApi.handle(req));
 		}
 		String file = path.startsWith("/") ? path.substring(1) : path;
 		Map<String, String> params = req.params();

@@ -121,7 +121,6 @@ public class ImageLoadUtil extends Thread
 
 		opts.inJustDecodeBounds = false;
 
-		Bitmap bmp = BitmapFactory.decodeFile(picturePath, opts);
-		return bmp;
+		return BitmapFactory.decodeFile(picturePath, opts);
 	}
 }

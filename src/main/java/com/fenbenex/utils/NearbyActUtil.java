@@ -96,7 +96,6 @@ public class NearbyActUtil {
 	
 	public void setActOnClickListener(final TextView tvAct,final Object object,
 			final UserInfo userInfo,final int type,boolean isLeft){
-		final Object mObject = object;
 		ColorStateList colorFriend;
 		switch (type) {
 		case 1:
@@ -110,13 +109,13 @@ public class NearbyActUtil {
 			tvAct.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mObject == null) {
+					if (object == null) {
 						Log.i("test2  abcd", "mObject空");
 					}
 					else {
 						Log.i("test2  abcd", "mObject不是空");
 					}
-					EventDetail eventDetail = (EventDetail)mObject;
+					EventDetail eventDetail = (EventDetail)object;
 					if (eventDetail != null) {
 						if (eventDetail.getType() == 1) {
 							Intent it = new Intent(mContext,WinePartyDetailActivity.class);
@@ -145,7 +144,7 @@ public class NearbyActUtil {
 				@Override
 				public void onClick(View v) {
 					if (userInfo != null) {
-						MyObj myObj = (MyObj)mObject;
+						MyObj myObj = (MyObj)object;
 						if (myObj != null) {
 							Intent it = new Intent(mContext,NearbyFriendActivity.class);
 							it.putExtra("fid", userInfo.getUser_id()+"");
@@ -240,7 +239,7 @@ public class NearbyActUtil {
 				@Override
 				public void onClick(View v) {
 					if (userInfo != null) {
-						String urlString = (String)mObject;
+						String urlString = (String)object;
 						if (urlString != null) { 
 							Intent it = new Intent(mContext, WebViewActivity.class);
 							it.putExtra("web_url", getWebUrl(urlString));
@@ -277,8 +276,7 @@ public class NearbyActUtil {
 			break;
 		case 7:
 			{
-				String urlString = string;
-				object = urlString;
+				object = string;
 			}
 			break;
 		default:

@@ -392,7 +392,6 @@ public class XPullListView extends ListView implements
 				+ ",footerView top=" + footerView.getTop() + ",firstVisible="
 				+ getFirstVisiblePosition() + ",visible count="
 				+ getChildCount());
-		boolean result = false;
 
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
@@ -459,8 +458,7 @@ public class XPullListView extends ListView implements
 			postInvalidate();
 			break;
 		}
-		result = super.onTouchEvent(ev);
-		return result;
+		return super.onTouchEvent(ev);
 	}
 
 	public void refreshComplete() {

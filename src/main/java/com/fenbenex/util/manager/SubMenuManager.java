@@ -75,8 +75,7 @@ public class SubMenuManager {
 			// Repeats the last tip, so it recurses until a different one comes up. With 5 tips
 			// each try succeeds 4 times in 5.
 			if(strTip.equals(mLastTip)){
-				strTip = getRandomTip();
-				return strTip;
+				return getRandomTip();
 			}
 		} 
 			
