@@ -149,7 +149,7 @@ public class JPushInterface {
 		opened.putExtra(EXTRA_NOTIFICATION_ID, id);
 		opened.putExtra(EXTRA_EXTRA, notification.getExtras());
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent contentIntent = PendingIntent.getBroadcast(app, id, opened, flags);
@@ -159,7 +159,7 @@ public class JPushInterface {
 			icon = android.R.drawable.stat_notify_chat;
 		}
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送通知",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(app, CHANNEL_ID);

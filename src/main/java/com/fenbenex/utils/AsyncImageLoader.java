@@ -120,7 +120,7 @@ public class AsyncImageLoader {
 		conn.setRequestMethod("GET"); //设置请求方式为GET  
 		conn.setConnectTimeout(10*1000); //设置超时时间为10秒  
 		int code = conn.getResponseCode(); //请求url获取返回的响应码  
-		if(code==200){ //如果请求响应码是200，则请求成功  
+		if(code==HttpURLConnection.HTTP_OK){ //如果请求响应码是200，则请求成功  
 			return conn.getInputStream();
 		}  
 		return null;  

@@ -81,7 +81,7 @@ public class WebViewUtil {
 			MyApplication application = (MyApplication) ((Activity) mContext)
 					.getApplication();
 			SharedPreferences settings = mContext.getSharedPreferences(
-					"settings", 0);
+					"settings", Context.MODE_PRIVATE);
 			String token = settings.getString("token", "");
 			String api_ver = MyApplication.api_ver;
 			String device_type = "android";
@@ -124,7 +124,7 @@ public class WebViewUtil {
 			MyApplication application = (MyApplication) ((Activity) mContext)
 					.getApplication();
 			SharedPreferences settings = mContext.getSharedPreferences(
-					"settings", 0);
+					"settings", Context.MODE_PRIVATE);
 			String token = settings.getString("token", "");
 			String api_ver = MyApplication.api_ver;
 			String device_type = "android";

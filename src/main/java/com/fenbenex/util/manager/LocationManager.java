@@ -102,7 +102,7 @@ public class LocationManager implements AMapLocationListener{
 		
 		if(MyApplication.nLocationCount == 0){
 			
-			if(nSdkVersionNumeber < 14 && !bUseBaidu){
+			if(nSdkVersionNumeber < Build.VERSION_CODES.ICE_CREAM_SANDWICH && !bUseBaidu){
 				mAMapLocManager = LocationManagerProxy.getInstance(mContext);
 				// Requests updates at most every 5000 ms with a 10 m minimum distance.
 				mAMapLocManager.requestLocationUpdates("lbs", 5000, 10, this);
