@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.Log;
@@ -138,7 +139,7 @@ public class AbMoreSubMenu extends PopupWindow implements View.OnClickListener{
         //设置弹出窗体可点击  
         setFocusable(true);  
         //实例化一个ColorDrawable颜色为透明  
-        ColorDrawable dw = new ColorDrawable(0x000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         //设置弹出窗体的背景  
         setBackgroundDrawable(dw);  
         //设置点击窗口外边窗口消失  

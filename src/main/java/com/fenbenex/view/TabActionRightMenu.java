@@ -112,7 +112,7 @@ public class TabActionRightMenu extends PopupWindow implements View.OnClickListe
           
         this.setFocusable(false);      
           
-        ColorDrawable dw = new ColorDrawable(0x00000);  
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);  
           
         this.setBackgroundDrawable(dw);  
           

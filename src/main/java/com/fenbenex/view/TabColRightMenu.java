@@ -136,7 +136,7 @@ public class TabColRightMenu extends PopupWindow implements View.OnClickListener
         this.setFocusable(false);
         // Transparent background. On older platform versions PopupWindow dismisses on an outside
         // touch only when a background is set, and setOutsideTouchable depends on that.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         this.setOutsideTouchable(true);
     }

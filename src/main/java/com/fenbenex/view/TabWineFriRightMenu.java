@@ -77,7 +77,7 @@ public class TabWineFriRightMenu extends PopupWindow implements View.OnClickList
         // Not focusable, so key events stay with the activity. The transparent background below
         // lets an outside touch dismiss the menu.
         this.setFocusable(false);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         this.setOutsideTouchable(true);
     }

@@ -72,7 +72,7 @@ public class TabWinePartyLocationMenu extends PopupWindow implements
 		// fully transparent one, is what lets outside touches dismiss the popup on older platform
 		// versions.
 		this.setFocusable(false);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		this.setOutsideTouchable(true);
 

@@ -80,7 +80,7 @@ public class TabWinePartyRightMenu extends PopupWindow implements
 		// Not focusable, so the activity underneath keeps focus. The transparent background
 		// drawable is needed for outside touches to dismiss the popup on older platform versions.
 		this.setFocusable(false);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		this.setOutsideTouchable(true);
 	}

@@ -239,7 +239,7 @@ public class ClickableTextViewOnTouchListener implements View.OnTouchListener {
 			}
 
 			if (bTextColorChanged) {
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				bTextColorChanged = false;
 				if (mClickListener != null && !bLongClick && !bReadyToCopy) {
 					mClickListener.onActionClick(1, nActionPosition,
@@ -260,7 +260,7 @@ public class ClickableTextViewOnTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			if (bTextColorChanged) {
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				bTextColorChanged = false;
 			}
 

@@ -227,7 +227,7 @@ public class ClickableTextViewOnTouchListener1 implements View.OnTouchListener {
 			}
 
 			if (bTextColorChanged) {
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				bTextColorChanged = false;
 				if (mClickListener != null && !bLongClick && !bReadyToCopy) {
 					mClickListener.onActionClick(1, nActionPosition,
@@ -247,7 +247,7 @@ public class ClickableTextViewOnTouchListener1 implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			if (bTextColorChanged) {
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				bTextColorChanged = false;
 			}
 

@@ -223,7 +223,7 @@ public class HistoryDetailClickableTextViewOnTouchListener implements View.OnTou
        case MotionEvent.ACTION_CANCEL:
     	   
     	   if(bTextColorChanged) {
-    		   tv.setBackgroundColor(0);
+    		   tv.setBackgroundColor(Color.TRANSPARENT);
     		   bTextColorChanged = false;
     	   }
     	   
@@ -260,7 +260,7 @@ public class HistoryDetailClickableTextViewOnTouchListener implements View.OnTou
           
                
           if(bTextColorChanged) {
-        	  tv.setBackgroundColor(0);
+        	  tv.setBackgroundColor(Color.TRANSPARENT);
         	  bTextColorChanged = false;
                // bReadyToCopy still being true means the hold outlasted LONG_CLICK_TIME, so the
                // action click is skipped after a copy. Without long-press copy the flag is never

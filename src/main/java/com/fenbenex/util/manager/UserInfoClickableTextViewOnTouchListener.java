@@ -220,7 +220,7 @@ public class UserInfoClickableTextViewOnTouchListener implements View.OnTouchLis
 				}
 			}
 			if(bTextColorChanged){
-				tvClick.setBackgroundColor(0x000000);
+				tvClick.setBackgroundColor(Color.TRANSPARENT);
 				bTextColorChanged = false;
 				if(mClickListener!=null&&!bLongClick&&!bReadyToCopy){
 					// 1: 评论点击
@@ -237,7 +237,7 @@ public class UserInfoClickableTextViewOnTouchListener implements View.OnTouchLis
 			break;
 		case MotionEvent.ACTION_CANCEL: 
 			if(bTextColorChanged){
-				tvClick.setBackgroundColor(0x000000);
+				tvClick.setBackgroundColor(Color.TRANSPARENT);
 				bTextColorChanged = false;
 			}
 			if(bNeedLongClick ){
