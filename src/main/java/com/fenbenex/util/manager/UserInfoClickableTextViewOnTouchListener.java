@@ -148,7 +148,7 @@ public class UserInfoClickableTextViewOnTouchListener implements View.OnTouchLis
 				bReadyToCopy = true;
 				// Posts the dialog after 1000 ms, the same span as LONG_CLICK_TIME. Vertical
 				// movement, up and cancel can remove it first.
-				tvClick.postDelayed(copyRunnable, 1000);
+				tvClick.postDelayed(copyRunnable, LONG_CLICK_TIME);
 			}
 			nDownX = (int) event.getX();
 			nDownY = (int) event.getY();
