@@ -193,8 +193,8 @@ public class ClickableTextViewOnTouchListener implements View.OnTouchListener {
 
 			// getOffsetForHorizontal clamps to the line's end. This check rejects taps in empty
 			// space to the right of the text.
-			int nLeft = (int) layout.getLineWidth(line);
-			find &= nLeft >= x;
+			int nTextLineWidth = (int) layout.getLineWidth(line);
+			find &= nTextLineWidth >= x;
 
 			if (find) {
 				BackgroundColorSpan bgspan = new BackgroundColorSpan(

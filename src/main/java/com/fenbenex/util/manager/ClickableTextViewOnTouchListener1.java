@@ -184,8 +184,8 @@ public class ClickableTextViewOnTouchListener1 implements View.OnTouchListener {
 
 			// A tap past the end of the line's text clamps to the last offset. This drops such
 			// taps.
-			int nLeft = (int) layout.getLineWidth(line);
-			find &= nLeft >= x;
+			int nTextLineWidth = (int) layout.getLineWidth(line);
+			find &= nTextLineWidth >= x;
 
 			if (find) {
 				BackgroundColorSpan bgspan = new BackgroundColorSpan(

@@ -210,9 +210,9 @@ public class HistoryDetailClickableTextViewOnTouchListener implements View.OnTou
 
   			// Only vertical drift is measured. Moving more than TOUCH_SLOP (5 px) up or down
   			// cancels the pending copy, while horizontal movement does not.
-  			int deltaX = (int) (event.getY() - nDownY);
+  			int deltaY = (int) (event.getY() - nDownY);
 
-         	if(Math.abs(deltaX) > TOUCH_SLOP){
+         	if(Math.abs(deltaY) > TOUCH_SLOP){
         		tv.removeCallbacks(copyRunnable);
         		bReadyToCopy = false;
         	}
