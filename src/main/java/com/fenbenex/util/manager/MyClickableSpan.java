@@ -100,9 +100,9 @@ public class MyClickableSpan extends ClickableSpan implements ParcelableSpan {
     
     public void onCollectionClick(){
     	if(mCollection != null){
-    		Intent other_userinfo_intent = new Intent(mContext, CollectionDetailsActivity.class);
-    		other_userinfo_intent.putExtra("collection", mCollection);
-    		mContext.startActivity(other_userinfo_intent);
+    		Intent collection_intent = new Intent(mContext, CollectionDetailsActivity.class);
+    		collection_intent.putExtra("collection", mCollection);
+    		mContext.startActivity(collection_intent);
     		((Activity)mContext).overridePendingTransition(R.anim.slide_rigth_to_left_in, R.anim.slide_rigth_to_left_out);
     	}
     }
