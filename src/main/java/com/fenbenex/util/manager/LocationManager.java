@@ -229,21 +229,21 @@ public class LocationManager implements AMapLocationListener{
 			Double geoLat = location.getLatitude();
 			Double geoLng = location.getLongitude();
 			String addr = "";
-			String country = location.getProvince();
+			String province = location.getProvince();
 			String city =  location.getCity();
 			String district =  location.getDistrict();
 			
-			if(location.getProvince()==null)country = "";//如果为空，全部修改为@“”否则为null
+			if(location.getProvince()==null)province = "";//如果为空，全部修改为@“”否则为null
 			if(location.getCity()==null)city = "";
 			if(location.getDistrict()==null)district = "";
 			
 			// When province and city match, the province is dropped, so province "X" with city "X"
 			// gives addr " X". With both empty, addr is " ".
-			if(!country.equals("") && !city.equals("") && country.trim().equals(city.trim())){
-				country = "";
+			if(!province.equals("") && !city.equals("") && province.trim().equals(city.trim())){
+				province = "";
 			}
 			
-			addr = country + " " + city; // 地址信息
+			addr = province + " " + city; // 地址信息
 			
 			// A zero coordinate is treated as a failed fix. Updates keep running until a usable
 			// one arrives.
@@ -276,19 +276,19 @@ public class LocationManager implements AMapLocationListener{
 				
 				double bd_lon = location.getLongitude();		
 				double bd_lat = location.getLatitude();
-				String country = location.getProvince();
+				String province = location.getProvince();
 				String city =  location.getCity();
 				String district =  location.getDistrict();
 				
-				if(location.getProvince()==null)country = "";//如果为空，全部修改为@“”否则为null
+				if(location.getProvince()==null)province = "";//如果为空，全部修改为@“”否则为null
 				if(location.getCity()==null)city = "";
 				if(location.getDistrict()==null)district = "";
 				
-				if(!country.equals("") && !city.equals("") && country.trim().equals(city.trim())){
-					country = "";
+				if(!province.equals("") && !city.equals("") && province.trim().equals(city.trim())){
+					province = "";
 				}
 				
-				addr       = country + " " + city; // 地址信息
+				addr       = province + " " + city; // 地址信息
 				
 				if (bd_lat != 0 && bd_lon != 0) {
 					int errorcode = location.getLocType();
