@@ -97,19 +97,19 @@ public class CustomAvatarView extends ImageView {
             if (bitmap.getWidth() != bitmap.getHeight()) {
 
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    int halfsize = bitmap.getHeight();
-                    src.left = (bitmap.getWidth() - halfsize) / 2;
+                    int side = bitmap.getHeight();
+                    src.left = (bitmap.getWidth() - side) / 2;
                     src.top = 0;
-                    src.right = (bitmap.getWidth() - halfsize) / 2 + halfsize;
-                    src.bottom = halfsize;
+                    src.right = (bitmap.getWidth() - side) / 2 + side;
+                    src.bottom = side;
                 } else {
-                    int halfsize = bitmap.getWidth();
+                    int side = bitmap.getWidth();
 
                     src.left = 0;
-                    src.top = (bitmap.getHeight() - halfsize) / 2;
-                    src.right = halfsize;
+                    src.top = (bitmap.getHeight() - side) / 2;
+                    src.right = side;
 
-                    src.bottom = (bitmap.getHeight() - halfsize) / 2 + halfsize;
+                    src.bottom = (bitmap.getHeight() - side) / 2 + side;
                 }
             }
 

@@ -76,7 +76,7 @@ public class RoundImageView extends ImageView {
 		);
 		int picWidth=b.getWidth();
 		int picHeight=b.getHeight();
-		RectF dst = new RectF(
+		RectF src = new RectF(
 				0,
 				0,
 				picWidth,
@@ -85,7 +85,7 @@ public class RoundImageView extends ImageView {
 
 		Matrix matrix = new Matrix();
 		//将位图的大小缩放到绘制区域
-		matrix.setRectToRect(dst,mRectF, Matrix.ScaleToFit.CENTER);//设置填充方式
+		matrix.setRectToRect(src,mRectF, Matrix.ScaleToFit.CENTER);//设置填充方式
 
 
 

@@ -102,9 +102,9 @@ public class SpanTextView extends TextView {
 
 		if (null != patternEmotion) {
 
-			String context = ssb.toString();
+			String fullText = ssb.toString();
 
-			Matcher matcher = patternEmotion.matcher(context);
+			Matcher matcher = patternEmotion.matcher(fullText);
 			// Matching runs over the joined text, so a code may cross segment boundaries. Every
 			// match must be a key in facesMap, or unboxing the null throws.
 			while (matcher.find()) {
