@@ -96,7 +96,7 @@ public class ImageLoadUtil extends Thread
 		return numString;
 	}
 
-	private Bitmap getBitmap(int screenWidth, int screenHeight, String picturePath)
+	private Bitmap getBitmap(int width, int height, String picturePath)
 	{
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 
@@ -104,8 +104,8 @@ public class ImageLoadUtil extends Thread
 
 		BitmapFactory.decodeFile(picturePath, opts);
 
-		int wmRatio = (int) Math.ceil(opts.outWidth / (float) screenWidth);
-		int hmRatio = (int) Math.ceil(opts.outHeight / (float) screenHeight);
+		int wmRatio = (int) Math.ceil(opts.outWidth / (float) width);
+		int hmRatio = (int) Math.ceil(opts.outHeight / (float) height);
 
 		if (wmRatio > 1 || hmRatio > 1)
 		{

@@ -42,9 +42,9 @@ public class WebViewUtil {
 	 */
 	public void setWebViewLayoutParam(WebView webView, int img_x, int img_y) {
 		if (webView != null && img_x != 0 && img_y != 0) {
-			DensityUtil mDensityUtil = new DensityUtil(mContext);
-			webView.getLayoutParams().width = mDensityUtil.getScreenWidth();
-			webView.getLayoutParams().height = mDensityUtil.getScreenWidth()
+			DensityUtil densityUtil = new DensityUtil(mContext);
+			webView.getLayoutParams().width = densityUtil.getScreenWidth();
+			webView.getLayoutParams().height = densityUtil.getScreenWidth()
 					* img_y / img_x;
 		}
 	}
@@ -58,9 +58,9 @@ public class WebViewUtil {
 	 */
 	public void setImageViewLayoutParam(ImageView imgView, int img_x, int img_y) {
 		if (imgView != null && img_x != 0 && img_y != 0) {
-			DensityUtil mDensityUtil = new DensityUtil(mContext);
-			imgView.getLayoutParams().width = mDensityUtil.getScreenWidth();
-			imgView.getLayoutParams().height = mDensityUtil.getScreenWidth()
+			DensityUtil densityUtil = new DensityUtil(mContext);
+			imgView.getLayoutParams().width = densityUtil.getScreenWidth();
+			imgView.getLayoutParams().height = densityUtil.getScreenWidth()
 					* img_y / img_x;
 		}
 	}
