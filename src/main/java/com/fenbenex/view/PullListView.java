@@ -265,9 +265,9 @@ public class PullListView extends ListView {
 		case MotionEvent.ACTION_UP:
 			if (paddingTop > -heightToTop) {
 				// The rebound takes reboundSpeed ms per pixel: 60 px back to rest takes 120 ms.
-				int i = (int) (Math.abs(-heightToTop - paddingTop) * reboundSpeed) ;
+				int duration = (int) (Math.abs(-heightToTop - paddingTop) * reboundSpeed) ;
 				mScroller.startScroll(0, paddingTop, 0, -heightToTop
-						- paddingTop, i);
+						- paddingTop, duration);
 				postInvalidate();
 			}
 			rotationTop = refreshTop + bitmapHeight / 2 + headerView.getTop()

@@ -64,7 +64,7 @@ public class VoiceUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.On
 	}
 
 	public boolean startPlay() {
-		boolean bool = false;
+		boolean started = false;
 		if (filePath == null) {
 
 		} else {
@@ -79,7 +79,7 @@ public class VoiceUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.On
 					mPlayer.prepare();
 					mPlayer.start();
 					mStatus = VOICE_PLAYING;
-					bool = true;
+					started = true;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -89,27 +89,27 @@ public class VoiceUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.On
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if (!bool) {
+				if (!started) {
 					releasePlayer();
 				}
 			} else if (mStatus == VOICE_PLAY_PAUSE) {
 				mPlayer.start();
 				mStatus = VOICE_PLAYING;
-				bool = true;
+				started = true;
 			}
 		}
-		return bool;
+		return started;
 	}
 
 	public boolean pausePlay() {
-		boolean bool = true;
+		boolean paused = true;
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.pause();
 			mStatus = VOICE_PLAY_PAUSE;
 		} else {
-			bool = false;
+			paused = false;
 		}
-		return bool;
+		return paused;
 	}
 
 	/**
