@@ -157,11 +157,11 @@ public class UserInfoClickableTextViewOnTouchListener implements View.OnTouchLis
 			
 			// getSpans(off, off) also returns spans that only start or end at off. The check
 			// below keeps spans that hold the character at off, from their first to their last.
-			MyClickableSpan[] find1 = value.getSpans(off, off, MyClickableSpan.class);
+			MyClickableSpan[] spans = value.getSpans(off, off, MyClickableSpan.class);
 			int start = 0, end = 0;
 			int findCount = 0;
-			Log.i("test find count总数",find1.length+"");
-			for(MyClickableSpan ds :find1){
+			Log.i("test find count总数",spans.length+"");
+			for(MyClickableSpan ds :spans){
 				int cickStart = value.getSpanStart(ds);
 				int cickEnd = value.getSpanEnd(ds);
 				if(cickStart <= off && off < cickEnd )
@@ -263,8 +263,8 @@ public class UserInfoClickableTextViewOnTouchListener implements View.OnTouchLis
 	private void resetData(SpannableString value) {
 		// 去掉背景
 		
-		BackgroundColorSpan[] find1 = value.getSpans(0, value.length(), BackgroundColorSpan.class);
-		for(BackgroundColorSpan bc:find1){
+		BackgroundColorSpan[] spans = value.getSpans(0, value.length(), BackgroundColorSpan.class);
+		for(BackgroundColorSpan bc:spans){
 			value.removeSpan(bc);
 		}
 		find = false;
