@@ -24,8 +24,8 @@ public class ChoiceWineDbManager {
 	public static final String DB_NAME_TEMP = "temp_fenbenex_wine.db";
     private static ChoiceWineDbManager mChoiceWineDbManager;
     private SQLiteDatabase mDatabase;
-    private WineLabelStruct mStruct;
-    private WineLabelStruct mStruct2;
+    private WineLabelStruct mSpecialtyStruct;
+    private WineLabelStruct mAmateurStruct;
     private LastSaveTime mLastSaveTime = new LastSaveTime();
     
     private ChoiceWineDbManager(){
@@ -105,8 +105,8 @@ public class ChoiceWineDbManager {
 	public ArrayList<WineLabel> getSpecialtyDetail(int type){
 		ArrayList<WineLabel> result = new ArrayList<WineLabel>();
 		if (type == 0) {
-			if (null != mStruct) {
-				ArrayList<WineLabelItem> items = mStruct.getData();
+			if (null != mSpecialtyStruct) {
+				ArrayList<WineLabelItem> items = mSpecialtyStruct.getData();
 				if (items != null && items.size() > 0) {
 					for (WineLabelItem item : items) {
 						ArrayList<WineLabel> labels = item.getDatas();
@@ -128,8 +128,8 @@ public class ChoiceWineDbManager {
 				}
 			}
 		}else{
-			if (null != mStruct2) {
-				ArrayList<WineLabelItem> items = mStruct2.getData();
+			if (null != mAmateurStruct) {
+				ArrayList<WineLabelItem> items = mAmateurStruct.getData();
 				if (items != null && items.size() > 0) {
 					for (WineLabelItem item : items) {
 						ArrayList<WineLabel> labels = item.getDatas();
@@ -158,8 +158,8 @@ public class ChoiceWineDbManager {
 	 * 获取默认的专业分类详情
 	 */
 	public WineLabelStruct getSpecialtyDetail(int... tagIds){
-		if (null == mStruct) {
-			mStruct = new WineLabelStruct();
+		if (null == mSpecialtyStruct) {
+			mSpecialtyStruct = new WineLabelStruct();
 		}
 		ArrayList<WineLabelItem> datas = new ArrayList<WineLabelItem>();
 		if (mDatabase != null) {
@@ -171,7 +171,7 @@ public class ChoiceWineDbManager {
 			String[] relativeArgs = new String[0];
 			Cursor cursor;
 			if (tagIds == null || tagIds.length == 0) {
-				mStruct.setCount(0);
+				mSpecialtyStruct.setCount(0);
 			}else {
 				if (tagIds != null && tagIds.length != 0) {
 					for (int i = 0; i < tagIds.length; i++) {
@@ -194,7 +194,7 @@ public class ChoiceWineDbManager {
 					cursor = mDatabase.rawQuery("SELECT tag_list_specialty,wine_id FROM wine_link  ORDER BY orderby ASC", null);
 				}
 				// The count is the number of wine rows whose specialty list holds all chosen tags.
-				mStruct.setCount(cursor.getCount());
+				mSpecialtyStruct.setCount(cursor.getCount());
 				ArrayList<String> relativeWineIds = new ArrayList<String>();			
 				while (cursor.moveToNext()) {
 					String tagSpe = cursor.getString(cursor.getColumnIndex("tag_list_specialty"));
@@ -268,9 +268,9 @@ public class ChoiceWineDbManager {
 					datas.add(item);
 				}			
 			}	
-			mStruct.setData(datas);
+			mSpecialtyStruct.setData(datas);
 		}	
-		return mStruct;
+		return mSpecialtyStruct;
 	}
 	
 	/**
@@ -605,8 +605,8 @@ public class ChoiceWineDbManager {
 	 * 业余分类详情
 	 */
 	public WineLabelStruct getAmateurDetail(int... tagIds){
-		if (null == mStruct2) {
-			mStruct2 = new WineLabelStruct();
+		if (null == mAmateurStruct) {
+			mAmateurStruct = new WineLabelStruct();
 		}
 		ArrayList<WineLabelItem> datas = new ArrayList<WineLabelItem>();
 		if (mDatabase != null) {
@@ -618,7 +618,7 @@ public class ChoiceWineDbManager {
 			String[] relativeArgs = new String[0];
 			Cursor cursor;
 			if (tagIds == null || tagIds.length == 0) {
-				mStruct2.setCount(0);
+				mAmateurStruct.setCount(0);
 			}else {
 				if (tagIds != null && tagIds.length != 0) {
 					for (int i = 0; i < tagIds.length; i++) {
@@ -632,7 +632,7 @@ public class ChoiceWineDbManager {
 				}			
 				//查询关联的标签id
 				cursor = mDatabase.rawQuery("SELECT tag_list_amateur,wine_id FROM wine_link WHERE tag_list_amateur LIKE '" + match + "' ORDER BY orderby ASC", null);
-				mStruct2.setCount(cursor.getCount());
+				mAmateurStruct.setCount(cursor.getCount());
 				ArrayList<String> relativeWineIds = new ArrayList<String>();			
 				while (cursor.moveToNext()) {
 					String tagSpe = cursor.getString(cursor.getColumnIndex("tag_list_amateur"));
@@ -699,9 +699,9 @@ public class ChoiceWineDbManager {
 					datas.add(item);
 				}			
 			}	
-			mStruct2.setData(datas);
+			mAmateurStruct.setData(datas);
 		}	
-		return mStruct2;
+		return mAmateurStruct;
 	}
 	
 	/**
