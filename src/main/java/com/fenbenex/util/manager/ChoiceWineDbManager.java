@@ -166,8 +166,8 @@ public class ChoiceWineDbManager {
 			//对标签id排序
 			bubble_sort(tagIds);	
 			String match = "%";
-			String strNotRelativeWineIds = "";
-			String strRelativeWineIds = "";
+			String strNotRelativeTagIds = "";
+			String strRelativeTagIds = "";
 			String[] relativeArgs = new String[0];
 			Cursor cursor;
 			if (tagIds == null || tagIds.length == 0) {
@@ -181,9 +181,9 @@ public class ChoiceWineDbManager {
 						// The pipes on both sides keep "|2|" from matching inside "|12|".
 						match += "|" + tagIds[i] + "|%";
 						if (i == tagIds.length - 1) {
-							strNotRelativeWineIds += tagIds[i];
+							strNotRelativeTagIds += tagIds[i];
 						}else {
-							strNotRelativeWineIds += tagIds[i] + ",";
+							strNotRelativeTagIds += tagIds[i] + ",";
 						}						
 					}
 				}
@@ -195,15 +195,15 @@ public class ChoiceWineDbManager {
 				}
 				// The count is the number of wine rows whose specialty list holds all chosen tags.
 				mSpecialtyStruct.setCount(cursor.getCount());
-				ArrayList<String> relativeWineIds = new ArrayList<String>();			
+				ArrayList<String> relativeTagIds = new ArrayList<String>();			
 				while (cursor.moveToNext()) {
 					String tagSpe = cursor.getString(cursor.getColumnIndex("tag_list_specialty"));
 					// The pipe is escaped because split takes a regex. Splitting "|2||5|" yields
 					// empty strings between the ids, which the length check below skips.
 					String[] tags = tagSpe.split("\\|");
 					for (String tag : tags) {
-						if (null != tag && tag.length() > 0 && !relativeWineIds.contains(tag)) {
-							relativeWineIds.add(tag);
+						if (null != tag && tag.length() > 0 && !relativeTagIds.contains(tag)) {
+							relativeTagIds.add(tag);
 						}
 					}				
 				}
@@ -212,14 +212,14 @@ public class ChoiceWineDbManager {
 				// length of relativeArgs. With no matching rows the list is empty and the query
 				// gets "IN ()". SQLite treats that as false, so every parent ends up without
 				// children and is dropped.
-				for (int i = 0; i < relativeWineIds.size(); i++) {
-					if (i == relativeWineIds.size() - 1) {
-						strRelativeWineIds += "?";
+				for (int i = 0; i < relativeTagIds.size(); i++) {
+					if (i == relativeTagIds.size() - 1) {
+						strRelativeTagIds += "?";
 					} else {
-						strRelativeWineIds += "?,";
+						strRelativeTagIds += "?,";
 					}
 				}
-				relativeArgs = relativeWineIds.toArray(new String[relativeWineIds.size()]);
+				relativeArgs = relativeTagIds.toArray(new String[relativeTagIds.size()]);
 			}							
 			//查询父标签
 			cursor = mDatabase.rawQuery("SELECT * FROM tag_specialty WHERE parent_id=0 ORDER BY orderby ASC", null);
@@ -245,7 +245,7 @@ public class ChoiceWineDbManager {
 				ArrayList<WineLabel> choiceWines = new ArrayList<WineLabel>();
 				if (tagIds != null && tagIds.length != 0) {
 					//取出相关标签
-					cursor = mDatabase.rawQuery("SELECT * FROM tag_specialty WHERE parent_id=" + pChoiceWine.getTag_id() + " AND tag_id IN (" + strRelativeWineIds + ")" + " AND tag_id NOT IN (" + strNotRelativeWineIds + ") ORDER BY orderby ASC", relativeArgs);				
+					cursor = mDatabase.rawQuery("SELECT * FROM tag_specialty WHERE parent_id=" + pChoiceWine.getTag_id() + " AND tag_id IN (" + strRelativeTagIds + ")" + " AND tag_id NOT IN (" + strNotRelativeTagIds + ") ORDER BY orderby ASC", relativeArgs);				
 				}else {
 					cursor = mDatabase.rawQuery("SELECT * FROM tag_specialty WHERE parent_id=" + pChoiceWine.getTag_id() + " ORDER BY orderby ASC", null);			
 				}
@@ -283,13 +283,13 @@ public class ChoiceWineDbManager {
 		bubble_sort(tagIds);
 		Cursor cursor;
 		String match = "%";
-		String strNotRelativeWineIds = "";
+		String strNotRelativeTagIds = "";
 		for (int i = 0; i < tagIds.length; i++) {
 			match += "|" + tagIds[i] + "|%";
 			if (i == tagIds.length - 1) {
-				strNotRelativeWineIds += tagIds[i];
+				strNotRelativeTagIds += tagIds[i];
 			}else {
-				strNotRelativeWineIds += tagIds[i] + ",";
+				strNotRelativeTagIds += tagIds[i] + ",";
 			}						
 		}
 		if (type == 0) {
@@ -613,8 +613,8 @@ public class ChoiceWineDbManager {
 			//对标签id排序
 			bubble_sort(tagIds);	
 			String match = "%";
-			String strNotRelativeWineIds = "";
-			String strRelativeWineIds = "";
+			String strNotRelativeTagIds = "";
+			String strRelativeTagIds = "";
 			String[] relativeArgs = new String[0];
 			Cursor cursor;
 			if (tagIds == null || tagIds.length == 0) {
@@ -624,34 +624,34 @@ public class ChoiceWineDbManager {
 					for (int i = 0; i < tagIds.length; i++) {
 						match += "|" + tagIds[i] + "|%";
 						if (i == tagIds.length - 1) {
-							strNotRelativeWineIds += tagIds[i];
+							strNotRelativeTagIds += tagIds[i];
 						}else {
-							strNotRelativeWineIds += tagIds[i] + ",";
+							strNotRelativeTagIds += tagIds[i] + ",";
 						}						
 					}
 				}			
 				//查询关联的标签id
 				cursor = mDatabase.rawQuery("SELECT tag_list_amateur,wine_id FROM wine_link WHERE tag_list_amateur LIKE '" + match + "' ORDER BY orderby ASC", null);
 				mAmateurStruct.setCount(cursor.getCount());
-				ArrayList<String> relativeWineIds = new ArrayList<String>();			
+				ArrayList<String> relativeTagIds = new ArrayList<String>();			
 				while (cursor.moveToNext()) {
 					String tagSpe = cursor.getString(cursor.getColumnIndex("tag_list_amateur"));
 					String[] tags = tagSpe.split("\\|");
 					for (String tag : tags) {
-						if (null != tag && tag.length() > 0 && !relativeWineIds.contains(tag)) {
-							relativeWineIds.add(tag);
+						if (null != tag && tag.length() > 0 && !relativeTagIds.contains(tag)) {
+							relativeTagIds.add(tag);
 						}
 					}				
 				}
 				cursor.close();
-				for (int i = 0; i < relativeWineIds.size(); i++) {
-					if (i == relativeWineIds.size() - 1) {
-						strRelativeWineIds += "?";
+				for (int i = 0; i < relativeTagIds.size(); i++) {
+					if (i == relativeTagIds.size() - 1) {
+						strRelativeTagIds += "?";
 					} else {
-						strRelativeWineIds += "?,";
+						strRelativeTagIds += "?,";
 					}
 				}
-				relativeArgs = relativeWineIds.toArray(new String[relativeWineIds.size()]);
+				relativeArgs = relativeTagIds.toArray(new String[relativeTagIds.size()]);
 			}							
 			//查询父标签
 			cursor = mDatabase.rawQuery("SELECT * FROM tag_amateur WHERE parent_id=0 ORDER BY orderby ASC", null);
@@ -677,7 +677,7 @@ public class ChoiceWineDbManager {
 				ArrayList<WineLabel> choiceWines = new ArrayList<WineLabel>();
 				if (tagIds != null && tagIds.length != 0) {
 					//取出相关标签
-					cursor = mDatabase.rawQuery("SELECT * FROM tag_amateur WHERE parent_id=" + pChoiceWine.getTag_id() + " AND tag_id IN (" + strRelativeWineIds + ")" + " AND tag_id NOT IN (" + strNotRelativeWineIds + ") ORDER BY orderby ASC", relativeArgs);				
+					cursor = mDatabase.rawQuery("SELECT * FROM tag_amateur WHERE parent_id=" + pChoiceWine.getTag_id() + " AND tag_id IN (" + strRelativeTagIds + ")" + " AND tag_id NOT IN (" + strNotRelativeTagIds + ") ORDER BY orderby ASC", relativeArgs);				
 				}else {
 					cursor = mDatabase.rawQuery("SELECT * FROM tag_amateur WHERE parent_id=" + pChoiceWine.getTag_id() + " ORDER BY orderby ASC", null);			
 				}
