@@ -285,7 +285,7 @@ public class ActionAdapter extends ArrayAdapter<CommonData> implements
 				+ listView.getLoadState());
 		// 滑到最后一行时加载更多
 		if (position == getCount() - 1
-				&& listView.getLoadState() == 1) {
+				&& listView.getLoadState() == XPullListView.LOADING_ABLE) {
 			listView.getOnRefreshListener().onLoadMore();
 			listView.setLoading();
 		}

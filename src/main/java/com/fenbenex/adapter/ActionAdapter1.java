@@ -204,7 +204,7 @@ public class ActionAdapter1 extends ArrayAdapter<CommonData> implements
 		// Binding the last row while the list reports load state 1 starts loading the next page.
 		// setLoading is called right after the request.
 		if (position == getCount() - 1
-				&& listView.getLoadState() == 1) {
+				&& listView.getLoadState() == XPullListView.LOADING_ABLE) {
 			listView.getOnRefreshListener().onLoadMore();
 			listView.setLoading();
 		}

@@ -297,7 +297,7 @@ public class HistoryDetailAdapter extends ArrayAdapter<CommonData> implements
 				+ listView.getLoadState());
 		// the last row triggers loading of the next page
 		if ((position == getCount() - 1)
-				&& listView.getLoadState() == 1)
+				&& listView.getLoadState() == HistoryDetailPullListView.LOADING_ABLE)
 
 		{
 			// Binding the last row while loadState is 1 asks for the next page. This runs before

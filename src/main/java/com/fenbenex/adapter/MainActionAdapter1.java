@@ -309,7 +309,7 @@ public class  MainActionAdapter1 extends ArrayAdapter<CommonData>  implements On
 		Log.v("ActionAdapter", "position="+position+",loadState="+listView.getLoadState());
 		// Triggers the next page when the last row is bound and the list reports load state 1.
 		// setLoading is called right after onLoadMore.
-		if(position==getCount()-1 && listView.getLoadState()==1)//加载更多
+		if(position==getCount()-1 && listView.getLoadState()==MainActionPullListView1.LOADING_ABLE)//加载更多
 		{
 			listView.getOnRefreshListener().onLoadMore();
 			listView.setLoading();

@@ -484,13 +484,13 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 
 					if (datas.size() < PAGE_NUM) {
 						if (lvContent != null) {
-							lvContent.setLoadState(0);
+							lvContent.setLoadState(MainActionPullListView1.NO_LOADING);
 							lvContent.setLoadAble();
 						}
 					} else {
 						if (lvContent != null) {
 							lvContent.setLoading();
-							lvContent.setLoadState(1);
+							lvContent.setLoadState(MainActionPullListView1.LOADING_ABLE);
 
 						}
 					}
@@ -517,7 +517,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					}
 				} else {
 					if (lvContent != null) {
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(MainActionPullListView1.NO_LOADING);
 						lvContent.setLoadAble();
 					}
 
@@ -547,14 +547,14 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					if (datas != null && datas.size() < PAGE_NUM) {
 						Log.v(TAG, "datas size<" + PAGE_NUM);
 						if (lvContent != null) {
-							lvContent.setLoadState(0);
+							lvContent.setLoadState(MainActionPullListView1.NO_LOADING);
 							lvContent.setLoadAble();
 						}
 					} else {
 						Log.v(TAG, "datas size>=" + PAGE_NUM);
 						if (lvContent != null) {
 							lvContent.setLoading();
-							lvContent.setLoadState(1);
+							lvContent.setLoadState(MainActionPullListView1.LOADING_ABLE);
 						}
 					}
 
@@ -572,7 +572,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					}
 				} else {
 					if (lvContent != null) {
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(MainActionPullListView1.NO_LOADING);
 						lvContent.setLoadAble();
 					}
 
@@ -741,9 +741,9 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					}
 					if (datas != null && datas.size() >= PAGE_NUM) {
 						lvContent.setLoading();
-						lvContent.setLoadState(1);
+						lvContent.setLoadState(MainActionPullListView1.LOADING_ABLE);
 					} else {
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(MainActionPullListView1.NO_LOADING);
 						lvContent.setLoadAble();
 					}
 
@@ -754,7 +754,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 
 					adapter.notifyDataSetChanged();
 				} else {
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(MainActionPullListView1.NO_LOADING);
 					lvContent.setLoadAble();
 				}
 				startNext();
@@ -768,7 +768,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					}
 					threadList.clear();
 					lvContent.setLoadAble();
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(MainActionPullListView1.NO_LOADING);
 					lvContent.refreshComplete();
 				}
 
@@ -781,7 +781,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 					}
 					threadList.clear();
 					lvContent.setLoadAble();
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(MainActionPullListView1.NO_LOADING);
 					lvContent.refreshComplete();
 				}
 				try {
@@ -1143,7 +1143,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 		lvContent.setOnRefreshListener(new MainActionPullListView1.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				lvContent.setState(0);
+				lvContent.setState(MainActionPullListView1.STATE_REFRESHING);
 				long newActionTime = System.currentTimeMillis();
 				long oldActionTime = System.currentTimeMillis();
 				loadActionData(true, newActionTime, oldActionTime);
@@ -1160,7 +1160,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 
 			@Override
 			public void onLoadMore() {
-				lvContent.setLoadState(2);
+				lvContent.setLoadState(MainActionPullListView1.LOADING);
 				Log.v(TAG, "thread num=" + threadList.size());
 				Thread loadThread = new Thread(new Runnable() {
 					@Override

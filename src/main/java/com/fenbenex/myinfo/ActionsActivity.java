@@ -260,7 +260,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 
 				@Override
 				public void onRefresh() {
-					lvContent.setState(0);
+					lvContent.setState(XPullListView.STATE_REFRESHING);
 					long newActionTime=System.currentTimeMillis();
 					long oldActionTime =System.currentTimeMillis();
 					loadActionData(true,newActionTime,oldActionTime);
@@ -269,7 +269,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 
 				@Override
 				public void onLoadMore() {
-					lvContent.setLoadState(2);
+					lvContent.setLoadState(XPullListView.LOADING);
 					Log.v(TAG,"thread num="+threadList.size());
 					Thread loadThread=new Thread(new Runnable() {
 
@@ -982,7 +982,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 					llTip.setVisibility(View.GONE);
 					threadList.clear();
 					lvContent.setLoadAble();
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(XPullListView.NO_LOADING);
 					lvContent.refreshComplete();
 		        }
 				TimeoutErrorDialog.showTimeoutError(ActionsActivity.this);
@@ -1041,7 +1041,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 						if (datas.size() < PAGE_NUM)
 						{	
 							Log.v(TAG, "datas size<10");
-							lvContent.setLoadState(0);
+							lvContent.setLoadState(XPullListView.NO_LOADING);
 							lvContent.setLoadAble();
 							
 						}
@@ -1049,7 +1049,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 						{
 							Log.v(TAG, "datas size>=10");
 							lvContent.setLoading();
-							lvContent.setLoadState(1);
+							lvContent.setLoadState(XPullListView.LOADING_ABLE);
 						}
 						
 						if(datas.size()>0)
@@ -1064,7 +1064,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 					}
 					else
 					{
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(XPullListView.NO_LOADING);
 						lvContent.setLoadAble();
 						adapter.notifyDataSetChanged();
 					}
@@ -1101,11 +1101,11 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 					if(datas!=null&&datas.size()>=PAGE_NUM)
 					{
 						lvContent.setLoading();
-						lvContent.setLoadState(1);
+						lvContent.setLoadState(XPullListView.LOADING_ABLE);
 					}
 					else
 					{
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(XPullListView.NO_LOADING);
 				        lvContent.setLoadAble();
 					}
 					
@@ -1119,7 +1119,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 				}
 				else
 				{
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(XPullListView.NO_LOADING);
 					lvContent.setLoadAble();
 				}
 				startNext();
@@ -1214,7 +1214,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 				llTip.setVisibility(View.GONE);
 				threadList.clear();
 				lvContent.setLoadAble();
-				lvContent.setLoadState(0);
+				lvContent.setLoadState(XPullListView.NO_LOADING);
 				lvContent.refreshComplete();
 				}
 				try {

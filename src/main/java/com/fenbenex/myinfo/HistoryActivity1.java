@@ -292,9 +292,9 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 					ArrayList<CommonData> datas = (ArrayList<CommonData>)msg.obj;
 					if (datas != null && datas.size() >= PAGE_NUM) {
 						mListView.setLoading();
-						mListView.setLoadState(1);
+						mListView.setLoadState(XPullListView.LOADING_ABLE);
 					}else {
-						mListView.setLoadState(0);
+						mListView.setLoadState(XPullListView.NO_LOADING);
 						mListView.setLoadAble();
 					}
 					actions.clear();
@@ -311,7 +311,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 					Log.i(TAG, "LOAD_ACTION_SUCCESS" + actions.size());
 					adapter.notifyDataSetChanged();
 				}else {
-					mListView.setLoadState(0);
+					mListView.setLoadState(XPullListView.NO_LOADING);
 					mListView.setLoadAble();
 					adapter.notifyDataSetChanged();
 				}
@@ -323,12 +323,12 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 					ArrayList<CommonData> datas = (ArrayList<CommonData>)msg.obj;
 					if (datas.size() < PAGE_NUM) {
 						Log.v(TAG, "datas size<10");
-						mListView.setLoadState(0);
+						mListView.setLoadState(XPullListView.NO_LOADING);
 						mListView.setLoadAble();
 					}else {
 						Log.v(TAG, "datas size>=10");
 						mListView.setLoading();
-						mListView.setLoadState(1);
+						mListView.setLoadState(XPullListView.LOADING_ABLE);
 					}
 					for (int i = 0; i < datas.size(); i++) {
 						if (i == 0) {
@@ -343,7 +343,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 					Log.i(TAG, "LOAD_ACTION_SUCCESS" + actions.size());
 					adapter.notifyDataSetChanged();
 				}else {
-					mListView.setLoadState(0);
+					mListView.setLoadState(XPullListView.NO_LOADING);
 					mListView.setLoadAble();
 					adapter.notifyDataSetChanged();
 				}
@@ -353,7 +353,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 			case ERRORS:
 				try {
 					mListView.setLoadAble();
-					mListView.setLoadState(0);
+					mListView.setLoadState(XPullListView.NO_LOADING);
 					mListView.refreshComplete();
 					if(msg.obj != null){
 						BaseStruct struct = (BaseStruct)msg.obj;
@@ -495,14 +495,14 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 
 
 	public void onRefresh() {
-		mListView.setState(0);
+		mListView.setState(XPullListView.STATE_REFRESHING);
 		newActionTime = 0;
 		oldActionTime = 0;
 		refreshActionList();
 	}
 
 	public void onLoadMore() {
-		mListView.setState(2);
+		mListView.setState(XPullListView.STATE_NORMAL);
 		loadActionList();
 	}
 	@Override

@@ -838,7 +838,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					llTip.setVisibility(View.GONE);
 					threadList.clear();
 					lvContent.setLoadAble();
-					lvContent.setLoadStatus(2,	false);
+					lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE,	false);
 					lvContent.refreshComplete();
 				}
 				TimeoutErrorDialog.showTimeoutError(HistoryActivity2.this);
@@ -851,7 +851,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					llTip.setVisibility(View.GONE);
 					threadList.clear();
 					lvContent.setLoadAble();
-					lvContent.setLoadStatus(2,	false);
+					lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE,	false);
 					lvContent.refreshComplete();
 				}
 				try {
@@ -933,11 +933,11 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					ArrayList<Essay> essays = (ArrayList<Essay>) msg.obj;
 					mListData.getEssays().clear();
 					if (essays.size() < 10) {
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[0] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					} else {
-						lvContent.setLoadStatus(1, false);
-						mListDataStatus[0] = 1;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+						mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_LOADING;
 					}
 					for (int i = 0; i < essays.size(); i++) {
 						Essay essay = essays.get(i);
@@ -947,8 +947,8 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 						mListData.getEssays().add(essay);
 					}
 				} else {
-					lvContent.setLoadStatus(2, false);
-					mListDataStatus[0] = 2;
+					lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+					mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 				}
 				adapter.notifyDataSetChanged();
 				lvContent.refreshComplete();
@@ -958,11 +958,11 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 				if (msg.obj != null) {
 					ArrayList<Essay> essays = (ArrayList<Essay>) msg.obj;
 					if (essays.size() < 10) {
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[0] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					} else {
-						lvContent.setLoadStatus(1, false);
-						mListDataStatus[0] = 1;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+						mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_LOADING;
 					}
 					for (int i = 0; i < essays.size(); i++) {
 						Essay essay = essays.get(i);
@@ -972,8 +972,8 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 						mListData.getEssays().add(essay);
 					}
 				} else {
-					lvContent.setLoadStatus(2, false);
-					mListDataStatus[0] = 2;
+					lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+					mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 				}
 				adapter.notifyDataSetChanged();
 				lvContent.refreshComplete();
@@ -1235,18 +1235,18 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					if (barcodeInfos != null && barcodeInfos.size() > 0) {
 						barBeginIndex = barBeginIndex + PAGE_NUM;
 						if (barcodeInfos.size() < PAGE_NUM) {
-							lvContent.setLoadStatus(2, false);
-							mListDataStatus[1] = 2;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+							mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 						} else {
-							lvContent.setLoadStatus(1, false);
-							mListDataStatus[1] = 1;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+							mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_LOADING;
 						}
 						for (BarcodeInfo barcodeInfo : barcodeInfos) {
 							mListData.getBarcodeInfos().add(barcodeInfo);
 						}
 					} else {
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[1] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -1260,18 +1260,18 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					if (barcodeInfos != null && barcodeInfos.size() > 0) {
 						barBeginIndex = barBeginIndex + PAGE_NUM;
 						if (barcodeInfos.size() < PAGE_NUM) {
-							lvContent.setLoadStatus(2, false);
-							mListDataStatus[1] = 2;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+							mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 						} else {
-							lvContent.setLoadStatus(1, false);
-							mListDataStatus[1] = 1;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+							mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_LOADING;
 						}
 						for (BarcodeInfo barcodeInfo : barcodeInfos) {
 							mListData.getBarcodeInfos().add(barcodeInfo);
 						}
 					} else {
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[1] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -1282,11 +1282,11 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					mListData.getCollections().clear();
 					colBeginIndex = cols.size();
 					if (cols.size() < PAGE_NUM) {
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[2] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					} else {
-						lvContent.setLoadStatus(1, false);
-						mListDataStatus[2] = 1;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+						mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_LOADING;
 					}
 
 					for (int i = 0; i < cols.size(); i++) {
@@ -1295,8 +1295,8 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 
 					}
 				} else {
-					lvContent.setLoadStatus(2, false);
-					mListDataStatus[2] = 2;
+					lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+					mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 				}
 				
 				llUserInfoDetail.setVisibility(View.VISIBLE);
@@ -1309,11 +1309,11 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					ArrayList<Collection> cols = (ArrayList<Collection>) msg.obj;
 					colBeginIndex = cols.size();
 					if (cols.size() < PAGE_NUM) {
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[2] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					} else {
-						lvContent.setLoadStatus(1, false);
-						mListDataStatus[2] = 1;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+						mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_LOADING;
 					}
 
 					for (int i = 0; i < cols.size(); i++) {
@@ -1321,8 +1321,8 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 						mListData.getCollections().add(col);
 					}
 				} else {
-					lvContent.setLoadStatus(2, false);
-					mListDataStatus[2] = 2;
+					lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+					mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 				}
 				adapter.notifyDataSetChanged();
 				lvContent.refreshComplete();
@@ -1331,9 +1331,9 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 				if (msg.obj != null) {
 					ArrayList<CommonData> datas = (ArrayList<CommonData>) msg.obj;
 					if (datas != null	&& datas.size() >= PAGE_NUM) {
-						lvContent.setLoadStatus(1, false);
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
 					} else {
-						lvContent.setLoadStatus(2, false);
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
 					}
 					actions.clear();
 					for (int i = 0; i < datas.size(); i++) {
@@ -1347,7 +1347,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					lvContent.setLoadStatus(2, false);
+					lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
 					adapter.notifyDataSetChanged();
 				}
 				lvContent.refreshComplete();
@@ -1356,9 +1356,9 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 				if (msg.obj != null) {
 					ArrayList<CommonData> datas = (ArrayList<CommonData>) msg.obj;
 					if (datas != null && datas.size() >= PAGE_NUM) {
-						lvContent.setLoadStatus(1, false);
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
 					} else {
-						lvContent.setLoadStatus(2, false);
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
 					}
 					for (int i = 0; i < datas.size(); i++) {
 						if (i == datas.size() - 1) {
@@ -1368,7 +1368,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					lvContent.setLoadStatus(2, false);
+					lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
 					adapter.notifyDataSetChanged();
 				}
 				lvContent.refreshComplete();
@@ -1445,7 +1445,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 		lvContent.setOnRefreshListener(new UserInfoPullListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				lvContent.setState(0);
+				lvContent.setState(UserInfoPullListView.STATE_REFRESHING);
 				refreshActionList();
 			}
 

@@ -589,12 +589,12 @@ public class HistoryDetailActivity extends BaseActivity implements
 					actions.clear();
 					if (datas.size() < PAGE_NUM) {
 						Log.v(TAG, "datas size<10");
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 						lvContent.setLoadAble();
 					} else {
 						Log.v(TAG, "datas size>=10");
 						lvContent.setLoading();
-						lvContent.setLoadState(1);
+						lvContent.setLoadState(HistoryDetailPullListView.LOADING_ABLE);
 					}
 
 					if (datas.size() > 0) {
@@ -612,7 +612,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 						app.baseInfoStruct = baseInfoStruct;
 					}
 				} else {
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 					lvContent.setLoadAble();
 					adapter.notifyDataSetChanged();
 				}
@@ -706,9 +706,9 @@ public class HistoryDetailActivity extends BaseActivity implements
 					}
 					if (datas != null && datas.size() >= PAGE_NUM) {
 						lvContent.setLoading();
-						lvContent.setLoadState(1);
+						lvContent.setLoadState(HistoryDetailPullListView.LOADING_ABLE);
 					} else {
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 						lvContent.setLoadAble();
 					}
 					if (datas.size() > 0) {
@@ -717,7 +717,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 					lvContent.setLoadAble();
 				}
 				startNext();
@@ -741,7 +741,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 				if (msg.arg2 == 2) {
 					threadList.clear();
 					lvContent.setLoadAble();
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 					lvContent.refreshComplete();
 				}
 				TimeoutErrorDialog.showTimeoutError(HistoryDetailActivity.this);
@@ -754,7 +754,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 				if (msg.arg2 == 2) {
 					threadList.clear();
 					lvContent.setLoadAble();
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 					lvContent.refreshComplete();
 				}
 				try {

@@ -261,7 +261,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 					threadList.clear();
 
 					lvContent.setLoadAble();
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 					lvContent.refreshComplete();
 				}
 
@@ -277,7 +277,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 					threadList.clear();
 
 					lvContent.setLoadAble();
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 					lvContent.refreshComplete();
 
 				}
@@ -327,9 +327,9 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 					if (commonData != null && commonData.size() >= PAGE_NUM) {
 						lvContent.setLoading();
-						lvContent.setLoadState(1);
+						lvContent.setLoadState(HistoryDetailPullListView.LOADING_ABLE);
 					} else {
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 						lvContent.setLoadAble();
 					}
 
@@ -339,7 +339,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 					adapter.notifyDataSetChanged();
 				} else {
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 					lvContent.setLoadAble();
 				}
 				startNext();
@@ -353,12 +353,12 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 					if (commonData.size() < PAGE_NUM) {
 						Log.v(TAG, "datas size<" + PAGE_NUM);
-						lvContent.setLoadState(0);
+						lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 						lvContent.setLoadAble();
 					} else {
 						Log.v(TAG, "datas size>=" + PAGE_NUM);
 						lvContent.setLoading();
-						lvContent.setLoadState(1);
+						lvContent.setLoadState(HistoryDetailPullListView.LOADING_ABLE);
 					}
 
 					if (commonData.size() > 0) {
@@ -374,7 +374,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 					app.baseInfoStruct = baseInfoStruct;
 
 				} else {
-					lvContent.setLoadState(0);
+					lvContent.setLoadState(HistoryDetailPullListView.NO_LOADING);
 					lvContent.setLoadAble();
 
 					adapter.notifyDataSetChanged();

@@ -350,16 +350,16 @@ public class UserInfoActivity extends BaseActivity implements
 						mListData.getEssays().clear();
 						if (essays.size() == 0) {
 							lvContent.setLoadMoreText(getString(R.string.essay_noting));
-							lvContent.setLoadStatus(2, false);
-							mListDataStatus[0] = 2;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+							mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 						} else {
 							if (essays.size() < PAGE_NUM) {
 								lvContent.setLoadMoreText(getString(R.string.essay_has_no_more));
-								lvContent.setLoadStatus(2, false);
-								mListDataStatus[0] = 2;
+								lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+								mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 							} else {
-								lvContent.setLoadStatus(1, false);
-								mListDataStatus[0] = 1;
+								lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+								mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_LOADING;
 							}
 							for (int i = 0; i < essays.size(); i++) {
 								Essay essay = essays.get(i);
@@ -371,8 +371,8 @@ public class UserInfoActivity extends BaseActivity implements
 						}
 					} else {
 						lvContent.setLoadMoreText(getString(R.string.essay_noting));
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[0] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					}
 					resetListHeader(false, 0);
 					mListAdapter.notifyDataSetChanged();
@@ -383,11 +383,11 @@ public class UserInfoActivity extends BaseActivity implements
 						ArrayList<Essay> essays = (ArrayList<Essay>) msg.obj;
 						if (essays.size() < PAGE_NUM) {
 							lvContent.setLoadMoreText(getString(R.string.essay_has_no_more));
-							lvContent.setLoadStatus(2, false);
-							mListDataStatus[0] = 2;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+							mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 						} else {
-							lvContent.setLoadStatus(1, false);
-							mListDataStatus[0] = 1;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+							mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_LOADING;
 						}
 						for (int i = 0; i < essays.size(); i++) {
 							Essay essay = essays.get(i);
@@ -398,8 +398,8 @@ public class UserInfoActivity extends BaseActivity implements
 						}
 					} else {
 						lvContent.setLoadMoreText(getString(R.string.essay_has_no_more));
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[0] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[0] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					}
 					mListAdapter.notifyDataSetChanged();
 					lvContent.refreshComplete();
@@ -521,11 +521,11 @@ public class UserInfoActivity extends BaseActivity implements
 								if (barcodeInfos.size() < 10) {
 									lvContent
 											.setLoadMoreText(getString(R.string.essay_has_no_more));
-									lvContent.setLoadStatus(2, false);
-									mListDataStatus[1] = 2;
+									lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+									mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 								} else {
-									lvContent.setLoadStatus(1, false);
-									mListDataStatus[1] = 1;
+									lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+									mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_LOADING;
 								}
 								for (BarcodeInfo barcodeInfo : barcodeInfos) {
 									mListData.getBarcodeInfos()
@@ -535,11 +535,11 @@ public class UserInfoActivity extends BaseActivity implements
 								lvContent
 										.setLoadMoreText(getString(R.string.barcode_has_no_more));
 								if (bIsMe) {
-									lvContent.setLoadStatus(2, false);
+									lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
 								} else {
-									lvContent.setLoadStatus(2, false);
+									lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
 								}
-								mListDataStatus[1] = 2;
+								mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 							}
 
 						} else {
@@ -554,12 +554,12 @@ public class UserInfoActivity extends BaseActivity implements
 							lvContent
 									.setLoadMoreText(getString(R.string.barcode_has_no_more));
 							if (bIsMe) {
-								lvContent.setLoadStatus(2, false);
+								lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
 
 							} else {
-								lvContent.setLoadStatus(2, true);
+								lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, true);
 							}
-							mListDataStatus[1] = 2;
+							mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 						}
 
 						if (struct.getOpen() > 0) {
@@ -597,11 +597,11 @@ public class UserInfoActivity extends BaseActivity implements
 							if (barcodeInfos.size() < 10) {
 								lvContent
 										.setLoadMoreText(getString(R.string.essay_has_no_more));
-								lvContent.setLoadStatus(2, false);
-								mListDataStatus[1] = 2;
+								lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+								mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 							} else {
-								lvContent.setLoadStatus(1, false);
-								mListDataStatus[1] = 1;
+								lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+								mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_LOADING;
 							}
 							for (BarcodeInfo barcodeInfo : barcodeInfos) {
 								mListData.getBarcodeInfos().add(barcodeInfo);
@@ -609,8 +609,8 @@ public class UserInfoActivity extends BaseActivity implements
 						} else {
 							lvContent
 									.setLoadMoreText(getString(R.string.essay_has_no_more));
-							lvContent.setLoadStatus(2, false);
-							mListDataStatus[1] = 2;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+							mListDataStatus[1] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 						}
 						mListAdapter.notifyDataSetChanged();
 						lvContent.refreshComplete();
@@ -625,11 +625,11 @@ public class UserInfoActivity extends BaseActivity implements
 							if (cols.size() < PAGE_NUM) {
 								lvContent
 										.setLoadMoreText(getString(R.string.essay_has_no_more));
-								lvContent.setLoadStatus(2, false);
-								mListDataStatus[2] = 2;
+								lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+								mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 							} else {
-								lvContent.setLoadStatus(1, false);
-								mListDataStatus[2] = 1;
+								lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+								mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_LOADING;
 							}
 						} else {
 							if (bIsMe) {
@@ -639,8 +639,8 @@ public class UserInfoActivity extends BaseActivity implements
 								lvContent
 										.setLoadMoreText(getString(R.string.essay_noting));
 							}
-							lvContent.setLoadStatus(2, false);
-							mListDataStatus[2] = 2;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+							mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 						}
 						for (int i = 0; i < cols.size(); i++) {
 							Collection col = cols.get(i);
@@ -652,8 +652,8 @@ public class UserInfoActivity extends BaseActivity implements
 						} else {
 							lvContent.setLoadMoreText(getString(R.string.essay_noting));
 						}
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[2] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					}
 					resetListHeader(false, 2);
 					mListAdapter.notifyDataSetChanged();
@@ -666,11 +666,11 @@ public class UserInfoActivity extends BaseActivity implements
 						if (cols.size() < PAGE_NUM) {
 							lvContent
 									.setLoadMoreText(getString(R.string.essay_has_no_more));
-							lvContent.setLoadStatus(2, false);
-							mListDataStatus[2] = 2;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+							mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 						} else {
-							lvContent.setLoadStatus(1, false);
-							mListDataStatus[2] = 1;
+							lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
+							mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_LOADING;
 						}
 						for (int i = 0; i < cols.size(); i++) {
 							Collection col = cols.get(i);
@@ -679,8 +679,8 @@ public class UserInfoActivity extends BaseActivity implements
 					} else {
 						lvContent
 								.setLoadMoreText(getString(R.string.essay_has_no_more));
-						lvContent.setLoadStatus(2, false);
-						mListDataStatus[2] = 2;
+						lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_NO_MORE, false);
+						mListDataStatus[2] = UserInfoPullListView.LOAD_STATUS_NO_MORE;
 					}
 					mListAdapter.notifyDataSetChanged();
 					lvContent.refreshComplete();
@@ -1609,7 +1609,7 @@ public class UserInfoActivity extends BaseActivity implements
 				lvContent.setLoadStatus(mListDataStatus[0], false);
 			} else {
 				resetListHeader(true, position);
-				lvContent.setLoadStatus(1, false);
+				lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
 				refreshEssay();
 			}
 			mListAdapter.notifyDataSetChanged();
@@ -1620,7 +1620,7 @@ public class UserInfoActivity extends BaseActivity implements
 				lvContent.setLoadStatus(mListDataStatus[1], false);
 			} else {
 				resetListHeader(true, position);
-				lvContent.setLoadStatus(1, false);
+				lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
 				refreshBarcodeData();
 			}
 			mListAdapter.notifyDataSetChanged();
@@ -1631,7 +1631,7 @@ public class UserInfoActivity extends BaseActivity implements
 				lvContent.setLoadStatus(mListDataStatus[2], false);
 			} else {
 				resetListHeader(true, position);
-				lvContent.setLoadStatus(1, false);
+				lvContent.setLoadStatus(UserInfoPullListView.LOAD_STATUS_LOADING, false);
 				refreshDataCol();
 			}
 			mListAdapter.notifyDataSetChanged();
@@ -1765,7 +1765,7 @@ public class UserInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh() {
-				lvContent.setState(0);
+				lvContent.setState(UserInfoPullListView.STATE_REFRESHING);
 				switch (nTabIndex) {
 				case 0:
 					lvContent.setIsLoading(true);
