@@ -32,6 +32,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenbenex.bean.InviteFriend;
 import com.fenbenex.bean.myinfo.UserInfo;
 import com.fenbenex.bean.personal.SignUpStruct;
+import com.fenbenex.constants.IntentConstants;
 import com.fenbenex.image.clip.ImageClipActivity;
 import com.fenbenex.myinfo.AddFriendsActivity;
 import com.fenbenex.ui.base.BaseActivity;
@@ -486,7 +487,7 @@ public class SignupSTActivity extends BaseActivity implements
 					//发送广播
 					Intent broadcast = new Intent();
 					broadcast.setAction("com.fenbenex.login_success");
-					broadcast.putExtra("type", 99999);
+					broadcast.putExtra("type", IntentConstants.TYPE_SIGN_UP_SUCCESS);
 					sendBroadcast(broadcast);
 					
 					broadcast.setAction("com.fenbenex.sign_up_success");

@@ -18,6 +18,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -87,6 +88,7 @@ import com.fenbenex.bean.myinfo.NewUser;
 import com.fenbenex.bean.myinfo.UserInfo;
 import com.fenbenex.bean.myinfo.UserInfoStruct;
 import com.fenbenex.choicewine.WebViewActivity;
+import com.fenbenex.constants.IntentConstants;
 import com.fenbenex.myinfo.AccountSetting;
 import com.fenbenex.myinfo.AddNewUserActivity;
 import com.fenbenex.myinfo.MyInfoDetailActivity;
@@ -291,7 +293,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 		
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 101: 
+			case SearchFragment.REQUEST_CODE_CAMERA: 
 				if(data != null){
 					boolean needPermission = data.getBooleanExtra("need_permission", false);
 					if(needPermission){
@@ -425,7 +427,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 	private void handleIntent() {
 		int type = getIntent().getIntExtra("type", 0); 
 		switch (type) {
-		case 99999:
+		case IntentConstants.TYPE_SIGN_UP_SUCCESS:
 			mInviteFriend = new InviteFriend(this);
 			mInviteFriend.show() ;
 			
@@ -826,7 +828,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.iv_actionbar_barcode:
 			
-			if(AndroidVersionManager.getSDKVersionNumber() >= 14){
+			if(AndroidVersionManager.getSDKVersionNumber() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				Intent intent = new Intent(this, BXCameraActivity.class);
 				startActivity(intent);
 			}else
@@ -940,9 +942,9 @@ public class MainPageActivity extends BaseFragmentActivity implements
 			
 			break;
 		case 3:
-			if(AndroidVersionManager.getSDKVersionNumber() >= 14){
+			if(AndroidVersionManager.getSDKVersionNumber() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				Intent intent2 = new Intent(this, BXCameraActivity.class);
-				startActivityForResult(intent2 ,101);
+				startActivityForResult(intent2 ,SearchFragment.REQUEST_CODE_CAMERA);
 			}else
 				Toast.makeText(MainPageActivity.this, getString(R.string.you_android_sdk_version_is_low), Toast.LENGTH_SHORT).show();
 			break;

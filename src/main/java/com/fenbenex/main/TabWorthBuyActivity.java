@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -251,7 +252,7 @@ public class TabWorthBuyActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_scan_barcode:
-			if(AndroidVersionManager.getSDKVersionNumber()>=14){
+			if(AndroidVersionManager.getSDKVersionNumber()>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				Intent intent = new Intent(this, BXCameraActivity.class);
 				// 扫描条码请求码
 				startActivityForResult(intent, 101);
