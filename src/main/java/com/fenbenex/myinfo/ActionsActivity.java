@@ -879,10 +879,10 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
     	Log.i(TAG, "数据返回requestCode="+requestCode);
             if (data!=null&&resultCode == RESULT_OK) {
                 switch (requestCode) {
-                case 11:
+                case SelectPhoto.INTENT_FROM_CAMERA:
                 	startPhotoZoom(data.getData());
                     break;
-                case 12:
+                case SelectPhoto.INTENT_FROM_PHOTO_ALBUM:
                 	startPhotoZoom(data.getData());
                     break;
                 case REQUEST_CUT_IMAGE:

@@ -548,7 +548,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 14:
+			case SelectPhoto.INTENT_BG_FROM_CAMERA:
 				File mCurrentPhotoFile = SelectPhoto.getmCurrentPhotoFile();
 				Log.i(TAG, "url:" + mCurrentPhotoFile.getAbsolutePath()
 						+ " file length:" + mCurrentPhotoFile.length());
@@ -568,7 +568,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 15:
+			case SelectPhoto.INTENT_BG_FROM_PHOTO_ALBUM:
 				if (data != null) {
 					String url = "";
 					String[] proj = { MediaStore.Images.Media.DATA };
