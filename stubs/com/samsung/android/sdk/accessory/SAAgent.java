@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Samsung Accessory SDK's SAAgent (the accessory framework and the watch are a
  * device): the base of the app's accessory service. On create it hands its peer-agent callback
- * (SAAgent$4) to the stand-in framework, SAAdapter. A peer that becomes available asks for a
- * service connection; once the app accepts, a socket of the app's class is made and bound to the
- * peer, so the peer's requests reach SASocket.onReceive and SASocket.send answers the peer. A peer
- * that becomes unavailable loses its connection.
+ * (PeerAgentForwarder below, the SDK's own code) to the stand-in framework, SAAdapter. A peer
+ * that becomes available asks for a service connection; once the app accepts, a socket of the
+ * app's class is made and bound to the peer, so the peer's requests reach SASocket.onReceive and
+ * SASocket.send answers the peer. A peer that becomes unavailable loses its connection.
  */
 package com.samsung.android.sdk.accessory;
 
@@ -17,6 +17,7 @@ import com.samsung.accessory.api.SAAdapter;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
+import java.util.List;
 
 public abstract class SAAgent extends Service {
 
@@ -40,7 +41,7 @@ public abstract class SAAgent extends Service {
 	public void onCreate() {
 		super.onCreate();
 		handler = new Handler(Looper.getMainLooper());
-		mPeerAgentCallback = new SAAgent$4(this);
+		mPeerAgentCallback = new PeerAgentForwarder(this);
 		SAAdapter.getDefaultAdapter().registerPeerAgentCallback(mPeerAgentCallback);
 	}
 
@@ -110,4 +111,56 @@ public abstract class SAAgent extends Service {
 	protected abstract void onServiceConnectionRequested(SAPeerAgent peerAgent);
 
 	protected abstract void onServiceConnectionResponse(SASocket socket, int result);
+
+	/* Forwards peer agent discovery results and peer status updates from the adapter to the agent. */
+	static final class PeerAgentForwarder implements SAAdapter.PeerAgentCallback {
+		final SAAgent saAgent;
+
+		PeerAgentForwarder( SAAgent saAgent) {
+			this.saAgent = saAgent;
+		}
+
+		@Override
+		public final void onFindPeerAgentResponse(final int i, final List<SAPeerAgent> list) {
+			// Without a handler the results are dropped; otherwise they reach the agent on the
+			// handler's thread.
+			if (this.saAgent.handler != null) {
+				this.saAgent.handler.post(new Runnable() {
+					@Override
+					public final void run() {
+						saAgent.disableWhiteList();
+						// Code 0 delivers each found peer separately, so an empty list delivers
+						// nothing.
+						if (i == 0) {
+							for (SAPeerAgent sapeera : list) {
+								Log.i(SAAgent.TAG, "onFindPeerAgentResponse : PEER_AGENT_FOUND for service " + getClass().getSimpleName());
+								saAgent.onFindPeerAgentResponse(sapeera, 0);
+							}
+							return;
+						}
+						Log.d(SAAgent.TAG, "no matching peers found  send  null  to indicate UI");
+						// Any other code goes on with a null peer, so the agent still gets one
+						// callback.
+						saAgent.onFindPeerAgentResponse(null, i);
+					}
+				});
+			}
+		}
+
+		@Override
+		public final void onPeerAgentUpdated(int i, List<SAPeerAgent> list) {
+			// Updates run on the calling thread, and codes other than 1 and 2 are ignored.
+			if (i == 1) {
+				for (SAPeerAgent sapeera : list) {
+					Log.i(SAAgent.TAG, "onPeerAgentUpdated : PEER_AGENT_AVAILABLE for service " + getClass().getSimpleName());
+					this.saAgent.onPeerAgentUpdated(sapeera, 1);
+				}
+			} else if (i == 2) {
+				for (SAPeerAgent sapeera2 : list) {
+					Log.i(SAAgent.TAG, "onPeerAgentUpdated : PEER_AGENT_UNAVAILABLE for service " + getClass().getSimpleName());
+					this.saAgent.onPeerAgentUpdated(sapeera2, 2);
+				}
+			}
+		}
+	}
 }
