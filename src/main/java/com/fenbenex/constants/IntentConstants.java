@@ -1,7 +1,8 @@
 package com.fenbenex.constants;
 
 /**
- * Senders and receivers compare this number directly, so it must stay unchanged.
+ * The "type" extra of a finished sign-up: the sign-up screen's broadcast carries it, and the home
+ * shows the friend invitation when its start intent carries it.
  */
 public class IntentConstants {
     //注册成功
