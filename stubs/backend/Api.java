@@ -52,6 +52,8 @@ class Api {
 	private final Random mRandom = new Random();
 	/** The kind of search each keyword was last used for, as search_keyword answers it: 1 wine, 2 user. */
 	private final Map<String, Integer> mKeywordTypes = new HashMap<>();
+	/** Whether the last request of each action came over TLS, as the server's access log tells. */
+	private final Map<String, Boolean> mOverTls = new HashMap<>();
 
 	Api(Store store) {
 		s = store;
@@ -161,6 +163,7 @@ class Api {
 		String ac = qAc != null && !qAc.isEmpty() ? qAc : jsonAc != null && !jsonAc.isEmpty() ? jsonAc : mpAc;
 		ObjectNode out;
 		synchronized (s) {
+			mOverTls.put(ac == null ? "" : ac, req.secure);
 			out = call(ac == null ? "" : ac, p);
 		}
 		StandInServer.LOG.fine(req.host + " ac=" + ac + " -> " + out.path("success").asText());
@@ -400,6 +403,12 @@ class Api {
 	String smsCode(String phone) {
 		synchronized (s) {
 			return s.smsCodes.get(phone);
+		}
+	}
+
+	boolean overTls(String ac) {
+		synchronized (s) {
+			return Boolean.TRUE.equals(mOverTls.get(ac));
 		}
 	}
 

@@ -122,6 +122,11 @@ public class StandInServer {
 		return mApi.smsCode(phone);
 	}
 
+	/** Whether the last request of this action ("ac") came over TLS; false if none came. */
+	public boolean overTls(String ac) {
+		return mApi.overTls(ac);
+	}
+
 	/** The settings the app's JVM needs to reach this server. */
 	public Map<String, String> jvmSettings() {
 		Map<String, String> m = new LinkedHashMap<>();
