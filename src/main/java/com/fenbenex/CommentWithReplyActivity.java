@@ -408,7 +408,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 					userActionReviewPar.setTarget_id(targetId);
 					userActionReviewPar.setContent(content);
 					data = JsonUtils.genJson(userActionReviewPar);
-					url = "http://api3.app.example/rest/index.php?ac=user_action_review";
+					url = "https://api3.app.example/rest/index.php?ac=user_action_review";
 					break;
 				default:
 					break;
@@ -508,7 +508,7 @@ public class CommentWithReplyActivity extends BaseActivity implements View.OnCli
 					userActionReviewPar.put("target_type", ""+targetType);
 					userActionReviewPar.put("target_id", targetId);
 
-					url = "http://api3.app.example/rest/index.php?ac=user_action_review";
+					url = "https://api3.app.example/rest/index.php?ac=user_action_review";
 					break;
 				default:
 					break;

@@ -322,7 +322,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 			genSignIn.setLogin_id(DtoUtils.toEncode(username));
 			genSignIn.setType(2);
 			String data = JsonUtils.genJson(genSignIn);
-			String url = "http://api3.service.example/rest/index.php";
+			String url = "https://api3.service.example/rest/index.php";
 			try {
 				response = HttpUrlConnectionUtils.post(url, data, "application/json;charset=UTF-8");
 			} catch (IOException e) {
@@ -458,7 +458,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 
 			String data = JsonUtils.genJson(userLogin);
 			try {
-				response = HttpUrlConnectionUtils.post("http://api3.service.example/rest/index.php", data,
+				response = HttpUrlConnectionUtils.post("https://api3.service.example/rest/index.php", data,
 						"application/json;charset=UTF-8");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -747,7 +747,7 @@ public class LoginForGuideActivity extends UmengCoutingBaseActivity implements V
 
 			@Override
 			public void run() {
-				String url = "http://api3.service.example/rest/index.php?ac=associateBarcodeToUser&token=" + token
+				String url = "https://api3.service.example/rest/index.php?ac=associateBarcodeToUser&token=" + token
 						+ "&deviceId=" + deviceId;
 				HttpUrlConnectionUtils.get(url, "");
 			}

@@ -854,7 +854,7 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 		Thread td = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://api3.server.example/rest/index.php";
+				String url = "https://api3.server.example/rest/index.php";
 				String data = JsonUtils.genJson(versionGet);
 				try {
 					String strJson = HttpUrlConnectionUtils.post(url, data,
@@ -948,7 +948,7 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 			public void run() {
 				String token = settings.getString("token", "");
 				String retStr = HttpUrlConnectionUtils
-						.get("http://api3.server.example/rest/index.php?ac=getBaseInfo&token="
+						.get("https://api3.server.example/rest/index.php?ac=getBaseInfo&token="
 								+ token, "");
 
 				if (!retStr.equals("")

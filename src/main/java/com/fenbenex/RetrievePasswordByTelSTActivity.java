@@ -200,7 +200,7 @@ public class RetrievePasswordByTelSTActivity extends BaseActivity implements Vie
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url = "http://api3.service.example/rest/index.php?ac=associateBarcodeToUser" + "&token=" + token + "&deviceId=" + deviceId;
+					String url = "https://api3.service.example/rest/index.php?ac=associateBarcodeToUser" + "&token=" + token + "&deviceId=" + deviceId;
 					HttpUrlConnectionUtils.get(url, "");
 				}
 			}){}.start();
@@ -224,7 +224,7 @@ public class RetrievePasswordByTelSTActivity extends BaseActivity implements Vie
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				String url = "http://api3.service.example/rest/index.php?ac=user_pswd_reset" + "&phone=" + telNum + "&auth_code=" + strAuthCode + "&new_pswd=" + newPswd + "&type=" + "1";
+				String url = "https://api3.service.example/rest/index.php?ac=user_pswd_reset" + "&phone=" + telNum + "&auth_code=" + strAuthCode + "&new_pswd=" + newPswd + "&type=" + "1";
 				String response = HttpUrlConnectionUtils.get(url, "");
 				if(response.equals("connection_timed_out")){
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);

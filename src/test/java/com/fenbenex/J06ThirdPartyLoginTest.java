@@ -44,4 +44,13 @@ public class J06ThirdPartyLoginTest extends AppTestBase {
 		Accounts.logInWith(R.id.btnLoginQQ);
 		assertTrue(settings().getString("username", "").startsWith("QQ用户"));
 	}
+
+	@Test
+	public void theGuidesLoginSendsThePlatformsTokenOverTls() throws Exception {
+		LoginForGuideActivity login = start(LoginForGuideActivity.class, null);
+		login.findViewById(R.id.btnLoginWechat).performClick();
+		waitFor(login::isFinishing);
+		assertFalse(settings().getString("token", "").isEmpty());
+		assertTrue(server.overTls("user_thirdparty_login"));
+	}
 }

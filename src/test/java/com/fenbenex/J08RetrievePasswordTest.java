@@ -3,6 +3,7 @@ package com.fenbenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +55,8 @@ public class J08RetrievePasswordTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("忘性大", settings().getString("username", ""));
 		assertFalse(settings().getString("token", "").isEmpty());
+		assertTrue(server.overTls("user_pswd_reset"));
+		waitFor(() -> server.overTls("associateBarcodeToUser"));
 
 		// Later only the new password opens the account.
 		settings().edit().clear().commit();

@@ -52,6 +52,7 @@ public class J11FeedTest extends ActionTabTestBase {
 		TabActionActivity tab = actionTab();
 		final ListView feed = feed(tab, ESSAY);
 		final int pos = rowWith(feed, ESSAY);
+		assertTrue(server.overTls("get_actions"));
 		assertTrue(row(feed, pos).contains(friend.name));
 
 		more(feed, pos, R.id.btn_essay_like);
@@ -116,6 +117,7 @@ public class J11FeedTest extends ActionTabTestBase {
 		FriendsNotiActivity list = start(FriendsNotiActivity.class, nextStarted(tab));
 		final ListView notices = (ListView) list.findViewById(R.id.list);
 		waitUntil(() -> notices.getAdapter().getCount() == 3);
+		assertTrue(server.overTls("get_action_msg"));
 		assertTrue(rows(notices).contains("说得好") && rows(notices).contains("关注了你"));
 
 		// a row opens the action it tells of: the follow, and my essay with the comment

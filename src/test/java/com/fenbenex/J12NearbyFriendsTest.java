@@ -30,6 +30,7 @@ public class J12NearbyFriendsTest extends ActionTabTestBase {
 		assertTrue("Shanghai friends before Beijing ones",
 				rowWith(list, "Lily") < rowWith(list, "品酒师老李"));
 		assertTrue(rowWith(list, "酒窖阿峰") < rowWith(list, "小雨"));
+		assertTrue(server.overTls("friend_nearby"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class J13NearbyPartiesTest extends ActionTabTestBase {
 		final ListView list = nearbyParties(tab);
 		waitUntil(() -> rowWith(list, wineParty) >= 0 && rowWith(list, otherParty) >= 0);
 		assertTrue(row(list, rowWith(list, wineParty)).contains(host.name));
+		assertTrue(server.overTls("event_list"));
 
 		tapRow(list, rowWith(list, wineParty));
 		Intent next = nextStarted(tab);

@@ -106,6 +106,7 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 		recommend.findViewById(R.id.tv_ok).performClick();
 		waitUntil(() -> recommend.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(recommend).getResultCode());
+		assertTrue(server.overTls("event_recommend"));
 	}
 
 	@Test

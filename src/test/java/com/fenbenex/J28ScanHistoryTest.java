@@ -46,6 +46,7 @@ public class J28ScanHistoryTest extends WineTestBase {
 		final ListView list = list(scans);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("1", ((TextView) head(scans).findViewById(R.id.tv_pass_nums)).getText().toString());
+		assertTrue(server.overTls("getScanBarcodeList"));
 		assertEquals("1", ((TextView) head(scans).findViewById(R.id.tv_in_process_nums)).getText().toString());
 		assertEquals(View.GONE, head(scans).findViewById(R.id.ll_login).getVisibility());
 		String rows = rows(list);

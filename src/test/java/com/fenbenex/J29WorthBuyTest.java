@@ -52,7 +52,7 @@ public class J29WorthBuyTest extends WineTestBase {
 
 		WebView deals = ((PullToRefreshWebView) tab
 				.findViewById(R.id.ptrv_content)).getRefreshableView();
-		assertEquals("http://m.app-vendor.example/mapp.php", shadowOf(deals).getLastLoadedUrl());
+		assertEquals("https://m.app-vendor.example/mapp.php", shadowOf(deals).getLastLoadedUrl());
 		pageCalls(deals, "{\"type\":13,\"para\":{\"page_url\":\"http://m.app-vendor.example/mapp.php?call=goods.detail&id=1002\"}}");
 		Intent toDeal = nextStarted(tab);
 		assertEquals(WorthBuyDetailActivity.class.getName(), toDeal.getComponent().getClassName());
@@ -61,6 +61,7 @@ public class J29WorthBuyTest extends WineTestBase {
 		WorthBuyDetailActivity deal = deal(toDeal);
 		deal.findViewById(R.id.rl_praise).performClick();
 		assertEquals("4", ((TextView) deal.findViewById(R.id.tv_praise_num)).getText().toString());
+		waitFor(() -> server.overTls("user_action_like"));
 
 		deal.findViewById(R.id.rl_comment).performClick();
 		Intent toComments = nextStarted(deal);
@@ -71,6 +72,7 @@ public class J29WorthBuyTest extends WineTestBase {
 		comments.findViewById(R.id.btn_action_comment_send).performClick();
 		final ListView list = ((PullToRefreshListView) comments.findViewById(R.id.ptrv_poi)).getRefreshableView();
 		waitFor(() -> rows(list).contains("这个价格很划算"));
+		assertTrue(server.overTls("user_action_review"));
 		assertEquals(Activity.RESULT_OK, shadowOf(comments).getResultCode());
 
 		shadowOf(deal).receiveResult(toComments, Activity.RESULT_OK, shadowOf(comments).getResultIntent());

@@ -2,6 +2,7 @@ package com.fenbenex;
 
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ public class J35LettersTest extends SocialTestBase {
 		final PrivateLetterActivity letters = openLetters();
 		final ListView threads = (ListView) letters.findViewById(R.id.list);
 		waitFor(() -> rows(threads).contains("笔友") && rows(threads).contains("周末一起品酒吗"));
+		assertTrue(server.overTls("pm_list_link"));
 		threads.performItemClick(null, 0, 0);
 		Intent next = nextStarted(letters);
 		assertEquals(PrivateDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.fenbenex;
 
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -52,9 +53,11 @@ public class J36MyPartyNoticesTest extends SocialTestBase {
 		final TabMyActivity my = myTab();
 		final TextView tip = (TextView) my.findViewById(R.id.tv_my_party_tip_num);
 		waitFor(() -> tip.getText().toString().equals("1"));
+		assertTrue(server.overTls("get_user_count_private"));
 		FriendsMsgsActivity msgs = openRow(my, R.id.ll_my_party, 100);
 		final ListView notices = list(msgs);
 		waitFor(() -> rows(notices).contains("报名了你的聚会"));
+		assertTrue(server.overTls("get_user_hint_list"));
 
 		// the notice opens that party, shown as the detail screen's row
 		int at = notices.getHeaderViewsCount();

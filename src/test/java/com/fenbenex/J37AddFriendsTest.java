@@ -48,6 +48,8 @@ public class J37AddFriendsTest extends SocialTestBase {
 		add.findViewById(R.id.btn_attention).performClick();
 		// the page loads the next recommendations: only the one left unchecked is still offered
 		waitFor(() -> name(add, R.id.item_0).equals(skipped));
+		assertTrue(server.overTls("other_recommendations_get"));
+		assertTrue(server.overTls("user_action_follow"));
 
 		final TabMyActivity again = myTab();
 		final String follows = again.getString(R.string.attention) + " " + (shown - 1);

@@ -43,7 +43,7 @@ public class J42SettingsTest extends SocialTestBase {
 		assertEquals(settings.getString(R.string.cache_clean_success), ShadowToast.getTextOfLatestToast());
 
 		assertTrue(open(settings, "使用指南", WebViewActivity.class).getStringExtra("web_url")
-				.contains("call=common.guide.app"));
+				.startsWith("https://www.service-host.example/mapp.php?call=common.guide.app"));
 		tap(settings.getWindow().getDecorView(), "去评分");
 		assertEquals("market://details?id=com.fenbenex", nextStarted(settings).getDataString());
 		String about = open(settings, "关于分本", WebViewActivity.class).getStringExtra("web_url");
@@ -87,6 +87,7 @@ public class J42SettingsTest extends SocialTestBase {
 				next).setup();
 		tap(offline.get().getWindow().getDecorView(), "隐身模式");
 		waitFor(() -> "设置隐身成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.overTls("user_action_setting"));
 		offline.pause().stop();
 		assertEquals(2, settings().getInt("on_line_mode", 1));
 		assertEquals(2, MyApplication.nOnline);

@@ -67,6 +67,8 @@ public class StartTest extends SocialTestBase {
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(login::isFinishing);
 		Accounts.waitForMyScan();
+		assertTrue(server.overTls("user_login"));
+		assertTrue(server.overTls("associateBarcodeToUser"));
 
 		call("user_send_pm", "token", signUp("首页来信").token, "fid", logIn("首页用户").id, "content", "你好");
 		PackageInfo app = shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName());
@@ -79,8 +81,10 @@ public class StartTest extends SocialTestBase {
 		TextView badge = (TextView) home.findViewById(R.id.tv_all_msg_tip);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("1", badge.getText().toString());
+		assertTrue(server.overTls("get_user_count_private"));
 
 		assertEquals("发现新版本，请更新", Accounts.waitForAlert());
+		assertTrue(server.overTls("versionGet"));
 		Accounts.tap(DialogInterface.BUTTON_POSITIVE);
 		ShadowDownloadManager.ShadowRequest download = shadowOf(
 				shadowOf((DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0));

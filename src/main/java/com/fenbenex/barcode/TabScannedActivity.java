@@ -272,7 +272,7 @@ public class TabScannedActivity extends UmengCoutingBaseActivity implements View
 			token = "";
 		}
 		BarcodeInfoStruct result = new BarcodeInfoStruct();
-		String response = HttpUrlConnectionUtils.get("http://api3.barcodeapp.example/rest/index.php?ac=getScanBarcodeList"
+		String response = HttpUrlConnectionUtils.get("https://api3.barcodeapp.example/rest/index.php?ac=getScanBarcodeList"
 				+ "&request_type=" + requestType + "&sort_type=" + sortType + "&order_type=" + orderType
 				+ "&begin_index=" + beginIndex + "&page_num=" + pageNum + "&uid=" + userId + "&token=" + token, "");
 		if (!response.equals("") && !response.equals("connection_timed_out")) {

@@ -450,7 +450,7 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				String token = settings.getString("token", "");
-				String url = "http://api3.winedeal.example/rest/index.php?ac=user_action_like&token="+token+"&target_id="+targetId+"&target_type="+targetType+"&action_type="+actionType;
+				String url = "https://api3.winedeal.example/rest/index.php?ac=user_action_like&token="+token+"&target_id="+targetId+"&target_type="+targetType+"&action_type="+actionType;
 				String result = HttpUrlConnectionUtils.get(url, "");
 				if(result.equals("") || result.equals("connection_timed_out")){
 					Message message = mHandler.obtainMessage(CONNECTION_TIME_OUT);

@@ -1479,7 +1479,7 @@ public class ActionFragment1 extends UmengCoutingBaseFragment implements
 			double longitude = MyApplication.mLongitude;
 			double latitude = MyApplication.mLatitude;
 
-			String url = "http://api.app.example/rest/index.php?ac=get_actions&token=" + token
+			String url = "https://api.app.example/rest/index.php?ac=get_actions&token=" + token
 					+ "&data_type=" + data_type + "&new_action_time="
 					+ new_action_time + "&old_action_time=" + old_action_time
 					+ "&action_direction=" + action_direction + "&page_num="

@@ -232,7 +232,7 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 			@Override
 			public void run() {
 				try {
-					String response = HttpUrlConnectionUtils.post("http://api3.service.example/rest/index.php",
+					String response = HttpUrlConnectionUtils.post("https://api3.service.example/rest/index.php",
 							JsonUtils.genJson(versionGet), "application/json;charset=UTF-8");
 					UpdateStruct updateStruct = new ObjectMapper().readValue(response, UpdateStruct.class);
 					if (Boolean.valueOf(updateStruct.getSuccess())) {
@@ -253,7 +253,7 @@ public class HomePageActivity extends TabActivity implements TagAliasCallback,
 			public void run() {
 				try {
 					UserCountPrivateStruct struct = new ObjectMapper().readValue(HttpUrlConnectionUtils.get(
-							"http://api.vendor.example/rest/index.php?ac=get_user_count_private&token=" + token, ""),
+							"https://api.vendor.example/rest/index.php?ac=get_user_count_private&token=" + token, ""),
 							UserCountPrivateStruct.class);
 					UserCountPrivate c = struct.getCount_private();
 					if (Boolean.valueOf(struct.getSuccess()) && c != null) {

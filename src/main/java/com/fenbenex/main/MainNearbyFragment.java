@@ -205,7 +205,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 				String url = "";
 				
 				if(nType == 0){
-					url = "http://api3.nearby-app.example/rest/index.php?ac=friend_nearby" + 
+					url = "https://api3.nearby-app.example/rest/index.php?ac=friend_nearby" + 
                	    "&token=" + token +
                	    "&gender=" + nGender +
                	    "&exist_photo=" + nExistPhoto +
@@ -215,7 +215,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
                	    "&travel_city_id=" + mRoamingCityId;
 				}else if(nType == 1){
 					 url = 
-		               	    "http://api3.nearby-app.example/rest/index.php?ac=friend_common" +
+		               	    "https://api3.nearby-app.example/rest/index.php?ac=friend_common" +
 		               	    "&token=" + token +
 		               	    "&fid=" + strFId +
 		               	    "&get_count=" + nGetCount +

@@ -992,7 +992,7 @@ public class TabMyActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String path = "http://api.vendor.example/rest/index.php?ac=get_user_count_private&token=" + token;
+				String path = "https://api.vendor.example/rest/index.php?ac=get_user_count_private&token=" + token;
 				String response;
 				try {
 					response = HttpUrlConnectionUtils.get(path, "");

@@ -226,7 +226,7 @@ public class TabWorthBuyActivity extends BaseActivity implements View.OnClickLis
 		if (NetState.isConnect(this)) {
 			llReload.setVisibility(View.GONE);
 			wbContent.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-			wbContent.loadUrl("http://m.app-vendor.example/mapp.php", mWebHeader);
+			wbContent.loadUrl("https://m.app-vendor.example/mapp.php", mWebHeader);
 		} else {
 			llReload.setVisibility(View.VISIBLE);
 		}

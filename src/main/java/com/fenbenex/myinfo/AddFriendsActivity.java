@@ -368,7 +368,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 			public void run() {
 				strToken = mSettings.getString("token", "");
 				StringBuilder sb = new StringBuilder();
-				sb.append("http://api3.appserver.example/")
+				sb.append("https://api3.appserver.example/")
 				.append("rest/index.php?ac=other_recommendations_get")
 				.append("&flag=").append(flag)
 				.append("&width=").append(nWidth)
@@ -425,7 +425,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		BaseStruct struct = null;
 		String token = mSettings.getString("token", "");
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api3.appserver.example/")
+		sb.append("https://api3.appserver.example/")
 		.append("rest/index.php?ac=user_action_follow")
 		.append("&follow_uid_list=").append(userId)
 		.append("&token=").append(token);

@@ -383,7 +383,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://api3.service.example/rest/index.php" + "?ac=other_recommendations_get&flag=" + flag
+				String url = "https://api3.service.example/rest/index.php" + "?ac=other_recommendations_get&flag=" + flag
 						+ "&width=" + nWidth + "&height=" + nHeight + "&token=" + strToken;
 				try {
 					String result = HttpUrlConnectionUtils.get(url, "");
@@ -542,7 +542,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://api3.service.example/rest/index.php" + "?ac=merge_search&get_type=user&keyword="
+				String url = "https://api3.service.example/rest/index.php" + "?ac=merge_search&get_type=user&keyword="
 						+ keyword + "&begin_index=" + nBeginIndex + "&get_num=" + MERGER_SEARCH_GET_NUM + "&token="
 						+ strToken;
 				try {
@@ -574,7 +574,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://api3.service.example/rest/index.php" + "?ac=merge_search&get_type=user&keyword="
+				String url = "https://api3.service.example/rest/index.php" + "?ac=merge_search&get_type=user&keyword="
 						+ keyword + "&begin_index=" + nBeginIndex + "&get_num=" + MERGER_SEARCH_GET_NUM + "&token="
 						+ strToken;
 				try {
@@ -654,7 +654,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 	private BaseStruct followUserFromServer(final int positon, final User userInfo, final int followType) {
 		BaseStruct result = null;
 		String TOKEN = settings.getString("token", "");
-		String url = "http://api3.service.example/rest/index.php" + "?ac=followUser&user_id=" + userInfo.getUser_id()
+		String url = "https://api3.service.example/rest/index.php" + "?ac=followUser&user_id=" + userInfo.getUser_id()
 				+ "&action_type=" + followType + "&token=" + TOKEN;
 		String response = HttpUrlConnectionUtils.get(url, "");
 		/* connection time out */

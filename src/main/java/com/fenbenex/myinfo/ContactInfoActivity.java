@@ -172,7 +172,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
             	String data = getPar();
         		if (data  != null && !data .equals("")) {
         			try {
-        				String reJson = HttpUrlConnectionUtils.post( "http://api.example/rest/index.php?ac=check_mobile_register" , data , "application/json;charset=UTF-8");
+        				String reJson = HttpUrlConnectionUtils.post( "https://api.example/rest/index.php?ac=check_mobile_register" , data , "application/json;charset=UTF-8");
         				if (reJson !=null && !reJson.equals("")) {
                 			ObjectMapper objectMapper = new ObjectMapper();
                 			ContactInfoStruct contactInfoStruct = objectMapper.readValue(reJson, ContactInfoStruct.class);
@@ -208,7 +208,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 	private BaseStruct followUserFromServer(final UserInfo userInfo, int actType, final int position) {
 		final String token = mSettings.getString("token", "");
 
-		String url = "http://api.example/rest/index.php?ac=followUser" + "&user_id=" + userInfo.getUser_id() + "&action_type=" + actType + "&token=" + token;
+		String url = "https://api.example/rest/index.php?ac=followUser" + "&user_id=" + userInfo.getUser_id() + "&action_type=" + actType + "&token=" + token;
 		
 		BaseStruct baseStruct = null;
 		String json;
@@ -355,7 +355,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onClickMyDialogListener() {
 							String parUrl = "";
-							String webBaseUrl = "http://www.example/mobile.php?call=mobile.hint.get_101";
+							String webBaseUrl = "https://www.example/mobile.php?call=mobile.hint.get_101";
 							String api_ver = MyApplication.api_ver;
 							String device_type = "android";
 							String app_id = "jiusousou";

@@ -192,7 +192,7 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 					action_direction=1;
 				}
 				
-				result=HttpUrlConnectionUtils.get("http://api3.example/rest/index.php?ac=get_user_hint_list"
+				result=HttpUrlConnectionUtils.get("https://api3.example/rest/index.php?ac=get_user_hint_list"
 						+"&token="+token
 						+"&get_type="+nType
 						+"&time_new="+strTimeNew_tmp
@@ -303,7 +303,7 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 			public void run() {
 				String token=mSettings.getString("token","");
 				String result="";
-				result=HttpUrlConnectionUtils.get("http://api3.example/rest/index.php?ac=user_action_del"
+				result=HttpUrlConnectionUtils.get("https://api3.example/rest/index.php?ac=user_action_del"
 						+"&token="+token
 						+"&target_id="+target_id
 						+"&target_type="+target_type,
@@ -358,7 +358,7 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 				String data=JsonUtils.genJson(par);
 				
 				try {
-					result=HttpUrlConnectionUtils.post("http://api3.example/rest/index.php?ac=delDatas", data, "application/json;charset=UTF-8");
+					result=HttpUrlConnectionUtils.post("https://api3.example/rest/index.php?ac=delDatas", data, "application/json;charset=UTF-8");
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

@@ -306,7 +306,7 @@ public class FriendsNotiActivity extends BaseActivity implements
 		String deviceId=settings.getString("deviceId", "");
 		String deviceType="android";
 		ArrayList<CommonData> messages = new ArrayList<CommonData>();
-		String url = "http://api.app.example/rest/"
+		String url = "https://api.app.example/rest/"
 				+ "index.php?ac=get_action_msg&token="+token
 				+ "&deviceId=" + deviceId
 				+ "&device_type=" + deviceType
@@ -414,7 +414,7 @@ public class FriendsNotiActivity extends BaseActivity implements
 			token = settings.getString("token", "");
 		}
 		ArrayList<PrivateLetter> messages = new ArrayList<PrivateLetter>();
-		String url = "http://api.app.example/rest/"
+		String url = "https://api.app.example/rest/"
 				+ "index.php?ac=getMyMessageList&begin_index=" + beginIndex
 				+ "&page_num=" + pageNum + "&sort_type=" + sortType
 				+ "&order_type=" + order + "&token=" + token;

@@ -453,7 +453,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 		String token = settings.getString("token", "");
 		int dataType = 2;
 		ArrayList<CommonData> messages = new ArrayList<CommonData>();
-		strUrl = "http://api3.site.example/rest/index.php?ac=get_actions" + "&token=" + token
+		strUrl = "https://api3.site.example/rest/index.php?ac=get_actions" + "&token=" + token
 				+ "&new_action_time=" + new_action_time + "&old_action_time="
 				+ old_action_time + "&action_direction=" + action_direction
 				+ "&nums=" + page_num + "&data_type=" + dataType;

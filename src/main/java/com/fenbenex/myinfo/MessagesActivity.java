@@ -212,7 +212,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		}).start();
     }
 	private ArrayList<PrivateLetter> getPrivateLetttersFromServer(int begin_index, int page_num, int sort_type, int order_type){
-		String url = "http://api3.appserver.example/rest/index.php?ac=getMyMessageList";
+		String url = "https://api3.appserver.example/rest/index.php?ac=getMyMessageList";
         String query = "";
         String token = "";
         if (token.equals("")) {

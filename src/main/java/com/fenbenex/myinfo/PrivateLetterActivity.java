@@ -186,7 +186,7 @@ public class PrivateLetterActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				Looper.prepare();
 				String token = settings.getString("token", "");
-				String url = "http://api.example/rest/index.php?ac=pm_list_link" + "&token=" + token + "&time_big="
+				String url = "https://api.example/rest/index.php?ac=pm_list_link" + "&token=" + token + "&time_big="
 						+ lTimeBig + "&time_small=" + lTimeSmall + "&get_direction=" + nGetDirection + "&get_num=" + nGetNum;
 				String response = HttpUrlConnectionUtils.get(url, "");
 				if (!response.equals("connection_timed_out") && !"".equals(response)) {

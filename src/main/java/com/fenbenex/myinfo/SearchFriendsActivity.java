@@ -321,7 +321,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				String url = null;
-				url = "http://api.app.example/rest/index.php?ac=other_recommendations_get&flag=" + flag + "&width="
+				url = "https://api.app.example/rest/index.php?ac=other_recommendations_get&flag=" + flag + "&width="
 						+ nWidth + "&height=" + nHeight + "&token=" + strToken;
 				String response;
 				try {
@@ -511,7 +511,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				String url = null;
-				url = "http://api.app.example/rest/index.php?ac=merge_search&get_type=user" + "&keyword=" + keyword
+				url = "https://api.app.example/rest/index.php?ac=merge_search&get_type=user" + "&keyword=" + keyword
 						+ "&" + "begin_index=" + nBeginIndex + "&get_num=" + MERGER_SEARCH_GET_NUM + "&token="
 						+ strToken;
 				String response;
@@ -545,7 +545,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				String url = null;
-				url = "http://api.app.example/rest/index.php?ac=merge_search&get_type=user" + "&keyword=" + keyword
+				url = "https://api.app.example/rest/index.php?ac=merge_search&get_type=user" + "&keyword=" + keyword
 						+ "&" + "begin_index=" + nBeginIndex + "&get_num=" + MERGER_SEARCH_GET_NUM + "&token="
 						+ strToken;
 				String response;
@@ -744,7 +744,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 	private BaseStruct followUserFromServer(final int positon, final User user, final int type) {
 		BaseStruct baseStruct = null;
 		String token = settings.getString("token", "");
-		String response = HttpUrlConnectionUtils.get("http://api.app.example/rest/index.php?" + "ac=followUser"
+		String response = HttpUrlConnectionUtils.get("https://api.app.example/rest/index.php?" + "ac=followUser"
 				+ "&user_id=" + user.getUser_id() + "&action_type=" + type + "&token=" + token, "");
 		if (response.equals("") || response.equals("connection_timed_out")) {
 			// 链接超时

@@ -170,7 +170,7 @@ public class SettingMenuActivity extends BaseActivity implements View.OnClickLis
 			double latitude = MyApplication.mLatitude;
 			int online = MyApplication.nOnline;
 			
-			String webUrlBase = "http://www.company.example/mapp.php?call=common.guide.app";
+			String webUrlBase = "https://www.company.example/mapp.php?call=common.guide.app";
 			String webUrlPara = "&api_ver=" + apiVer
 					+ "&device_type=" + deviceType
 					+ "&app_id=" + appId

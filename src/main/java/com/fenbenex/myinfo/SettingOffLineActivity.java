@@ -124,7 +124,7 @@ public class SettingOffLineActivity extends BaseActivity implements View.OnClick
 	           public void run() {
 	               String json = "";
 	               String token = mSettings.getString("token", "");
-	               String url = "http://api3.company.example/rest/index.php?ac=user_action_setting";
+	               String url = "https://api3.company.example/rest/index.php?ac=user_action_setting";
 	               UserActionSettingPar userActionSettingPar = new UserActionSettingPar();
 	               userActionSettingPar.setToken(token);
 	               ArrayList<OnOff> settingData = new ArrayList<OnOff>();

@@ -201,7 +201,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.ll_settings_user_guide:
 
-			String webBaseUrl = "http://www.service-host.example/mapp.php?call=common.guide.app";
+			String webBaseUrl = "https://www.service-host.example/mapp.php?call=common.guide.app";
 			MyApplication mMyApplication = (MyApplication) getApplication();
 
 			String api_ver = mMyApplication.api_ver; // 协议号码(必填)

@@ -508,7 +508,7 @@ public class AddRecommendPartyActivity extends BaseActivity implements
 		protected Void doInBackground(Void... params) {
 			ImageUpload imageUpload;
 			Map<String, String> paramters = getUpLoadParameter();
-			String url = "http://api3.service.example/rest/index.php";
+			String url = "https://api3.service.example/rest/index.php";
 			try {
 				if(mUpPhotoFileNames.size() > 0) {
 					imageUpload = new ImageUpload();

@@ -296,7 +296,7 @@ public class NearbyPartyFragment extends UmengCoutingBaseFragment implements
 				String token = mSettings.getString("token", "");
 				
 				String response = HttpUrlConnectionUtils.get(
-						"http://api3.winesocial.example/rest/index.php" + "?ac=event_list"+"&token="+token+"&select_type="
+						"https://api3.winesocial.example/rest/index.php" + "?ac=event_list"+"&token="+token+"&select_type="
 								+ selectType + "&server_time=" + serverTime
 								+ "&get_direction=" + getDirection+"&old_data_count="+oldDataCount+"&get_num="+getNum, "");
 

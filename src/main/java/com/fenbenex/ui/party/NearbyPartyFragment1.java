@@ -782,7 +782,7 @@ public class NearbyPartyFragment1 extends UmengCoutingBaseFragment implements Vi
 				String strToken = mSettings.getString("token", "");
 
 				String response = HttpUrlConnectionUtils.get(
-						"http://api3.partyapp.example/rest/index.php?ac="
+						"https://api3.partyapp.example/rest/index.php?ac="
 						+ "event_list&token=" + strToken + "&select_type="
 						+ nSelectType + "&server_time=" + lServerTime
 						+ "&get_direction=" + nGetDirection + "&old_data_count="
