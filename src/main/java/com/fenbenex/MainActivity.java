@@ -56,6 +56,7 @@ import com.fenbenex.bean.UpdateMessage;
 import com.fenbenex.bean.UpdateStruct;
 import com.fenbenex.bean.VersionGet;
 import com.fenbenex.constants.Constants;
+import com.fenbenex.main.MainPageActivity;
 import com.fenbenex.myinfo.AboutFenbenex;
 import com.fenbenex.util.manager.LocationManager;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
@@ -1038,6 +1039,10 @@ public class MainActivity extends TabActivity implements TagAliasCallback,
 	private void installApk() {
 		File apkfile = new File(saveFileName);
 		if (!apkfile.exists()) {
+			return;
+		}
+		if (!MainPageActivity.isSignedAsThisApp(this, apkfile)) {
+			apkfile.delete();
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);

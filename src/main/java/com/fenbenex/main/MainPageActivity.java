@@ -1458,7 +1458,7 @@ public class MainPageActivity extends BaseFragmentActivity implements
 		context.startActivity(i);
 	}
 
-	private static boolean isSignedAsThisApp(Context context, File apkFile) {
+	public static boolean isSignedAsThisApp(Context context, File apkFile) {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archiveInfo == null || archiveInfo.signatures == null || archiveInfo.signatures.length == 0
