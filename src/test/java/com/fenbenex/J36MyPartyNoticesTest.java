@@ -82,6 +82,9 @@ public class J36MyPartyNoticesTest extends SocialTestBase {
 		final ListView related = list(openRow(myTab(), R.id.ll_related, 1));
 		waitFor(() -> rows(related).contains("关注了你"));
 		assertEquals(false, rows(related).contains("报名了你的聚会"));
+		// the user page's 消息 button names no class: the related messages
+		final ListView plain = list(start(FriendsMsgsActivity.class, new Intent()));
+		waitFor(() -> rows(plain).contains("关注了你"));
 		final ListView mine = list(openRow(myTab(), R.id.ll_my_party, 100));
 		waitFor(() -> rows(mine).contains("报名了你的聚会"));
 		assertEquals(false, rows(mine).contains("关注了你"));

@@ -99,7 +99,7 @@ public class FriendsMsgsActivity extends BaseActivity implements View.OnClickLis
 		app=(MyApplication)this.getApplication();
 		
 		nGetType=this.getIntent().getIntExtra("get_type", 0);
-		nGetClass=this.getIntent().getIntExtra("get_class", 0);
+		nGetClass=this.getIntent().getIntExtra("get_class", nGetClass);
 		
 		int notiNum=this.getIntent().getIntExtra("page_num", 10);
 		
