@@ -77,6 +77,10 @@ public class J29WorthBuyTest extends WineTestBase {
 
 		shadowOf(deal).receiveResult(toComments, Activity.RESULT_OK, shadowOf(comments).getResultIntent());
 		assertEquals("1", ((TextView) deal.findViewById(R.id.tv_comment_num)).getText().toString());
+		// the like still stands after the comment: the next tap takes it back
+		assertEquals("4", ((TextView) deal.findViewById(R.id.tv_praise_num)).getText().toString());
+		deal.findViewById(R.id.rl_praise).performClick();
+		assertEquals("3", ((TextView) deal.findViewById(R.id.tv_praise_num)).getText().toString());
 
 		// the comment is the server's: a new comment screen lists it
 		final CommentWithReplyActivity again = start(CommentWithReplyActivity.class, toComments);

@@ -245,6 +245,7 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 						tvPraiseNum.setText(mWebPara.getL_num()+"");
 						ivPraise.setBackgroundResource(R.drawable.icon_worth_buy_praise_press);
 						likeAction("12", mWebPara.getItem_id()+"", 1);
+						mWebPara.setAlready_like(1);
 					}
 				} else {
 					ivPraise.setBackgroundResource(R.drawable.icon_worth_buy_praise_nor);
@@ -255,6 +256,7 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 					}
 					tvPraiseNum.setText(mWebPara.getL_num() + "");
 					likeAction("12", mWebPara.getItem_id()+"", 0);
+					mWebPara.setAlready_like(0);
 				}
 				mHasPraise = !mHasPraise;
 			}
@@ -505,6 +507,7 @@ public class WorthBuyDetailActivity extends BaseActivity implements View.OnClick
 			ivPraise.setBackgroundResource(R.drawable.icon_worth_buy_praise_press);
 		}
 		mHasPraise = actionType != 1;
+		mWebPara.setAlready_like(mHasPraise ? 1 : 0);
 		tvPraiseNum.setText(mWebPara.getL_num() + "");
 	}
 
