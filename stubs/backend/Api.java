@@ -2313,7 +2313,9 @@ class Api {
 		ArrayNode a = Store.arr();
 		for (int i = l.size() - 1; i >= 0 && a.size() < p.i("get_num", 20); i--) {
 			Comment c = l.get(i);
-			if (small > 0 && c.id >= small || big > 0 && c.id <= big) {
+			// loading more sends the range already shown (small_id to big_id): the answer leaves it out
+			if (small > 0 && big > 0 ? c.id >= small && c.id <= big
+					: small > 0 && c.id >= small || big > 0 && c.id <= big) {
 				continue;
 			}
 			a.add(comment(c, viewer));

@@ -1,12 +1,14 @@
 package com.fenbenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,6 +89,24 @@ public class J29WorthBuyTest extends WineTestBase {
 		idle(1000);
 		final ListView listAgain = ((PullToRefreshListView) again.findViewById(R.id.ptrv_poi)).getRefreshableView();
 		waitFor(() -> rows(listAgain).contains("这个价格很划算"));
+	}
+
+	@Test
+	public void olderCommentsLoadFromTheFootOfTheList() throws Exception {
+		logIn("爱评论的人");
+		for (char c = 'A'; c <= 'K'; c++) {
+			Accounts.call("user_action_review", "token", settings().getString("token", ""), "target_type", 12,
+					"target_id", "1002", "content", "评论" + c);
+		}
+		CommentWithReplyActivity comments = start(CommentWithReplyActivity.class,
+				new Intent().putExtra("target_id", "1002").putExtra("target_type", 12));
+		final ListView list = ((PullToRefreshListView) comments.findViewById(R.id.ptrv_poi)).getRefreshableView();
+		idle(1000);
+		waitFor(() -> rows(list).contains("评论K"));
+		assertFalse(rows(list).contains("评论A"));
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0)
+				.performClick();
+		waitFor(() -> rows(list).contains("评论A"));
 	}
 
 	@Test
