@@ -13,6 +13,7 @@ import com.fenbenex.myinfo.AddFriendsActivity;
 import com.fenbenex.myinfo.MyInfoDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J37: recommended wine friends, followed together from the "find friends" page. */
 public class J37AddFriendsTest extends SocialTestBase {
@@ -54,5 +55,20 @@ public class J37AddFriendsTest extends SocialTestBase {
 		final TabMyActivity again = myTab();
 		final String follows = again.getString(R.string.attention) + " " + (shown - 1);
 		waitFor(() -> ((TextView) again.findViewById(R.id.tv_attention)).getText().toString().equals(follows));
+
+		// with every box unchecked, 关注 follows no one and tells of no success
+		ShadowToast.reset();
+		for (int item : ITEMS) {
+			((CheckBox) add.findViewById(item).findViewById(R.id.chk_recommend)).setChecked(false);
+		}
+		add.findViewById(R.id.btn_attention).performClick();
+		Thread.sleep(1000);
+		idle(0);
+		assertEquals(0, ShadowToast.shownToastCount());
+		// a follow that the server refuses says why
+		((CheckBox) add.findViewById(R.id.item_0).findViewById(R.id.chk_recommend)).setChecked(true);
+		settings().edit().putString("token", "expired").commit();
+		add.findViewById(R.id.btn_attention).performClick();
+		assertEquals(add.getString(R.string.GB2900520), Accounts.waitForAlert());
 	}
 }

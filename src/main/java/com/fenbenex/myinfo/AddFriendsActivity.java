@@ -433,7 +433,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		String strUrl = sb.toString();
 		String response = HttpUrlConnectionUtils.get(strUrl, "");
 		if (response.equals("") || response.equals("connection_timed_out")) {
-			Message msg = mUIHandler.obtainMessage(MESSAGE_NONE);
+			Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
 			msg.sendToTarget();
 			return struct;
 		}
@@ -445,12 +445,13 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 				Message msg = mUIHandler.obtainMessage(MESSAGE_FORROW_USER);
 				msg.sendToTarget();
 			} else {
-				Message msg = mUIHandler.obtainMessage(MESSAGE_NONE);
+				Message msg = mUIHandler.obtainMessage(ERRORS);
+				msg.obj = result;
 				msg.sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message msg = mUIHandler.obtainMessage(MESSAGE_NONE);
+			Message msg = mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR);
 			msg.sendToTarget();
 		}
 		return struct;
@@ -562,6 +563,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 			break;
 			
 		case R.id.btn_attention:
+			if (getFollowId().equals("")) {
+				break;
+			}
 			if (mProDialog != null) {
 				mProDialog.setMessage(getString(R.string.waiting));
 				mProDialog.show();
