@@ -85,12 +85,16 @@ public class RetrievePasswordByTelSTActivity extends BaseActivity implements Vie
 		            String uid = "";
                     String avatar = "";
 		            String username = "";
+		            int gender = 2;
+		            String mobile = "";
 		            
 		            UserInfo userInfo = signUpStruct.getUser_info();
 		            if(userInfo != null){
 		            	username = userInfo.getUser_name();
 		            	uid = userInfo.getUser_id() + "";
 		                avatar = userInfo.getUser_avatar();
+		            	gender = userInfo.getGender();
+		            	mobile = userInfo.getMobile_num();
 		            }
 		            Log.d("LoginUid", "uid=" + uid);
 		            
@@ -98,6 +102,8 @@ public class RetrievePasswordByTelSTActivity extends BaseActivity implements Vie
 		            editor.putString("user_id", uid + "");
 		            editor.putString("username", username);
                     editor.putString("avatar", avatar);
+		            editor.putInt("gender", gender);
+		            editor.putString("user_mobile", mobile);
 		            editor.putString("token", token);
 		            editor.putBoolean("token_expired", false);
 		            editor.commit();

@@ -55,6 +55,7 @@ public class J08RetrievePasswordTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("忘性大", settings().getString("username", ""));
 		assertFalse(settings().getString("token", "").isEmpty());
+		assertEquals(Accounts.wire("86-13900000801"), settings().getString("user_mobile", ""));
 		assertTrue(server.overTls("user_pswd_reset"));
 		waitFor(() -> server.overTls("associateBarcodeToUser"));
 
