@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.common.PullToRefreshView;
 import com.fenbenex.main.TabMyActivity;
 import com.fenbenex.myinfo.AddFriendsActivity;
 import com.fenbenex.myinfo.MyInfoDetailActivity;
+import com.fenbenex.myinfo.SearchFriendsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -70,5 +72,15 @@ public class J37AddFriendsTest extends SocialTestBase {
 		settings().edit().putString("token", "expired").commit();
 		add.findViewById(R.id.btn_attention).performClick();
 		assertEquals(add.getString(R.string.GB2900520), Accounts.waitForAlert());
+	}
+
+	@Test
+	public void pullingUpBeforeASearchEndsItsLoading() throws Exception {
+		logIn("搜酒友的人");
+		SearchFriendsActivity search = start(SearchFriendsActivity.class, null);
+		PullToRefreshView pull = (PullToRefreshView) search.findViewById(R.id.pull_to_refresh_view);
+		pull.footerRefreshing();
+		idle(0);
+		assertEquals(false, texts(pull).contains("正在加载…"));
 	}
 }

@@ -503,6 +503,8 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 	private void loadMoreData() {
 		if (searchKey != null && !searchKey.equals("")) {
 			mergeSearch(searchKey);
+		} else {
+			pullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
