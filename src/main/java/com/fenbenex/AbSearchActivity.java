@@ -154,7 +154,7 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 
 			@Override
 			public void run() {
-				String targetUrl="http://api3.example/"+"rest/index.php?ac=merge_search&get_type="+"user,subject"
+				String targetUrl="https://api3.example/"+"rest/index.php?ac=merge_search&get_type="+"user,subject"
 						+"&keyword="+keyword
 						+"&begin_index="+MERGER_SEARCH_BEGIN_INDEX
 						+"&get_num="+MERGER_SEARCH_GET_NUM
@@ -392,7 +392,7 @@ public class AbSearchActivity extends UmengCoutingBaseActivity implements OnClic
 
 		String token = settings.getString("token", "");
 
-		String newurl = "http://api3.example/"
+		String newurl = "https://api3.example/"
 				+ "rest/index.php?ac=followUser&user_id="
 				+ user.getUser_id()
 				+ "&action_type="

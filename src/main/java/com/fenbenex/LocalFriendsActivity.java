@@ -501,12 +501,12 @@ public class LocalFriendsActivity extends BaseActivity implements
 				String url;
 
 				if (strCityId == null || strCityId.equals("")) {
-					url = "http://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
+					url = "https://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
 							+ "&token=" + strToken
 							+ "&city_name=" + cityName + "&page_index="
 							+ nPageIndex + "&page_size=" + PAGE_SIZE;
 				} else {
-					url = "http://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
+					url = "https://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
 							+ "&token=" + strToken
 							+ "&city_id=" + strCityId + "&page_index="
 							+ nPageIndex + "&page_size=" + PAGE_SIZE;
@@ -543,7 +543,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String url;
-				url = "http://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
+				url = "https://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
 						+ "&token=" + strToken
 						+ (strCityId == null || strCityId.equals("") ? "&city_name=" + strCityName : "&city_id=" + strCityId) + "&page_index="
 						+ nPageIndex + "&page_size=" + PAGE_SIZE;
@@ -582,7 +582,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String url;
-				url = "http://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
+				url = "https://api3.sample-app.example/rest/index.php?ac=get_action_cityuser"
 						+ "&token=" + strToken
 						+ (strCityId == null || strCityId.equals("") ? "&city_name=" + strCityName : "&city_id=" + strCityId) + "&page_index="
 						+ nPageIndex + "&page_size=" + PAGE_SIZE;
@@ -643,7 +643,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 		BaseStruct baseStruct = null;
 		String token = settings.getString("token", "");
 		String response = HttpUrlConnectionUtils.get(
-				"http://api3.sample-app.example/rest/index.php"
+				"https://api3.sample-app.example/rest/index.php"
 				+ "?ac=followUser" + "&user_id=" + user.getUser_id()
 				+ "&action_type=" + followType + "&token=" + token, "");
 		if (!response.equals("") && !response.equals("connection_timed_out")) {
@@ -684,7 +684,7 @@ public class LocalFriendsActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				String url = "http://api3.sample-app.example/rest/index.php"
+				String url = "https://api3.sample-app.example/rest/index.php"
 						+ "?ac=other_recommendations_get"
 						+ "&flag=" + flag + "&width=" + nWidth + "&height="
 						+ nHeight;

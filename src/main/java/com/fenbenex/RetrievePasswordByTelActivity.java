@@ -219,7 +219,7 @@ public class RetrievePasswordByTelActivity extends BaseActivity implements View.
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					String url = "http://api3.service.example/rest/index.php?ac=user_pswd_reset_check&phone=" + strTelNum + "&type=1";
+					String url = "https://api3.service.example/rest/index.php?ac=user_pswd_reset_check&phone=" + strTelNum + "&type=1";
 					Log.d(TAG, "url=" + url);
 					String response=HttpUrlConnectionUtils.get(url, "");
 	                if(response.equals("connection_timed_out"))
@@ -279,7 +279,7 @@ public class RetrievePasswordByTelActivity extends BaseActivity implements View.
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					String url = "http://api3.service.example/rest/index.php?ac=user_register_check&phone=" + strTelNum;
+					String url = "https://api3.service.example/rest/index.php?ac=user_register_check&phone=" + strTelNum;
 					Log.d(TAG, "url=" + url);
 					String response=HttpUrlConnectionUtils.get(url, "");
 	                if(response.equals("connection_timed_out"))

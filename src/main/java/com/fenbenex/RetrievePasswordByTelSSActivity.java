@@ -265,7 +265,7 @@ public class RetrievePasswordByTelSSActivity extends BaseActivity implements Vie
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					String url = "http://api3.service.example/rest/index.php?ac=user_auth_code_verify&phone=" + telNum;
+					String url = "https://api3.service.example/rest/index.php?ac=user_auth_code_verify&phone=" + telNum;
 					// 验证码不写入日志
 					Log.d(TAG, "url=" + url);
 					url = url + "&auth_code=" + code;
@@ -324,7 +324,7 @@ public class RetrievePasswordByTelSSActivity extends BaseActivity implements Vie
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					String url = "http://api3.service.example/rest/index.php?ac=user_pswd_reset_check&phone=" + strTelNum +"&type=1";
+					String url = "https://api3.service.example/rest/index.php?ac=user_pswd_reset_check&phone=" + strTelNum +"&type=1";
 					Log.d(TAG, "url=" + url);
 					String response=HttpUrlConnectionUtils.get(url, "");
 	                if(response.equals("connection_timed_out"))
@@ -383,7 +383,7 @@ public class RetrievePasswordByTelSSActivity extends BaseActivity implements Vie
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					String url = "http://api3.service.example/rest/index.php?ac=user_register_check&phone=" + strTelNum;
+					String url = "https://api3.service.example/rest/index.php?ac=user_register_check&phone=" + strTelNum;
 					Log.d(TAG, "url=" + url);
 					String response=HttpUrlConnectionUtils.get(url, "");
 	                if(response.equals("connection_timed_out"))

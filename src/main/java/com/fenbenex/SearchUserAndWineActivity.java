@@ -769,7 +769,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                                         }
                                 }
 
-                                final String url = "http://api.example/rest/index.php?ac=merge_search" + "&get_type="
+                                final String url = "https://api.example/rest/index.php?ac=merge_search" + "&get_type="
                                                 + getType + "&keyword=" + keyword + "&begin_index=" + beginIndex
                                                 + "&get_num=" + LIST_PAGE_NUM + "&token=" + token;
 
@@ -820,7 +820,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                         public void run() {
                                 final String token = mSettings.getString("token", "");
 
-                                final String url = "http://api.example/rest/index.php?ac=search_keyword" + "&token="
+                                final String url = "https://api.example/rest/index.php?ac=search_keyword" + "&token="
                                                 + token + "&get_hot=" + mGetHot + "&data_myhistory=" + mGetHis
                                                 + "&get_num=" + RECORD_PAGE_NUM;
 
@@ -858,7 +858,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
         private BaseStruct followUserFromServer(final User user, final int followType, final int position) {
                 BaseStruct baseStruct = null;
                 String token = mSettings.getString("token", "");
-                final String url = "http://api.example/rest/index.php?ac=followUser" + "&user_id=" + user.getUser_id()
+                final String url = "https://api.example/rest/index.php?ac=followUser" + "&user_id=" + user.getUser_id()
                                 + "&action_type=" + followType + "&token=" + token;
 
                 String response = HttpUrlConnectionUtils.get(url, "");
@@ -902,7 +902,7 @@ public class SearchUserAndWineActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void run() {
                                 String token = mSettings.getString("token", "");
-                                final String url = "http://api.example/rest/index.php?ac=user_action_del" + "&token="
+                                final String url = "https://api.example/rest/index.php?ac=user_action_del" + "&token="
                                                 + token + "&target_id=" + targetId + "&target_type=" + targetType;
 
                                 String response = HttpUrlConnectionUtils.get(url, "");

@@ -460,7 +460,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void run() {
-				String url = "http://api3.example/rest/index.php?ac=uploadPhotoByWineId";
+				String url = "https://api3.example/rest/index.php?ac=uploadPhotoByWineId";
 				String token = settings.getString("token", "");
 				
 				while (isLoadingNum > 0) {

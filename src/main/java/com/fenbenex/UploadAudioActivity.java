@@ -126,7 +126,7 @@ public class UploadAudioActivity extends BaseActivity implements View.OnClickLis
 				uploadVoicePar.put("type", "audio");
 				uploadVoicePar.put("filename_map", "{\"audio\":\"latter.amr\"}");
 				
-				String url = "http://api3.example/rest/index.php?ac=scan_record_attachment_add";
+				String url = "https://api3.example/rest/index.php?ac=scan_record_attachment_add";
 				if(url!=""){
 				String responseInfo = new ImageUpload().postZip(url, uploadVoicePar, filePath, "archive");
 					if (!responseInfo.equals("") && !responseInfo.equals("connection_timed_out")) {

@@ -57,6 +57,7 @@ public class J08RetrievePasswordTest extends AppTestBase {
 		assertFalse(settings().getString("token", "").isEmpty());
 		assertEquals(Accounts.wire("86-13900000801"), settings().getString("user_mobile", ""));
 		assertTrue(server.overTls("user_pswd_reset"));
+		assertTrue(server.overTls("user_pswd_reset_check") && server.overTls("user_auth_code_verify"));
 		waitFor(() -> server.overTls("associateBarcodeToUser"));
 
 		// Later only the new password opens the account.

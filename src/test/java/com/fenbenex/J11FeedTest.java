@@ -124,6 +124,7 @@ public class J11FeedTest extends ActionTabTestBase {
 		tapRow(notices, rowWith(notices, "关注了你"));
 		final ListView follow = (ListView) follow(list, HistoryDetailActivity1.class).findViewById(R.id.x_list);
 		waitUntil(() -> rows(follow).contains(friend.name) && rows(follow).contains("关注了 " + me.name));
+		assertTrue(server.overTls("get_action_detail"));
 		tapRow(notices, rowWith(notices, "说得好"));
 		final ListView essay = (ListView) follow(list, HistoryDetailActivity1.class).findViewById(R.id.x_list);
 		waitUntil(() -> rows(essay).contains("我的酒评") && rows(essay).contains("说得好"));

@@ -16,6 +16,8 @@ import com.fenbenex.main.TabActionActivity;
 import com.fenbenex.ui.party.AddOtherPartyActivity;
 import com.fenbenex.ui.party.AddPartyActivity;
 import com.fenbenex.ui.party.AddRecommendPartyActivity;
+import com.fenbenex.ui.party.AddWinePartyActivity;
+import com.fenbenex.ui.party.WinePartyDetailPreviewActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J16: create a party (another party with photo, times and venue) and recommend a venue. */
+/** J16: create a party (a wine party through its preview, another party with photo, times and venue) and recommend a venue. */
 public class J16CreatePartyTest extends ActionTabTestBase {
 
 	/** The add-party screen, as the party menu of the Action tab opens it. */
@@ -92,6 +94,41 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 		waitUntil(() -> rowWith(parties, subject) >= 0);
 		final Activity detail = openParty(subject);
 		assertTrue(header(detail).contains("外滩酒窖") || header(detail).contains("中山东一路18号"));
+	}
+
+	@Test
+	public void createAWinePartyFromItsPreview() throws Exception {
+		loggedIn("发起人");
+		AddPartyActivity add = addParty();
+		add.findViewById(R.id.btn_post_wine_party).performClick();
+		ShadowActivity.IntentForResult request = startedForResult(add);
+		final AddWinePartyActivity form = start(AddWinePartyActivity.class, request.intent);
+
+		final String subject = unique("波尔多品鉴会");
+		((EditText) form.findViewById(R.id.edt_party_name)).setText(subject);
+		((EditText) form.findViewById(R.id.edt_party_descript)).setText("每人带一瓶波尔多");
+		form.findViewById(R.id.tv_party_cost_body_1).performClick();
+		form.findViewById(R.id.tv_party_with_wine_body_1).performClick();
+		form.findViewById(R.id.ll_party_start_time).performClick();
+		pickTime(19);
+		form.findViewById(R.id.ll_party_end_time).performClick();
+		pickTime(22);
+		takeCoverPhoto(form);
+		J17PartyVenueTest.pickVenue(form, "外滩酒窖");
+
+		// the preview shows the party as it will look and publishes it
+		form.findViewById(R.id.tv_ok).performClick();
+		ShadowActivity.IntentForResult toPreview = startedForResult(form);
+		final WinePartyDetailPreviewActivity preview = start(WinePartyDetailPreviewActivity.class, toPreview.intent);
+		preview.findViewById(R.id.tv_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dailog_add_party_ok).performClick();
+		waitUntil(() -> preview.isFinishing());
+		assertTrue(server.overTls("event_add"));
+		returnResult(preview, form, toPreview.intent);
+		assertTrue(form.isFinishing());
+
+		final ListView parties = nearbyParties(actionTab());
+		waitUntil(() -> rowWith(parties, subject) >= 0);
 	}
 
 	@Test

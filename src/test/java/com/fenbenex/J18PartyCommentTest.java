@@ -60,6 +60,7 @@ public class J18PartyCommentTest extends ActionTabTestBase {
 		final String text = unique("几点开始");
 		comment(detail, text);
 		waitUntil(() -> header(detail).contains(text));
+		assertTrue(server.overTls("event_detail") && server.overTls("user_action_review"));
 		// a later read: the party opened again shows the comment from the server
 		final Activity again = openParty(party);
 		waitUntil(() -> header(again).contains(text));

@@ -44,6 +44,7 @@ public class J19JoinPartyTest extends ActionTabTestBase {
 		final Account me = loggedIn("参加者");
 
 		final Activity detail = join(party, "我带一瓶香槟");
+		assertTrue(server.overTls("event_detail") && server.overTls("event_join"));
 		waitUntil(() -> rowWith(partyList(detail), me.name) >= 0);
 
 		// a later read: the party opened again lists me among those who join
@@ -81,6 +82,7 @@ public class J19JoinPartyTest extends ActionTabTestBase {
 		waitUntil(() -> join.isFinishing());
 		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(join).getResultCode());
 		returnResult(join, detail, request.intent);
+		assertTrue(server.overTls("event_join"));
 
 		// a later read: the party opened again lists me with my wine
 		final Activity again = openParty(party);

@@ -2,6 +2,7 @@ package com.fenbenex;
 
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,6 +46,7 @@ public class J20InviteFriendsTest extends ActionTabTestBase {
 		shownRow(friends, pos).findViewById(R.id.btn_invite).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dailog_add_party_ok).performClick();
 		waitUntil(() -> inviteButton(friends, pos) == View.GONE);
+		assertTrue(server.overTls("friend_list") && server.overTls("event_join_invite"));
 
 		// a later read: the invite list opened again shows the friend as invited
 		final ListView again = inviteList(openParty(party));

@@ -50,6 +50,7 @@ public class J21ManagePartyTest extends ActionTabTestBase {
 		shownRow(list, pos).findViewById(R.id.btn_invite).performClick();
 		final String confirmed = context().getString(R.string.has_comfirmed);
 		waitUntil(() -> row(list, pos).contains(confirmed));
+		assertTrue(server.overTls("event_join_list") && server.overTls("event_join_check"));
 		// with someone joining, the party can no longer be cancelled
 		View head = list.getAdapter().getView(0, null, list);
 		assertFalse(head.findViewById(R.id.ll_delete).isClickable());
@@ -78,6 +79,7 @@ public class J21ManagePartyTest extends ActionTabTestBase {
 
 		final Activity again = openParty(party);
 		waitUntil(() -> header(again).contains(words));
+		assertTrue(server.overTls("event_update"));
 	}
 
 	@Test
@@ -113,6 +115,7 @@ public class J21ManagePartyTest extends ActionTabTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> m.isFinishing());
 		assertTrue(shadowOf(m).getResultIntent().getBooleanExtra("delete_party", false));
+		assertTrue(server.overTls("user_action_del"));
 
 		// a later read: the nearby parties list keeps the other party and no longer has this one
 		final ListView parties = nearbyParties(actionTab());

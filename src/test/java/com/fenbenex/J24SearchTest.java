@@ -3,6 +3,7 @@ package com.fenbenex;
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -93,6 +94,7 @@ public class J24SearchTest extends WineTestBase {
 		waitFor(() -> followButton(mine, "小雨") != null);
 		followButton(mine, "小雨").performClick();
 		waitFor(() -> followButton(mine, "小雨").getVisibility() == View.GONE);
+		assertTrue(server.overTls("merge_search") && server.overTls("followUser"));
 
 		// a new search screen lists the keyword in my history; tapping it searches users again
 		search = search("");

@@ -131,6 +131,7 @@ public class J27LabelPhotoTest extends WineTestBase {
 		waitFor(voice::isFinishing);
 		assertEquals(context().getString(R.string.upload_audio_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(recording.exists());
+		assertTrue(server.overTls("scan_record_attachment_add"));
 
 		JsonNode scan = call("getScanBarcodeList", "uid", me, "token", settings().getString("token", ""))
 				.path("scanBarcodeList").get(0);

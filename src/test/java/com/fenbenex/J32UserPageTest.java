@@ -2,6 +2,7 @@ package com.fenbenex;
 
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,6 +38,7 @@ public class J32UserPageTest extends SocialTestBase {
 				&& attention.getText().toString().equals(follow));
 		attention.performClick();
 		waitFor(() -> attention.getText().toString().equals(unfollow));
+		assertTrue(server.overTls("other_multi_apis_request") && server.overTls("followUser"));
 
 		final UserInfoActivity again = start(UserInfoActivity.class, pageOf(other));
 		waitFor(() -> ((TextView) again.findViewById(R.id.btn_attention)).getText().toString().equals(unfollow));

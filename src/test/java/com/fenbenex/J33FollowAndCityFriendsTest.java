@@ -59,12 +59,14 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		final TabMyActivity again = myTab();
 		waitFor(() -> ((android.widget.TextView) again.findViewById(R.id.tv_attention)).getText().toString()
 				.endsWith(" 1"));
+		assertTrue(server.overTls("get_user_follow_list") && server.overTls("followUser"));
 
 		// among my follows the fan follows me back: their page asks nothing of me (no 请TA关注自己)
 		again.findViewById(R.id.tv_attention).performClick();
 		MyInfoDetailActivity mine = start(MyInfoDetailActivity.class, nextStarted(again));
 		final ListView follows = (ListView) mine.findViewById(R.id.list_fol);
 		waitFor(() -> rows(follows).contains("粉丝一号"));
+		assertTrue(server.overTls("getMemberListByUser"));
 		follows.performItemClick(null, 0, 0);
 		start(UserInfoActivity.class, nextStarted(mine));
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -87,6 +89,7 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		final ListView list = ((com.fenbenex.support.lib.pulltorefresh.PullToRefreshListView) visitors
 				.findViewById(R.id.ptrv_poi)).getRefreshableView();
 		waitFor(() -> rows(list).contains("来访者"));
+		assertTrue(server.overTls("get_user_visitor_list"));
 	}
 
 	@Test
@@ -102,6 +105,7 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		final LocalFriendsActivity city = start(LocalFriendsActivity.class, next);
 		final ListView list = (ListView) city.findViewById(R.id.ls_local_friends);
 		waitFor(() -> rows(list).contains("品酒师老李") && rows(list).contains("小雨"));
+		assertTrue(server.overTls("get_action_cityuser"));
 		String shown = rows(list);
 		assertFalse(shown.contains("酒窖阿峰"));
 		assertTrue(!shown.contains("北京新人"));

@@ -45,6 +45,7 @@ public class J35LettersTest extends SocialTestBase {
 		((EditText) chat.findViewById(R.id.et_content)).setText("好啊，周六见");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> rows(dialogue).contains("好啊，周六见"));
+		assertTrue(server.overTls("pm_list_dialogue"));
 
 		final PrivateLetterActivity later = openLetters();
 		final ListView again = (ListView) later.findViewById(R.id.list);

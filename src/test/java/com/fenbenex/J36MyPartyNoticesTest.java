@@ -64,6 +64,7 @@ public class J36MyPartyNoticesTest extends SocialTestBase {
 		notices.performItemClick(notices.getAdapter().getView(at, null, notices), at, 0);
 		final ListView detail = (ListView) start(HistoryDetailActivity.class, nextStarted(msgs)).findViewById(R.id.x_list);
 		waitFor(() -> rows(detail).contains("周五波尔多品鉴") && rows(detail).contains("报名者"));
+		assertTrue(server.overTls("data_detail"));
 
 		// once read, the badge is gone the next time the tab counts
 		final TabMyActivity later = myTab();

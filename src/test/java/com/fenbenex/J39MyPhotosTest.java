@@ -33,6 +33,7 @@ public class J39MyPhotosTest extends SocialTestBase {
 		final MyPhotoActivity photos = start(MyPhotoActivity.class, next[0]);
 		final GridView grid = (GridView) photos.findViewById(R.id.grid_my_fav);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertTrue(server.overTls("get_user_photolist"));
 		View screen = photos.getWindow().getDecorView();
 		assertNotNull(find(screen, "我的照片"));
 		assertTrue(find(screen, "上传照片").getWidth() > 0);
@@ -43,5 +44,6 @@ public class J39MyPhotosTest extends SocialTestBase {
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> call("get_user_photolist", "token", me.token, "uid", me.id).path("photolist").size() == 0);
+		assertTrue(server.overTls("user_action_del"));
 	}
 }

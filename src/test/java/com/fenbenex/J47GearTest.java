@@ -78,6 +78,7 @@ public class J47GearTest extends SocialTestBase {
 
 		String followed = ask(watch, 2002, "f1", "{\"u_id\":12,\"name\":\"小雨\"}");
 		assertTrue(followed, followed.contains("1002"));
+		assertTrue(server.overTls("friend_nearby") && server.overTls("followUser"));
 		final TabMyActivity my = myTab();
 		waitFor(() -> ((TextView) my.findViewById(R.id.tv_attention)).getText().toString().endsWith(" 1"));
 
@@ -85,6 +86,7 @@ public class J47GearTest extends SocialTestBase {
 		Account friend = signUp("手表笔友");
 		ask(watch, 2004, "h1", "{\"u_id\":" + friend.id + ",\"name\":\"手表笔友\"}");
 		waitFor(() -> call("pm_list_link", "token", friend.token).path("messages").size() == 1);
+		assertTrue(server.overTls("user_send_pm"));
 	}
 
 	@Test

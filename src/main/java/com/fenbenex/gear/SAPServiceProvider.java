@@ -736,7 +736,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 					mSettings = getSharedPreferences("settings", MODE_PRIVATE);
 				}
 				String strToken = mSettings.getString("token", "");
-				String url = "http://api3.app.example/rest/index.php?ac=friend_nearby&token=" + strToken + "&get_count=" + nGetCount + "&get_direction=" + 1 + "&get_minidata=" + 1 + "&gender=" + nGender + "&exist_photo=" + nExistPhoto + "&get_num=" + nGetNum;
+				String url = "https://api3.app.example/rest/index.php?ac=friend_nearby&token=" + strToken + "&get_count=" + nGetCount + "&get_direction=" + 1 + "&get_minidata=" + 1 + "&gender=" + nGender + "&exist_photo=" + nExistPhoto + "&get_num=" + nGetNum;
 				String strResponse = HttpUrlConnectionUtils.get(url, "", dLongitude, dLatitude);
 				if (strResponse.equals("") || strResponse.equals("connection_timed_out")) {
 					sendNearbyFailure(connectionId, strDataId);
@@ -827,7 +827,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 		String strToken = mSettings.getString("token", "");
 		
 		String method = "followUser";
-		String url = "http://api3.app.example/rest/index.php?ac=" + method + "&user_id=" + girlId + "&action_type=" + type + "&token=" + strToken;
+		String url = "https://api3.app.example/rest/index.php?ac=" + method + "&user_id=" + girlId + "&action_type=" + type + "&token=" + strToken;
 		HttpUrlConnectionUtils.get(url, "");
 		
 		return mBaseStruct;
@@ -942,7 +942,7 @@ public class SAPServiceProvider extends SAAgent implements LocationManager.Updat
 		private int mGirlId;
 		private String mContent = "";
 		private String mToken;
-		private final String serverURL = "http://api3.app.example/rest/index.php";
+		private final String serverURL = "https://api3.app.example/rest/index.php";
 		private int mConnectionId; // gear
 		private String mGearDataId; // gear
 

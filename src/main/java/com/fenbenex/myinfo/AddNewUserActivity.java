@@ -142,7 +142,7 @@ public class AddNewUserActivity extends BaseActivity implements
 
 		String token = mSettings.getString("token", "");
 		String response = HttpUrlConnectionUtils.get(
-				"http://api3.app.example/rest/index.php?ac=followUser"
+				"https://api3.app.example/rest/index.php?ac=followUser"
 						+ "&user_id="
 						+ userInfo.getUser_id()
 						+ "&action_type=" + actionType

@@ -238,7 +238,7 @@ public class EventMessageActivity extends BaseActivity implements View.OnClickLi
                 Looper.prepare();
                 String token = settings.getString("token", "");
                 String strJson = HttpUrlConnectionUtils.get(
-                        "http://api.photoapp.example/rest/index.php?ac=pm_list_dialogue&token=" + token 
+                        "https://api.photoapp.example/rest/index.php?ac=pm_list_dialogue&token=" + token 
                         + "&msg_type="+nMsgType+"&id_big="+strBigId+"&id_small="+strSmallId
                         + "&get_direction="+nGetDirection+"&get_num="+nGetNum+"&fid=0", "");
                 if (strJson.equals("connection_timed_out") || "".equals(strJson)) {

@@ -2996,7 +2996,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 		BaseStruct baseStruct = null;
 
 		String token = settings.getString("token", "");
-		String response = HttpUrlConnectionUtils.get("http://api.app.example/rest/index.php" + "?ac=followUser&user_id=" + userId
+		String response = HttpUrlConnectionUtils.get("https://api.app.example/rest/index.php" + "?ac=followUser&user_id=" + userId
 								+ "&action_type=" + followType + "&token="+ token, "");
 		if (!response.equals("") && !response.equals("connection_timed_out")) {
 			ObjectMapper mapper = new ObjectMapper();

@@ -226,7 +226,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 	}
 
 	private void getAds() {
-		String response = HttpUrlConnectionUtils.get("http://api.appserver.example/rest/index.php?ac=other_ads_get&type="
+		String response = HttpUrlConnectionUtils.get("https://api.appserver.example/rest/index.php?ac=other_ads_get&type="
 				+ strAdvType + "&width=" + nScreenW
 				+ "&height=" + nScreenH, "");
 		if (response.equals("connection_timed_out")) {
@@ -473,7 +473,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String response = HttpUrlConnectionUtils.get("http://api.appserver.example/rest/index.php?ac="
+				String response = HttpUrlConnectionUtils.get("https://api.appserver.example/rest/index.php?ac="
 						+ "data_detail&app_type=2" + "&data_type="
 						+ targetType + "&data_id=" + targetId, "");
 				if (response.equals("") || response.equals("connection_timed_out")) {
@@ -847,7 +847,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 
 	private ActionStruct getActionDetail(String actionId) {
 		String token = settings.getString("token", "");
-		String response = HttpUrlConnectionUtils.get("http://api.appserver.example/rest/index.php?ac="
+		String response = HttpUrlConnectionUtils.get("https://api.appserver.example/rest/index.php?ac="
 				+ "get_action_detail" + "&token=" + token + "&action_id=" + actionId,
 				"");
 		if (response.equals("") || response.equals("connection_timed_out")) {
@@ -884,7 +884,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 		String token = settings.getString("token", "");
 		String deviceId = settings.getString("deviceId", "");
 		String deviceType = "android";
-		String response = HttpUrlConnectionUtils.get("http://api.appserver.example/rest/index.php?ac="
+		String response = HttpUrlConnectionUtils.get("https://api.appserver.example/rest/index.php?ac="
 				+ "get_actions" + "&token=" + token + "&deviceId=" + deviceId
 				+ "&device_type=" + deviceType + "&data_type=" + data_type
 				+ "&new_action_time=" + new_action_time + "&old_action_time="
@@ -926,7 +926,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String token = settings.getString("token", "");
-				String response = HttpUrlConnectionUtils.get("http://api.appserver.example/rest/index.php?ac="
+				String response = HttpUrlConnectionUtils.get("https://api.appserver.example/rest/index.php?ac="
 						+ "getBaseInfo" + "&token=" + token, "");
 				if (response.equals("") || response.equals("connection_timed_out")) {
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -978,7 +978,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							String targetId = actions.get(position).getBearobj()
 									.getCollection_info().getCollection_id()
 									+ "";
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_like"
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_like"
 									+ "&token=" + token
 									+ "&target_id=" + targetId + "&target_type="
 									+ targetType + "&action_type="
@@ -989,7 +989,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 						break;
 					case 2: {
 						String targetId = actions.get(position).getBearobj().getId();
-						url = "http://api.appserver.example/rest/index.php?ac=user_action_like"
+						url = "https://api.appserver.example/rest/index.php?ac=user_action_like"
 								+ "&token=" + token
 								+ "&target_id=" + targetId + "&target_type=" + targetType
 								+ "&action_type=" + actionType;
@@ -1000,7 +1000,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							String targetId = actions.get(position).getBearobj()
 									.getIteminfo().getItem_id()
 									+ "";
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_like"
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_like"
 									+ "&token=" + token
 									+ "&target_id=" + targetId + "&target_type="
 									+ targetType + "&action_type="
@@ -1015,7 +1015,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							String targetId = actions.get(position)
 									.getAction_member().getUser_id()
 									+ "";
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_like"
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_like"
 									+ "&token=" + token
 									+ "&target_id=" + targetId + "&target_type="
 									+ targetType + "&action_type="
@@ -1033,7 +1033,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 						String targetId = actions.get(position).getBearobj()
 								.getFuncinfo().getId()
 								+ "";
-						url = "http://api.appserver.example/rest/index.php?ac=user_action_like"
+						url = "https://api.appserver.example/rest/index.php?ac=user_action_like"
 								+ "&token=" + token
 								+ "&target_id=" + targetId + "&target_type=" + targetType
 								+ "&action_type=" + actionType;
@@ -1122,7 +1122,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							userActionReviewPar.setTarget_id(targetId);
 							userActionReviewPar.setContent(content);
 							data = JsonUtils.genJson(userActionReviewPar);
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
 							break;
 						}
@@ -1140,7 +1140,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 						userActionReviewPar.setTarget_id(targetId);
 						userActionReviewPar.setContent(content);
 						data = JsonUtils.genJson(userActionReviewPar);
-						url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+						url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						break;
 
 					case 8:
@@ -1160,7 +1160,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							userActionReviewPar8.setTarget_id(targetId2);
 							userActionReviewPar8.setContent(content);
 							data = JsonUtils.genJson(userActionReviewPar8);
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
 							break;
 						}
@@ -1183,7 +1183,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							userActionReviewPar9.setTarget_id(targetId9);
 							userActionReviewPar9.setContent(content);
 							data = JsonUtils.genJson(userActionReviewPar9);
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
 							break;
 						}
@@ -1208,7 +1208,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 						userActionReviewPar10.setTarget_id(targetId10);
 						userActionReviewPar10.setContent(content);
 						data = JsonUtils.genJson(userActionReviewPar10);
-						url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+						url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						break;
 					default:
 						break;
@@ -1304,7 +1304,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							userActionReviewPar.put("target_type", targetType + "");
 							userActionReviewPar.put("target_id", targetId);
 
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1319,7 +1319,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 						userActionReviewPar.put("token", token);
 						userActionReviewPar.put("target_type", targetType + "");
 						userActionReviewPar.put("target_id", targetId);
-						url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+						url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						break;
 
 					case 8:
@@ -1336,7 +1336,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							userActionReviewPar.put("token", token);
 							userActionReviewPar.put("target_type", targetType + "");
 							userActionReviewPar.put("target_id", targetId8);
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1355,7 +1355,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							userActionReviewPar.put("token", token);
 							userActionReviewPar.put("target_type", targetType + "");
 							userActionReviewPar.put("target_id", targetId9);
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1374,7 +1374,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 							userActionReviewPar.put("token", token);
 							userActionReviewPar.put("target_type", targetType + "");
 							userActionReviewPar.put("target_id", targetId10);
-							url = "http://api.appserver.example/rest/index.php?ac=user_action_review";
+							url = "https://api.appserver.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1440,7 +1440,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 		int screenWidth = MyApplication.screenWidth;
 		int screenHeight = MyApplication.screenHeight;
 		String device_resolution = screenWidth + "_" + screenHeight;
-		String response = HttpUrlConnectionUtils.get("http://api.appserver.example/rest/index.php?ac="
+		String response = HttpUrlConnectionUtils.get("https://api.appserver.example/rest/index.php?ac="
 				+ "getUserInfo" + "&user_id=" + userId + "&device_resolution="
 				+ device_resolution, "");
 		if (response.equals("connection_timed_out")) {
@@ -1724,7 +1724,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String response = "";
-				String url = "http://api.appserver.example/rest/index.php?ac=profileSet";
+				String url = "https://api.appserver.example/rest/index.php?ac=profileSet";
 				String token = settings.getString("token", "");
 				Map<String, String> paramters = new HashMap<String, String>();
 				paramters.put("token", token);

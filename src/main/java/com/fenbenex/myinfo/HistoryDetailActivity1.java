@@ -225,7 +225,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 	private void getAds() {
 		
-		String strUrl = "http://api.app.example/rest/index.php?ac=other_ads_get&type=" + strAdvType + "&width=" + nScreenW + "&height=" + nScreenH;
+		String strUrl = "https://api.app.example/rest/index.php?ac=other_ads_get&type=" + strAdvType + "&width=" + nScreenW + "&height=" + nScreenH;
 		String response = HttpUrlConnectionUtils.get(strUrl, "");
 		if (response.equals("connection_timed_out")) {
 			Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -839,7 +839,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 		String token = settings.getString("token", "");
 
-		String response = HttpUrlConnectionUtils.get("http://api.app.example/rest/index.php?ac=get_action_detail&token=" + token + "&action_id=" + strActionId, "");
+		String response = HttpUrlConnectionUtils.get("https://api.app.example/rest/index.php?ac=get_action_detail&token=" + token + "&action_id=" + strActionId, "");
 
 		if (response.equals("") || response.equals("connection_timed_out")) {
 			Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -884,7 +884,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 		String deviceId = settings.getString("deviceId", "");
 		String devicetype = "android";
 
-		String response = HttpUrlConnectionUtils.get("http://api.app.example/rest/index.php?ac=get_actions&token=" + token + "&deviceId=" + deviceId + "&device_type="
+		String response = HttpUrlConnectionUtils.get("https://api.app.example/rest/index.php?ac=get_actions&token=" + token + "&deviceId=" + deviceId + "&device_type="
 				+ devicetype + "&data_type=" + data_type + "&new_action_time=" + new_action_time + "&old_action_time=" + old_action_time
 				+ "&action_direction=" + action_direction + "&page_num=" + page_num + "&like_nums=" + like_nums
 				+ "&comment_nums=" + comment_nums + "&select_gender=" + nSelectGender + "&select_type=" + nSelectType, "");
@@ -933,7 +933,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 				String token = settings.getString("token", "");
 
-				String response = HttpUrlConnectionUtils.get("http://api.app.example/rest/index.php?ac=getBaseInfo&token=" + token, "");
+				String response = HttpUrlConnectionUtils.get("https://api.app.example/rest/index.php?ac=getBaseInfo&token=" + token, "");
 
 				if (response.equals("") || response.equals("connection_timed_out")) {
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -996,7 +996,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 					case 1:
 						if(actions.get(position).getBearobj().getCollection_info() != null){
 							targetId = actions.get(position).getBearobj().getCollection_info().getCollection_id() + "";
-							url = "http://api.app.example/rest/index.php?ac=user_action_like&token=" + token + "&target_id=" + targetId + "&target_type=" + targetType + "&action_type=" + actionType;
+							url = "https://api.app.example/rest/index.php?ac=user_action_like&token=" + token + "&target_id=" + targetId + "&target_type=" + targetType + "&action_type=" + actionType;
 
 						}else {
 							return;
@@ -1004,13 +1004,13 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 						break;
 					case 2:
 						targetId = actions.get(position).getBearobj().getId();
-						url = "http://api.app.example/rest/index.php?ac=user_action_like&token=" + token + "&target_id=" + targetId + "&target_type=" + targetType + "&action_type=" + actionType;
+						url = "https://api.app.example/rest/index.php?ac=user_action_like&token=" + token + "&target_id=" + targetId + "&target_type=" + targetType + "&action_type=" + actionType;
 						
 						break;
 					case 8:
 						if(actions.get(position).getBearobj().getIteminfo() != null){
 							targetId = actions.get(position).getBearobj().getIteminfo().getItem_id() + "";
-							url = "http://api.app.example/rest/index.php?ac=user_action_like&token=" + token + "&target_id=" + targetId + "&target_type=" + targetType + "&action_type=" + actionType;
+							url = "https://api.app.example/rest/index.php?ac=user_action_like&token=" + token + "&target_id=" + targetId + "&target_type=" + targetType + "&action_type=" + actionType;
 
 						}else {
 							return;
@@ -1020,7 +1020,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 					case 9:
 						if(actions.get(position) != null && actions.get(position).getAction_member() != null){
 							targetId = actions.get(position).getAction_member().getUser_id() + "";
-							url = "http://api.app.example/rest/index.php?ac=user_action_like&token=" + token + "&target_id=" + targetId + "&target_type=" + targetType + "&action_type=" + actionType;
+							url = "https://api.app.example/rest/index.php?ac=user_action_like&token=" + token + "&target_id=" + targetId + "&target_type=" + targetType + "&action_type=" + actionType;
 
 						}else {
 							return;
@@ -1111,7 +1111,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 								targetId = targetId + "-" + commentId;
 							}
-							url = "http://api.app.example/rest/index.php?ac=user_action_review";
+							url = "https://api.app.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1124,7 +1124,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 							targetId = targetId + "-" + commentId;
 						}
-						url = "http://api.app.example/rest/index.php?ac=user_action_review";
+						url = "https://api.app.example/rest/index.php?ac=user_action_review";
 						
 						break;
 					case 9:
@@ -1136,7 +1136,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 								targetId = targetId + "-" + commentId;
 							}
-							url = "http://api.app.example/rest/index.php?ac=user_action_review";
+							url = "https://api.app.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1151,7 +1151,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 
 								targetId = targetId + "-" + commentId;
 							}
-							url = "http://api.app.example/rest/index.php?ac=user_action_review";
+							url = "https://api.app.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1261,7 +1261,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 								
 								targetId = targetId + "-" + commentId;
 							}
-							url = "http://api.app.example/rest/index.php?ac=user_action_review";
+							url = "https://api.app.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1273,7 +1273,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 							
 							targetId = targetId + "-" + commentId;
 						}
-						url = "http://api.app.example/rest/index.php?ac=user_action_review";
+						url = "https://api.app.example/rest/index.php?ac=user_action_review";
 						break;
 					case 8:
 						if (actions.get(position).getBearobj().getIteminfo() != null) {
@@ -1283,7 +1283,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 								
 								targetId = targetId + "-" + commentId;
 							}
-							url = "http://api.app.example/rest/index.php?ac=user_action_review";
+							url = "https://api.app.example/rest/index.php?ac=user_action_review";
 						} else {
 							return;
 						}
@@ -1361,7 +1361,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 		int screenHeight = MyApplication.screenHeight;
 		String device_resolution = screenWidth + "_" + screenHeight;
 
-		String response = HttpUrlConnectionUtils.get("http://api.app.example/rest/index.php?ac=getUserInfo&user_id=" + strUserId
+		String response = HttpUrlConnectionUtils.get("https://api.app.example/rest/index.php?ac=getUserInfo&user_id=" + strUserId
 				+ "&device_resolution=" + device_resolution, "");
 
 		if (response.equals("connection_timed_out")) {
@@ -1642,7 +1642,7 @@ public class HistoryDetailActivity1 extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 
-				String url = "http://api.app.example/rest/index.php?ac=profileSet";
+				String url = "https://api.app.example/rest/index.php?ac=profileSet";
 
 				String token = settings.getString("token", "");
 				Map<String, String> m = new HashMap<String, String>();

@@ -842,7 +842,7 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 		
 		ArrayList<User> messages = new ArrayList<User>();
 		String response = HttpUrlConnectionUtils.get(
-				"http://api3.service.example/rest/index.php?ac=getMemberListByUser&begin_index="
+				"https://api3.service.example/rest/index.php?ac=getMemberListByUser&begin_index="
 						+ beginIndex + "&page_num=" + pageNum + "&sort_type="
 						+ sortType+ "&order_type="+order+"&user_id="+userId+"&member_type="+memberType, "");
 		if (!response.equals("") && !response.equals("connection_timed_out")) {
@@ -899,7 +899,7 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 		BaseStruct baseStruct = null;
 		String token = settings.getString("token", "");
 		String response = HttpUrlConnectionUtils
-				.get("http://api3.service.example/rest/index.php?ac=followUser&user_id="
+				.get("https://api3.service.example/rest/index.php?ac=followUser&user_id="
 						+ user.getUser_id()
 						+ "&action_type=" + followType+"&token="+token, "");
 		if (!response.equals("") && !response.equals("connection_timed_out")) {

@@ -258,7 +258,7 @@ public class MyPhotoActivity extends BaseActivity implements
 	private ArrayList<Photo> getUserPhotolist(String nPhotoId, int nGetUum,
 			int nSortType) {
 		ArrayList<Photo> messages = new ArrayList<Photo>();
-		String response = HttpUrlConnectionUtils.get("http://api.photoshare.example"
+		String response = HttpUrlConnectionUtils.get("https://api.photoshare.example"
 				+ "/rest/index.php?ac=get_user_photolist&uid=" + nUserId
 				+ "&photo_id=" + nPhotoId + "&get_num=" + nGetUum
 				+ "&sort_type=" + nSortType + "&order_type=" + ORDER_TYPE
@@ -614,7 +614,7 @@ public class MyPhotoActivity extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			Map<String, String> paramters = getUpPhotoParameter();
-			String url = "http://api.photoshare.example/rest/index.php";
+			String url = "https://api.photoshare.example/rest/index.php";
 			try {
 				response = new ImageUpload().postImg(url, paramters,
 						zipFilePath, "attachment");
@@ -673,7 +673,7 @@ public class MyPhotoActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String response = HttpUrlConnectionUtils.get("http://api.photoshare.example"
+				String response = HttpUrlConnectionUtils.get("https://api.photoshare.example"
 						+ "/rest/index.php?ac=user_action_del&token=" + token
 						+ "&target_id=" + targetId + "&target_type="
 						+ targetType, "");

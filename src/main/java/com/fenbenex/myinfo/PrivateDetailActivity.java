@@ -282,7 +282,7 @@ public class PrivateDetailActivity extends BaseActivity implements
 				String token = settings.getString("token", "");
 				int userId = user.getUser_id();
 				String responseStr = HttpUrlConnectionUtils
-						.get("http://api3.backend.example/rest/index.php?"
+						.get("https://api3.backend.example/rest/index.php?"
 								+ "ac=pm_list_dialogue&token="
 								+ token
 								+ "&msg_type="
@@ -338,7 +338,7 @@ public class PrivateDetailActivity extends BaseActivity implements
 				Looper.prepare();
 				String token = settings.getString("token", "");
 				int userId = user.getUser_id();
-				String responseStr = HttpUrlConnectionUtils.get("http://api3.backend.example/rest/index.php?"
+				String responseStr = HttpUrlConnectionUtils.get("https://api3.backend.example/rest/index.php?"
 						+ "ac=pm_list_dialogue&token=" + token + "&msg_type="
 						+ nMsgType + "&id_big=" + bigId + "&id_small="
 						+ smallId + "&get_direction=" + nGetDirection
@@ -626,7 +626,7 @@ public class PrivateDetailActivity extends BaseActivity implements
 			String data = JsonUtils.genJson(par);
 			try {
 				response = HttpUrlConnectionUtils
-						.post("http://api3.backend.example/rest/index.php", data,
+						.post("https://api3.backend.example/rest/index.php", data,
 								"application/json;charset=UTF-8");
 			} catch (IOException e) {
 				response = "";

@@ -265,7 +265,7 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 					times_old=RecentAttentionActivity.this.strTimeOld;
 				}
 				
-				String url = "http://api.service.example/rest/index.php" + "?ac=get_user_follow_list&uid="+userId+"&time_new="+times_new+"&time_old="+times_old+"&get_num="+GET_NUM+"&order_type="+orderType+"&action_direction="+action_direction+"&token=" + token+"";
+				String url = "https://api.service.example/rest/index.php" + "?ac=get_user_follow_list&uid="+userId+"&time_new="+times_new+"&time_old="+times_old+"&get_num="+GET_NUM+"&order_type="+orderType+"&action_direction="+action_direction+"&token=" + token+"";
 				String res = HttpUrlConnectionUtils.get(url, "");
 				if (res.equals("connection_timed_out")||"".equals(res)) {
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -336,7 +336,7 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 	private BaseStruct followUserFromServer(final int positon, final User user, final int followType) {
 		BaseStruct result=null;
 		String token = mSettings.getString("token", "");
-		String url = "http://api.service.example/rest/index.php" + "?ac=followUser&user_id="+ user.getUser_id() + "&action_type="+followType+"&token=" + token + "";
+		String url = "https://api.service.example/rest/index.php" + "?ac=followUser&user_id="+ user.getUser_id() + "&action_type="+followType+"&token=" + token + "";
 		String res = HttpUrlConnectionUtils.get(url, "");
 		if (res.equals("") || res.equals("connection_timed_out")) {
 			Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);

@@ -283,7 +283,7 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
             	if (!isRefresh) {action = 1;}
             	if (isRefresh) {action = 2;strTimeNew = "0";strTimeOld="0";}
             	
-            	String urlStr = "http://api.social-app.example/rest/index.php?ac=get_user_visitor_list" + 
+            	String urlStr = "https://api.social-app.example/rest/index.php?ac=get_user_visitor_list" + 
             			"&uid=" + userId + "&time_new=" + strTimeNew + "&time_old=" + strTimeOld + "&get_num=" + GET_NUM + "&order_type=" + orderType + "&action_direction=" + action + "&token=" + token;
                 Message msg = null;
                 String postResult = HttpUrlConnectionUtils.get(urlStr, query);
@@ -358,7 +358,7 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
 	private BaseStruct followUserFromServer(int positon, User user, int followType) {
 		BaseStruct baseStruct = null;
         String token = mSettings.getString("token", "");
-        String result = HttpUrlConnectionUtils.get("http://api.social-app.example/rest/index.php?ac=followUser" + "&user_id=" + user.getUser_id() + "&action_type=" + followType + "&token=" + token, "");
+        String result = HttpUrlConnectionUtils.get("https://api.social-app.example/rest/index.php?ac=followUser" + "&user_id=" + user.getUser_id() + "&action_type=" + followType + "&token=" + token, "");
         if (result.equals("") || result.equals("connection_timed_out")) {
             Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
             msg.sendToTarget();

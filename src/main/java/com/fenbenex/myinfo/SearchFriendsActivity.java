@@ -877,7 +877,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 			sendMessage.setToken(token);
 			String json = JsonUtils.genJson(sendMessage);
 			try {
-				response = HttpUrlConnectionUtils.post("http://api.app.example/rest/index.php", json,
+				response = HttpUrlConnectionUtils.post("https://api.app.example/rest/index.php", json,
 						"application/json;charset=UTF-8");
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -2057,7 +2057,7 @@ public class UserInfoActivity extends BaseActivity implements
 						.getId();
 				int actionType = isLike(mListData.getEssays().get(
 						position).getLike_users());
-				String response = HttpUrlConnectionUtils.get("http://api3.photoshare.example/rest/index.php?ac=user_action_like&token="
+				String response = HttpUrlConnectionUtils.get("https://api3.photoshare.example/rest/index.php?ac=user_action_like&token="
 						+ token + "&target_id=" + targetId + "&target_type="
 						+ targetType + "&action_type=" + actionType, "");
 				if (response.equals("") || response.equals("connection_timed_out")) {
@@ -2150,7 +2150,7 @@ public class UserInfoActivity extends BaseActivity implements
 				userActionReviewPar.setContent(content);
 
 				String data = JsonUtils.genJson(userActionReviewPar);
-				String url = "http://api3.photoshare.example/rest/index.php?ac=user_action_review";
+				String url = "https://api3.photoshare.example/rest/index.php?ac=user_action_review";
 
 				try {
 					response = HttpUrlConnectionUtils.post(url, data,
@@ -2238,7 +2238,7 @@ public class UserInfoActivity extends BaseActivity implements
 				userActionReviewPar.put("target_type", targetType + "");
 				userActionReviewPar.put("target_id", targetId);
 
-				String url = "http://api3.photoshare.example/rest/index.php?ac=user_action_review";
+				String url = "https://api3.photoshare.example/rest/index.php?ac=user_action_review";
 
 				ImageUpload iImageUpload = new ImageUpload();
 				String response = iImageUpload.postZip(url,
@@ -2647,7 +2647,7 @@ public class UserInfoActivity extends BaseActivity implements
 			String data = JsonUtils.genJson(par);
 			try {
 				response = HttpUrlConnectionUtils
-						.post("http://api3.photoshare.example/rest/index.php", data, "application/json;charset=UTF-8");
+						.post("https://api3.photoshare.example/rest/index.php", data, "application/json;charset=UTF-8");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -2850,7 +2850,7 @@ public class UserInfoActivity extends BaseActivity implements
 		protected Void doInBackground(Void... params) {
 			Map<String, String> paramters = getUpPhotoParameter();
 
-			String url = "http://api3.photoshare.example/rest/index.php";
+			String url = "https://api3.photoshare.example/rest/index.php";
 			try {
 				response = new ImageUpload().postImg(url, paramters, zipFilePath, "attachment");
 			} catch (Exception e) {
@@ -3145,7 +3145,7 @@ public class UserInfoActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				String url = "http://api3.photoshare.example/rest/index.php?ac=profileSet";
+				String url = "https://api3.photoshare.example/rest/index.php?ac=profileSet";
 				String token = settings.getString("token", "");
 				Map<String, String> paramters = new HashMap<String, String>();
 				paramters.put("token", token);
@@ -3230,7 +3230,7 @@ public class UserInfoActivity extends BaseActivity implements
 		ArrayList<Essay> messages = new ArrayList<Essay>();
 
 		String response = HttpUrlConnectionUtils
-				.get("http://api3.photoshare.example/rest/index.php?ac=get_user_essaylist&essay_id=" + beginId
+				.get("https://api3.photoshare.example/rest/index.php?ac=get_user_essaylist&essay_id=" + beginId
 						+ "&get_num=" + pageNum + "&sort_type=" + sortType
 						+ "&order_type=" + orderType + "&user_id=" + strUserId
 						+ "&review_nums=" + reviewNums + "&like_nums="
@@ -3318,7 +3318,7 @@ public class UserInfoActivity extends BaseActivity implements
 		String response = "";
 		try {
 			response = HttpUrlConnectionUtils.post(
-					"http://api3.photoshare.example/rest/index.php?ac=other_multi_apis_request", paramers,
+					"https://api3.photoshare.example/rest/index.php?ac=other_multi_apis_request", paramers,
 					"application/json;charset=UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -3386,7 +3386,7 @@ public class UserInfoActivity extends BaseActivity implements
 		String response = "";
 		try {
 			response = HttpUrlConnectionUtils.post(
-					"http://api3.photoshare.example/rest/index.php?ac=other_multi_apis_request", paramers,
+					"https://api3.photoshare.example/rest/index.php?ac=other_multi_apis_request", paramers,
 					"application/json;charset=UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -3480,7 +3480,7 @@ public class UserInfoActivity extends BaseActivity implements
 		BaseStruct baseStruct = null;
 		String token = settings.getString("token", "");
 		
-		String response = HttpUrlConnectionUtils.get("http://api3.photoshare.example/rest/index.php?ac=followUser&user_id="
+		String response = HttpUrlConnectionUtils.get("https://api3.photoshare.example/rest/index.php?ac=followUser&user_id="
 				+ userId + "&action_type=" + followType + "&token="
 				+ token, "");
 
@@ -3669,7 +3669,7 @@ public class UserInfoActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String token = settings.getString("token", "");
-				String response = HttpUrlConnectionUtils.get("http://api3.photoshare.example/rest/index.php?ac=user_action_del&token="
+				String response = HttpUrlConnectionUtils.get("https://api3.photoshare.example/rest/index.php?ac=user_action_del&token="
 						+ token + "&target_id=" + targetId + "&target_type="
 						+ targetType, "");
 				if(response.equals("connection_timed_out") || "".equals(response)) {
@@ -3763,7 +3763,7 @@ public class UserInfoActivity extends BaseActivity implements
 		BarcodeInfoStruct messages = new BarcodeInfoStruct();
 
 		String response = HttpUrlConnectionUtils
-				.get("http://api3.photoshare.example/rest/index.php?ac=getScanBarcodeList&request_type=" + requestType
+				.get("https://api3.photoshare.example/rest/index.php?ac=getScanBarcodeList&request_type=" + requestType
 						+ "&sort_type=" + sortType
 						+ "&order_type=" + orderType + "&begin_index=" + beginIndex
 						+ "&page_num=" + pageNum + "&uid=" + strUserId
@@ -3835,7 +3835,7 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 	
 	private ArrayList<Collection> getCollectionsByUserFromServer(int beginIndex, int pageNum, int sortType, int orderType) {
-		String url = "http://api3.photoshare.example/rest/index.php?ac=getCollectionsByUser&begin_index=" + beginIndex + "&page_num=" + pageNum +
+		String url = "https://api3.photoshare.example/rest/index.php?ac=getCollectionsByUser&begin_index=" + beginIndex + "&page_num=" + pageNum +
 				"&sort_type=" + sortType + "&order_type=" + orderType +"&user_id=" + strUserId + "&item_image_size_type=" + colImgSizeType;
 
 		ArrayList<Collection> collections = new ArrayList<Collection>();
@@ -3879,7 +3879,7 @@ public class UserInfoActivity extends BaseActivity implements
 				String response = "";
 				String token = settings.getString("token", "");
 
-				String url = "http://api3.photoshare.example/rest/index.php?ac=user_action_setting";
+				String url = "https://api3.photoshare.example/rest/index.php?ac=user_action_setting";
 				UserActionSettingPar par = new UserActionSettingPar();
 				par.setToken(token);
 				

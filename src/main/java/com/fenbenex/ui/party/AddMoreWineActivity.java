@@ -658,7 +658,7 @@ public class AddMoreWineActivity extends BaseActivity implements
 				public void run() {
 					String descript = edtDescript.getText().toString();
 
-					String url = "http://api3.winebar.example/rest/index.php" + "?ac=event_join&" + "event_id="
+					String url = "https://api3.winebar.example/rest/index.php" + "?ac=event_join&" + "event_id="
 							+ strEventId + "&" + "token=" + strtoken + "&"
 							+ "description=" + descript;
 					String results = HttpUrlConnectionUtils.get(url, "");
@@ -781,7 +781,7 @@ public class AddMoreWineActivity extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			Map<String, String> paramters = getUpLoadParameter();
-			String url = "http://api3.winebar.example/rest/index.php";
+			String url = "https://api3.winebar.example/rest/index.php";
 			try {
 				if (mUpPhotoFileNames.size() > 0) {
 					response = new ImageUpload().postZip(url, paramters, image,

@@ -670,7 +670,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected Void doInBackground(Void... params) {
 		Map<String, String> paramters = getUpLoadParameter();
-		String url = "http://api3.party.example/rest/index.php";
+		String url = "https://api3.party.example/rest/index.php";
 
 		try {
 			String data;

@@ -479,7 +479,7 @@ public class JoinPartyActivity extends BaseActivity implements OnClickListener,
 						e1.printStackTrace();
 					}
 			
-					String url = "http://api3.partyapp.example/rest/index.php" + "?ac=event_join&event_id="
+					String url = "https://api3.partyapp.example/rest/index.php" + "?ac=event_join&event_id="
 							+ strEventId + "&token=" + strtoken
 							+ "&description=" + descript;
 					String result = HttpUrlConnectionUtils.get(url, "");

@@ -575,7 +575,7 @@ public class JoinWinePartyActivity extends BaseActivity implements
 					     e.printStackTrace();
 						}
 					
-					String url = "http://api3.winesocial.example/rest/index.php?ac=event_join&event_id=" + strEventId
+					String url = "https://api3.winesocial.example/rest/index.php?ac=event_join&event_id=" + strEventId
 							+ "&token="+ strtoken + "&description=" + descript + "&content_list=001" + "&open=" + mOfflineStatus;
 					
 					String response = HttpUrlConnectionUtils.get(url,"");
@@ -699,7 +699,7 @@ public class JoinWinePartyActivity extends BaseActivity implements
 
 			Map<String, String> paramters = getUpLoadParameter();
 
-			String url = "http://api3.winesocial.example/rest/index.php";
+			String url = "https://api3.winesocial.example/rest/index.php";
 
 			try {
 				response = new ImageUpload().postZip(url, paramters, image, "attachment");

@@ -1237,7 +1237,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 				@Override
 				public void run() {
 					String token = mSettings.getString("token", "");
-					String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=event_detail"+"&event_id="+eventId+"&token="+token, "");
+					String result = HttpUrlConnectionUtils.get("https://api3.partyapp.example/rest/index.php?ac=event_detail"+"&event_id="+eventId+"&token="+token, "");
 					if(!result.equals("connection_timed_out") && !"".equals(result)) {
 						ObjectMapper mapper = new ObjectMapper();
 						try {
@@ -1285,7 +1285,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 					
 					String token = mSettings.getString("token", "");
 
-					String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=event_join_list"
+					String result = HttpUrlConnectionUtils.get("https://api3.partyapp.example/rest/index.php?ac=event_join_list"
 							+ "&event_id=" + eventId + "&small_id=" + minId
 							+ "&big_id=" + maxId + "&get_num="+GET_JOIN_LIST_NUM+"&token=" + token, "");
 					if(!result.equals("connection_timed_out") && !"".equals(result)) {
@@ -1330,7 +1330,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 					
 					String token = mSettings.getString("token", "");
 
-					String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=event_join_list"
+					String result = HttpUrlConnectionUtils.get("https://api3.partyapp.example/rest/index.php?ac=event_join_list"
 							+ "&event_id=" + eventId + "&small_id=" + minId
 							+ "&big_id=" + maxId + "&get_num="+GET_JOIN_LIST_NUM+"&token=" + token, "");
 					if(!result.equals("connection_timed_out") && !"".equals(result)) {
@@ -1373,7 +1373,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 				@Override
 				public void run() {
 					String token = mSettings.getString("token", "");
-					String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=event_join_invite"+
+					String result = HttpUrlConnectionUtils.get("https://api3.partyapp.example/rest/index.php?ac=event_join_invite"+
 							"&event_id=" + eventId
 							+ "&token="+ token+ "&friend_uid=" + uid, "");
 					
@@ -1416,7 +1416,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 					
 					String minId = "0";
 					String maxId = "0"; 
-					String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=event_review_list"
+					String result = HttpUrlConnectionUtils.get("https://api3.partyapp.example/rest/index.php?ac=event_review_list"
 							+ "&event_id=" + eventId + "&small_id=" + minId
 							+ "&big_id=" + maxId + "&get_num="+GET_COMMENT_LIST_NUM, "");
 					if(!result.equals("connection_timed_out") && !"".equals(result)) {
@@ -1469,7 +1469,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 					userActionReviewPar.setContent(content);
 
 					data = JsonUtils.genJson(userActionReviewPar);
-					url = "http://api3.partyapp.example/rest/index.php?ac=user_action_review";
+					url = "https://api3.partyapp.example/rest/index.php?ac=user_action_review";
 					if(content.contains(strToUser)) {
 						targetId = targetId + "-" + commentId ;
 					}
@@ -1565,7 +1565,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 					userActionReviewPar.put("target_type", targetType+"");
 					userActionReviewPar.put("target_id", targetId);
 
-					url = "http://api3.partyapp.example/rest/index.php?ac=user_action_review";
+					url = "https://api3.partyapp.example/rest/index.php?ac=user_action_review";
 					break;
 				}
 					
@@ -1794,7 +1794,7 @@ public class OtherPartyDetailActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String result = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=user_action_del"+
+				String result = HttpUrlConnectionUtils.get("https://api3.partyapp.example/rest/index.php?ac=user_action_del"+
 						"&token="+ token
 						+ "&target_id=" + targetId
 						+"&target_type=" + targetType, "");

@@ -746,7 +746,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 				public void run() {
 					boolean success = false;
 					String token = mSettings.getString("token", "");
-					String url = "http://api3.partyapp.example/rest/index.php?ac=event_detail&event_id="+eventId+"&token="+token;
+					String url = "https://api3.partyapp.example/rest/index.php?ac=event_detail&event_id="+eventId+"&token="+token;
 					String response = HttpUrlConnectionUtils.get(url, "");
 					if ( response.equals("connection_timed_out") || "".equals(response) ) {
 						Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -789,7 +789,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 						bigId = mEventJoinList.get(mEventJoinList.size() - 1).getId();
 					}
 					boolean success = false;
-					String url = "http://api3.partyapp.example/rest/index.php?ac=event_join_list&event_id="+eventId+"&small_id="+smallId+"&big_id="+bigId+"&get_num="+GET_JOIN_LIST_NUM;
+					String url = "https://api3.partyapp.example/rest/index.php?ac=event_join_list&event_id="+eventId+"&small_id="+smallId+"&big_id="+bigId+"&get_num="+GET_JOIN_LIST_NUM;
 					String response = HttpUrlConnectionUtils.get(url, "");
 					if ( response.equals("connection_timed_out") || "".equals(response) ) {
 						Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -835,7 +835,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 					if(mEventJoinList.get(position)!=null&&mEventJoinList.get(position).getUser()!=null){
 						uid = mEventJoinList.get(position).getUser().getUser_id();
 					}
-					String url = "http://api3.partyapp.example/rest/index.php?ac=event_join_invite&event_id="+eventId+"&token="+token+"&friend_uid="+uid;
+					String url = "https://api3.partyapp.example/rest/index.php?ac=event_join_invite&event_id="+eventId+"&token="+token+"&friend_uid="+uid;
 					String response = HttpUrlConnectionUtils.get(url, "");
 					if ( response.equals("connection_timed_out") || "".equals(response) ) {
 						Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -874,7 +874,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 					boolean success = false;
 					String smallId = "0";
 					String bigId = "0";
-					String url = "http://api3.partyapp.example/rest/index.php?ac=event_review_list&event_id="+eventId+"&small_id="+smallId+"&big_id="+bigId+"&get_num="+GET_COMMENT_LIST_NUM;
+					String url = "https://api3.partyapp.example/rest/index.php?ac=event_review_list&event_id="+eventId+"&small_id="+smallId+"&big_id="+bigId+"&get_num="+GET_COMMENT_LIST_NUM;
 					String response = HttpUrlConnectionUtils.get(url, "");
 					if (response.equals("connection_timed_out") || "".equals(response) ) {
 						Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -927,7 +927,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 					userActionReviewPar.setTarget_id(targetId);
 					userActionReviewPar.setContent(content);
 					data = JsonUtils.genJson(userActionReviewPar);
-					url = "http://api3.partyapp.example/rest/index.php?ac=user_action_review";
+					url = "https://api3.partyapp.example/rest/index.php?ac=user_action_review";
 					String replay_id="";
 					if(content.contains(strToUser)){
 						replay_id=targetId+"-"+commentId;
@@ -1012,7 +1012,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 					userActionReviewPar.put("token",token);
 					userActionReviewPar.put("target_type",targetType+"");
 					userActionReviewPar.put("target_id",targetId);
-					url = "http://api3.partyapp.example/rest/index.php?ac=user_action_review";
+					url = "https://api3.partyapp.example/rest/index.php?ac=user_action_review";
 					break;
 				default:
 					break;
@@ -1367,7 +1367,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String response = HttpUrlConnectionUtils.get("http://api3.partyapp.example/rest/index.php?ac=user_action_del&token="+token+"&target_id="+targetId+"&target_type="+targetType, "");
+				String response = HttpUrlConnectionUtils.get("https://api3.partyapp.example/rest/index.php?ac=user_action_del&token="+token+"&target_id="+targetId+"&target_type="+targetType, "");
 				if ( response.equals("connection_timed_out") || "".equals(response) ) {
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
 					msg.sendToTarget();
@@ -1640,7 +1640,7 @@ public class OtherPartyDetailPreviewActivity extends BaseActivity implements Vie
 		@Override
 		protected Void doInBackground(Void... params) {
 			Map<String, String> paramters = getUpLoadParameter();
-			String url = "http://api3.partyapp.example/rest/index.php";
+			String url = "https://api3.partyapp.example/rest/index.php";
 			try {
 				ImageUpload up=new ImageUpload();
 				response = up.postZip(url, paramters, image, "attachment");

@@ -383,7 +383,7 @@ public class PartyDetailInviteActivity extends BaseActivity implements View.OnCl
 						count = mDataList.size();
 					}
 					String token = mSettings.getString("token", "");
-					String urlPath = "http://api3.service.example/rest/index.php?ac=friend_list&token=" + token
+					String urlPath = "https://api3.service.example/rest/index.php?ac=friend_list&token=" + token
 							+ "&get_follow=1" +"&get_fans=1&"
 							+ "old_data_count=" + count
 							+ "&get_num=" + nGetNum
@@ -438,7 +438,7 @@ public class PartyDetailInviteActivity extends BaseActivity implements View.OnCl
 						uid = invitee.getUser_id();
 					}
 
-					String postUrl = "http://api3.service.example/rest/index.php?ac=event_join_invite&event_id=" + eventId
+					String postUrl = "https://api3.service.example/rest/index.php?ac=event_join_invite&event_id=" + eventId
 							+ "&token=" + token+"&friend_uid="+uid;
 
 					String jsonResult = HttpUrlConnectionUtils.get(postUrl, "");
@@ -516,7 +516,7 @@ public class PartyDetailInviteActivity extends BaseActivity implements View.OnCl
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String urlPath = "http://api3.service.example/rest/index.php?ac=merge_search&get_type=user&keyword=" + keyword
+				String urlPath = "https://api3.service.example/rest/index.php?ac=merge_search&get_type=user&keyword=" + keyword
 						+ "&begin_index=" + MERGER_SEARCH_BEGIN_INDEX
 						+ "&get_num=" + MERGER_SEARCH_GET_NUM + "&token=" + strToken;
 

@@ -250,7 +250,7 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 				public void run() {
 					
 					String token = mSettings.getString("token", "");
-					String url = "http://api3.party-service.example/rest/index.php?ac=event_join_list&event_id="+eventId+"&small_id="+minId+"&big_id="+maxId+"&get_num="+GET_JOIN_LIST_NUM+"&token="+token;
+					String url = "https://api3.party-service.example/rest/index.php?ac=event_join_list&event_id="+eventId+"&small_id="+minId+"&big_id="+maxId+"&get_num="+GET_JOIN_LIST_NUM+"&token="+token;
 					String result = HttpUrlConnectionUtils.get(url, "");
 					if(result.equals("connection_timed_out")||"".equals(result)){
 						Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -319,7 +319,7 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String url = "http://api3.party-service.example/rest/index.php?ac=event_join_check&token="+token+"&event_join_id="+joinId;
+				String url = "https://api3.party-service.example/rest/index.php?ac=event_join_check&token="+token+"&event_join_id="+joinId;
 				String result = HttpUrlConnectionUtils.get(url, "");
 				if(result.equals("connection_timed_out")||"".equals(result)){
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -518,7 +518,7 @@ public class PartyManagementActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String url = "http://api3.party-service.example/rest/index.php?ac=user_action_del&token="+token+"&target_id="+targetId+"&target_type="+targetType;
+				String url = "https://api3.party-service.example/rest/index.php?ac=user_action_del&token="+token+"&target_id="+targetId+"&target_type="+targetType;
 				String result = HttpUrlConnectionUtils.get(url, "");
 				if(result.equals("connection_timed_out")||"".equals(result)){
 					Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);

@@ -1018,7 +1018,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 				public void run() {		
 					
 					String token = mSettings.getString("token", "");						
-					String url = "http://api3.winesite.example/rest/index.php?ac=event_detail&event_id=" + eventId + "&token=" +token;																	
+					String url = "https://api3.winesite.example/rest/index.php?ac=event_detail&event_id=" + eventId + "&token=" +token;																	
 					
 					String data = "";
 					String response = HttpUrlConnectionUtils.get(url, data);
@@ -1067,7 +1067,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 				public void run() {	
 					bIsloading = true;
 					String token = mSettings.getString("token", "");						
-					String url = "http://api3.winesite.example/rest/index.php?ac=event_join_list&event_id=" + eventId + "&small_id=" + strJoinMinId+ "&big_id=" + strJoinMaxId + "&get_num=" + GET_JOIN_LIST_NUM + "&token=" +token;																	
+					String url = "https://api3.winesite.example/rest/index.php?ac=event_join_list&event_id=" + eventId + "&small_id=" + strJoinMinId+ "&big_id=" + strJoinMaxId + "&get_num=" + GET_JOIN_LIST_NUM + "&token=" +token;																	
 					
 					String data = "";
 					String response = HttpUrlConnectionUtils.get(url, data);
@@ -1110,7 +1110,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 					strJoinMaxId = "0";
 					strJoinMinId = "0";
 					String token = mSettings.getString("token", "");						
-					String url = "http://api3.winesite.example/rest/index.php?ac=event_join_list&event_id=" + eventId + "&small_id=" + strJoinMinId+ "&big_id=" + strJoinMaxId + "&get_num=" + GET_JOIN_LIST_NUM + "&token=" +token;																	
+					String url = "https://api3.winesite.example/rest/index.php?ac=event_join_list&event_id=" + eventId + "&small_id=" + strJoinMinId+ "&big_id=" + strJoinMaxId + "&get_num=" + GET_JOIN_LIST_NUM + "&token=" +token;																	
 					
 					String data = "";
 					String response = HttpUrlConnectionUtils.get(url, data);
@@ -1151,7 +1151,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 				public void run() {	
 					String strMinId = "0";
 					String strMaxId = "0";	
-					String url = "http://api3.winesite.example/rest/index.php?ac=event_review_list&event_id=" + eventId + "&small_id=" + strMinId+ "&big_id=" + strMaxId + "&get_num=" + GET_COMMENT_LIST_NUM;																	
+					String url = "https://api3.winesite.example/rest/index.php?ac=event_review_list&event_id=" + eventId + "&small_id=" + strMinId+ "&big_id=" + strMaxId + "&get_num=" + GET_COMMENT_LIST_NUM;																	
 					String data = "";
 					String response = HttpUrlConnectionUtils.get(url, data);
 					if (response.equals("connection_timed_out")
@@ -1202,7 +1202,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 					userActionReviewPar.setContent(content);
 					data = JsonUtils.genJson(userActionReviewPar);
 					
-					url = "http://api3.winesite.example/rest/index.php?ac=user_action_review";          
+					url = "https://api3.winesite.example/rest/index.php?ac=user_action_review";          
 					if(content.contains(strToUser)){
 						String strTargetIdAndCommentId = strTargetId + "-" + nCommentId;
 					}
@@ -1284,7 +1284,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 					userActionReviewPar.put("token", token);
 					userActionReviewPar.put("target_type", nCommentType + "");
 					userActionReviewPar.put("target_id", strTargetId);					
-					url = "http://api3.winesite.example/rest/index.php?ac=user_action_review";
+					url = "https://api3.winesite.example/rest/index.php?ac=user_action_review";
 					break;
 
 				default:
@@ -1332,7 +1332,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 		new Thread(new Runnable() {
 			public void run() {		
 				String token = mSettings.getString("token", "");				
-				String url = "http://api3.winesite.example/rest/index.php?ac=user_action_del&token="+ token + "&target_id=" + targetId + "&target_type=" + nDeleteType;
+				String url = "https://api3.winesite.example/rest/index.php?ac=user_action_del&token="+ token + "&target_id=" + targetId + "&target_type=" + nDeleteType;
 				String data = "";
 				String response = HttpUrlConnectionUtils.get(url, data);
 					

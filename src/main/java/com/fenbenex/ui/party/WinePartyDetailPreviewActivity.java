@@ -884,7 +884,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 				public void run() {
 
 					String token = mSettings.getString("token", "");
-					String uri = "http://api.partyapp.example/rest/index.php?ac=event_detail&event_id=" + eventId
+					String uri = "https://api.partyapp.example/rest/index.php?ac=event_detail&event_id=" + eventId
 							+ "&token=" + token;
 					String response = HttpUrlConnectionUtils.get(uri, "");
 					if (response.equals("connection_timed_out") || "".equals(response)) {
@@ -933,7 +933,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					}
 
 					String token = mSettings.getString("token", "");
-					String uri = "http://api.partyapp.example/rest/index.php?ac=event_join_list&event_id=" + eventId
+					String uri = "https://api.partyapp.example/rest/index.php?ac=event_join_list&event_id=" + eventId
 							+ "&small_id=" + minId + "&big_id=" + maxId + "&get_num=" + GET_JOIN_LIST_NUM + "&token="
 							+ token;
 					String response = HttpUrlConnectionUtils.get(uri, "");
@@ -975,7 +975,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					String minId = "0";
 					String maxId = "0";
 
-					String uri = "http://api.partyapp.example/rest/index.php?ac=event_review_list&event_id=" + eventId
+					String uri = "https://api.partyapp.example/rest/index.php?ac=event_review_list&event_id=" + eventId
 							+ "&small_id=" + minId + "&big_id=" + maxId + "&get_num=7";
 					String response = HttpUrlConnectionUtils.get(uri, "");
 					if (response.equals("connection_timed_out") || "".equals(response)) {
@@ -1035,7 +1035,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					userActionReviewPar.setTarget_id(targetId);
 					userActionReviewPar.setContent(content);
 					data = JsonUtils.genJson(userActionReviewPar);
-					url = "http://api.partyapp.example/rest/index.php?ac=user_action_review";
+					url = "https://api.partyapp.example/rest/index.php?ac=user_action_review";
 					if (content.contains(strToUser)) {
 						uri = targetId + "-" + commentId;
 					}
@@ -1131,7 +1131,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 					userActionReviewPar.put("target_type", new StringBuilder().append(targetType).toString());
 					userActionReviewPar.put("target_id", targetId);
 
-					url = "http://api.partyapp.example/rest/index.php?ac=user_action_review";
+					url = "https://api.partyapp.example/rest/index.php?ac=user_action_review";
 					break;
 
 				default:
@@ -1181,7 +1181,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 			@Override
 			public void run() {
 				String token = mSettings.getString("token", "");
-				String url = "http://api.partyapp.example/rest/index.php?ac=user_action_del&token=" + token
+				String url = "https://api.partyapp.example/rest/index.php?ac=user_action_del&token=" + token
 						+ "&target_id=" + targetId + "&target_type=" + targetType;
 				String response = HttpUrlConnectionUtils.get(url, "");
 				if (response.equals("connection_timed_out") || "".equals(response)) {
@@ -1708,7 +1708,7 @@ public class WinePartyDetailPreviewActivity extends BaseActivity implements View
 		protected Void doInBackground(Void... params) {
 			Map<String, String> paramters = getUpLoadParameter();
 
-			String url = "http://api.partyapp.example/rest/index.php";
+			String url = "https://api.partyapp.example/rest/index.php";
 
 			try {
 				response = new ImageUpload().postZip(url, paramters, image, "attachment");
