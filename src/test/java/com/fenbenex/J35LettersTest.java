@@ -8,13 +8,15 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.common.PullToRefreshView;
 import com.fenbenex.main.TabMyActivity;
+import com.fenbenex.myinfo.EventMessageActivity;
 import com.fenbenex.myinfo.PrivateDetailActivity;
 import com.fenbenex.myinfo.PrivateLetterActivity;
 
 import org.junit.Test;
 
-/** J35: a letter arrives, I open the thread from my letters and answer; the answer is kept. */
+/** J35: a letter arrives, I open the thread from my letters and answer; the answer is kept; party messages page. */
 public class J35LettersTest extends SocialTestBase {
 
 	private static PrivateLetterActivity openLetters() {
@@ -53,6 +55,25 @@ public class J35LettersTest extends SocialTestBase {
 		// the friend finds the answer in the thread
 		String theirs = call("pm_list_dialogue", "token", friend.token, "fid", me.id).toString();
 		assertEquals(true, theirs.contains("好啊，周六见"));
+	}
+
+	@Test
+	public void olderPartyMessagesLoadOnceAtTheFoot() throws Exception {
+		Account me = logIn("受邀人");
+		Account host = signUp("请客的人");
+		call("event_add", "token", host.token, "type", 2, "subject", "周末读书会", "address", "外滩");
+		String party = call("event_list", "token", host.token, "select_type", 1).path("event_list").get(0).path("id").asText();
+		for (int i = 0; i < 21; i++) {
+			call("event_join_invite", "token", host.token, "event_id", party, "friend_uid", me.id);
+		}
+
+		EventMessageActivity events = start(EventMessageActivity.class, new Intent());
+		final ListView list = (ListView) events.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		((PullToRefreshView) events.findViewById(R.id.main_pull_refresh_view)).footerRefreshing();
+		waitFor(() -> list.getAdapter().getCount() > 20);
+		idle(500);
+		assertEquals(21, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -88,13 +88,13 @@ public class EventMessageActivity extends BaseActivity implements View.OnClickLi
                 		if(eventMessage != null && eventMessage.getId() != null && !eventMessage.getId().equals(""))
                 		{
                 			if(Long.parseLong(strBigId) == 0)
-                				strBigId = eventMessage.getCreation_date() + "";
+                				strBigId = eventMessage.getId();
                 			if(Long.parseLong(strSmallId) == 0)
-                				strSmallId = eventMessage.getCreation_date() + "";
-                			if(Long.parseLong(eventMessage.getCreation_date() + "") > Long.parseLong(strBigId))
-                				strBigId = comments.get(i).getCreation_date() + "";
-                			if(Long.parseLong(eventMessage.getCreation_date() + "") < Long.parseLong(strSmallId))
-                				strSmallId = comments.get(i).getCreation_date() + "";
+                				strSmallId = eventMessage.getId();
+                			if(Long.parseLong(eventMessage.getId()) > Long.parseLong(strBigId))
+                				strBigId = comments.get(i).getId();
+                			if(Long.parseLong(eventMessage.getId()) < Long.parseLong(strSmallId))
+                				strSmallId = comments.get(i).getId();
                 			messages.add(eventMessage);
                 		}
                 	}
@@ -118,13 +118,13 @@ public class EventMessageActivity extends BaseActivity implements View.OnClickLi
                 		if(eventMessage.getId() != null && !eventMessage.getId().equals(""))
                 		{
                 			if(Long.parseLong(strBigId) == 0)
-                				strBigId = eventMessage.getCreation_date() + "";
+                				strBigId = eventMessage.getId();
                 			if(Long.parseLong(strSmallId) == 0)
-                				strSmallId = eventMessage.getCreation_date() + "";
-                			if(Long.parseLong(eventMessage.getCreation_date() + "") > Long.parseLong(strBigId))
-                				strBigId = comments.get(i).getCreation_date() + "";
-                			if(Long.parseLong(eventMessage.getCreation_date() + "") < Long.parseLong(strSmallId))
-                				strSmallId = comments.get(i).getCreation_date() + "";
+                				strSmallId = eventMessage.getId();
+                			if(Long.parseLong(eventMessage.getId()) > Long.parseLong(strBigId))
+                				strBigId = comments.get(i).getId();
+                			if(Long.parseLong(eventMessage.getId()) < Long.parseLong(strSmallId))
+                				strSmallId = comments.get(i).getId();
                 			messages.add(eventMessage);
                 		}
                 	}
