@@ -674,7 +674,11 @@ class Api {
 		// event comments count in seconds, the others in milliseconds
 		o.put("creation_date", str(c.targetType == 10 ? c.time / 1000 : c.time));
 		o.set("user_info", lite(c.uid, viewer));
-		o.putNull("to_user_info");
+		if (c.toUid > 0) {
+			o.set("to_user_info", lite(c.toUid, viewer));
+		} else {
+			o.putNull("to_user_info");
+		}
 		o.putNull("expert_video");
 		return o;
 	}
@@ -2386,7 +2390,14 @@ class Api {
 			audio = s.saveMedia("audio", f.name.contains(".") ? f.name : f.name + ".amr", f.data);
 			audioList.add(Store.obj().put("latter_amr", audio));
 		}
-		Comment c = newComment(me, p.i("target_type", 0), p.s("target_id"), p.s("content"), audio);
+		// an answer to a comment names its target as "<target id>-<comment id>"
+		String[] target = p.s("target_id").split("-", 2);
+		Comment c = newComment(me, p.i("target_type", 0), target[0], p.s("content"), audio);
+		for (Comment to : s.comments) {
+			if (target.length > 1 && str(to.id).equals(target[1].trim())) {
+				c.toUid = to.uid;
+			}
+		}
 		ObjectNode o = Store.obj();
 		if (!audio.isEmpty()) {
 			o.set("audio_list", audioList);
@@ -3021,7 +3032,7 @@ class Api {
 		o.put("pass_nums", pass);
 		o.put("reject_nums", reject);
 		o.put("in_process_nums", process);
-		o.put("is_open_touser", open ? 1 : 0);
+		o.put("is_open_touser", self || open ? 1 : 0);
 		o.put("open", open ? 1 : 0);
 		return o;
 	}

@@ -76,7 +76,7 @@ class Store {
 	}
 
 	static final class Comment {
-		int id, targetType, uid;
+		int id, targetType, uid, toUid; // toUid: the author of the comment this one answers
 		String targetId, content = "", audio = "";
 		long time; // ms
 	}

@@ -47,6 +47,8 @@ public class J11FeedTest extends ActionTabTestBase {
 	public void likeAndCommentAFriendsEssay() throws Exception {
 		Account friend = signUp("酒友");
 		call("user_send_essay", "token", friend.token, "content", ESSAY);
+		String essay = call("get_user_essaylist", "token", friend.token).path("essaylist").get(0).path("id").asText();
+		call("user_action_review", "token", friend.token, "target_type", 2, "target_id", essay, "content", "欢迎品鉴");
 		final Account me = loggedIn("品鉴者");
 
 		TabActionActivity tab = actionTab();
@@ -67,6 +69,16 @@ public class J11FeedTest extends ActionTabTestBase {
 		tab.findViewById(R.id.btn_action_comment_send).performClick();
 		waitUntil(() -> row(feed, pos).contains("好酒，下次带上我"));
 
+		// an answer to the friend's comment: a tap on it, beside the names
+		idle(500);
+		TextView said = find(shownRow(feed, pos), friend.name + " : 欢迎品鉴");
+		said.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, said.getWidth() - 1, 1, 0));
+		said.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, said.getWidth() - 1, 1, 0));
+		idle(500);
+		((EditText) tab.findViewById(R.id.et_action_comment_content)).setText("一言为定");
+		tab.findViewById(R.id.btn_action_comment_send).performClick();
+		waitUntil(() -> row(feed, pos).contains(me.name + " 回复 " + friend.name + " : 一言为定"));
+
 		// a voice comment: held down, the voice button records (this test is the microphone)
 		idle(500);
 		more(feed, pos, R.id.btn_essay_comment);
@@ -84,6 +96,7 @@ public class J11FeedTest extends ActionTabTestBase {
 		final ListView again = feed(actionTab(), ESSAY);
 		waitUntil(() -> row(again, rowWith(again, ESSAY)).contains("好酒，下次带上我"));
 		assertTrue(row(again, rowWith(again, ESSAY)).contains(me.name));
+		assertTrue(row(again, rowWith(again, ESSAY)).contains(me.name + " 回复 " + friend.name + " : 一言为定"));
 		assertTrue(String.valueOf(voiceComment(again, rowWith(again, ESSAY)))
 				.startsWith("http://www.media-host.example/"));
 	}

@@ -12,12 +12,14 @@ import android.widget.TextView;
 import com.fenbenex.barcode.ScanResultActivity;
 import com.fenbenex.barcode.TabScannedActivity;
 import com.fenbenex.bean.BarcodeInfo;
+import com.fenbenex.bean.User;
+import com.fenbenex.myinfo.UserInfoActivity;
 
 import org.junit.Test;
 
 /**
  * J28: my scan history: the barcodes I scanned, each opening the wine's page or, for one not yet
- * known, the photo step; whether others may see them.
+ * known, the photo step; whether others may see them, while my own page still lists them.
  */
 public class J28ScanHistoryTest extends WineTestBase {
 
@@ -84,5 +86,13 @@ public class J28ScanHistoryTest extends WineTestBase {
 		final String hidden = context().getString(R.string.close_barcode_record);
 		waitFor(() -> hidden.equals(privacy.getText().toString()));
 		assertEquals(0, call("getScanBarcodeList", "uid", me).path("scanBarcodeList").size());
+
+		// my own page still lists them to me
+		User self = new User();
+		self.setUser_id(me);
+		UserInfoActivity page = start(UserInfoActivity.class, new Intent().putExtra("other", self));
+		page.findViewById(R.id.tv_main_tab_scan).performClick();
+		final ListView mine = (ListView) page.findViewById(R.id.x_list);
+		waitFor(() -> rows(mine).contains("波尔多梅洛赤霞珠干红葡萄酒"));
 	}
 }
