@@ -17,8 +17,10 @@ import com.fenbenex.support.lib.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 /**
  * Helpers for the Action tab and party jobs (J11-J21): users signed up as the sign-up screens do
@@ -189,13 +191,14 @@ public abstract class ActionTabTestBase extends AppTestBase {
 		return ((PullToRefreshListView) v).getRefreshableView();
 	}
 
-	/** Posts a party to the server as its creator (set-up for the party screens). */
-	protected static String postParty(Account creator, int type, String subject) throws Exception {
+	/** Posts a party to the server as its creator (set-up for the party screens); more fields replace the given ones. */
+	protected static String postParty(Account creator, int type, String subject, Object... more) throws Exception {
 		long start = System.currentTimeMillis() / 1000 + 86400;
-		Accounts.call("event_add", "token", creator.token, "type", String.valueOf(type), "subject", subject,
+		Object[] fields = { "token", creator.token, "type", String.valueOf(type), "subject", subject,
 				"descript", subject + "，欢迎参加", "address", "上海市黄浦区人民大道200号", "event_latitude", "31.2304",
 				"event_longitude", "121.4737", "time_start", String.valueOf(start), "time_end",
-				String.valueOf(start + 7200), "payment_type", "1", "bring_wine", "1");
+				String.valueOf(start + 7200), "payment_type", "1", "bring_wine", "1" };
+		Accounts.call("event_add", Stream.concat(Arrays.stream(fields), Arrays.stream(more)).toArray());
 		JsonNode list = Accounts.call("event_list", "token", creator.token, "select_type", "1");
 		for (JsonNode e : list.path("event_list")) {
 			if (subject.equals(e.path("subject").asText())) {

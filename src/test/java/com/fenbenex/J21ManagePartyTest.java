@@ -83,6 +83,21 @@ public class J21ManagePartyTest extends ActionTabTestBase {
 	}
 
 	@Test
+	public void theCostOtherShowsOnTheManageAndEditScreens() throws Exception {
+		Account host = loggedIn("主人");
+		String party = unique("周末读书会");
+		postParty(host, 2, party, "payment_type", "99");
+
+		PartyManagementActivity m = manage(openParty(party));
+		ListView list = joins(m);
+		final String other = context().getString(R.string.add_party_cost_body_5);
+		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains(other));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_edit).performClick();
+		EditPartyActivity edit = start(EditPartyActivity.class, startedForResult(m).intent);
+		assertTrue(texts(edit.getWindow().getDecorView()).contains(other));
+	}
+
+	@Test
 	public void aPhotoWhoseCropIsCancelledIsNotUploaded() throws Exception {
 		Account host = loggedIn("主人");
 		String party = unique("周末读书会");

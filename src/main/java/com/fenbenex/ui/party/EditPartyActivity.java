@@ -202,7 +202,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
 				tvPartyPayment.setText(getString(R.string.add_party_cost_body_3));
 			}else if(mEventDetail.getPayment_type() == 4){
 				tvPartyPayment.setText(getString(R.string.add_party_cost_body_4));
-			}else if(mEventDetail.getPayment_type() == 5){
+			}else if(mEventDetail.getPayment_type() == 99){
 				tvPartyPayment.setText(getString(R.string.add_party_cost_body_5));
 			}
 			
