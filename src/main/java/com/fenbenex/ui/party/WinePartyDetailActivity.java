@@ -320,6 +320,7 @@ public class WinePartyDetailActivity extends BaseActivity implements View.OnClic
 		mFileDownLoadUtil = new FileDownLoadUtil(this);
 		
 		mAdapter = new WinePartyDetailAdapter(this,mEventJoinList,mDisOptions);
+		mAdapter.setEventDetail(mEventDetail);
 		mPicList = new ArrayList<View>();
 		mPicDataList = new ArrayList<Photo>();
 		mPicPagerAdapter = new PartyDetailPagerAdapter(mPicList);
