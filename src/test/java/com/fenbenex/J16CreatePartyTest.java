@@ -63,6 +63,19 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 		returnResult(clipper, form, clip.intent);
 	}
 
+	/** Fills a party form: subject, words, the first cost, 19:00 to 22:00, a cover photo and the venue. */
+	private static void fillForm(Activity form, String subject, String words) throws Exception {
+		((EditText) form.findViewById(R.id.edt_party_name)).setText(subject);
+		((EditText) form.findViewById(R.id.edt_party_descript)).setText(words);
+		form.findViewById(R.id.tv_party_cost_body_1).performClick();
+		form.findViewById(R.id.ll_party_start_time).performClick();
+		pickTime(19);
+		form.findViewById(R.id.ll_party_end_time).performClick();
+		pickTime(22);
+		takeCoverPhoto(form);
+		J17PartyVenueTest.pickVenue(form, "外滩酒窖");
+	}
+
 	@Test
 	public void createAnotherPartyWithPhotoTimesAndVenue() throws Exception {
 		loggedIn("发起人");
@@ -74,15 +87,7 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 		final AddOtherPartyActivity form = start(AddOtherPartyActivity.class, request.intent);
 
 		final String subject = unique("周末读书会");
-		((EditText) form.findViewById(R.id.edt_party_name)).setText(subject);
-		((EditText) form.findViewById(R.id.edt_party_descript)).setText("每人带一本书和一瓶酒");
-		form.findViewById(R.id.tv_party_cost_body_1).performClick();
-		form.findViewById(R.id.ll_party_start_time).performClick();
-		pickTime(19);
-		form.findViewById(R.id.ll_party_end_time).performClick();
-		pickTime(22);
-		takeCoverPhoto(form);
-		J17PartyVenueTest.pickVenue(form, "外滩酒窖");
+		fillForm(form, subject, "每人带一本书和一瓶酒");
 
 		form.findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dailog_add_party_ok).performClick();
@@ -105,16 +110,8 @@ public class J16CreatePartyTest extends ActionTabTestBase {
 		final AddWinePartyActivity form = start(AddWinePartyActivity.class, request.intent);
 
 		final String subject = unique("波尔多品鉴会");
-		((EditText) form.findViewById(R.id.edt_party_name)).setText(subject);
-		((EditText) form.findViewById(R.id.edt_party_descript)).setText("每人带一瓶波尔多");
-		form.findViewById(R.id.tv_party_cost_body_1).performClick();
 		form.findViewById(R.id.tv_party_with_wine_body_1).performClick();
-		form.findViewById(R.id.ll_party_start_time).performClick();
-		pickTime(19);
-		form.findViewById(R.id.ll_party_end_time).performClick();
-		pickTime(22);
-		takeCoverPhoto(form);
-		J17PartyVenueTest.pickVenue(form, "外滩酒窖");
+		fillForm(form, subject, "每人带一瓶波尔多");
 
 		// the preview shows the party as it will look and publishes it
 		form.findViewById(R.id.tv_ok).performClick();
