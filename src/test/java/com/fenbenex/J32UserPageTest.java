@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbenex.bean.User;
+import com.fenbenex.myinfo.HistoryActivity1;
+import com.fenbenex.myinfo.HistoryActivity2;
 import com.fenbenex.myinfo.UserInfoActivity;
 
 import org.junit.Test;
@@ -47,8 +49,19 @@ public class J32UserPageTest extends SocialTestBase {
 	@Test
 	public void myOwnPageHasNoFollowAndLoggedOutPageGoesToLogin() throws Exception {
 		Account me = logIn("自己丁");
+		call("user_send_essay", "token", me.token, "content", "自己的一篇随笔", "open", 0);
 		UserInfoActivity mine = start(UserInfoActivity.class, pageOf(me));
 		assertEquals(View.GONE, mine.findViewById(R.id.btn_attention).getVisibility());
+		// my page's catalog, and the catalog's own, list my essay
+		final View catalogRow = mine.findViewById(R.id.tv_catalog);
+		waitFor(() -> catalogRow.getVisibility() == View.VISIBLE);
+		catalogRow.performClick();
+		final HistoryActivity2 catalog = start(HistoryActivity2.class, nextStarted(mine));
+		waitFor(() -> rows((ListView) catalog.findViewById(R.id.x_list)).contains("自己的一篇随笔"));
+		assertTrue(server.overTls("other_multi_apis_request") && server.overTls("get_actions"));
+		catalog.findViewById(R.id.tv_catalog).performClick();
+		final HistoryActivity1 history = start(HistoryActivity1.class, nextStarted(catalog));
+		waitFor(() -> rows((ListView) history.findViewById(R.id.x_list)).contains("自己的一篇随笔"));
 
 		settings().edit().putString("token", "").commit();
 		UserInfoActivity loggedOut = start(UserInfoActivity.class, pageOf(me));

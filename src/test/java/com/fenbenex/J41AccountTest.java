@@ -69,6 +69,7 @@ public class J41AccountTest extends SocialTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(again::isFinishing);
 		assertEquals("", settings().getString("token", "x"));
+		assertTrue(server.overTls("userLogout"));
 		// the server has ended the session too
 		String answer = com.fenbenex.utils.HttpUrlConnectionUtils.get(
 				Accounts.API + "?ac=get_user_count_private&token=" + me.token, "");

@@ -442,7 +442,7 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 				if (settings != null) {
 					token = settings.getString("token", "");
 				}
-				String url = "http://api.app-service.example/rest/index.php?ac=get_user_info&uid="
+				String url = "https://api.app-service.example/rest/index.php?ac=get_user_info&uid="
 						+ userId + "&token=" + token;
 				String response;
 				try {
@@ -508,7 +508,7 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 	}
 
 	private void logout() {
-		String url = "http://api.app-service.example/rest/index.php?ac=userLogout&token=" + token;
+		String url = "https://api.app-service.example/rest/index.php?ac=userLogout&token=" + token;
 		String response = HttpUrlConnectionUtils.get(url, "");
 		if (response == null || response.equals("connection_timed_out")) {
 			Message msg = mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -1041,7 +1041,7 @@ public class AccountSetting extends BaseActivity implements View.OnClickListener
 		protected Void doInBackground(Void... params) {
 			Map<String, String> paramters = getUploadPhotoDataParameter(token);
 			// 执行操作的接口
-			String url = "http://api.app-service.example/rest/index.php";
+			String url = "https://api.app-service.example/rest/index.php";
 			response = new ImageUpload().postImg(url, paramters, image,
 					"avatar");
 			Log.e(TAG, "url:" + url + "    image:" + image);

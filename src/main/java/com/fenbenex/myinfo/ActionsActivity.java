@@ -411,7 +411,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 		String deviceId=settings.getString("deviceId", "");
 		String deviceType="android";
 		String response = HttpUrlConnectionUtils
-				.get("http://api3.sample.example/rest/index.php?ac=getActions&token="+token+"&deviceId="+deviceId+"&device_type="+deviceType+"&data_type="+data_type+"&new_action_time="+new_action_time+"&old_action_time="+old_action_time+"&action_direction="+action_direction+"&page_num="+page_num+"&like_nums="+like_nums+"&comment_nums="+comment_nums, "");
+				.get("https://api3.sample.example/rest/index.php?ac=getActions&token="+token+"&deviceId="+deviceId+"&device_type="+deviceType+"&data_type="+data_type+"&new_action_time="+new_action_time+"&old_action_time="+old_action_time+"&action_direction="+action_direction+"&page_num="+page_num+"&like_nums="+like_nums+"&comment_nums="+comment_nums, "");
 		if(response.equals("")||response.equals("connection_timed_out"))
 		{
             Message msg=mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -458,7 +458,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 			public void run() {
 				String token=settings.getString("token", "");
 				String response = HttpUrlConnectionUtils
-						.get("http://api3.sample.example/rest/index.php?ac=getBaseInfo&token="+token, "");
+						.get("https://api3.sample.example/rest/index.php?ac=getBaseInfo&token="+token, "");
 				if(response.equals("")||response.equals("connection_timed_out"))
 				{
 		            Message msg=mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -507,16 +507,16 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 				switch (actionType) {
 				case 2:
 					int coll_id= actions.get(position).getBearobj().getCollection_info().getCollection_id();
-					url="http://api3.sample.example/rest/index.php?ac=doActionForCollection&token=" + token+"&collection_id="+coll_id+"&action_type=2&add_flag="+addFlag;
+					url="https://api3.sample.example/rest/index.php?ac=doActionForCollection&token=" + token+"&collection_id="+coll_id+"&action_type=2&add_flag="+addFlag;
 					break;
 				case 3:
 					String essay_id=actions.get(position).getBearobj().getId();
-					url="http://api3.sample.example/rest/index.php?ac=likeEssay&token=" + token+"&essay_id="+essay_id+"&action_type=2&add_flag="+addFlag;
+					url="https://api3.sample.example/rest/index.php?ac=likeEssay&token=" + token+"&essay_id="+essay_id+"&action_type=2&add_flag="+addFlag;
 					break;
 				case 5:
 					int item_id= actions.get(position).getBearobj().getItem().getItem_id();
 					int item_type=actions.get(position).getBearobj().getItem().getItem_type();
-					url="http://api3.sample.example/rest/index.php?ac=doActionForItem&token=" + token+"&item_id="+item_id+"&item_type="+item_type+"&action_type=2&add_flag="+addFlag;
+					url="https://api3.sample.example/rest/index.php?ac=doActionForItem&token=" + token+"&item_id="+item_id+"&item_type="+item_type+"&action_type=2&add_flag="+addFlag;
 					break;
 				default:
 					break;
@@ -591,7 +591,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 					collPar.setCollection_id(coll_id);
 					collPar.setComment_content(content);
 					data = JsonUtils.genJson(collPar);
-					url="http://api3.sample.example/rest/index.php?ac=addCommentToCollection";
+					url="https://api3.sample.example/rest/index.php?ac=addCommentToCollection";
 					break;
 				case 3:
 					ReviewEssayPar reviewEssayPar = new ReviewEssayPar();
@@ -601,7 +601,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 					reviewEssayPar.setRtype(String.valueOf(rtype));
 					reviewEssayPar.setContent(content);
 					data = JsonUtils.genJson(reviewEssayPar);
-					url="http://api3.sample.example/rest/index.php?ac=reviewEssay";
+					url="https://api3.sample.example/rest/index.php?ac=reviewEssay";
 					break;
 				case 5:
 					AddCommentToItemPar itemPar = new AddCommentToItemPar();
@@ -615,7 +615,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 					itemPar.setItem_id(item_id);
 					itemPar.setItem_type(item_type);
 					data = JsonUtils.genJson(itemPar);
-					url="http://api3.sample.example/rest/index.php?ac=addCommentToItem";
+					url="https://api3.sample.example/rest/index.php?ac=addCommentToItem";
 					break;
 				default:
 					break;
@@ -704,7 +704,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 		int screenHeight = MyApplication.screenHeight;
 		String device_resolution = String.valueOf(screenWidth)+"_"+String.valueOf(screenHeight);
 		String response = HttpUrlConnectionUtils
-				.get("http://api3.sample.example/rest/index.php?ac=getUserInfo&user_id="+userId+"&device_resolution="+device_resolution,"");
+				.get("https://api3.sample.example/rest/index.php?ac=getUserInfo&user_id="+userId+"&device_resolution="+device_resolution,"");
 		if(response.equals("connection_timed_out"))
 		{
             Message msg=mUIHandler.obtainMessage(CONNECTION_TIME_OUT);
@@ -926,7 +926,7 @@ public class ActionsActivity extends BaseActivity implements OnClickListener,Con
 	    Thread thread=new Thread(new Runnable(){
           @Override
           public void run() {
-        		String url = "http://api3.sample.example/rest/index.php?ac=profileSet";
+        		String url = "https://api3.sample.example/rest/index.php?ac=profileSet";
         		String token = settings.getString("token", "");
         		Map<String, String> paramters = new HashMap<String, String>();
         		paramters.put("token", token);

@@ -193,6 +193,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 		}
 
 		actions = new ArrayList<CommonData>();
+		adapter = new HistoryListAdapter(this);
 		adapter.setDatas(actions);
 		mListView.setAdapter(adapter);
 		mListView.setbIsMe(bIsMe);

@@ -1637,7 +1637,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 				int targetType = 2;
 				int actionType = isLike(mListData.getEssays().get(position).getLike_users()); // 默认是点赞
 				String response = HttpUrlConnectionUtils
-						.get("http://api.app.example/rest/index.php"
+						.get("https://api.app.example/rest/index.php"
 								+ "?ac=user_action_like&token="
 								+ token
 								+ "&target_id="
@@ -1703,7 +1703,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 				userActionReviewPar.setTarget_id(targetId);
 				userActionReviewPar.setContent(content);
 				String data=JsonUtils.genJson(userActionReviewPar);
-				String url = "http://api.app.example/rest/index.php" + "?ac=user_action_review";
+				String url = "https://api.app.example/rest/index.php" + "?ac=user_action_review";
 				try {
 					response=HttpUrlConnectionUtils.post(url, data, "application/json;charset=UTF-8");
 				} catch (IOException e1) {
@@ -1775,7 +1775,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 				userActionReviewPar.put("target_type", targetType + "");
 				userActionReviewPar.put("target_id", targetId);
 
-				String url = "http://api.app.example/rest/index.php" + "?ac=user_action_review";
+				String url = "https://api.app.example/rest/index.php" + "?ac=user_action_review";
 				String response = new ImageUpload().postZip(url,	userActionReviewPar, filePath, "attachment");
 				if (!response.equals("") && !response.equals("connection_timed_out")) {
 					ObjectMapper mapper = new ObjectMapper();
@@ -2314,7 +2314,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 		@Override
 		protected Void doInBackground(Void... params) {
 			Map<String, String> paramters = getUpPhotoParameter();
-			String url = "http://api.app.example/rest/index.php";
+			String url = "https://api.app.example/rest/index.php";
 			try {
 				response = new ImageUpload().postImg(url, paramters,
 						zipFilePath, "attachment");
@@ -2563,7 +2563,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://api.app.example/rest/index.php" + "?ac=profileSet";
+				String url = "https://api.app.example/rest/index.php" + "?ac=profileSet";
 				String token = settings.getString("token", "");
 
 				Map<String, String> paramters = new HashMap<String, String>();
@@ -2674,7 +2674,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 
 			String data = JsonUtils.genJson(par);
 			try {
-				response=HttpUrlConnectionUtils.post("http://api.app.example/rest/index.php", data, "application/json;charset=UTF-8");
+				response=HttpUrlConnectionUtils.post("https://api.app.example/rest/index.php", data, "application/json;charset=UTF-8");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -2759,7 +2759,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			int pageNum, int sortType, int order, int review_nums, int like_nums) {
 		ArrayList<Essay> messages = new ArrayList<Essay>();
 		String response = HttpUrlConnectionUtils
-				.get("http://api.app.example/rest/index.php"
+				.get("https://api.app.example/rest/index.php"
 								+ "?ac=get_user_essaylist&essay_id="
 								+ beginId
 								+ "&get_num="
@@ -2856,7 +2856,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 	private void getMultiUserInfo(String paramers) {
 		String response = "";
 		try {
-			response=HttpUrlConnectionUtils.post("http://api.app.example/rest/index.php"
+			response=HttpUrlConnectionUtils.post("https://api.app.example/rest/index.php"
 							+ "?ac=other_multi_apis_request", paramers,
 					"application/json;charset=UTF-8");
 		} catch (IOException e) {
@@ -2910,7 +2910,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 	private void getMultiUserInfoDetail(String paramers) {
 		String response = "";
 		try {
-			response=HttpUrlConnectionUtils.post("http://api.app.example/rest/index.php"
+			response=HttpUrlConnectionUtils.post("https://api.app.example/rest/index.php"
 							+ "?ac=other_multi_apis_request", paramers,
 					"application/json;charset=UTF-8");
 		} catch (IOException e) {
@@ -3155,7 +3155,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 			public void run() {
 				String token = settings.getString("token", "");
 				String response = HttpUrlConnectionUtils
-						.get("http://api.app.example/rest/index.php"
+						.get("https://api.app.example/rest/index.php"
 								+ "?ac=user_action_del&token="
 								+ token
 								+ "&target_id="
@@ -3279,7 +3279,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 		}
 		BarcodeInfoStruct messages = new BarcodeInfoStruct();
 		String response = HttpUrlConnectionUtils
-				.get("http://api.app.example/rest/index.php"
+				.get("https://api.app.example/rest/index.php"
 								+ "?ac=getScanBarcodeList"
 								+ "&request_type=" + requestType + "&sort_type=" + sortType
 								+ "&order_type=" + orderType + "&begin_index="
@@ -3354,7 +3354,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 	private ArrayList<Collection> getCollectionsByUserFromServer(
 			int beginIndex, int pageNum, int sortType, int order) {
 
-		String url = "http://api.app.example/rest/index.php" + "?ac=getCollectionsByUser" + "&begin_index=" + beginIndex + "&page_num="
+		String url = "https://api.app.example/rest/index.php" + "?ac=getCollectionsByUser" + "&begin_index=" + beginIndex + "&page_num="
 						+ pageNum + "&sort_type=" + sortType + "&order_type="+ order + "&user_id=" + strUserId
 						+ "&item_image_size_type="	+ colImgSizeType;
 		ArrayList<Collection> collections = new ArrayList<Collection>();
@@ -3437,7 +3437,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
 	private ArrayList<CommonData> getUserActionList(long new_action_time,long old_action_time, int action_direction, int page_num) {
 		String token = settings.getString("token", "");
 		ArrayList<CommonData> messages = new ArrayList<CommonData>();
-		String response = HttpUrlConnectionUtils.get("http://api.app.example/rest/index.php" + "?ac=get_actions&token="
+		String response = HttpUrlConnectionUtils.get("https://api.app.example/rest/index.php" + "?ac=get_actions&token="
 								+ token
 								+ "&new_action_time="
 								+ new_action_time
