@@ -60,6 +60,9 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		waitFor(() -> ((android.widget.TextView) again.findViewById(R.id.tv_attention)).getText().toString()
 				.endsWith(" 1"));
 		assertTrue(server.overTls("get_user_follow_list") && server.overTls("followUser"));
+		// the follow's worker thread ends once it has answered
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(RecentAttentionActivity.class.getName()))));
 
 		// among my follows the fan follows me back: their page asks nothing of me (no 请TA关注自己)
 		again.findViewById(R.id.tv_attention).performClick();

@@ -853,7 +853,7 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 				if (success) {
 					messages = struct.getMembers();		
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyHoloDialog);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyHoloDialog);
 					if (checkToken(struct.getError_code())) {
 						builder.setTitle(R.string.tip_title);
 						builder.setMessage(R.string.tip_content);
@@ -870,7 +870,12 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 							
 						}
 					});
-					builder.create().show();
+					// The list loads on a worker thread; the dialog is shown on the main thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							builder.create().show();
+						}
+					});
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();

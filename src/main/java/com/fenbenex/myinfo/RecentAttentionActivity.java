@@ -328,6 +328,8 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 				public void run() {
 					Looper.prepare();
 					BaseStruct result = followUserFromServer(position, user, followType);
+					// Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -352,7 +354,7 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 					msg.obj = user;
 					msg.sendToTarget();
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(RecentAttentionActivity.this,R.style.MyHoloDialog);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(RecentAttentionActivity.this,R.style.MyHoloDialog);
 					builder.setTitle(R.string.tip_title);
 					builder.setMessage(""+struct.getError_des());
 					builder.setPositiveButton(getString(R.string.ok),new DialogInterface.OnClickListener() {
@@ -360,7 +362,12 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-					builder.create().show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							builder.create().show();
+						}
+					});
 					if (mProDialog.isShowing()) {
 						mProDialog.dismiss();
 					}

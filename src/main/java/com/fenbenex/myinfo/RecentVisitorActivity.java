@@ -349,6 +349,8 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
                 public void run() {
                     Looper.prepare();
                     followUserFromServer(position, user, followType);
+                    // Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -373,7 +375,7 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
                     msg.obj = user;
                     msg.sendToTarget();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(RecentVisitorActivity.this, R.style.MyHoloDialog);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(RecentVisitorActivity.this, R.style.MyHoloDialog);
                     builder.setTitle(R.string.tip_title);
                     builder.setMessage("" + struct.getError_des());
                     builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -381,7 +383,12 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.create().show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            builder.create().show();
+                        }
+                    });
                     if(mProDialog.isShowing()) {
                         mProDialog.dismiss();
                     }

@@ -764,7 +764,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 					msg.obj = user;
 					msg.sendToTarget();
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(SearchFriendsActivity.this,
+					final AlertDialog.Builder builder = new AlertDialog.Builder(SearchFriendsActivity.this,
 							R.style.MyHoloDialog);
 					// token过期弹出登录提示
 					if (checkToken(struct.getError_code())) {
@@ -784,7 +784,12 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 							}
 						}
 					});
-					builder.create().show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							builder.create().show();
+						}
+					});
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -813,6 +818,8 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 					Looper.prepare();
 					followUserFromServer(position, user, type);
+					// Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
