@@ -97,6 +97,10 @@ public class J27LabelPhotoTest extends WineTestBase {
 		CustomCameraActivity camera = camera("6900000000003", noBar);
 		TextView tip = (TextView) camera.findViewById(R.id.tv_custom_camera_tip);
 		assertEquals(context().getString(R.string.custom_camera_front_tip), tip.getText().toString());
+		// a photo retaken is thrown away: only a new one can be used
+		camera.findViewById(R.id.btn_capture_camera).performClick();
+		camera.findViewById(R.id.btn_capture_reset).performClick();
+		assertEquals(View.GONE, camera.findViewById(R.id.btn_capture_use).getVisibility());
 
 		shoot(camera);
 		assertEquals(context().getString(R.string.custom_camera_back_tip), tip.getText().toString());

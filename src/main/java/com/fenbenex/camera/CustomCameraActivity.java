@@ -510,7 +510,12 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 
 	public void openCameraAndPreview() throws CameraHardwareException {
 		if (mCamera == null) {
-			mCamera = Camera.open();
+			try {
+				mCamera = Camera.open();
+			} catch (RuntimeException e) {
+				// A busy or missing camera goes to the callers' camera error dialog.
+				throw new CameraHardwareException(e);
+			}
 		}
 
 		// A running preview is stopped first because the preview size and display cannot be
@@ -530,20 +535,24 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 			mCamera.startPreview();
 			mPreviewing = true;
 		} catch (Throwable ex) {
-			// The failure is wrapped as an unchecked exception, so it passes through the
-			// CameraHardwareException handlers in the callers.
+			// The failure is wrapped so the callers' CameraHardwareException handlers show the
+			// camera error dialog.
 			closeCamera();
-			throw new RuntimeException("startPreview failed", ex);
+			throw new CameraHardwareException(ex);
 		}
 	}
 
 	private void setCameraParameters() {
 		mParameters = mCamera.getParameters();// 获得参数
-		// Preview and picture are fixed at 640x480. The supported size list is only logged, not
-		// used to pick a size.
-		mParameters.setPreviewSize(VIDEO_WIDTH, VIDEO_HEIGHT);
-		mParameters.setPictureSize(PHOTO_WIDTH, PHOTO_HEIGHT);
-		mParameters.setPreviewFrameRate(mProfile.videoFrameRate);// 设置帧率
+		// Preview and picture are 640x480, and the frame rate and auto focus are asked for, where
+		// the camera supports them; otherwise the camera keeps its own value.
+		if (mParameters.getSupportedPreviewSizes().contains(mCamera.new Size(VIDEO_WIDTH, VIDEO_HEIGHT)))
+			mParameters.setPreviewSize(VIDEO_WIDTH, VIDEO_HEIGHT);
+		if (mParameters.getSupportedPictureSizes().contains(mCamera.new Size(PHOTO_WIDTH, PHOTO_HEIGHT)))
+			mParameters.setPictureSize(PHOTO_WIDTH, PHOTO_HEIGHT);
+		if (mParameters.getSupportedPreviewFrameRates() != null
+				&& mParameters.getSupportedPreviewFrameRates().contains(mProfile.videoFrameRate))
+			mParameters.setPreviewFrameRate(mProfile.videoFrameRate);// 设置帧率
 		List<Camera.Size> sizeList = mParameters.getSupportedPreviewSizes();
 		Iterator<Camera.Size> itor = sizeList.iterator();
 		while (itor.hasNext()) {
@@ -551,7 +560,8 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 			Log.i("Camera Parameters:", cur.width + "," + cur.height);
 		}
 		mParameters.setRotation(90);
-		mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+		if (mParameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
+			mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 
 		mCamera.setParameters(mParameters);// 设置相机参数
 		// Re-read so that mParameters holds the values the driver actually accepted.
@@ -789,7 +799,7 @@ public class CustomCameraActivity extends UmengCoutingBaseActivity implements
 			mBtnClose.setVisibility(View.GONE);
 			mBtnCamera.setVisibility(View.VISIBLE);
 			mBtnReset.setVisibility(View.GONE);
-			mBtnUse.setVisibility(View.VISIBLE);
+			mBtnUse.setVisibility(View.GONE);
 			break;
 		case R.id.btn_capture_no_back:
 			mHaveBack = "0";
