@@ -76,9 +76,9 @@ public class BaseCheckVersionActivity extends UmengCoutingBaseActivity {
 					// code.
 					UpdateStruct updateStruct = (UpdateStruct) msg.obj;
 					ArrayList<UpdateMessage> updateMessage = updateStruct.getMessages();
-					// Only the first message is shown. A null or empty list, or a null first text,
-					// means no dialog.
-					if (updateMessage == null || updateMessage.isEmpty() || updateMessage.get(0).getMessage() == null) {
+					// Only the first message is shown. A null or empty list, a null first text, or a
+					// screen that was closed while the check ran, means no dialog.
+					if (isFinishing() || updateMessage == null || updateMessage.isEmpty() || updateMessage.get(0).getMessage() == null) {
 						return;
 					}
 					

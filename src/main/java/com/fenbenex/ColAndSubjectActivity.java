@@ -64,8 +64,21 @@ public class ColAndSubjectActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mActivityManager.dispatchDestroy(isFinishing());
         if (mJazzyViewCache != null) {
             mJazzyViewCache.onDestroy();
         }

@@ -177,8 +177,8 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
 			}
 		}
 		{
-			// Only essay rows are built here; for any other type the convertView passed in is
-			// returned unchanged.
+			// Only essay rows are built here; any other type gets the convertView passed in, or an
+			// empty row when there is none.
 			if(bearType == TYPE_ESSAY) {
 				if (convertView == null) {
 					holderEssay = new HolderEssay();
@@ -369,7 +369,7 @@ public class EssayItemsAdapter extends ArrayAdapter<CommonData> implements View.
 				holderEssay.tvDate.setText(date);
 			}
 		}
-		return convertView;
+		return convertView != null ? convertView : new View(context);
 	}
 
 	class HolderEssay {

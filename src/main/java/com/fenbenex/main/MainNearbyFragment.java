@@ -277,10 +277,13 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
            			 }
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.sendEmptyMessage(SERVER_RESPONSE_ERROR);
 				}
            	 }else{
            		 Message msg = mUIHandler
@@ -574,6 +577,8 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 					nAllDatasCount = nearbyDataList.getD_total();
 					mNearbyDatas.clear();
 					ArrayList<NearbyData> datas = nearbyDataList.getD_arr();
+					// A list with no array lists no one.
+					if (datas != null)
 					for(NearbyData data : datas){
 						mNearbyDatas.add(data);
 					}
@@ -589,6 +594,8 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 					nAllDatasCount = nearbyDataList.getD_total();
 					mNearbyDatas.clear();
 					ArrayList<NearbyData> datas = nearbyDataList.getD_arr();
+					// A list with no array lists no one.
+					if (datas != null)
 					for(NearbyData data : datas){
 						mNearbyDatas.add(data);
 					}
@@ -603,6 +610,8 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 					nAllDatasCount = nearbyDataList.getD_total();
 				
 					ArrayList<NearbyData> datas = nearbyDataList.getD_arr();
+					// A list with no array lists no one.
+					if (datas != null)
 					for(NearbyData data : datas){
 						mNearbyDatas.add(data);
 					}

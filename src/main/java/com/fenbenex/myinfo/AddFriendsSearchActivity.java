@@ -735,7 +735,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		if (mArrUserInfos.get(position-3) != null) {
+		if (position >= 3 && mArrUserInfos.get(position-3) != null) {
 			Intent i = new Intent(this, UserInfoActivity.class);
 			User other = new User();
 			other.setUser_id(mArrUserInfos.get(position-3).getUser_id());

@@ -124,6 +124,9 @@ public class FriendsNotiActivity extends BaseActivity implements
 	private Handler mUIHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A request that ends after the screen was closed has nothing left to show on.
+			if (isFinishing())
+				return;
 			llTip.setVisibility(View.GONE);
 			switch (msg.what) {
 			case CONNECTION_TIME_OUT:

@@ -214,6 +214,9 @@ public class MyColFragment extends UmengCoutingBaseFragment implements
 
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A request that ends after the fragment has left its activity has no screen to update.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case CONNECTION_TIME_OUT:
 				TimeoutErrorDialog.showTimeoutError(getActivity());

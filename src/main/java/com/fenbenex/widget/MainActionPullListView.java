@@ -282,8 +282,9 @@ public class MainActionPullListView extends ListView {
                         }
                     }
                     // The header springs back to 0 on every qualifying release, whether or not a
-                    // refresh fired.
+                    // refresh fired, and the tracked height goes back to 0 with it.
                     mScroller.startScroll(0, headerView.getPaddingTop(), 0, -headerView.getPaddingTop());
+                    paddingTop = 0;
                     invalidate();
                 }
                 break;

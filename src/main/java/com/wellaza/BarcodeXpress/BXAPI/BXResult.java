@@ -61,6 +61,7 @@ public class BXResult implements Parcelable
 		dest.writeLong(m_barcodeType);
 		dest.writeLong(m_confidence);
 		dest.writeLong(m_decodingTime);
+		dest.writeLong(m_binarizationTime);
 		dest.writeTypedArray(m_resultPoints, 0);
 		dest.writeInt(m_resultStatus);
 		dest.writeString(m_value);
@@ -93,6 +94,7 @@ public class BXResult implements Parcelable
 		m_barcodeType = source.readLong();
 		m_confidence = source.readLong();
 		m_decodingTime = source.readLong();
+		m_binarizationTime = source.readLong();
 		m_resultPoints = source.createTypedArray(BXResultIdentLocation.CREATOR);
 		m_resultStatus = source.readInt();
 		m_value = source.readString();
