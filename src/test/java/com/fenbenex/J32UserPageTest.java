@@ -50,17 +50,25 @@ public class J32UserPageTest extends SocialTestBase {
 	public void myOwnPageHasNoFollowAndLoggedOutPageGoesToLogin() throws Exception {
 		Account me = logIn("自己丁");
 		call("user_send_essay", "token", me.token, "content", "自己的一篇随笔", "open", 0);
+		for (int i = 1; i <= 10; i++) {
+			call("user_send_essay", "token", me.token, "content", "又一篇" + i, "open", 0);
+		}
 		UserInfoActivity mine = start(UserInfoActivity.class, pageOf(me));
 		assertEquals(View.GONE, mine.findViewById(R.id.btn_attention).getVisibility());
-		// my page's catalog, and the catalog's own, list my essay
+		// my page's catalog, and the catalog's own, list my essays
 		final View catalogRow = mine.findViewById(R.id.tv_catalog);
 		waitFor(() -> catalogRow.getVisibility() == View.VISIBLE);
 		catalogRow.performClick();
 		final HistoryActivity2 catalog = start(HistoryActivity2.class, nextStarted(mine));
-		waitFor(() -> rows((ListView) catalog.findViewById(R.id.x_list)).contains("自己的一篇随笔"));
+		waitFor(() -> rows((ListView) catalog.findViewById(R.id.x_list)).contains("又一篇10"));
 		assertTrue(server.overTls("other_multi_apis_request") && server.overTls("get_actions"));
 		catalog.findViewById(R.id.tv_catalog).performClick();
 		final HistoryActivity1 history = start(HistoryActivity1.class, nextStarted(catalog));
+		// ten on the first page; the oldest comes with 加载更多
+		final View more = history.findViewById(R.id.tvLoadMore);
+		waitFor(() -> rows((ListView) history.findViewById(R.id.x_list)).contains("又一篇2")
+				&& more.getVisibility() == View.VISIBLE);
+		more.performClick();
 		waitFor(() -> rows((ListView) history.findViewById(R.id.x_list)).contains("自己的一篇随笔"));
 
 		settings().edit().putString("token", "").commit();

@@ -292,7 +292,7 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 				if(msg.obj != null){
 					ArrayList<CommonData> datas = (ArrayList<CommonData>)msg.obj;
 					if (datas != null && datas.size() >= PAGE_NUM) {
-						mListView.setLoading();
+						mListView.setLoadAble();
 						mListView.setLoadState(XPullListView.LOADING_ABLE);
 					}else {
 						mListView.setLoadState(XPullListView.NO_LOADING);
@@ -301,10 +301,10 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 					actions.clear();
 					for (int i = 0; i < datas.size(); i++) {
 						if (i == 0) {
-							newActionTime = datas.get(i).getBearobj().getCreation_date();
+							newActionTime = Long.parseLong(datas.get(i).getAction_time());
 						}
 						if (i == datas.size() - 1) {
-							oldActionTime = datas.get(i).getBearobj().getCreation_date();
+							oldActionTime = Long.parseLong(datas.get(i).getAction_time());
 						}
 						actions.add(datas.get(i));
 					}
@@ -328,15 +328,15 @@ public class HistoryActivity1 extends BaseActivity implements View.OnClickListen
 						mListView.setLoadAble();
 					}else {
 						Log.v(TAG, "datas size>=10");
-						mListView.setLoading();
+						mListView.setLoadAble();
 						mListView.setLoadState(XPullListView.LOADING_ABLE);
 					}
 					for (int i = 0; i < datas.size(); i++) {
 						if (i == 0) {
-							newActionTime = datas.get(i).getBearobj().getCreation_date();
+							newActionTime = Long.parseLong(datas.get(i).getAction_time());
 						}
 						if (i == datas.size() - 1) {
-							oldActionTime = datas.get(i).getBearobj().getCreation_date();
+							oldActionTime = Long.parseLong(datas.get(i).getAction_time());
 						}
 						actions.add(datas.get(i));
 					}
