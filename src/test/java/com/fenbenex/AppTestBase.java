@@ -99,6 +99,21 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out waiting");
 	}
 
+	/** Runs the steps with the network down: the proxy is a closed port, so every request fails. */
+	protected static void offline(Callable<?> steps) throws Exception {
+		int closed;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closed));
+		System.setProperty("https.proxyPort", String.valueOf(closed));
+		try {
+			steps.call();
+		} finally {
+			server.useAsProxy();
+		}
+	}
+
 	/** Runs the main looper with its clock moved on by the given time (delayed posts run). */
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

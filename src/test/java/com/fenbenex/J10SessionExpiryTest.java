@@ -15,6 +15,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.fenbenex.bean.WebCallAndroid;
 import com.fenbenex.choicewine.WebViewActivity;
 import com.fenbenex.myinfo.AccountSetting;
+import com.fenbenex.myinfo.MyInfoDetailActivity;
+import com.fenbenex.myinfo.UserInfoActivity;
 import com.fenbenex.utils.HttpUrlConnectionUtils;
 
 import org.junit.Test;
@@ -63,6 +65,12 @@ public class J10SessionExpiryTest extends AppTestBase {
 		Intent toLogin = nextStarted(dialog);
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertTrue(dialog.isFinishing());
+
+		// signed out, a member's page still lists the member's fans
+		UserInfoActivity page = start(UserInfoActivity.class, J32UserPageTest.pageOf(SocialTestBase.signUp("夜行者")));
+		page.findViewById(R.id.tv_fans).performClick();
+		MyInfoDetailActivity fans = start(MyInfoDetailActivity.class, nextStarted(page));
+		assertEquals(fans.getString(R.string.other_fans), texts(fans.findViewById(R.id.tv_my_fans)).trim());
 
 		LoginActivity login = start(LoginActivity.class, toLogin);
 		Accounts.type(login, R.id.etLoginAccount, name);

@@ -40,6 +40,22 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		throw new AssertionError(name + " not listed");
 	}
 
+	/** With the network down, a follow fails and its waiting dialog goes. */
+	private static void followOffline(final ListView list, final String name) throws Exception {
+		offline(() -> {
+			followInRow(list, name);
+			Dialog waiting = ShadowDialog.getLatestDialog();
+			waitFor(() -> !waiting.isShowing());
+			return null;
+		});
+	}
+
+	/** Waits until no thread runs the screen's code: its workers end once they have answered. */
+	private static void noThreadLeft(Class<?> screen) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(screen.getName()))));
+	}
+
 	@Test
 	public void newFollowerIsListedAndFollowedBack() throws Exception {
 		Account me = logIn("被关注者");
@@ -54,6 +70,7 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		final ListView list = ((com.fenbenex.support.lib.pulltorefresh.PullToRefreshListView) followers
 				.findViewById(R.id.ptrv_poi)).getRefreshableView();
 		waitFor(() -> rows(list).contains("粉丝一号"));
+		followOffline(list, "粉丝一号");
 		followInRow(list, "粉丝一号");
 		// the server now counts the fan among my follows: the "my" tab shows one follow
 		final TabMyActivity again = myTab();
@@ -61,8 +78,7 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 				.endsWith(" 1"));
 		assertTrue(server.overTls("get_user_follow_list") && server.overTls("followUser"));
 		// the follow's worker thread ends once it has answered
-		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().startsWith(RecentAttentionActivity.class.getName()))));
+		noThreadLeft(RecentAttentionActivity.class);
 
 		// among my follows the fan follows me back: their page asks nothing of me (no 请TA关注自己)
 		again.findViewById(R.id.tv_attention).performClick();
@@ -70,6 +86,7 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 		final ListView follows = (ListView) mine.findViewById(R.id.list_fol);
 		waitFor(() -> rows(follows).contains("粉丝一号"));
 		assertTrue(server.overTls("getMemberListByUser"));
+		noThreadLeft(MyInfoDetailActivity.class);
 		follows.performItemClick(null, 0, 0);
 		start(UserInfoActivity.class, nextStarted(mine));
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -93,6 +110,7 @@ public class J33FollowAndCityFriendsTest extends SocialTestBase {
 				.findViewById(R.id.ptrv_poi)).getRefreshableView();
 		waitFor(() -> rows(list).contains("来访者"));
 		assertTrue(server.overTls("get_user_visitor_list"));
+		followOffline(list, "来访者");
 	}
 
 	@Test

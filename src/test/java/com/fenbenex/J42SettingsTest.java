@@ -3,8 +3,11 @@ package com.fenbenex;
 import static com.fenbenex.Accounts.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -52,6 +55,10 @@ public class J42SettingsTest extends SocialTestBase {
 		tap(settings.getWindow().getDecorView(), "检查新版本");
 		String upToDate = settings.getString(R.string.tip_app_update_needless).replace("[#]", "v" + MyApplication.api_ver);
 		waitFor(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
+		// an older version installed: the check says a newer one is out
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "0.9";
+		tap(settings.getWindow().getDecorView(), "检查新版本");
+		waitFor(() -> "发现新版本，请更新".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -81,8 +88,19 @@ public class J42SettingsTest extends SocialTestBase {
 		assertTrue(call("friend_nearby", "token", neighbour.token, "longitude", 116.40, "latitude", 39.91)
 				.toString().contains("隐身者"));
 		SettingsActivity settings = J41AccountTest.openSettings();
-		assertEquals(false, ((CheckBox) settings.findViewById(R.id.chk_online)).isChecked());
-		Intent next = open(settings, "隐身模式", SettingOffLineActivity.class);
+		CheckBox box = (CheckBox) settings.findViewById(R.id.chk_online);
+		assertEquals(false, box.isChecked());
+		// a touch on the box opens the mode's screen, and ticks nothing by itself
+		ShadowLooper.idleMainLooper();
+		View row = settings.findViewById(R.id.ll_settings_offline);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, box.getLeft() + box.getWidth() / 2f,
+					box.getTop() + box.getHeight() / 2f, 0));
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(false, box.isChecked());
+		Intent next = nextStarted(settings);
+		assertEquals(SettingOffLineActivity.class.getName(), next.getComponent().getClassName());
 		ActivityController<SettingOffLineActivity> offline = Robolectric.buildActivity(SettingOffLineActivity.class,
 				next).setup();
 		tap(offline.get().getWindow().getDecorView(), "隐身模式");

@@ -177,21 +177,21 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 					if(objs == null || null == memberType){
 					
 					    pdTips.setVisibility(View.INVISIBLE);
-						if(strMemberType == FOLLOWERS){
+						if(memberType == FOLLOWERS){
 							tvTipText.setText(getString(R.string.my_info_detail_attention_no_record));
 							if(adapterFol != null){
 								adapterFol.clear();
 								adapterFol.notifyDataSetChanged();
 							}
 						}
-						if(strMemberType == FRIENDS){
+						if(memberType == FRIENDS){
 							tvTipText.setText(getString(R.string.my_info_detail_friends_no_record));
 							if(adapterFri != null){
 								adapterFri.clear();
 								adapterFri.notifyDataSetChanged();
 							}
 						}
-						if(strMemberType == FANS){
+						if(memberType == FANS){
 							tvTipText.setText(getString(R.string.my_info_detail_fans_no_record));
 							if(adapterFans != null){
 								adapterFans.clear();
@@ -242,6 +242,9 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case CONNECTION_TIME_OUT:
+				if(dialog.isShowing()){
+					dialog.dismiss();
+				}
 				TimeoutErrorDialog.showTimeoutError(MyInfoDetailActivity.this);
 				break;
 			case FOLLER_USER_SUCCESSFUL:
@@ -517,7 +520,7 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 	vpMyInfoDetail.setAdapter(mAdapter);
 	vpMyInfoDetail.setOnPageChangeListener(this);
 	// 判断是不是自己
-	if(userId == Integer.valueOf(settings.getString("user_id", "-1"))){
+	if(String.valueOf(userId).equals(settings.getString("user_id", "-1"))){
 		tvTabMyAttention.setText(getString(R.string.my_attention));
 		tvTabMyFri.setText(getString(R.string.my_friends));
 		tvTabMyFans.setText(getString(R.string.my_fans));
@@ -618,12 +621,13 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void loadMoreData(){
 		Log.i(TAG, "on loadMoreData");
+		final String memberType = strMemberType;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				ArrayList<User> objs = getMembersFromServer(beginIndex.get(strMemberType)+10, 10, 1, 0,strMemberType);
+				ArrayList<User> objs = getMembersFromServer(beginIndex.get(memberType)+10, 10, 1, 0,memberType);
 				
 				if(objs != null){
 					Log.i(TAG, "on loadMoreData objs size : " + objs.size());
@@ -635,7 +639,7 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 				
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 				Bundle bundle = new Bundle();
-				bundle.putString("member_type", strMemberType);
+				bundle.putString("member_type", memberType);
 				bundle.putSerializable("data", objs);
 				msg.obj = bundle;
 				msg.sendToTarget();
@@ -651,10 +655,11 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 		beginIndex.put(strMemberType, 0);
 		
 		Log.i(TAG, "on refreshData");
+		final String memberType = strMemberType;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<User> objs = getMembersFromServer(beginIndex.get(strMemberType), 10, 1, 0,strMemberType);
+				ArrayList<User> objs = getMembersFromServer(beginIndex.get(memberType), 10, 1, 0,memberType);
 				
 				if(objs != null){
 					Log.i(TAG, "on refreshData objs size : " + objs.size());
@@ -666,7 +671,7 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 				
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
 				Bundle bundle = new Bundle();
-				bundle.putString("member_type", strMemberType);
+				bundle.putString("member_type", memberType);
 				bundle.putSerializable("data", objs);
 				msg.obj = bundle;
 				msg.sendToTarget();
@@ -683,11 +688,12 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 		rlTips.setVisibility(View.VISIBLE);
 		
 		Log.i(TAG, "on loadData");
+		final String memberType = strMemberType;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				ArrayList<User> objs = getMembersFromServer(beginIndex.get(strMemberType), 10, 1, 0,strMemberType);
+				ArrayList<User> objs = getMembersFromServer(beginIndex.get(memberType), 10, 1, 0,memberType);
 				if(objs != null){
 					Log.i(TAG, "on loadData objs size : " + objs.size());
 				}		
@@ -697,10 +703,12 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 				
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
 				Bundle bundle = new Bundle();
-				bundle.putString("member_type", strMemberType);
+				bundle.putString("member_type", memberType);
 				bundle.putSerializable("data", objs);
 				msg.obj = bundle;
 				msg.sendToTarget();
+				// Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -919,7 +927,7 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 					msg.obj = user;
 					msg.sendToTarget();
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyHoloDialog);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyHoloDialog);
 					if (checkToken(struct.getError_code())) {
 						builder.setTitle(R.string.tip_title);
 						builder.setMessage(R.string.tip_content);
@@ -935,7 +943,11 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 					});
-					builder.create().show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							builder.create().show();
+						}
+					});
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}
@@ -965,6 +977,8 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				Looper.prepare();
 				MyInfoDetailActivity.this.followUserFromServer(user, followType);
+				// Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -986,6 +1000,8 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				Looper.prepare();
 				MyInfoDetailActivity.this.followUserFromServer(user, followType);
+				// Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -337,6 +337,8 @@ public class MyPhotoActivity extends BaseActivity implements
 				if (msg.obj != null) {
 					ArrayList<Photo> objs = (ArrayList<Photo>) msg.obj;
 					itemsPhoto.clear();
+					// the fresh photos show unticked, so none stays chosen for deleting
+					readyToDeleteId.clear();
 					for (Photo f : objs) {
 						itemsPhoto.add(f);
 						strPhotoId = f.getPhoto_id();
@@ -367,6 +369,7 @@ public class MyPhotoActivity extends BaseActivity implements
 				}
 				tvNoRecord.setVisibility(View.VISIBLE);
 				itemsPhoto.clear();
+				adapterPhoto.notifyDataSetChanged();
 				ptrvMyPhoto.onHeaderRefreshComplete();
 				ptrvMyPhoto.onFooterRefreshComplete();
 				break;

@@ -157,6 +157,9 @@ public class RecentAttentionActivity extends BaseActivity implements View.OnClic
 			case CONNECTION_TIME_OUT:
 				ptrvLbs.onPullDownRefreshComplete();
 				ptrvLbs.onPullUpRefreshComplete();
+				if (mProDialog.isShowing()) {
+					mProDialog.dismiss();
+				}
 				break;
 			case LOAD_DATA_SUCCESS:
 				ptrvLbs.onPullDownRefreshComplete();

@@ -178,6 +178,9 @@ public class RecentVisitorActivity extends BaseActivity implements View.OnClickL
 			case CONNECTION_TIME_OUT:
 				ptrvLbs.onPullDownRefreshComplete();
                 ptrvLbs.onPullUpRefreshComplete();
+				if (mProDialog.isShowing()) {
+					mProDialog.dismiss();
+				}
 				break;
 			case LOAD_DATA_SUCCESS:
 				ptrvLbs.onPullDownRefreshComplete();

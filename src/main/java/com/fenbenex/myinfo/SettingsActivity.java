@@ -282,6 +282,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					String tip = getString(R.string.tip_app_update_needless);
 					tip = tip
 							.replace("[#]", "v" + MyApplication.api_ver);
+					// A newer version: the server's word on it is shown instead.
+					UpdateStruct update = (UpdateStruct) msg.obj;
+					if (update.getMessages() != null && update.getMessages().size() > 0
+							&& update.getMessages().get(0).getMessage() != null) {
+						tip = update.getMessages().get(0).getMessage();
+					}
 					Toast.makeText(SettingsActivity.this, tip,
 							Toast.LENGTH_SHORT).show();
 				}
