@@ -113,8 +113,8 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 			public void run() {
 				// Each pass posts the page to show; the UI thread then works out the next one from the
 				// page now displayed, so a manual swipe carries forward. With 3 pages on page 2, the next
-				// step is 3, which wraps to 0. The loop only waits while the pager has children
-				// and is not being touched.
+				// step is 3, which wraps to 0. While the pager is empty or touched, the loop checks
+				// again every half second.
 				while(bAdverAuto && autoThread == Thread.currentThread()){
 					if(vpAdver.getChildCount() > 0 && bContinue){
 						try {
@@ -123,6 +123,12 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 							mUIHandler.sendMessage(msg);
 							Thread.sleep(5000);
 						
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					} else {
+						try {
+							Thread.sleep(500);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -448,8 +454,15 @@ public class DiscoverNaviFragment extends UmengCoutingBaseFragment implements
 		ImageView imageView = new ImageView(activity);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setImageDrawable(imageDrawable);
-		// Pages are appended in the order the image callbacks arrive. onSingleTouch and
-		// onPageSelected read mAdvers and llPoints by the same pager index.
+		// Pages are appended in the order the image callbacks arrive, and the advert is moved to
+		// the same place in mAdvers. onSingleTouch and onPageSelected read mAdvers and llPoints
+		// by the same pager index.
+		for (int i = adverList.size(); i < mAdvers.size(); i++) {
+			if (imageUrl.equals("http://www.app.example/" + mAdvers.get(i).getAd_image())) {
+				mAdvers.add(adverList.size(), mAdvers.remove(i));
+				break;
+			}
+		}
 		adverList.add(imageView);
 		Log.i("test DiscoverNaviFragment callback", "adverList.size()"+adverList.size());
 		Log.i("test DiscoverNaviFragment callback", "llPoints.getChildCount()"+llPoints.getChildCount());

@@ -114,6 +114,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
     }
   
     public void onAddOneByOne(View view){    	
+    	mDatabase.acquireReference();
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -149,12 +150,14 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 				// Integer division gives whole seconds, so 1999 ms shows as 1.
 				msg.obj = "总花费时间:"+((System.currentTimeMillis()-preTime)/1000)+"秒";
 				msg.sendToTarget();
+				mDatabase.releaseReference();
 			}
 		}).start();
     }
     
     public void onAddAll(View view){
     	
+    	mDatabase.acquireReference();
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -199,11 +202,13 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 		    	msg = mUIHandler.obtainMessage(0);
 				msg.obj = "总花费时间:"+((System.currentTimeMillis()-preTime)/1000)+"秒";
 				msg.sendToTarget();
+				mDatabase.releaseReference();
 			}
 		}).start();
     }
     
     public void onUpdate(View view){
+    	mDatabase.acquireReference();
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -242,12 +247,14 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 		    	msg = mUIHandler.obtainMessage(0);
 				msg.obj = "更新"+count+"条数据"+",总花费时间:"+((System.currentTimeMillis()-preTime)/1000)+"秒";
 				msg.sendToTarget();
+				mDatabase.releaseReference();
 			}
 		}).start();
     	
     }
     
     public void onDeleteAll(View view){
+    	mDatabase.acquireReference();
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -279,6 +286,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 		    	msg = mUIHandler.obtainMessage(0);
 				msg.obj = "删除"+count+"条数据"+",总花费时间:"+((System.currentTimeMillis()-preTime)/1000)+"秒";
 				msg.sendToTarget();
+				mDatabase.releaseReference();
 			}
 		}).start();
     	
@@ -317,6 +325,7 @@ public class TestDatabaseActivity extends UmengCoutingBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The guard skips closing when no database was opened or it is already closed.
+		// A worker still running holds its own reference, so the database closes when it ends.
 		if (mDatabase!=null && mDatabase.isOpen()) {
 			mDatabase.close();
 		}

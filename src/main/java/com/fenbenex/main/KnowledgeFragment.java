@@ -198,7 +198,7 @@ public class KnowledgeFragment extends UmengCoutingBaseFragment implements
 							.findViewById(R.id.pulldown_header_text);
 					ProgressBar pdTips = (ProgressBar) headView
 							.findViewById(R.id.pulldown_header_loading);
-					tvTipText.setText(getString(R.string.no_record));
+					tvTipText.setText(R.string.no_record);
 					pdTips.setVisibility(View.INVISIBLE);
 				}
 				break;

@@ -110,6 +110,11 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 	public MainNearbyFragment(String fid,int type){
 		strFId = fid;
 		nType = type;
+		// kept as arguments, so a fragment the system makes again shows the same list
+		Bundle args = new Bundle();
+		args.putString("fid", fid);
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	
 	public static MainNearbyFragment newInstance() {
@@ -119,6 +124,10 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			strFId = getArguments().getString("fid");
+			nType = getArguments().getInt("type");
+		}
 	}
 
 	@Override
@@ -273,6 +282,7 @@ public class MainNearbyFragment extends UmengCoutingBaseFragment implements
            				}
            			 }else{
                         Message msg = mUIHandler.obtainMessage(ERRORS);
+                        msg.obj = struct;
                    		msg.sendToTarget();
            			 }
 				} catch (JsonParseException e) {

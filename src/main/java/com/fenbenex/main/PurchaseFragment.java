@@ -438,7 +438,7 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 					TextView tvTipText = (TextView) headView
 							 .findViewById(R.id.pulldown_header_text);
 				 ProgressBar pdTips = (ProgressBar)headView.findViewById(R.id.pulldown_header_loading);
-				 tvTipText.setText(getString(R.string.no_record));
+				 tvTipText.setText(R.string.no_record);
 				 pdTips.setVisibility(View.INVISIBLE);
 				}
 				break;
@@ -460,7 +460,7 @@ AdapterView.OnItemClickListener, View.OnClickListener ,AdverViewPager.OnAdverCli
 					TextView tvTipText = (TextView) headView
 							.findViewById(R.id.pulldown_header_text);
 					ProgressBar pdTips = (ProgressBar)headView.findViewById(R.id.pulldown_header_loading);
-					tvTipText.setText(getString(R.string.no_record));
+					tvTipText.setText(R.string.no_record);
 					pdTips.setVisibility(View.INVISIBLE);
 				}
 				break;

@@ -194,7 +194,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 				break;
 			case MESSAGE_MERGE_SEARCH:
 				if (msg.obj != null) {
-					if (imm.isActive())
+					if (imm.isActive() && getCurrentFocus() != null)
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					MergeSearchStruct mss = (MergeSearchStruct) msg.obj;
 					ArrayList<UserInfo> ui_list = mss.getUser_list();
@@ -214,7 +214,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 			case MESSAGE_REFRESH_MERGE_SEARCH:
 				if (msg.obj != null) {
 					mArrUserInfos.clear();
-					if (imm.isActive())
+					if (imm.isActive() && getCurrentFocus() != null)
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					MergeSearchStruct mss = (MergeSearchStruct) msg.obj;
 					ArrayList<UserInfo> ui_list = mss.getUser_list();
@@ -547,7 +547,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 						+ strToken;
 				try {
 					String result = HttpUrlConnectionUtils.get(url, "");
-					if (result != null && !result.equals("")) {
+					if (result != null && !result.equals("") && !result.equals("connection_timed_out")) {
 						ObjectMapper mapper = new ObjectMapper();
 						MergeSearchStruct mss = mapper.readValue(result, MergeSearchStruct.class);
 						String flagSuccess = mss.getSuccess();
@@ -562,9 +562,12 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 							msg.obj = mss;
 							msg.sendToTarget();
 						}
+					} else {
+						mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 		}).start();
@@ -579,7 +582,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 						+ strToken;
 				try {
 					String result = HttpUrlConnectionUtils.get(url, "");
-					if (result != null && !result.equals("")) {
+					if (result != null && !result.equals("") && !result.equals("connection_timed_out")) {
 						ObjectMapper mapper = new ObjectMapper();
 						MergeSearchStruct mss = mapper.readValue(result, MergeSearchStruct.class);
 						String flagSuccess = mss.getSuccess();
@@ -594,9 +597,12 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 							msg.obj = mss;
 							msg.sendToTarget();
 						}
+					} else {
+						mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 		}).start();
@@ -675,7 +681,7 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 				msg.sendToTarget();
 			} else {
 				// follow fail
-				AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyHoloDialog);
+				final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyHoloDialog);
 				if (checkToken(struct.getError_code())) {
 					builder.setTitle(R.string.tip_title);
 					builder.setMessage(R.string.tip_content);
@@ -692,7 +698,12 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 						}
 					}
 				});
-				builder.create().show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						builder.create().show();
+					}
+				});
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
@@ -715,6 +726,8 @@ public class AddFriendsSearchActivity extends BaseActivity implements View.OnCli
 				public void run() {
 					Looper.prepare();
 					followUserFromServer(position, userInfo, followType);
+					// Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();

@@ -73,7 +73,7 @@ public class EssaysFragment extends UmengCoutingBaseFragment implements
 					rlTips.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} else {
-					tvTipText.setText(getString(R.string.no_record));
+					tvTipText.setText(R.string.no_record);
 					pdTips.setVisibility(View.INVISIBLE);
 				}
 				break;
@@ -93,6 +93,9 @@ public class EssaysFragment extends UmengCoutingBaseFragment implements
 					ArrayList<BaseItem> com = (ArrayList<BaseItem>) msg.obj;
 					for (BaseItem comment : com)
 						adapter.add(comment);
+				} else {
+					// Nothing came: the next pull asks for the same page again.
+					index -= 10;
 				}
 				adapter.notifyDataSetChanged();
 				break;

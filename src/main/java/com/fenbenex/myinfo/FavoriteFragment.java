@@ -85,7 +85,7 @@ public class FavoriteFragment extends UmengCoutingBaseFragment implements
 					rlTips.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} else {
-					tvTipText.setText(getString(R.string.no_record));
+					tvTipText.setText(R.string.no_record);
 					pdTips.setVisibility(View.INVISIBLE);
 				}
 				break;
@@ -105,6 +105,9 @@ public class FavoriteFragment extends UmengCoutingBaseFragment implements
 					for (BaseItem f : comments) {
 						adapter.add(f);
 					}
+				} else {
+					// Nothing came: the next pull asks for the same page again.
+					index -= 10;
 				}
 				adapter.notifyDataSetChanged();
 				break;

@@ -279,7 +279,7 @@ public class ImagesFragment extends UmengCoutingBaseFragment implements View.OnC
 					rlTips.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} else {
-					tvTipText.setText(getString(R.string.no_record));
+					tvTipText.setText(R.string.no_record);
 					pdTips.setVisibility(View.INVISIBLE);
 				}
 				break;
@@ -304,6 +304,9 @@ public class ImagesFragment extends UmengCoutingBaseFragment implements View.OnC
 					for (SubjectImage f : objs) {
 						adapter.add(f);
 					}
+				} else {
+					// Nothing came: the next pull asks for the same page again.
+					index -= 10;
 				}
 				// notifyDataSetChanged runs even when nothing was added.
 				adapter.notifyDataSetChanged();

@@ -188,6 +188,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 				msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
 				msg.obj = objs;
 				msg.sendToTarget();
+				// Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}).start();
@@ -207,6 +209,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 				msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
 				msg.obj = objs;
 				msg.sendToTarget();
+				// Nothing waits on this thread: a refusal's dialog is shown on the main thread.
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}).start();
@@ -230,7 +234,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 					messages = struct.getMessages();
 				}else{
 					//请求失败提示，token过期要重新登陆
-					AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyHoloDialog);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyHoloDialog);
 					if(checkToken(struct.getError_code())){
 						builder.setTitle(R.string.tip_title);
 						builder.setMessage(R.string.tip_content);
@@ -248,7 +252,12 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		                    }
 		                }  
 		            });
-					builder.create().show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							builder.create().show();
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

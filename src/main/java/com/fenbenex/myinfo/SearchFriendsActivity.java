@@ -519,7 +519,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 				String response;
 				try {
 					response = HttpUrlConnectionUtils.get(url, "");
-					if (response != null && !response.equals("")) {
+					if (response != null && !response.equals("") && !response.equals("connection_timed_out")) {
 						ObjectMapper mapper = new ObjectMapper();
 						MergeSearchStruct mergeSearchStruct = mapper.readValue(response, MergeSearchStruct.class);
 
@@ -534,9 +534,12 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 							msg.obj = mergeSearchStruct;
 							msg.sendToTarget();
 						}
+					} else {
+						mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 		}).start();
@@ -553,7 +556,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 				String response;
 				try {
 					response = HttpUrlConnectionUtils.get(url, "");
-					if (response != null && !response.equals("")) {
+					if (response != null && !response.equals("") && !response.equals("connection_timed_out")) {
 						ObjectMapper mapper = new ObjectMapper();
 						MergeSearchStruct mergeSearchStruct = mapper.readValue(response, MergeSearchStruct.class);
 
@@ -568,9 +571,12 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 							msg.obj = mergeSearchStruct;
 							msg.sendToTarget();
 						}
+					} else {
+						mUIHandler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUIHandler.obtainMessage(SERVER_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 		}).start();
@@ -661,7 +667,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 			case MESSAGE_MERGE_SEARCH:
 				if (msg.obj != null) {
 					// 关闭软键盘
-					if (imm.isActive()) {
+					if (imm.isActive() && getCurrentFocus() != null) {
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 
@@ -686,7 +692,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 					mArrUserInfos.clear();
 
 					// 关闭软键盘
-					if (imm.isActive()) {
+					if (imm.isActive() && getCurrentFocus() != null) {
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 

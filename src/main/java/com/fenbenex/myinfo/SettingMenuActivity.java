@@ -264,6 +264,12 @@ public class SettingMenuActivity extends BaseActivity implements View.OnClickLis
   			  if (msg.arg1 == CHECK_APP_VERSION_BY_SUB_MENU) {
 	      			String strNeedlessUpdate = getString(R.string.tip_app_update_needless);
 	      			strNeedlessUpdate = strNeedlessUpdate.replace("[#]", "v" + MyApplication.api_ver);
+	      			// A newer version: the server's word on it is shown instead.
+	      			UpdateStruct update = (UpdateStruct) msg.obj;
+	      			if (update.getMessages() != null && update.getMessages().size() > 0
+	      					&& update.getMessages().get(0).getMessage() != null) {
+	      				strNeedlessUpdate = update.getMessages().get(0).getMessage();
+	      			}
 	      			Toast.makeText(SettingMenuActivity.this,
 	      					strNeedlessUpdate, Toast.LENGTH_SHORT).show();
   			  }

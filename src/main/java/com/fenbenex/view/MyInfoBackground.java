@@ -52,7 +52,7 @@ public class MyInfoBackground extends LinearLayout
 	{
 		int mTotalHeight = 0;
 		int childCount = getChildCount();
-		int childLeft = l;
+		int childLeft = 0;
 		// Each child goes directly below the previous one at its measured height, so a 100 px
 		// child followed by a 50 px child takes rows 0 to 100 and 100 to 150.
 		for (int i = 0; i < childCount; i++) 
@@ -116,6 +116,8 @@ public class MyInfoBackground extends LinearLayout
 		// Throws ClassCastException for anything other than a BitmapDrawable.
 		BitmapDrawable bd = (BitmapDrawable) background;
 		mBackground = scaleBitmap(bd.getBitmap());
+		// A layout draws nothing of its own unless told to, and onDraw paints the bitmap.
+		setWillNotDraw(false);
 		invalidate();
 	}
 

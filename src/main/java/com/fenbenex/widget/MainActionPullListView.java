@@ -293,9 +293,9 @@ public class MainActionPullListView extends ListView {
                     mPopWind.dismiss();
                 }
                 int downMoveValue = (int)(ev.getY() - downY);
-                // A pull is possible only while the first row is visible and refreshing is
+                // A pull is possible only while the first row is wholly visible and refreshing is
                 // allowed.
-                if ((this.getFirstVisiblePosition() == 0) && refreshAble){
+                if ((this.getFirstVisiblePosition() == 0) && (headerView == null || headerView.getTop() >= 0) && refreshAble){
                 	if (downMoveValue >= mTouchSlop) {
                         // e.g. 350 pixels of drag from 0 gives 200 + 150 / 3 = 250.
                         paddingTop = downMoveValue + downPaddingTop;
